@@ -1,0 +1,8 @@
+package com.ka1.app
+
+import com.ka1.app.vm.AppViewModel
+
+/**
+ * Folder-deletion callback that passes the name straight to the view model.
+ */
+private class DeleteFolderRef(private val viewModel: AppViewModel):(String)->Unit { override fun invoke(name: String) { viewModel.deleteFolder(name) } }

@@ -1,0 +1,8 @@
+package com.ka1.app.asr
+
+/**
+ * Wraps createLocalBilingualRecorder as a no-argument function value held in one shared instance.
+ */
+private object CreateRecorderFunction : () -> LocalBilingualRecorder {
+    override fun invoke(): LocalBilingualRecorder = createLocalBilingualRecorder()
+}

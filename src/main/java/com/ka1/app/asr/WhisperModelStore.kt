@@ -1,0 +1,46 @@
+package com.ka1.app.asr
+
+import android.content.Context
+import java.io.File
+import java.util.concurrent.TimeUnit
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
+import kotlinx.coroutines.sync.Mutex
+import kotlinx.coroutines.sync.withLock
+import okhttp3.OkHttpClient
+
+class WhisperModelStore(context: Context) {
+    /**
+     * noBackupFilesDir keeps the large model out of device backups.
+     */
+    internal val directory = File(context.noBackupFilesDir, "local-dialogue-model")
+    internal val model = File(directory, "ggml-base-q5_1.bin")
+    private val mutex = Mutex()
+    /**
+     * A single read may stall 60 s, but the whole call, including the download, is capped at 15
+     * minutes.
+     */
+    internal val client = OkHttpClient.Builder()
+        .connectTimeout(20, TimeUnit.SECONDS)
+        .readTimeout(60, TimeUnit.SECONDS)
+        .callTimeout(15, TimeUnit.MINUTES)
+        .build()
+    internal var verified = false
+
+    /**
+     * The mutex serialises concurrent prepare calls, and the download runs on the IO dispatcher.
+     */
+    suspend fun prepare(onProgress: (Int) -> Unit): File = mutex.withLock {
+        withContext(Dispatchers.IO) { downloadModel(onProgress) }
+    }
+
+    companion object {
+        /**
+         * The expected size and SHA-256 are tied to the pinned revision in MODEL_URL; change all
+         * three together.
+         */
+        const val MODEL_BYTES = 59707625L
+        const val MODEL_SHA256 = "422f1ae452ade6f30a004d7e5c6a43195e4433bc370bf23fac9cc591f01a8898"
+        const val MODEL_URL = "https://huggingface.co/ggerganov/whisper.cpp/resolve/362722b3fdcd2300b58a8286933ead1c48619667/ggml-base-q5_1.bin"
+    }
+}

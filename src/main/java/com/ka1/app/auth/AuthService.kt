@@ -1,0 +1,411 @@
+package com.ka1.app.auth
+
+import android.content.Context
+import android.content.SharedPreferences
+import android.util.Base64
+import com.ka1.app.core.AppConfig
+import com.ka1.app.core.Lang
+import com.ka1.app.net.Api
+import kotlinx.coroutines.flow.MutableStateFlow
+import kotlinx.coroutines.flow.StateFlow
+import kotlinx.coroutines.flow.asStateFlow
+import org.json.JSONObject
+import java.util.Locale
+
+/**
+ * 登录/登出。
+ * - 自己的后端（Api.post）走邮箱+密码，拿 token，持久化。
+ * - AppConfig.mockBackend 时邮箱登录和 Google 登录都走本地模拟，前后端可独立跑通。
+ */
+object AuthService {
+
+    data class CloudTranslation(
+        val literal: String,
+        val natural: String,
+        val spentPoints: Int = 0     // 本次扣的点数
+    )
+
+    private lateinit var sp: SharedPreferences
+    private val _user = MutableStateFlow<KaUser?>(null)
+    val user: StateFlow<KaUser?> = _user.asStateFlow()
+    private val _token = MutableStateFlow<String?>(null)
+    val token: String? get() = _token.value
+    val isLoggedIn: Boolean get() = _token.value != null
+
+    /** 上次操作失败的原因（给UI展示）。 */
+    var lastError: String? = null
+
+    fun bind(context: Context) {
+        // Only the first bind takes effect. Because sp is lateinit, persist and logout need bind
+        // to have run first.
+        if (::sp.isInitialized) return
+        sp = context.applicationContext.getSharedPreferences("ka1_auth", Context.MODE_PRIVATE)
+        // The token is restored only when a stored user exists. isLoggedIn follows the token, not
+        // the user.
+        sp.getString("user", null)?.let {
+            _user.value = JSONObject(it).toKaUser()
+            _token.value = sp.getString("token", null)
+        }
+    }
+
+    // 解析 voices 数组，跳过 voiceId 为空的项
+    private fun parseVoiceList(arr: org.json.JSONArray?): List<KaVoice> {
+        val out = mutableListOf<KaVoice>()
+        if (arr != null) {
+            for (i in 0 until arr.length()) {
+                val o = arr.optJSONObject(i) ?: continue
+                val vid = o.optString("voiceId")
+                // Entries without a voiceId are dropped. A missing or blank name falls back to the
+                // default label.
+                if (vid.isNotBlank()) {
+                    out.add(
+                        KaVoice(
+                            voiceId = vid,
+                            name = o.optString("name", "我的音色").ifBlank { "我的音色" },
+                            createdAt = if (o.isNull("createdAt")) null else o.optString("createdAt", null)
+                        )
+                    )
+                }
+            }
+        }
+        return out
+    }
+
+    // 从后端 JSON 解析一个用户
+    private fun JSONObject.toKaUser(): KaUser {
+        val voices = parseVoiceList(optJSONArray("voices"))
+        // The isNull check comes first because optString on a JSON null yields the text "null"
+        // rather than the fallback.
+        val active = if (isNull("activeVoiceId")) null else optString("activeVoiceId", null)
+        val notices = mutableListOf<KaNotice>()
+        optJSONArray("notices")?.let { arr ->
+            for (i in 0 until arr.length()) {
+                val o = arr.optJSONObject(i) ?: continue
+                val nid = o.optString("id"); val txt = o.optString("text")
+                // A notice is kept only when both its id and text are non-blank.
+                if (nid.isNotBlank() && txt.isNotBlank()) notices.add(KaNotice(nid, txt))
+            }
+        }
+        return KaUser(
+            id = optString("id"),
+            email = optString("email"),
+            isMember = optBoolean("isMember"),
+            seconds = optInt("seconds"),
+            inviteCode = optString("inviteCode"),
+            collectRemaining = if (has("collectRemaining")) optInt("collectRemaining") else 10,
+            voiceChars = optInt("voiceChars"),
+            voices = voices,
+            activeVoiceId = active,
+            voiceSlots = optInt("voiceSlots"),
+            scenePoints = optInt("scenePoints"),
+            notices = notices
+        )
+    }
+
+    // 序列化用户音色列表为 JSON 数组
+    private fun voicesArray(list: List<KaVoice>): org.json.JSONArray {
+        val a = org.json.JSONArray()
+        list.forEach { v ->
+            a.put(org.json.JSONObject()
+                .put("voiceId", v.voiceId)
+                .put("name", v.name)
+                .put("createdAt", v.createdAt ?: org.json.JSONObject.NULL))
+        }
+        return a
+    }
+
+    private fun persist(u: KaUser?, t: String?) {
+        // In-memory state updates at once, while apply() writes the file asynchronously.
+        _user.value = u
+        _token.value = t
+        sp.edit().also { e ->
+            if (u != null) {
+                // These keys must match what toKaUser reads, or the missing fields fall back to
+                // defaults on the next bind.
+                e.putString(
+                    "user", org.json.JSONObject()
+                        .put("id", u.id).put("email", u.email)
+                        .put("isMember", u.isMember).put("seconds", u.seconds)
+                        .put("voiceChars", u.voiceChars)
+                        .put("voices", voicesArray(u.voices))
+                        .put("activeVoiceId", u.activeVoiceId ?: org.json.JSONObject.NULL)
+                        .put("voiceSlots", u.voiceSlots)
+                        .put("inviteCode", u.inviteCode)
+                        .put("collectRemaining", u.collectRemaining)
+                        .put("scenePoints", u.scenePoints)
+                        .put("notices", org.json.JSONArray().also { arr ->
+                            u.notices.forEach { n -> arr.put(org.json.JSONObject().put("id", n.id).put("text", n.text)) }
+                        }).toString()
+                )
+            }
+            if (t != null) e.putString("token", t)
+        }.apply()
+    }
+
+    /** 把最新 user 字段回写到本地登录态 */
+    fun applyUser(u: KaUser) {
+        // The current token is kept, and only the user is replaced.
+        persist(u, _token.value)
+    }
+
+    /** 解析其他用户的公开信息 */
+    fun parsePublicUser(o: org.json.JSONObject): KaUser = o.toKaUser()
+
+    suspend fun register(email: String, password: String, code: String? = null, inviteCode: String = ""): Boolean =
+        authFlow("/auth/register", email, password, code, inviteCode)
+
+    suspend fun login(email: String, password: String): Boolean =
+        authFlow("/auth/login", email, password, null, "")
+
+    /** 请求邮箱验证码。null=成功，否则返回错误文案。purpose 默认 register */
+    suspend fun sendCode(email: String, purpose: String = "register"): String? {
+        val e = email.trim().lowercase()
+        // This is a loose check: any string containing "@" and "." passes, for example "a.b@c".
+        if (!e.contains("@") || !e.contains(".")) return "邮箱格式不正确"
+        if (AppConfig.mockBackend) return null   // mock 模式直接放行
+        return try {
+            Api.post("/auth/send-code", JSONObject().put("email", e).put("purpose", purpose))
+            null
+        } catch (e: Api.ApiException) { e.message }
+        catch (_: Exception) { "验证码发送失败" }
+    }
+
+    /** 用邮箱验证码重置密码（不登录）。成功 true，失败 lastError。 */
+    suspend fun resetPassword(email: String, code: String, newPassword: String): Boolean {
+        lastError = null
+        val e = email.trim().lowercase()
+        if (!e.contains("@") || !e.contains(".")) { lastError = "邮箱格式不正确"; return false }
+        if (code.trim().isEmpty()) { lastError = "请输入验证码"; return false }
+        if (newPassword.length < 6) { lastError = "新密码至少 6 位"; return false }
+        if (AppConfig.mockBackend) return true
+        return try {
+            Api.post("/auth/reset-password", JSONObject().put("email", e).put("code", code.trim()).put("password", newPassword))
+            true
+        } catch (e: Api.ApiException) { lastError = e.message; false }
+        catch (e: Exception) { lastError = e.message ?: "重置失败"; false }
+    }
+
+    /** Google 登录：把邮箱和 idToken 提交给后端换取登录态。 */
+    suspend fun signInWithGoogle(email: String?, idToken: String?): Boolean =
+        social("/auth/google", org.json.JSONObject().put("email", email ?: "").put("id_token", idToken), email ?: "google_user@gmail.com")
+
+    /** 从后端刷新当前用户（本地态也会同步到点数） */
+    suspend fun refresh() {
+        if (!isLoggedIn || AppConfig.mockBackend) return
+        // A failed request leaves the local user unchanged.
+        runCatching { Api.get("/me", token) }.getOrNull()?.let { persist(it.getJSONObject("user").toKaUser(), token) }
+    }
+
+    /** 确认已读公告（ids 为公告 id 列表）。本地先移除，再通知后端。 */
+    suspend fun ackNotices(ids: List<String>) {
+        if (ids.isEmpty()) return
+        val u = _user.value ?: return
+        // Notices are removed locally before the request, and request failures are swallowed. They
+        // stay hidden even if the server never records the ack.
+        persist(u.copy(notices = u.notices.filter { it.id !in ids }), token)
+        runCatching {
+            val arr = org.json.JSONArray()
+            ids.forEach { arr.put(it) }
+            Api.post("/notice/ack", org.json.JSONObject().put("ids", arr), token)
+        }
+    }
+
+    /** 输入他人邀请码兑换。null=成功(已刷新用户)，否则错误文案。 */
+    suspend fun redeemInvite(code: String): String? {
+        val c = code.trim().uppercase()
+        if (c.isEmpty()) return "请输入邀请码"
+        if (!isLoggedIn) return "请先登录"
+        return try {
+            val r = Api.post("/redeem-invite", JSONObject().put("code", c), token)
+            persist(r.getJSONObject("user").toKaUser(), token)
+            null
+        } catch (e: Api.ApiException) { e.message }
+        catch (_: Exception) { "兑换失败" }
+    }
+
+    /** 输入礼品兑换码。null=成功（已刷新用户）；否则返回错误文案。 */
+    suspend fun redeemGift(code: String): String? {
+        val c = code.trim().uppercase()
+        if (c.isEmpty()) return "请输入礼品码"
+        if (!isLoggedIn) return "请先登录"
+        return try {
+            val r = Api.post("/redeem-gift", JSONObject().put("code", c), token)
+            persist(r.getJSONObject("user").toKaUser(), token)
+            null
+        } catch (e: Api.ApiException) {
+            e.message
+        } catch (_: Exception) {
+            "兑换失败"
+        }
+    }
+
+    /**
+     * 上传一段录音克隆音色。
+     * audioBase64=音频字节 base64；format=音频格式。null=成功，否则返回错误文案。
+     */
+    suspend fun cloneVoice(name: String, audioBase64: String, format: String): String? {
+        if (!isLoggedIn) return "请先登录"
+        if (AppConfig.mockBackend) return "克隆音色需要真实后端"
+        return try {
+            val r = Api.post(
+                "/voice/clone",
+                JSONObject().put("name", name).put("audioBase64", audioBase64).put("format", format),
+                token
+            )
+            // A reply without a user object still counts as success and leaves the local user as
+            // is. In voiceOp, a missing user is reported with failMsg instead.
+            r.optJSONObject("user")?.let { persist(it.toKaUser(), token) }
+            null
+        } catch (e: Api.ApiException) { e.message }
+        catch (_: Exception) { "建立音色失败" }
+    }
+
+    /** 用当前音色合成语音。返回音频字节，失败 null。 */
+    suspend fun synthesizeVoice(text: String): ByteArray? {
+        if (!isLoggedIn || AppConfig.mockBackend) return null
+        return try {
+            val r = Api.post("/voice/tts", JSONObject().put("text", text), token)
+            val b64 = r.optString("audioBase64", "")
+            if (b64.isBlank()) null
+            else {
+                val bytes = Base64.decode(b64, Base64.DEFAULT)
+                // Only voiceChars is updated, and only after the audio has decoded. A malformed
+                // base64 string throws and the call returns null.
+                if (r.has("charsLeft")) _user.value?.let { persist(it.copy(voiceChars = r.optInt("charsLeft")), token) }
+                bytes
+            }
+        } catch (_: Exception) { null }
+    }
+
+    /** 重命名音色。null=成功。 */
+    suspend fun renameVoice(voiceId: String, name: String): String? =
+        voiceOp("/voice/rename", org.json.JSONObject().put("voiceId", voiceId).put("name", name), "重命名失败")
+
+    /** 删除音色。null=成功。 */
+    suspend fun deleteVoice(voiceId: String): String? =
+        voiceOp("/voice/delete", org.json.JSONObject().put("voiceId", voiceId), "删除失败")
+
+    /** 切换当前生效音色。null=成功。 */
+    suspend fun selectVoice(voiceId: String): String? =
+        voiceOp("/voice/select", org.json.JSONObject().put("voiceId", voiceId), "切换失败")
+
+    private suspend fun voiceOp(path: String, body: org.json.JSONObject, failMsg: String): String? {
+        if (!isLoggedIn || AppConfig.mockBackend) return "需要真实后端"
+        return try {
+            val r = Api.post(path, body, token)
+            persist(r.getJSONObject("user").toKaUser(), token)
+            null
+        } catch (e: Api.ApiException) { e.message }
+        catch (_: Exception) { failMsg }
+    }
+
+    /**
+     * 调用后端云端文本翻译。
+     * 未登录/mock/失败 → null（调用方应回落端侧翻译）。成功返回双版本 + user 已刷新。
+     */
+    suspend fun translateTextCloud(text: String, from: Lang, to: Lang): CloudTranslation? {
+        // This returns before lastError is cleared, so an earlier error message survives a skipped
+        // call.
+        if (!isLoggedIn || AppConfig.mockBackend) return null
+        lastError = null
+        return try {
+            val r = Api.post(
+                "/translate/text",
+                JSONObject().put("text", text).put("from", from.display).put("to", to.display),
+                token
+            )
+            // The user is refreshed before the literal is checked, so a blank result still records
+            // any points the server charged.
+            r.optJSONObject("user")?.let { persist(it.toKaUser(), token) }
+            val literal = r.optString("literal", "")
+            if (literal.isBlank()) null
+            else CloudTranslation(literal, r.optString("natural", ""), r.optInt("spentPoints", 0))
+        } catch (e: Api.ApiException) {
+            lastError = e.message; null
+        } catch (_: Exception) {
+            lastError = "云端翻译失败，已用端侧翻译"; null
+        }
+    }
+
+    /** 向后端提交使用时长（秒）。 */
+    suspend fun commitUsage(seconds: Int) {
+        // Zero or negative durations are not sent.
+        if (!isLoggedIn || seconds <= 0 || AppConfig.mockBackend) return
+        runCatching {
+            Api.post("/usage/consume", JSONObject().put("seconds", seconds), token)
+        }.getOrNull()?.let {
+            persist(it.getJSONObject("user").toKaUser(), token)
+        }
+    }
+
+    fun logout() {
+        persist(null, null)
+        sp.edit().clear().apply()
+    }
+
+    /** 注销账号：调后端删号，成功后本地清会话。返回 null=成功，否则错误文案。 */
+    suspend fun deleteAccount(): String? {
+        if (!isLoggedIn) return "未登录"
+        // In mock mode no request is made, but the local session is still cleared.
+        if (!AppConfig.mockBackend) {
+            try {
+                Api.post("/auth/delete", JSONObject(), token)
+            } catch (e: Api.ApiException) {
+                return e.message ?: "注销失败"
+            } catch (_: Exception) {
+                return "注销失败，请稍后再试"
+            }
+        }
+        logout()
+        return null
+    }
+
+    // ---------- 内部 ----------
+    private suspend fun authFlow(path: String, email: String, password: String, code: String?, inviteCode: String): Boolean {
+        lastError = null
+        val e = email.trim().lowercase()
+        if (!e.contains("@") || !e.contains(".")) { lastError = "邮箱格式不正确"; return false }
+        if (password.length < 6) { lastError = "密码至少 6 位"; return false }
+        // 本地模拟（独立跑通）
+        if (AppConfig.mockBackend) {
+            val id = System.currentTimeMillis().toString(36)
+            // Mock login grants 3600 seconds and a fixed token. The id is the current epoch millis
+            // in base 36, so it differs on each login.
+            persist(KaUser(id, e, seconds = 3600), "mock-token")
+            return true
+        }
+        return try {
+            // The code is sent only when given. The invite code is sent only when non-blank,
+            // uppercased as in redeemInvite.
+            val r = Api.post(path, JSONObject().put("email", e).put("password", password)
+                .apply { if (code != null) put("code", code.trim()) }
+                .apply { val c = inviteCode.trim().uppercase(); if (c.isNotEmpty()) put("inviteCode", c) })
+            // Both the user and the token are read before persist runs. A response missing either
+            // one throws, nothing is stored, and the call returns false.
+            persist(r.getJSONObject("user").toKaUser(), r.getString("token"))
+            true
+        } catch (ex: Api.ApiException) {
+            lastError = ex.message; false
+        } catch (ex: Exception) {
+            lastError = ex.message ?: "网络错误"; false
+        }
+    }
+
+    private suspend fun social(path: String, body: JSONObject, fallbackEmail: String): Boolean {
+        lastError = null
+        if (AppConfig.mockBackend) {
+            persist(KaUser(System.currentTimeMillis().toString(36), fallbackEmail, seconds = 3600), "mock-token")
+            return true
+        }
+        return try {
+            // This is posted without a token, and the reply supplies a new one.
+            val r = Api.post(path, body)
+            persist(r.getJSONObject("user").toKaUser(), r.getString("token"))
+            true
+        } catch (ex: Exception) {
+            // Only server errors pass their message through; other failures show a generic text.
+            // authFlow instead shows the exception's own message.
+            lastError = (ex as? Api.ApiException)?.message ?: "登录失败"; false
+        }
+    }
+}

@@ -1,0 +1,256 @@
+package com.ka1.app.core
+
+import android.content.Context
+import android.content.Intent
+import android.net.Uri
+import android.os.Build
+import android.provider.Settings
+import androidx.core.content.FileProvider
+import androidx.work.BackoffPolicy
+import androidx.work.Constraints
+import androidx.work.Data
+import androidx.work.ExistingWorkPolicy
+import androidx.work.NetworkType
+import androidx.work.OneTimeWorkRequest
+import androidx.work.WorkInfo
+import androidx.work.WorkManager
+import com.ka1.app.net.KaHttp
+import com.ka1.app.update.UpdateDownloadWorker
+import com.ka1.app.update.UpdateManifest
+import com.ka1.app.update.UpdateManifestParser
+import com.ka1.app.update.UpdatePersistence
+import com.ka1.app.update.UpdateRequirement
+import com.ka1.app.update.UpdateSecurityException
+import com.ka1.app.update.UpdateState
+import com.ka1.app.update.isInstallableReadyVersion
+import com.ka1.app.update.isUpdateStateForManifest
+import com.ka1.app.update.requirementFor
+import java.io.File
+import java.util.UUID
+import java.util.concurrent.TimeUnit
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.delay
+import kotlinx.coroutines.withContext
+import okhttp3.Request
+import org.json.JSONObject
+
+/**
+ * 检查远端版本清单 → 有新版就通过 WorkManager 下载 APK → 调系统安装器装。
+ */
+object AppUpdater {
+    private val client = KaHttp.base
+    private const val WORK_STATUS_POLL_MILLIS = 250L
+
+    data class UpdateInfo(
+        val versionCode: Int,
+        val versionName: String,
+        val apkUrl: String,
+        val changelog: String,
+        val sha256: String,
+        val force: Boolean,
+        val minVersionCode: Int = 0,
+        val sizeBytes: Long? = null,
+    )
+
+    fun currentVersionCode(context: Context): Int = runCatching {
+        val pm = context.packageManager.getPackageInfo(context.packageName, 0)
+        /**
+         * Only the low 32 bits of longVersionCode are kept, which is the plain versionCode. Any
+         * failure reports 0.
+         */
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) pm.longVersionCode.toInt() else pm.versionCode
+    }.getOrDefault(0)
+
+    /** 查远端，有更新才返回 UpdateInfo，否则 null。 */
+    suspend fun check(context: Context): UpdateInfo? = withContext(Dispatchers.IO) {
+        // Network, HTTP-body and parse failures all collapse to null, the same result as "no
+        // update".
+        runCatching {
+            client.newCall(Request.Builder().url(AppConfig.appVersionURL).get().build()).execute().use { r ->
+                if (!r.isSuccessful) return@withContext null
+                val rawText = r.body?.string().orEmpty()
+                val json = JSONObject(rawText)
+                val manifest = UpdateManifestParser.parse(rawText)
+                // An unsafe manifest throws here and also yields null.
+                UpdateDownloadWorker.DEFAULT_POLICY.requireManifestSafe(manifest)
+                val requirement = manifest.requirementFor(currentVersionCode(context))
+                if (requirement == UpdateRequirement.None) return@withContext null
+                UpdateInfo(
+                    versionCode = manifest.versionCode,
+                    versionName = json.optString("versionName", manifest.versionCode.toString()),
+                    apkUrl = manifest.apkUrl,
+                    changelog = json.optString("changelog", "修复问题、提升体验"),
+                    sha256 = manifest.sha256,
+                    force = requirement == UpdateRequirement.Forced,
+                    minVersionCode = manifest.minVersionCode,
+                    sizeBytes = manifest.sizeBytes,
+                )
+            }
+        }.getOrNull()
+    }
+
+    /** 通过 WorkManager 后台下载 APK，轮询任务并回调进度。返回 File 或 null。 */
+    suspend fun download(context: Context, info: UpdateInfo, onProgress: (Float) -> Unit): File? =
+        withContext(Dispatchers.IO) {
+            val manifest = UpdateManifest(
+                versionCode = info.versionCode,
+                minVersionCode = info.minVersionCode,
+                apkUrl = info.apkUrl,
+                sha256 = info.sha256,
+                sizeBytes = info.sizeBytes,
+            )
+            // UpdateInfo can come from any caller, so the manifest is re-checked. Only
+            // UpdateSecurityException is turned into null.
+            try {
+                UpdateDownloadWorker.DEFAULT_POLICY.requireManifestSafe(manifest)
+            } catch (e: UpdateSecurityException) {
+                return@withContext null
+            }
+            val request = OneTimeWorkRequest.Builder(UpdateDownloadWorker::class.java)
+                .setInputData(
+                    Data.Builder()
+                        .putInt("version_code", manifest.versionCode)
+                        .putInt("min_version_code", manifest.minVersionCode)
+                        .putString("apk_url", manifest.apkUrl)
+                        .putString("sha256", manifest.sha256)
+                        .putLong("size_bytes", manifest.sizeBytes ?: -1L)
+                        .build(),
+                )
+                .setConstraints(Constraints.Builder().setRequiredNetworkType(NetworkType.CONNECTED).build())
+                .setBackoffCriteria(BackoffPolicy.EXPONENTIAL, 15, TimeUnit.SECONDS)
+                .build()
+            val manager = WorkManager.getInstance(context.applicationContext)
+            // With KEEP, a second enqueue for the same version code leaves the existing work in
+            // place.
+            manager.enqueueUniqueWork("kivo-update-${manifest.versionCode}", ExistingWorkPolicy.KEEP, request)
+            while (true) {
+                // get() blocks this IO thread. Failing to read the work info ends the download
+                // with null.
+                val status = runCatching { manager.getWorkInfoById(request.id).get() }.getOrNull() ?: return@withContext null
+                // The callback receives -1 whenever the worker has not reported progress.
+                onProgress(status.progress.getFloat("progress", -1f))
+                when (status.state) {
+                    // Success without an existing output file still yields null.
+                    WorkInfo.State.SUCCEEDED -> return@withContext status.outputData.getString("output_path")?.let(::File)?.takeIf(File::isFile)
+                    WorkInfo.State.FAILED, WorkInfo.State.CANCELLED -> return@withContext null
+                    else -> delay(WORK_STATUS_POLL_MILLIS)
+                }
+            }
+            @Suppress("UNREACHABLE_CODE") null
+        }
+
+    /** 读取持久化的更新状态；与期望清单版本不符或已不可安装时清空并返回 Idle。 */
+    fun state(context: Context, expectedManifestVersion: Int? = null): UpdateState {
+        val appContext = context.applicationContext
+        val stored = UpdatePersistence.read(appContext)
+        // A download for another manifest version is cancelled before state is cleared. A
+        // malformed work id is ignored by runCatching.
+        if (expectedManifestVersion != null && !stored.isUpdateStateForManifest(expectedManifestVersion)) {
+            (stored as? UpdateState.Downloading)?.let { downloading ->
+                runCatching { WorkManager.getInstance(appContext).cancelWorkById(UUID.fromString(downloading.workId)) }
+            }
+            UpdatePersistence.clear(appContext)
+            return UpdateState.Idle
+        }
+        // A Ready state survives only if its version is still installable over the running one and
+        // matches the expected manifest.
+        return when (stored) {
+            is UpdateState.Ready -> if (
+                stored.versionCode.isInstallableReadyVersion(currentVersionCode(appContext)) &&
+                (expectedManifestVersion == null || stored.versionCode == expectedManifestVersion)
+            ) stored else {
+                UpdatePersistence.clear(appContext)
+                UpdateState.Idle
+            }
+            else -> stored
+        }
+    }
+
+    /** 下载中时按 WorkManager 任务的实际状态更新持久化状态。 */
+    suspend fun reconcileState(context: Context, expectedManifestVersion: Int): UpdateState = withContext(Dispatchers.IO) {
+        val appContext = context.applicationContext
+        val current = state(appContext, expectedManifestVersion)
+        if (current !is UpdateState.Downloading) return@withContext current
+        // An unparseable work id is recorded as a retryable failure.
+        val workId = runCatching { UUID.fromString(current.workId) }.getOrNull()
+            ?: run {
+                UpdatePersistence.writeFailed(appContext, retryable = true, message = "下载任务已失效，请重试")
+                return@withContext UpdatePersistence.read(appContext)
+            }
+        val status = runCatching { WorkManager.getInstance(appContext).getWorkInfoById(workId).get() }.getOrNull()
+            ?: run {
+                UpdatePersistence.writeFailed(appContext, retryable = true, message = "下载任务已中断，请重试")
+                return@withContext UpdatePersistence.read(appContext)
+            }
+        when (status.state) {
+            WorkInfo.State.SUCCEEDED -> {
+                val file = status.outputData.getString("output_path")
+                    ?.let(::File)
+                    ?.takeIf(File::isFile)
+                if (file != null) {
+                    UpdatePersistence.writeReady(appContext, expectedManifestVersion, file)
+                } else {
+                    UpdatePersistence.writeFailed(appContext, retryable = true, message = "下载结果已丢失，请重试")
+                }
+            }
+            WorkInfo.State.FAILED, WorkInfo.State.CANCELLED -> UpdatePersistence.writeFailed(appContext, retryable = true, message = "下载任务已中断，请重试")
+            else -> {
+                // When no progress is reported, the last persisted fraction is kept.
+                val fraction = status.progress.getFloat("progress", current.fraction)
+                UpdatePersistence.writeDownloading(appContext, expectedManifestVersion, current.workId, fraction)
+            }
+        }
+        // State is re-read so callers see exactly what was persisted.
+        UpdatePersistence.read(appContext)
+    }
+
+    /** 校验已下载的 APK 位于更新目录内后再拉起安装；成功拉起后清空状态。 */
+    fun resumePendingInstall(context: Context, expectedManifestVersion: Int? = null): Boolean {
+        // Permission is checked before reading state, so a missing permission leaves a Ready state
+        // untouched rather than possibly cleared.
+        if (!canInstall(context)) return false
+        val ready = state(context, expectedManifestVersion) as? UpdateState.Ready ?: return false
+        val apk = File(ready.apkPath)
+        // Both sides are canonical, so symlinks and ".." segments cannot place an APK outside the
+        // update directory. The parent must equal that directory exactly, so files in
+        // subdirectories are rejected. Any IO error counts as untrusted.
+        val expectedDir = UpdateDownloadWorker.updateDirectory(context).canonicalFile
+        val isTrustedPendingApk = runCatching {
+            apk.isFile && apk.extension.lowercase() == "apk" && apk.canonicalFile.parentFile == expectedDir
+        }.getOrDefault(false)
+        if (!isTrustedPendingApk) {
+            UpdatePersistence.clear(context.applicationContext)
+            return false
+        }
+        val launched = install(context, apk)
+        // State is cleared only after the installer actually launched, so a failed launch can be
+        // retried.
+        if (launched) UpdatePersistence.clear(context.applicationContext)
+        return launched
+    }
+
+    /** 是否已允许"安装未知应用"。 */
+    fun canInstall(context: Context): Boolean = context.packageManager.canRequestPackageInstalls()
+
+    fun openInstallPermission(context: Context) {
+        runCatching {
+            context.startActivity(
+                Intent(Settings.ACTION_MANAGE_UNKNOWN_APP_SOURCES, Uri.parse("package:${context.packageName}"))
+                    .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK),
+            )
+        }
+    }
+
+    /** 用 FileProvider 生成 content:// 后触发系统安装器。 */
+    fun install(context: Context, apk: File): Boolean {
+        // The authority must match the provider declared for this package. Files outside its
+        // configured paths make getUriForFile throw, which is not caught here.
+        val uri = FileProvider.getUriForFile(context, "${context.packageName}.fileprovider", apk)
+        val intent = Intent(Intent.ACTION_VIEW).apply {
+            setDataAndType(uri, "application/vnd.android.package-archive")
+            // The read grant lets the system installer open the content URI.
+            addFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_GRANT_READ_URI_PERMISSION)
+        }
+        return runCatching { context.startActivity(intent); true }.getOrDefault(false)
+    }
+}

@@ -1,0 +1,8 @@
+package com.ka1.app.feature.feedback
+
+import android.graphics.Bitmap
+
+/**
+ * Passes bytes straight through; any null result comes from decodeFeedbackImage.
+ */
+private suspend fun decodeFeedbackImageAsync(bytes: ByteArray): Bitmap? = decodeFeedbackImage(bytes)

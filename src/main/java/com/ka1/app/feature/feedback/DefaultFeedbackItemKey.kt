@@ -1,0 +1,6 @@
+package com.ka1.app.feature.feedback
+
+/**
+ * Yields null for every item, never an item-specific key.
+ */
+private val defaultFeedbackItemKey: (Any?) -> Any? = { null }

@@ -1,0 +1,9 @@
+package com.ka1.app.feature.feedback
+
+private fun itemContentTypeLambda(
+    contentType: (Any?) -> Any?,
+    items: List<Any?>,
+): (Int) -> Any? {
+    // Same index lookup as itemKeyLambda but applies contentType; an index out of range throws.
+    return { index -> contentType(items[index]) }
+}

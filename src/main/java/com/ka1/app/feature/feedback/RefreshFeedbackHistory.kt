@@ -1,0 +1,8 @@
+package com.ka1.app.feature.feedback
+
+/**
+ * Suspends until the controller's refresh returns; call from a coroutine.
+ */
+private suspend fun refreshFeedbackHistory(controller: FeedbackHistoryController) {
+    controller.refresh()
+}

@@ -1,0 +1,25 @@
+package com.ka1.app.feature.history
+
+import androidx.compose.foundation.lazy.LazyItemScope
+import androidx.compose.runtime.Composable
+import com.ka1.app.core.Folder
+import com.ka1.app.core.HistoryItem
+
+internal class FavoriteItemsContent(
+    private val items: List<HistoryItem>,
+    private val actions: HistoryOverlayActions,
+    private val folder: Folder,
+) : @Composable LazyItemScope.(Int) -> Unit {
+    @Composable
+    override fun invoke(scope: LazyItemScope, index: Int) {
+        val item = items[index]
+        val actions2 = actions
+        // The primary swipe removes the item only from this folder, not from history. A tap on the
+        // row still opens the item.
+        SwipeActionsRow(
+            onPrimary = FavoritesRemoveFromFolder(actions2, folder, item),
+            "移出",
+            content = FavoriteItemRowContent(item, actions2),
+        )
+    }
+}

@@ -1,0 +1,13 @@
+package com.ka1.app.feature.history
+
+import com.ka1.app.core.HistoryItem
+
+/**
+ * Indexes the history item list. An out-of-range index throws.
+ */
+internal class HistoryItemsContentType(
+    private val contentType: (HistoryItem) -> Any?,
+    private val items: List<HistoryItem>,
+) : (Int) -> Any? {
+    override fun invoke(index: Int): Any? = contentType(items[index])
+}

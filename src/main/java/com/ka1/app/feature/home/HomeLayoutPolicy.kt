@@ -1,0 +1,39 @@
+package com.ka1.app.feature.home
+
+import com.ka1.app.ui.adaptive.HomeActionLayout
+
+/**
+ * 根据窗口尺寸与字体缩放计算首页布局参数。
+ */
+fun resolveHomeLayout(
+    widthDp: Int,
+    heightDp: Int,
+    fontScale: Float,
+): HomeLayoutMetrics = HomeLayoutMetrics(
+    topBarHorizontalPaddingDp = 18,
+    horizontalPaddingDp = 22,
+    controlContainerMaxWidthDp = widthDp.coerceIn(0, 620),
+    contentMaxWidthDp = (widthDp - 44).coerceAtMost(620).coerceAtLeast(0),
+    actionIconSurfaceDp = 48,
+    microphoneSlotDp = 104,
+    microphoneDiameterDp = 84,
+    actionToMicrophoneGapDp = 10,
+    homeActionLayout = HomeActionLayout.SingleRow,
+    compactVerticalSpacing = heightDp < 480 || fontScale >= 2f,
+)
+
+/**
+ * Positional arguments: the fourth flag is always true when the fifth is, e.g. width 400 at
+ * fontScale 2 sets all three, width 500 at 1 none.
+ */
+fun resolveHomeTextLayout(
+    widthDp: Int,
+    fontScale: Float,
+): HomeTextLayoutMetrics = HomeTextLayoutMetrics(
+    11.5f,
+    13f,
+    11.5f,
+    fontScale >= 1.3f,
+    widthDp < 420 || fontScale > 1f,
+    widthDp < 420 && fontScale >= 2f,
+)

@@ -1,0 +1,11 @@
+package com.ka1.app.feature.home
+
+import androidx.compose.foundation.lazy.LazyListState
+
+private suspend fun scrollToLastItem(
+    listState: LazyListState,
+    itemCount: Int,
+) {
+    // itemCount must be at least 1, because the target index is itemCount - 1.
+    listState.animateScrollToItem(itemCount - 1)
+}

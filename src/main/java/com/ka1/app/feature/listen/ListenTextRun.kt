@@ -1,0 +1,6 @@
+package com.ka1.app.feature.listen
+
+data class ListenTextRun(
+    val text: String,
+    val muted: Boolean,
+)

@@ -1,0 +1,11 @@
+package com.ka1.app.feature.photo
+
+/** 圆柱判定；失败按平面处理。 */
+internal fun detectCylinder(
+    image: PhotoGrayImage,
+    rect: PhotoLayoutRect,
+    relaxed: Boolean,
+): PhotoCylinder? = runCatching {
+    // Any exception becomes null, which callers treat as a flat page.
+    PhotoCylinderPolicy.detect(image.pixels, image.width, image.height, rect, relaxed = relaxed)
+}.getOrNull()

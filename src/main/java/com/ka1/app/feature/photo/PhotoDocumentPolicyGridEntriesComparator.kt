@@ -1,0 +1,15 @@
+/*
+ * Each compared index is looked up in rows, so an index outside rows throws, and equal left edges
+ * compare equal.
+ */
+package com.ka1.app.feature.photo
+
+import java.util.Comparator
+
+/**
+ * El orden de un documento [PhotoDocumentKind.Grid]: índices de fila ordenados por el
+ * borde izquierdo de la caja de su fila.
+ */
+internal class GridEntriesComparator(private val rows: List<PhotoLayoutRow>) : Comparator<Int> {
+    override fun compare(a: Int, b: Int): Int = compareValues(rows[a].rect.left, rows[b].rect.left)
+}

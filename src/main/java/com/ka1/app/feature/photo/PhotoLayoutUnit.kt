@@ -1,0 +1,6 @@
+package com.ka1.app.feature.photo
+
+/**
+ * Rows grouped as one unit, flagged when centered.
+ */
+internal data class PhotoLayoutUnit(val rows: List<PhotoLayoutRow>, val centered: Boolean)

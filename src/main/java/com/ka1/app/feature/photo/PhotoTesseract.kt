@@ -1,0 +1,217 @@
+package com.ka1.app.feature.photo
+
+import android.content.Context
+import android.graphics.Bitmap
+import com.googlecode.leptonica.android.AdaptiveMap
+import com.googlecode.leptonica.android.Binarize
+import com.googlecode.leptonica.android.Convert
+import com.googlecode.leptonica.android.Pix
+import com.googlecode.leptonica.android.ReadFile
+import com.googlecode.leptonica.android.Skew
+import com.googlecode.tesseract.android.TessBaseAPI
+import com.ka1.app.core.KaLog
+import java.io.File
+
+/**
+ * Tesseract 识别引擎。
+ *
+ * 语言包从 assets 的 tessdata 解到 filesDir/tesseract/tessdata，常驻本机。
+ *
+ * PSM 3 自动分区、逐行级识别，行级 rect 按图像宽高归一化。
+ */
+object PhotoTesseract {
+
+    private const val TessDir = "tessdata"
+    private const val LevelTextLine = 2 // TessBaseAPI.PageIteratorLevel.RIL_TEXTLINE
+
+    @Volatile
+    private var dataRoot: File? = null
+
+    /**
+     * Returns an ARGB_8888 bitmap plus a flag; when the flag is true, the caller must recycle the
+     * first value once done.
+     */
+    private fun asArgb8888(bitmap: Bitmap): Pair<Bitmap, Boolean> {
+        if (bitmap.config == Bitmap.Config.ARGB_8888) return bitmap to false
+        val copy = bitmap.copy(Bitmap.Config.ARGB_8888, false) ?: bitmap
+        return copy to (bitmap.config != Bitmap.Config.ARGB_8888)
+    }
+
+    /**
+     * 确保语言包就位，返回 TessBaseAPI.init 该传的根目录（底下是 `tessdata/<lang>.traineddata`）。
+     * 语言包从包内 assets 解出来，装好常驻本地；任何环节断了返回 null。
+     */
+    @Synchronized
+    fun ensureData(context: Context, tessLanguage: String): File? {
+        // The cached root is reused only if this language's model file is present; any other
+        // language falls through and is unpacked.
+        dataRoot?.let {
+            if (File(it, "$TessDir/$tessLanguage.traineddata").isFile) {
+                return it
+            }
+        }
+        val app = context.applicationContext
+        val root = File(app.filesDir, "tesseract")
+        val dir = File(root, TessDir)
+        if (!dir.isDirectory && !dir.mkdirs()) return null
+        val model = File(dir, "$tessLanguage.traineddata")
+        val asset = "$TessDir/$tessLanguage.traineddata"
+        // openFd throws on compressed assets, so want becomes -1 and any existing model file is
+        // accepted without a size check.
+        val want = runCatching { app.assets.openFd(asset).use { it.length } }.getOrElse { -1L }
+        // 大小对得上就信它，不再开流读一遍。
+        if (model.isFile && (want < 0 || model.length() == want)) {
+            dataRoot = root
+            return root
+        }
+        val ok = runCatching {
+            app.assets.open(asset).use { input ->
+                model.outputStream().use { out -> input.copyTo(out) }
+            }
+            true
+        }.getOrElse { e ->
+            KaLog.log("拍照 · 西里尔语言包铺开失败 ${e.message}")
+            false
+        }
+        if (!ok) {
+            // Removes a partial copy so a later call never accepts a truncated file, which matters
+            // when the size can't be checked.
+            model.delete()
+            return null
+        }
+        dataRoot = root
+        return root
+    }
+
+    /**
+     * 倾斜角：findSkew 加 deskew 测角，经 [PhotoCyrillicPolicy.acceptedSkewRadians] 取舍后取反返回。
+     * 不改动传入的位图；任何环节失败返回 0。
+     */
+    fun pageSkew(bitmap: Bitmap): Double {
+        val (input, isCopy) = asArgb8888(bitmap)
+        var source: Pix? = null
+        return try {
+            // Returning here still runs the finally block, so a copied input is recycled.
+            source = ReadFile.readBitmap(input) ?: return 0.0
+            val skew = FloatArray(1)
+            val score = Skew.findSkew(source)
+            // deskew 把测出的角度写进 skew[0]；测不出时按 10 交给取舍。
+            val deg = try {
+                Skew.deskew(source, skew)?.recycle()
+                skew[0]
+            } catch (e: Throwable) {
+                Float.NaN
+            }
+            // A missing angle becomes 10 degrees, leaving acceptedSkewRadians to decide whether to
+            // use it.
+            val deg2 = if (deg.isInfinite() || deg.isNaN()) 10f else deg
+            -PhotoCyrillicPolicy.acceptedSkewRadians(score, deg2).toDouble()
+        } catch (e: Throwable) {
+            KaLog.log("拍照 · 西里尔测倾角失败 ${e.message}")
+            0.0
+        } finally {
+            runCatching { source?.recycle() }
+            if (isCopy) runCatching { input.recycle() }
+        }
+    }
+
+    // 依次灰度化、背景归一、Sauvola 二值化；哪步失败就沿用上一步的图，被替换的中间图随即释放。
+    private fun preprocess(pix: Pix): Pix {
+        var current = pix
+        var replaced = false
+        fun step(next: Pix?): Boolean {
+            if (next == null) return false
+            // The caller's pix is never recycled here; only intermediates this function created
+            // are released.
+            if (replaced) runCatching { current.recycle() }
+            current = next
+            replaced = true
+            return true
+        }
+        step(runCatching { Convert.convertTo8(current) }.getOrNull())
+        step(runCatching { AdaptiveMap.backgroundNormMorph(current) }.getOrNull())
+        step(runCatching { Binarize.sauvolaBinarizeTiled(current) }.getOrNull())
+        return current
+    }
+
+    /** 识别一张图，返回坐标已归一化的行级结果；语言包缺失或识别失败时返回空列表。 */
+    fun recognize(context: Context, bitmap: Bitmap, tessLanguage: String): List<PhotoOcrLine> {
+        val data = ensureData(context, tessLanguage) ?: return emptyList()
+        // A minimum of 1 keeps the later normalisation from dividing by zero on an empty bitmap.
+        val pageW = bitmap.width.coerceAtLeast(1)
+        val pageH = bitmap.height.coerceAtLeast(1)
+        val (input, isCopy) = asArgb8888(bitmap)
+        val api = TessBaseAPI()
+        return try {
+            // Early returns inside try still reach the finally block, which recycles api and the
+            // copied input.
+            if (!api.init(data.absolutePath, tessLanguage)) {
+                KaLog.log("拍照 · Tesseract 初始化失败（$tessLanguage）")
+                return emptyList()
+            }
+            // PSM 3：全自动分区。
+            api.setPageSegMode(3)
+            val pix = ReadFile.readBitmap(input) ?: run {
+                KaLog.log("拍照 · Tesseract 读不了位图")
+                return emptyList()
+            }
+            val prepared = preprocess(pix)
+            try {
+                api.setImage(prepared)
+            } finally {
+                // Once handed to Tesseract, the unprocessed pix is freed if preprocessing replaced
+                // it; prepared stays alive until iteration ends.
+                if (prepared !== pix) runCatching { pix.recycle() }
+            }
+            val pageText = api.getUTF8Text().orEmpty() // 全文只用来在日志里记字数
+            val iterator = api.getResultIterator()
+            if (iterator == null) {
+                KaLog.log("拍照 · Tesseract 一行都没认出（全文 ${pageText.length} 字）")
+                runCatching { prepared.recycle() }
+                return emptyList()
+            }
+            val lines = ArrayList<PhotoOcrLine>()
+            var raw = 0
+            var dropText = 0
+            var dropConf = 0
+            var topRejected = 0f
+            try {
+                iterator.begin()
+                do {
+                    // In a do-while, continue jumps to the while condition, so next() still
+                    // advances past skipped lines.
+                    val text = iterator.getUTF8Text(LevelTextLine) ?: continue
+                    raw++
+                    val stored = PhotoCyrillicPolicy.cleanLine(text)
+                    if (stored == null) {
+                        dropText++
+                        continue
+                    }
+                    val conf = iterator.confidence(LevelTextLine)
+                    if (!PhotoCyrillicPolicy.keepsLine(conf)) {
+                        dropConf++
+                        if (!conf.isInfinite() && !conf.isNaN() && conf > topRejected) topRejected = conf
+                        continue
+                    }
+                    val rect = iterator.getBoundingRect(LevelTextLine) ?: continue
+                    val norm = PhotoCyrillicPolicy.normalizedRect(
+                        rect.left, rect.top, rect.right, rect.bottom, pageW, pageH,
+                    ) ?: continue
+                    lines += PhotoOcrLine(stored, norm, 0.0)
+                } while (iterator.next(LevelTextLine))
+            } finally {
+                // The iterator is deleted before the image it reads from is recycled.
+                runCatching { iterator.delete() }
+                runCatching { prepared.recycle() }
+            }
+            KaLog.log("拍照 · Tesseract 原始 $raw 行 → 留 ${lines.size}（文本残渣丢 $dropText，置信度丢 $dropConf，被丢的最高分 $topRejected）")
+            lines
+        } catch (e: Throwable) {
+            KaLog.log("拍照 · Tesseract 识别失败 ${e.message}")
+            emptyList()
+        } finally {
+            runCatching { api.recycle() }
+            if (isCopy) runCatching { input.recycle() }
+        }
+    }
+}

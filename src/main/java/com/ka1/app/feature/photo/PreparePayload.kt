@@ -1,0 +1,12 @@
+package com.ka1.app.feature.photo
+
+/** 准备精修 payload；失败返回 null。 */
+internal suspend fun preparePayload(
+    controller: DefaultPhotoTranslateController,
+    request: PhotoRequest,
+    geometry: PhotoScanGeometry,
+    rects: List<PhotoLayoutRect>,
+): PhotoRefinePayload? = runCatching {
+    // Any failure while preparing becomes null, which refine reports to the user.
+    controller.pipeline.prepareRefine(request, geometry, rects)
+}.getOrNull()

@@ -1,0 +1,43 @@
+package com.ka1.app.feature.photo
+
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
+
+/** 准备精修 payload，再把各块换算为裁剪框内的千分比坐标后送去精修。 */
+internal suspend fun refine(
+    snapshot: PhotoUiState,
+    requestId: Long,
+    controller: DefaultPhotoTranslateController,
+    request: PhotoRequest,
+    geometry: PhotoScanGeometry,
+    from: String,
+    to: String,
+    refineToken: String,
+) {
+    val rects = snapshot.blocks.map { it.rect.toLayoutRect() }
+    val payload = withContext(Dispatchers.IO) {
+        preparePayload(controller, request, geometry, rects)
+    }
+    if (payload == null) {
+        // Only the still-active request finishes refine; a stale one returns silently.
+        if (requestId == controller.activeRequestId) {
+            controller.finishRefine(message = "图片准备失败，请重试")
+        }
+        return
+    }
+    // Each block is deskewed, moved into the crop frame, then scaled to per-mille. Ids start at 1
+    // and follow block order.
+    val previousLayout = snapshot.blocks.mapIndexed { index, block ->
+        val crop = PhotoRefinePolicy.intoCrop(
+            PhotoRefinePolicy.intoDeskewedFrame(block.rect.toLayoutRect(), geometry),
+            payload.crop,
+        )
+        PhotoRefineUnitPayload(id = index + 1, source = block.source, rect = PhotoRefinePolicy.boxToPermille(crop))
+    }
+    withContext(Dispatchers.IO) {
+        refineBlocks(
+            payload, from, to, previousLayout, refineToken,
+            requestId, controller, geometry,
+        )
+    }
+}

@@ -1,0 +1,13 @@
+package com.ka1.app.feature.photo
+
+import android.graphics.Bitmap
+
+/** 贴墨（容错）：失败返回 null。 */
+internal fun snapToInk(
+    bitmap: Bitmap,
+    rect: PhotoLayoutRect,
+    geometry: PhotoScanGeometry,
+): PhotoLayoutRect? = runCatching {
+    // Skew is converted from radians to degrees. Any throw while snapping yields null.
+    PhotoInpaintBitmap.snapToInk(bitmap, rect, Math.toDegrees(geometry.skew).toDouble())
+}.getOrNull()

@@ -1,0 +1,39 @@
+package com.ka1.app.feature.photo
+
+import com.ka1.app.core.KaLog
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
+
+/**
+ * 取基准位图后整页擦字，结果交给 controller。基准图取不到则直接返回；
+ * 基准图回来后、擦字完成后都核对 requestId，过期的位图当场 recycle。
+ */
+internal suspend fun startErase(
+    requestId: Long,
+    controller: DefaultPhotoTranslateController,
+    previousWipes: List<PhotoInpainter.Mask>,
+    request: PhotoRequest,
+) {
+    val base = withContext(Dispatchers.IO) {
+        refineBaseBitmap(controller, request)
+    } ?: return
+    // The stale base is recycled here because it has not been stored anywhere yet.
+    if (requestId != controller.activeRequestId) {
+        base.recycle()
+        return
+    }
+    // Stored before erasing, so the later stale check recycles only the erased bitmap.
+    controller.refineBase = base
+    val t0 = System.currentTimeMillis()
+    val erased = withContext(Dispatchers.Default) {
+        eraseBase(base, previousWipes)
+    }
+    if (requestId != controller.activeRequestId) {
+        erased?.recycle()
+        return
+    }
+    KaLog.log("拍照精准 · 整页擦除 ${previousWipes.size} 块 ${System.currentTimeMillis() - t0}ms ${erased != null}")
+    // This is null when erasing failed; it is stored either way.
+    controller.pendingErased = erased
+    controller.applyErasedIfReady()
+}

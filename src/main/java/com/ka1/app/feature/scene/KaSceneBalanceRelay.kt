@@ -1,0 +1,24 @@
+package com.ka1.app.feature.scene
+
+// 最近一次余额在进程内共享；null → 未知，不展示
+class KaSceneBalanceRelay {
+    /**
+     * New instances start from the value any instance last applied in this process.
+     */
+    var latest: Int? = lastKnown
+        private set
+    var onChange: ((Int?) -> Unit)? = null
+
+    fun apply(points: Int) {
+        // Negative values are clamped, so -5 is stored as 0.
+        val v = maxOf(points, 0)
+        latest = v
+        lastKnown = v
+        onChange?.invoke(v)
+    }
+
+    companion object {
+        @Volatile
+        private var lastKnown: Int? = null
+    }
+}

@@ -1,0 +1,4 @@
+package com.ka1.app.feature.scene
+
+/** Строка без пробелов по краям. */
+val String.kaTrimmed: String get() = trim()

@@ -1,0 +1,28 @@
+package com.ka1.app.feature.scene.core
+
+import java.time.Instant
+
+/**
+ * 索引行。只含列表可渲染字段。
+ *
+ * [healthDetail] 保留损坏摘要。
+ */
+data class KaSceneIndexEntry(
+    val id: String,
+    val preset: KaScenePreset,
+    val title: String,
+    val fallbackTitleKey: String,
+    val createdAt: Instant,
+    val updatedAt: Instant,
+    val messageCount: Int,
+    val fileByteSize: Int,
+    val totalPointsSpent: Int,
+    val health: KaSceneEntryHealth = KaSceneEntryHealth.Ok,
+    val healthDetail: String? = null,
+) {
+    /**
+     * Any health other than Ok makes the row unopenable; healthDetail may then hold the damage
+     * summary.
+     */
+    val isOpenable: Boolean get() = health == KaSceneEntryHealth.Ok
+}

@@ -1,0 +1,81 @@
+package com.ka1.app.feature.scene.core
+
+/** 场景设置清洗策略。 */
+object KaSceneSettingsPolicy {
+
+  const val titleLengthLimit = 40
+  const val personalityNoteLimit = 120
+  const val personalityTagLimit = 8
+  const val personalityTagLengthLimit = 16
+  const val wordMemoLimit = 200
+  const val customEmotionLimit = 8
+
+  /** 统一清洗字段并裁剪长度。 */
+  fun sanitized(settings: KaSceneSettings): KaSceneSettings {
+    // An empty title stays "", while an empty custom name becomes null.
+    val title = clip(settings.title.trim(), titleLengthLimit)
+    val customSceneName =
+      settings.customSceneName?.trim()?.let { clip(it, titleLengthLimit) }?.takeIf { it.isNotEmpty() }
+    // Resolve gets the raw override; the stored cap is clamped separately on the next line.
+    val intimacy = KaSceneIntimacyPolicy.resolve(settings.intimacy, settings.preset, settings.intimacyCapOverride)
+    // A null override stays null. Only a present value is clamped to the slider range.
+    val cap = settings.intimacyCapOverride?.let { KaIntimacyPolicy.clampToSlider(it) }
+    // Keeps the first 200 memos in order; the memos themselves are not trimmed.
+    val wordMemos = if (settings.wordMemos.size > wordMemoLimit) settings.wordMemos.take(wordMemoLimit) else settings.wordMemos
+    val customEmotions = settings.customEmotions?.let { list ->
+      val cleaned = mutableListOf<KaSceneCustomEmotion>()
+      for (c in list) {
+        val name = clip(c.name.trim(), 6)
+        // Duplicates are checked after trimming and clipping to 6 graphemes, so names that differ
+        // only past that length collapse. The first one wins.
+        if (name.isEmpty() || cleaned.any { it.name == name }) continue
+        cleaned += KaSceneCustomEmotion(id = c.id, name = name, desc = c.desc?.trimmedOrNull(40))
+        if (cleaned.size >= customEmotionLimit) break
+      }
+      // An empty cleaned list becomes null rather than an empty list.
+      cleaned.takeIf { it.isNotEmpty() }
+    }
+    return settings.copy(
+      customSceneName = customSceneName,
+      title = title,
+      myProfile = sanitized(settings.myProfile),
+      peerProfile = sanitized(settings.peerProfile),
+      intimacy = intimacy.value,
+      intimacyCapOverride = cap,
+      wordMemos = wordMemos,
+      customEmotions = customEmotions,
+    )
+  }
+
+  fun sanitized(profile: KaScenePersonProfile): KaScenePersonProfile {
+    val personalityTags = mutableListOf<String>()
+    for (tag in profile.personalityTags) {
+      val trimmed = clip(tag.trim(), personalityTagLengthLimit)
+      if (trimmed.isEmpty() || personalityTags.contains(trimmed)) continue
+      personalityTags += trimmed
+      if (personalityTags.size >= personalityTagLimit) break
+    }
+    return profile.copy(
+      displayName = profile.displayName?.trimmedOrNil(40),
+      nameInPeerLanguage = profile.nameInPeerLanguage?.trimmedOrNil(40),
+      nickname = profile.nickname?.trimmedOrNil(40),
+      age = profile.age?.takeIf { it in 1..120 },
+      personalityTags = personalityTags,
+      personalityNote = profile.personalityNote?.trimmedOrNil(personalityNoteLimit),
+    )
+  }
+
+  private fun String.trimmedOrNil(limit: Int): String? = trimmedOrNull(limit)
+
+  /** 去首尾空白并裁剪，结果为空时返回 null。 */
+  private fun String.trimmedOrNull(limit: Int): String? {
+    val clipped = clip(trim(), limit)
+    return clipped.takeIf { it.isNotEmpty() }
+  }
+
+  fun clip(text: String, limit: Int): String {
+    // A limit of zero or less always yields "". Text within the limit is returned unchanged.
+    if (limit <= 0) return ""
+    return if (KaSceneGraphemes.count(text) <= limit) text else KaSceneGraphemes.clip(text, limit)
+  }
+}

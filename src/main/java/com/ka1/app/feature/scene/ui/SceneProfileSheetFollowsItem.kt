@@ -1,0 +1,22 @@
+package com.ka1.app.feature.scene.ui
+
+import androidx.compose.foundation.lazy.LazyItemScope
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.MutableState
+import com.ka1.app.feature.scene.KaSceneText
+import com.ka1.app.ui.theme.KaPalette
+
+private class SceneProfileSheetFollowsItem(
+    private val p: KaPalette,
+    private val follows: MutableState<Boolean>
+) {
+    @Composable
+    operator fun invoke(scope: LazyItemScope) {
+        // The hint key is resolved on every composition; the body shares the given follows state.
+        SceneCardBlock(KaSceneText.t("scene.my_profile.follow.hint")) {
+            SceneSection("") {
+                SceneFollowsBody(p, follows)
+            }
+        }
+    }
+}

@@ -1,0 +1,20 @@
+package com.ka1.app.feature.scene.ui
+
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.MutableState
+import com.ka1.app.ui.theme.KaPalette
+
+/**
+ * Mat toggle body without the hint card; the empty title leaves it unlabelled.
+ */
+private class SceneProfileSheetMatContent(
+    private val p: KaPalette,
+    private val mat: MutableState<Boolean>
+) {
+    @Composable
+    operator fun invoke() {
+        SceneSection("") {
+            SceneMatBody(p, mat)
+        }
+    }
+}

@@ -1,0 +1,20 @@
+package com.ka1.app.feature.scene.ui
+
+import androidx.compose.foundation.lazy.LazyItemScope
+import androidx.compose.runtime.Composable
+import com.ka1.app.feature.scene.KaSceneText
+import com.ka1.app.feature.scene.core.KaSceneIndexEntry
+
+/** 하단 안내 문구 — 열 수 있는 씬 수와 최대 개수를 보여준다. */
+private class SceneSwitcherCountNote(
+    private val entries: List<KaSceneIndexEntry>,
+    private val max: Int,
+) {
+    @Composable
+    operator fun invoke(scope: LazyItemScope) {
+        // Only openable entries count, so count can be below entries.size. With no entries it
+        // shows 0 against max.
+        val count = entries.count { it.isOpenable() }
+        SceneNote(KaSceneText.t("scene.switcher.count", count.toString(), max.toString()))
+    }
+}

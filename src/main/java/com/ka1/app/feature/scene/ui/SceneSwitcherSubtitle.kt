@@ -1,0 +1,25 @@
+package com.ka1.app.feature.scene.ui
+
+import androidx.compose.foundation.lazy.LazyItemScope
+import androidx.compose.material3.Text
+import androidx.compose.runtime.Composable
+import com.ka1.app.feature.scene.KaSceneText
+import com.ka1.app.ui.theme.KaPalette
+import com.ka1.app.ui.theme.KaType
+
+/** 부제 줄 — 최대 씬 수를 넣어 보여준다. */
+private class SceneSwitcherSubtitle(
+    private val max: Int,
+    private val palette: KaPalette,
+) {
+    @Composable
+    operator fun invoke(scope: LazyItemScope) {
+        // max is inserted into the template as a string, so zero or a negative value is shown
+        // unchanged.
+        Text(
+            text = KaSceneText.t("scene.switcher.subtitle", max.toString()),
+            color = palette.textSecondary,
+            fontSize = KaType.sm,
+        )
+    }
+}

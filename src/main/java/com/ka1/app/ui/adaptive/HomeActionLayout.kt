@@ -1,0 +1,8 @@
+package com.ka1.app.ui.adaptive
+
+/**
+ * resolveHomeActionLayout returns SingleRow for every window profile.
+ */
+internal enum class HomeActionLayout {
+    SingleRow,
+}

@@ -1,0 +1,17 @@
+package com.ka1.app.vm
+
+import kotlinx.coroutines.flow.FlowCollector
+
+/**
+ * 网络检测：监听网络状态，断网时在线模式自动切离线。
+ */
+internal class CloudModeAutoOffline(private val model: AppViewModel) : FlowCollector<Boolean> {
+    override suspend fun emit(value: Boolean) {
+        val online = value
+        // Switches only when going offline while cloud mode is on, listening is active and
+        // auto-offline is enabled. Online emissions do nothing.
+        if (!online && model._cloudMode.value && model._listening.value && model.autoOffline) {
+            model.autoSwitchOffline()
+        }
+    }
+}

@@ -1,0 +1,11 @@
+package com.ka1.app.vm
+
+import com.ka1.app.auth.AuthService
+
+/**
+ * No banner is shown here. done alone carries the error or null.
+ */
+internal suspend fun AppViewModel.renameVoiceJob(id: String, name: String, done: (String?) -> Unit) {
+    val err = AuthService.renameVoice(id, name)
+    done(err)
+}
