@@ -13,4 +13,4 @@ import com.ka1.app.vm.AppViewModel
  * Captures the onboarding state and the view model so advanceOnboarding can run as a no-argument
  * callback; every call reuses those same objects.
  */
-private class AdvanceOnboardingAction(private val onboardingFlow: OnboardingFlow, private val onboardingTargets: SnapshotStateMap<OnboardingTarget, Rect>, private val onboardingStage: MutableState<OnboardingStage?>, private val viewModel: AppViewModel):()->Unit { override fun invoke() { advanceOnboarding(onboardingFlow, onboardingTargets, onboardingStage, viewModel) } }
+internal class AdvanceOnboardingAction(private val onboardingFlow: OnboardingFlow, private val onboardingTargets: SnapshotStateMap<OnboardingTarget, Rect>, private val onboardingStage: MutableState<OnboardingStage?>, private val viewModel: AppViewModel):()->Unit { override fun invoke() { advanceOnboarding(onboardingFlow, onboardingTargets, onboardingStage, viewModel) } }

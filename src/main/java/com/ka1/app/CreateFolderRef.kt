@@ -5,4 +5,4 @@ import com.ka1.app.vm.AppViewModel
 /**
  * Folder-creation callback that passes the name straight to the view model.
  */
-private class CreateFolderRef(private val viewModel: AppViewModel):(String)->Unit { override fun invoke(name: String) { viewModel.createFolder(name) } }
+internal class CreateFolderRef(private val viewModel: AppViewModel):(String)->Unit { override fun invoke(name: String) { viewModel.createFolder(name) } }

@@ -5,4 +5,4 @@ import com.ka1.app.vm.AppViewModel
 /**
  * Folder-deletion callback that passes the name straight to the view model.
  */
-private class DeleteFolderRef(private val viewModel: AppViewModel):(String)->Unit { override fun invoke(name: String) { viewModel.deleteFolder(name) } }
+internal class DeleteFolderRef(private val viewModel: AppViewModel):(String)->Unit { override fun invoke(name: String) { viewModel.deleteFolder(name) } }

@@ -3,4 +3,4 @@ package com.ka1.app
 /**
  * Maps a list index to the content type of items[index], which may be null.
  */
-private class ItemContentTypeLookup(private val contentType:(Any)->Any?, private val items: List<Any>):(Int)->Any? { override fun invoke(index: Int):Any? = contentType(items[index]) }
+internal class ItemContentTypeLookup(private val contentType:(Any)->Any?, private val items: List<Any>):(Int)->Any? { override fun invoke(index: Int):Any? = contentType(items[index]) }

@@ -3,4 +3,4 @@ package com.ka1.app
 /**
  * Key function that returns null for every item, whatever is passed.
  */
-private class NullItemKey:(Any)->Any? { override fun invoke(item: Any):Any? = null }
+internal class NullItemKey:(Any)->Any? { override fun invoke(item: Any):Any? = null }

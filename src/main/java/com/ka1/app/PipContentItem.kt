@@ -18,7 +18,7 @@ import com.ka1.app.ui.theme.KaPalette
 /**
  * Draws one dialogue turn per list index, in text sizes suited to a small window.
  */
-private class PipContentItem(private val items: List<DialogueTurn>, private val palette: KaPalette):@Composable LazyItemScope.(Int)->Unit {
+internal class PipContentItem(private val items: List<DialogueTurn>, private val palette: KaPalette):@Composable (LazyItemScope, Int)->Unit {
     @Composable
     override fun invoke(scope: LazyItemScope, index:Int) {
         val turn = items[index]

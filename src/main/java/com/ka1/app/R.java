@@ -338,6 +338,12 @@ public final class R {
         public static int scene_result_tag_suggestion = 2131624358;
         public static int scene_result_tag_suggestion_apply = 2131624359;
         public static int scene_result_translation = 2131624360;
+        public static int scene_storage_message_count_full = 2131624385;
+        public static int scene_storage_session_bytes_full = 2131624386;
+        public static int scene_storage_session_count_full = 2131624387;
+        public static int scene_storage_session_count_near = 2131624388;
+        public static int scene_storage_total_bytes_full = 2131624389;
+        public static int scene_storage_total_bytes_near = 2131624390;
         public static int scene_summary_address = 2131624361;
         public static int scene_summary_emotion = 2131624362;
         public static int scene_summary_intimacy = 2131624363;

@@ -7,4 +7,4 @@ import com.ka1.app.navigation.AppRoute
 /**
  * Binds one route so routeContent can run as a no-argument composable.
  */
-private class RouteContentHost(private val routeContent: @Composable (AppRoute) -> Unit, private val route: AppRoute):@Composable () -> Unit { @Composable override fun invoke() { routeContent(route) } }
+internal class RouteContentHost(private val routeContent: @Composable (AppRoute) -> Unit, private val route: AppRoute):@Composable () -> Unit { @Composable override fun invoke() { routeContent(route) } }

@@ -5,4 +5,4 @@ import com.ka1.app.vm.AppViewModel
 /**
  * Toast callback that passes the message text to the view model unchanged.
  */
-private class ShowToastRef(private val viewModel: AppViewModel):(String)->Unit { override fun invoke(message: String) { viewModel.showToast(message) } }
+internal class ShowToastRef(private val viewModel: AppViewModel):(String)->Unit { override fun invoke(message: String) { viewModel.showToast(message) } }

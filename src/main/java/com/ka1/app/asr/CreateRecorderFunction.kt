@@ -3,6 +3,6 @@ package com.ka1.app.asr
 /**
  * Wraps createLocalBilingualRecorder as a no-argument function value held in one shared instance.
  */
-private object CreateRecorderFunction : () -> LocalBilingualRecorder {
+internal object CreateRecorderFunction : () -> LocalBilingualRecorder {
     override fun invoke(): LocalBilingualRecorder = createLocalBilingualRecorder()
 }

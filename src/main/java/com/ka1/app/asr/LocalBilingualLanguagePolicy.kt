@@ -42,8 +42,8 @@ object LocalBilingualLanguagePolicy {
         // language alone.
         val accepted = inSelectedPair && mass >= 0.02 && candidates.first().confidence >= 0.8
         return LocalLanguageAssessment(
-            topLanguage = top.key,
-            topConfidence = top.value,
+            globalLanguage = top.key,
+            globalProbability = top.value,
             pairMass = mass,
             candidates = if (accepted) candidates.take(1) else candidates,
             rejection = null,

@@ -9,7 +9,7 @@ import kotlin.math.max
  * Builds a 16 kHz mono 16-bit recorder. Throws if the device cannot record, and never returns a
  * half-initialised instance.
  */
-fun createLocalBilingualRecorder(): LocalBilingualRecorder {
+internal fun createLocalBilingualRecorder(): LocalBilingualRecorder {
     val minBuffer = AudioRecord.getMinBufferSize(
         16000,
         AudioFormat.CHANNEL_IN_MONO,

@@ -5,6 +5,6 @@ import com.ka1.app.core.KaLog
 /**
  * Adapts a KaLog to a (String) -> Unit, forwarding each message unchanged.
  */
-private class LogFunction(private val receiver: KaLog) : (String) -> Unit {
+internal class LogFunction(private val receiver: KaLog) : (String) -> Unit {
     override fun invoke(message: String) = receiver.log(message)
 }

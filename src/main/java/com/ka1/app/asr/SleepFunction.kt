@@ -3,6 +3,6 @@ package com.ka1.app.asr
 /**
  * Blocks the calling thread; Thread.sleep throws for negative milliseconds.
  */
-private object SleepFunction : (Long) -> Unit {
+internal object SleepFunction : (Long) -> Unit {
     override fun invoke(milliseconds: Long) = Thread.sleep(milliseconds)
 }

@@ -6,7 +6,7 @@ import okhttp3.WebSocket
 import okhttp3.WebSocketListener
 
 /** Listener for one Soniox stream opened by connect(); events of superseded sessions are ignored. */
-private class SonioxAsrConnectSocketListener(
+internal class SonioxAsrConnectSocketListener(
     private val session: Long,
     private val asr: SonioxAsr
 ) : WebSocketListener() {

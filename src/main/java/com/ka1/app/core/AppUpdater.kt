@@ -145,7 +145,7 @@ object AppUpdater {
         val stored = UpdatePersistence.read(appContext)
         // A download for another manifest version is cancelled before state is cleared. A
         // malformed work id is ignored by runCatching.
-        if (expectedManifestVersion != null && !stored.isUpdateStateForManifest(expectedManifestVersion)) {
+        if (expectedManifestVersion != null && !isUpdateStateForManifest(stored, expectedManifestVersion)) {
             (stored as? UpdateState.Downloading)?.let { downloading ->
                 runCatching { WorkManager.getInstance(appContext).cancelWorkById(UUID.fromString(downloading.workId)) }
             }
@@ -156,7 +156,7 @@ object AppUpdater {
         // matches the expected manifest.
         return when (stored) {
             is UpdateState.Ready -> if (
-                stored.versionCode.isInstallableReadyVersion(currentVersionCode(appContext)) &&
+                isInstallableReadyVersion(stored.versionCode, currentVersionCode(appContext)) &&
                 (expectedManifestVersion == null || stored.versionCode == expectedManifestVersion)
             ) stored else {
                 UpdatePersistence.clear(appContext)
@@ -174,12 +174,12 @@ object AppUpdater {
         // An unparseable work id is recorded as a retryable failure.
         val workId = runCatching { UUID.fromString(current.workId) }.getOrNull()
             ?: run {
-                UpdatePersistence.writeFailed(appContext, retryable = true, message = "下载任务已失效，请重试")
+                UpdatePersistence.writeFailed(appContext, recoverable = true, message = "下载任务已失效，请重试")
                 return@withContext UpdatePersistence.read(appContext)
             }
         val status = runCatching { WorkManager.getInstance(appContext).getWorkInfoById(workId).get() }.getOrNull()
             ?: run {
-                UpdatePersistence.writeFailed(appContext, retryable = true, message = "下载任务已中断，请重试")
+                UpdatePersistence.writeFailed(appContext, recoverable = true, message = "下载任务已中断，请重试")
                 return@withContext UpdatePersistence.read(appContext)
             }
         when (status.state) {
@@ -190,10 +190,10 @@ object AppUpdater {
                 if (file != null) {
                     UpdatePersistence.writeReady(appContext, expectedManifestVersion, file)
                 } else {
-                    UpdatePersistence.writeFailed(appContext, retryable = true, message = "下载结果已丢失，请重试")
+                    UpdatePersistence.writeFailed(appContext, recoverable = true, message = "下载结果已丢失，请重试")
                 }
             }
-            WorkInfo.State.FAILED, WorkInfo.State.CANCELLED -> UpdatePersistence.writeFailed(appContext, retryable = true, message = "下载任务已中断，请重试")
+            WorkInfo.State.FAILED, WorkInfo.State.CANCELLED -> UpdatePersistence.writeFailed(appContext, recoverable = true, message = "下载任务已中断，请重试")
             else -> {
                 // When no progress is reported, the last persisted fraction is kept.
                 val fraction = status.progress.getFloat("progress", current.fraction)

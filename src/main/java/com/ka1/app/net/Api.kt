@@ -20,8 +20,8 @@ object Api {
     private val JSON = "application/json; charset=utf-8".toMediaType()
 
     private fun urlOf(path: String): String {
-        val base = AppConfig.apiBaseURL.trimEnd(*charArrayOf())
-        val p = path.trimStart(*charArrayOf())
+        val base = AppConfig.apiBaseURL.trimEnd('/')
+        val p = path.trimStart('/')
         return "$base/$p"
     }
 
@@ -32,7 +32,7 @@ object Api {
                 val text = resp.body?.string().orEmpty()
                 if (!resp.isSuccessful) {
                     val msg = runCatching { JSONObject(text).optString("message") }
-                        .getOrNull()?.takeIf { it.isNotBlank() } ?: "${resp.code})"
+                        .getOrNull()?.takeIf { it.isNotBlank() } ?: "${resp.code}"
                     throw ApiException(resp.code, msg)
                 }
                 if (text.isBlank()) JSONObject() else JSONObject(text)
@@ -56,7 +56,7 @@ object Api {
             token?.let { b.header("Authorization", "Bearer $it") }
             client.newCall(b.build()).execute().use { resp ->
                 val text = resp.body?.string().orEmpty()
-                if (!resp.isSuccessful) throw ApiException(resp.code, "${resp.code})")
+                if (!resp.isSuccessful) throw ApiException(resp.code, "${resp.code}")
                 text
             }
         }
@@ -67,7 +67,7 @@ object Api {
             val b = Request.Builder().url(urlOf(path)).get()
             token?.let { b.header("Authorization", "Bearer $it") }
             client.newCall(b.build()).execute().use { resp ->
-                if (!resp.isSuccessful) throw ApiException(resp.code, "${resp.code})")
+                if (!resp.isSuccessful) throw ApiException(resp.code, "${resp.code}")
                 resp.body?.bytes() ?: ByteArray(0)
             }
         }

@@ -36,7 +36,7 @@ class AppViewModelAsrFinal(
         }
         preview = setPreviewIfMine(
             preview,
-            DialogueTurn(id = -1L, side = side, spk = viewModel.displaySpk(spk), source = interim, translated = draft, partial = false),
+            DialogueTurn(id = -1L, speaker = side, speakerNo = viewModel.displaySpk(spk), sourceText = interim, translation = draft, streaming = false),
         )
         // 云端模式下已带回译文、且 ASR 识别语言与说话方判断一致时直接用；否则用本地模型翻译。
         val asrLang = Lang.byCode(langCode)
@@ -62,15 +62,15 @@ class AppViewModelAsrFinal(
         }
         viewModel._turns.value = viewModel._turns.value + DialogueTurn(
             id = ++viewModel.idSeq,
-            side = side,
-            spk = viewModel.displaySpk(spk),
-            source = interim,
-            translated = translated,
-            partial = false,
+            speaker = side,
+            speakerNo = viewModel.displaySpk(spk),
+            sourceText = interim,
+            translation = translated,
+            streaming = false,
         )
         setPreviewIfMine(preview, null)
 
-        viewModel.pushHistory(HistoryItem(from = side, to = targetLang, source = interim, translated = translated))
+        viewModel.pushHistory(HistoryItem(from = side, to = targetLang, src = interim, dst = translated))
 
         // 仅在云端模式下自动朗读：目标语言即自动播放语言，且检测出的译文语言与之相符。
         val autoSpeak = viewModel.autoPlayLanguage

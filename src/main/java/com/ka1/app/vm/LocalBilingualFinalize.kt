@@ -2,7 +2,7 @@ package com.ka1.app.vm
 
 import com.ka1.app.core.DialogueTurn
 
-private suspend fun localBilingualFinalize(model: AppViewModel, record: LocalDialogueRecord, mine: DialogueTurn, token: LocalDialogueCapture) {
+internal suspend fun localBilingualFinalize(model: AppViewModel, record: LocalDialogueRecord, mine: DialogueTurn, token: LocalDialogueCapture) {
     // A capture that is no longer the accepted one finalizes nothing.
     if (!AppViewModel.toggleLocalBilingualDialogueAcceptedFinal(model, token)) return
     val completion = finalizeLocalDialogueRecord(record) { text, from, to ->

@@ -1,6 +1,6 @@
 package com.ka1.app.vm
 
-private suspend fun offlineSpeechError(model: AppViewModel, m: String, token: LocalDialogueCapture) {
+internal suspend fun offlineSpeechError(model: AppViewModel, m: String, token: LocalDialogueCapture) {
     // Errors from a superseded capture are dropped without touching the UI state.
     if (!AppViewModel.toggleOfflineSpeechCurrent(model, token)) return
     model.resetMicrophoneLevel()

@@ -2,7 +2,7 @@ package com.ka1.app.vm
 
 import com.ka1.app.core.Lang
 
-private suspend fun offlineSpeechFinish(model: AppViewModel, side: Lang, token: LocalDialogueCapture) {
+internal suspend fun offlineSpeechFinish(model: AppViewModel, side: Lang, token: LocalDialogueCapture) {
     // A superseded capture must not clear the preview or finish a turn.
     if (!AppViewModel.toggleOfflineSpeechCurrent(model, token)) return
     model._preview.value = null

@@ -3,7 +3,7 @@ package com.ka1.app.vm
 import com.ka1.app.core.DialogueTurn
 import com.ka1.app.core.Lang
 
-private suspend fun offlineSpeechPreview(model: AppViewModel, side: Lang, t: String, token: LocalDialogueCapture) {
+internal suspend fun offlineSpeechPreview(model: AppViewModel, side: Lang, t: String, token: LocalDialogueCapture) {
     // A superseded capture must not overwrite the current preview.
     if (!AppViewModel.toggleOfflineSpeechCurrent(model, token)) return
     model._preview.value = DialogueTurn(-1, side, null, t, "", true)

@@ -5,4 +5,4 @@ import com.ka1.app.core.Lang
 /**
  * Offline path only; exceptions propagate to the caller unhandled.
  */
-private suspend fun offlineSpeechTranslation(model: AppViewModel, clean: String, side: Lang, to: Lang): String = model.translator.translateOffline(clean, side, to)
+internal suspend fun offlineSpeechTranslation(model: AppViewModel, clean: String, side: Lang, to: Lang): String = model.translator.translateOffline(clean, side, to)

@@ -11,7 +11,7 @@ import kotlinx.coroutines.isActive
 import kotlinx.coroutines.launch
 
 // 文案精修后台任务：精译到来后回写 literal 与 polished 变体；失败时提示但不影响直译结果。
-private suspend fun AppViewModel.refineTextTranslationJob(text: String, from: Lang, to: Lang) {
+internal suspend fun AppViewModel.refineTextTranslationJob(text: String, from: Lang, to: Lang) {
     try {
         val res = AuthService.translateTextCloud(text, from, to)
         // A job cancelled while the call was pending returns without writing results, but finally

@@ -3,7 +3,7 @@ package com.ka1.app.vm
 import com.ka1.app.auth.AuthService
 
 // 刷新用量。
-private suspend fun AppViewModel.refreshUsageJob() {
+internal suspend fun AppViewModel.refreshUsageJob() {
     // Nothing is caught here, so any exception from refresh reaches the caller.
     AuthService.refresh()
 }

@@ -5,7 +5,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.isActive
 
-private suspend fun CoroutineScope.textInputChangedTranslation(
+internal suspend fun CoroutineScope.textInputChangedTranslation(
     model: AppViewModel,
     immediate: Boolean,
     commitToHistory: Boolean,

@@ -5,4 +5,4 @@ import android.graphics.Bitmap
 /**
  * Passes bytes straight through; any null result comes from decodeFeedbackImage.
  */
-private suspend fun decodeFeedbackImageAsync(bytes: ByteArray): Bitmap? = decodeFeedbackImage(bytes)
+internal suspend fun decodeFeedbackImageAsync(bytes: ByteArray): Bitmap? = decodeFeedbackImage(bytes)

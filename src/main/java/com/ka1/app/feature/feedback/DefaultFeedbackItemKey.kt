@@ -3,4 +3,4 @@ package com.ka1.app.feature.feedback
 /**
  * Yields null for every item, never an item-specific key.
  */
-private val defaultFeedbackItemKey: (Any?) -> Any? = { null }
+internal val defaultFeedbackItemKey: (Any?) -> Any? = { null }

@@ -7,7 +7,7 @@ import com.ka1.app.ui.theme.KaPalette
 import com.ka1.app.ui.theme.KaType
 
 @Composable
-private fun LazyItemScope.FeedbackErrorItem(
+internal fun LazyItemScope.FeedbackErrorItem(
     message: String,
     palette: KaPalette,
 ) {

@@ -5,6 +5,6 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.State
 
 @Composable
-private fun LazyItemScope.FeedbackHistoryHeaderItem(historyState: State<FeedbackHistoryState>) {
+internal fun LazyItemScope.FeedbackHistoryHeaderItem(historyState: State<FeedbackHistoryState>) {
     FeedbackHistoryHeader(historyState.value)
 }

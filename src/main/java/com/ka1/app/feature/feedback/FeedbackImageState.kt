@@ -5,7 +5,7 @@ import android.graphics.Bitmap
 /**
  * Load result for one image: loading, failed, or a decoded bitmap.
  */
-private sealed interface FeedbackImageState {
+internal sealed interface FeedbackImageState {
     data object Loading : FeedbackImageState
     data object Failed : FeedbackImageState
     data class Loaded(val bitmap: Bitmap) : FeedbackImageState

@@ -3,4 +3,4 @@ package com.ka1.app.feature.feedback
 /**
  * Uses the record id as the key; duplicate ids give duplicate keys.
  */
-private val feedbackRecordIdKey: (FeedbackRecord) -> Any = FeedbackRecord::id
+internal val feedbackRecordIdKey: (FeedbackRecord) -> Any = FeedbackRecord::id

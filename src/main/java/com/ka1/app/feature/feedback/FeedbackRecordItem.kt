@@ -7,7 +7,7 @@ import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.snapshots.SnapshotStateMap
 
 @Composable
-private fun LazyItemScope.FeedbackRecordItem(
+internal fun LazyItemScope.FeedbackRecordItem(
     index: Int,
     items: List<FeedbackRecord>,
     imageCache: SnapshotStateMap<String, Bitmap?>,

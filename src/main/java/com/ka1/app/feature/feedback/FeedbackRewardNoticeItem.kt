@@ -7,7 +7,7 @@ import androidx.compose.runtime.Composable
  * Only adapts the notice to LazyItemScope; both arguments pass through unchanged.
  */
 @Composable
-private fun LazyItemScope.FeedbackRewardNoticeItem(
+internal fun LazyItemScope.FeedbackRewardNoticeItem(
     loggedIn: Boolean,
     onLogin: () -> Unit,
 ) {

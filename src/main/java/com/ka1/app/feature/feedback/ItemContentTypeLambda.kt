@@ -1,6 +1,6 @@
 package com.ka1.app.feature.feedback
 
-private fun itemContentTypeLambda(
+internal fun itemContentTypeLambda(
     contentType: (Any?) -> Any?,
     items: List<Any?>,
 ): (Int) -> Any? {

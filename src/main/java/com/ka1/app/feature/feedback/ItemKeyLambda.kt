@@ -1,6 +1,6 @@
 package com.ka1.app.feature.feedback
 
-private fun itemKeyLambda(
+internal fun itemKeyLambda(
     key: (Any?) -> Any?,
     items: List<Any?>,
 ): (Int) -> Any? {

@@ -3,6 +3,6 @@ package com.ka1.app.feature.feedback
 /**
  * Suspends until the controller's refresh returns; call from a coroutine.
  */
-private suspend fun refreshFeedbackHistory(controller: FeedbackHistoryController) {
+internal suspend fun refreshFeedbackHistory(controller: FeedbackHistoryController) {
     controller.refresh()
 }

@@ -3,6 +3,6 @@ package com.ka1.app.feature.feedback
 /**
  * Passes no draft or metadata, unlike submitFeedback; it only calls retry.
  */
-private suspend fun retryFeedbackSubmission(controller: FeedbackSubmissionController) {
+internal suspend fun retryFeedbackSubmission(controller: FeedbackSubmissionController) {
     controller.retry()
 }

@@ -2,7 +2,7 @@ package com.ka1.app.feature.feedback
 
 import androidx.compose.runtime.MutableState
 
-private suspend fun submitFeedback(
+internal suspend fun submitFeedback(
     controller: FeedbackSubmissionController,
     metadata: DeviceMetadata,
     text: MutableState<String>,

@@ -8,7 +8,7 @@ internal class FavoriteFoldersContent(
     private val items: List<Folder>,
     private val actions: HistoryOverlayActions,
     private val onOpenFolder: (String) -> Unit,
-) : @Composable LazyItemScope.(Int) -> Unit {
+) : @Composable (LazyItemScope, Int) -> Unit {
     @Composable
     override fun invoke(scope: LazyItemScope, index: Int) {
         val folder = items[index]

@@ -9,7 +9,7 @@ internal class FavoriteItemsContent(
     private val items: List<HistoryItem>,
     private val actions: HistoryOverlayActions,
     private val folder: Folder,
-) : @Composable LazyItemScope.(Int) -> Unit {
+) : @Composable (LazyItemScope, Int) -> Unit {
     @Composable
     override fun invoke(scope: LazyItemScope, index: Int) {
         val item = items[index]

@@ -9,7 +9,7 @@ import java.time.LocalDate
 internal class HistoryDaysContent(
     private val items: List<Map.Entry<LocalDate, List<HistoryItem>>>,
     private val onOpenDay: (LocalDate) -> Unit,
-) : @Composable LazyItemScope.(Int) -> Unit {
+) : @Composable (LazyItemScope, Int) -> Unit {
     @Composable
     override fun invoke(scope: LazyItemScope, index: Int) {
         // Splits the entry into its date and that day's items. The count shown is how many items

@@ -8,7 +8,7 @@ internal class HistoryItemsContent(
     private val items: List<HistoryItem>,
     private val actions: HistoryOverlayActions,
     private val onFavorite: (HistoryItem) -> Unit,
-) : @Composable LazyItemScope.(Int) -> Unit {
+) : @Composable (LazyItemScope, Int) -> Unit {
     @Composable
     override fun invoke(scope: LazyItemScope, index: Int) {
         val item = items[index]

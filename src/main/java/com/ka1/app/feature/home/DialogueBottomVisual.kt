@@ -7,3 +7,18 @@ data class DialogueBottomVisual(
     val alpha: Float,
     val translationYDp: Float,
 )
+
+/**
+ * 线上/线下双描述层直接按 progress 取视觉值。
+ */
+fun resolveDialogueBottomVisual(
+    progress: Float,
+    travelDp: Float,
+): DialogueBottomVisual {
+    val safeProgress = progress.coerceIn(0f, 1f)
+    val safeTravel = travelDp.coerceAtLeast(0f)
+    return DialogueBottomVisual(
+        alpha = safeProgress,
+        translationYDp = (1f - safeProgress) * safeTravel,
+    )
+}

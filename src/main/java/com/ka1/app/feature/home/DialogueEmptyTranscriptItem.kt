@@ -7,7 +7,7 @@ import androidx.compose.runtime.Composable
  * Lets the empty-transcript view be emitted as a lazy list item.
  */
 @Composable
-private fun LazyItemScope.DialogueEmptyTranscriptItem(
+internal fun LazyItemScope.DialogueEmptyTranscriptItem(
     localStatus: String,
 ) {
     DialogueEmptyTranscript(localStatus = localStatus)

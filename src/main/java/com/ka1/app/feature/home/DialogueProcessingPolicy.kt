@@ -49,8 +49,8 @@ internal fun resolveAutoPlayPresentation(
             AppViewModel.AutoPlaySide.Native -> "播报$nativeName"
         },
         compactLabel = if (enabled) "自" else "手",
-        enabled = enabled,
-        supported = supported,
+        active = enabled,
+        available = supported,
     )
 }
 
@@ -72,15 +72,15 @@ internal fun resolveHomeTopBarTextPolicy(
     }
     val canExpand = !compact
     return HomeTopBarTextPolicy(
-        compactAutoPlay = compact,
-        modePillWidthDp = if (canExpand) {
+        compact = compact,
+        collapsedWidthDp = if (canExpand) {
             minOf(collapsedModeWidthDp(mode, fontScale), availableWidthDp)
         } else {
             // The compact pill width is 158 dp, or less if the available width is narrower.
             minOf(158, availableWidthDp)
         },
-        modeSummaryLabel = mode,
-        modeButtonLabels = DialogueProcessingMode.entries.associateWith { mode ->
+        collapsedLabel = mode,
+        processingLabels = DialogueProcessingMode.entries.associateWith { mode ->
             if (compact) mode.compactLabel else mode.label
         },
         autoPlayLabel = if (compact) autoPlay.compactLabel else autoPlay.label,
@@ -88,7 +88,7 @@ internal fun resolveHomeTopBarTextPolicy(
 }
 
 internal fun collapsedModeWidthDp(label: String, fontScale: Float): Int {
-    val chineseGlyphCount = glyphUnits(label)
+    val chineseGlyphCount = label.glyphUnits()
     // For example, 2 units at scale 1.0 gives 78, raised to the 84 minimum, and 5 units at 1.2
     // gives 146.
     return max(84, ceil(44f + chineseGlyphCount * 17f * fontScale).toInt())

@@ -26,7 +26,7 @@ fun resolveHomeLayout(
  * Positional arguments: the fourth flag is always true when the fifth is, e.g. width 400 at
  * fontScale 2 sets all three, width 500 at 1 none.
  */
-fun resolveHomeTextLayout(
+internal fun resolveHomeTextLayout(
     widthDp: Int,
     fontScale: Float,
 ): HomeTextLayoutMetrics = HomeTextLayoutMetrics(

@@ -68,8 +68,8 @@ internal class HomeShellBoxContent(
         // 411. An unbounded constraint is infinite, and roundToInt turns that into Int.MAX_VALUE.
         // fontScale lets the layout respond to the user's text size.
         val layout = resolveHomeLayout(
-            screenWidthDp = boxScope.maxWidth.value.roundToInt(),
-            screenHeightDp = boxScope.maxHeight.value.roundToInt(),
+            widthDp = boxScope.maxWidth.value.roundToInt(),
+            heightDp = boxScope.maxHeight.value.roundToInt(),
             fontScale = density.fontScale,
         )
         // The mode is read from shellState here, so changing it re-runs this function. The three

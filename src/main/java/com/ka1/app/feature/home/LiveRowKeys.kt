@@ -2,7 +2,7 @@ package com.ka1.app.feature.home
 
 import com.ka1.app.core.DialogueTurn
 
-private class LiveRowKeys {
+internal class LiveRowKeys {
     private var activeKey: String? = null
     private var lastTurnId: Long? = null
     private var seq = 0

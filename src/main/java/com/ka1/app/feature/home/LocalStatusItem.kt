@@ -12,7 +12,7 @@ import com.ka1.app.ui.theme.KaType
 import com.ka1.app.ui.theme.localPalette
 
 @Composable
-private fun LazyItemScope.LocalStatusItem(
+internal fun LazyItemScope.LocalStatusItem(
     localStatus: String,
 ) {
     // The palette is read from the composition local, so the text colour follows the current

@@ -2,7 +2,7 @@ package com.ka1.app.feature.home
 
 import androidx.compose.foundation.lazy.LazyListState
 
-private suspend fun scrollToLastItem(
+internal suspend fun scrollToLastItem(
     listState: LazyListState,
     itemCount: Int,
 ) {

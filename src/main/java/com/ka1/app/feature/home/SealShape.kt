@@ -11,7 +11,7 @@ import kotlin.math.cos
 import kotlin.math.sin
 
 /** Seal outline with alternating outer and inner points, one pair per tooth. */
-private class SealShape(
+internal class SealShape(
     private val teeth: Int = 12,
     private val depth: Float = 0.08f,
 ) : Shape {

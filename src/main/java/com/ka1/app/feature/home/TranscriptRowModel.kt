@@ -5,7 +5,7 @@ import com.ka1.app.core.DialogueTurn
 /**
  * Pairs a turn with its list key and a current flag.
  */
-private class TranscriptRowModel(
+internal class TranscriptRowModel(
     val key: Any,
     val turn: DialogueTurn,
     val current: Boolean,

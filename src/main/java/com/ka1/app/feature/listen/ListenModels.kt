@@ -23,10 +23,10 @@ fun listenParagraphs(settled: String, live: String = ""): List<List<ListenTextRu
         // 将活跃起点限制在当前段落范围内
         val cut = activeChars.coerceIn(paragraphStart, end)
         if (cut > paragraphStart) {
-            runs += ListenTextRun(joined.substring(paragraphStart, cut), active = false)
+            runs += ListenTextRun(joined.substring(paragraphStart, cut), muted = false)
         }
         if (end > cut) {
-            runs += ListenTextRun(joined.substring(cut, end), active = true)
+            runs += ListenTextRun(joined.substring(cut, end), muted = true)
         }
         // An empty paragraph between two adjacent joiners adds an empty run list.
         paragraphs += runs

@@ -1,8 +1,8 @@
 package com.ka1.app.feature.mine
 
 /**
- * File-private, so no other file can create or read these groups.
+ * The rows of one group card.
  */
-private data class MineGroup(
+internal data class MineGroup(
     val items: List<MineSheetItem>,
 )

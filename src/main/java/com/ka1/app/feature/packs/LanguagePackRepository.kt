@@ -87,8 +87,8 @@ class LanguagePackRepository(
 
             // The Chinese source model is needed alongside the target language model.
             runCatching {
-                await(modelManager.download(chineseModel, conditions))
-                await(modelManager.download(remoteModel(pack.languageTag), conditions))
+                modelManager.download(chineseModel, conditions).await()
+                modelManager.download(remoteModel(pack.languageTag), conditions).await()
                 // Download completion alone does not set Installed; both models must also be
                 // reported as downloaded.
                 check(isDownloaded(chineseModel) && isDownloaded(remoteModel(pack.languageTag))) {
@@ -118,7 +118,7 @@ class LanguagePackRepository(
                 val targetModel = remoteModel(pack.languageTag)
                 // Only the target model is removed; the Chinese source model is shared by every
                 // pack and stays.
-                await(modelManager.deleteDownloadedModel(targetModel))
+                modelManager.deleteDownloadedModel(targetModel).await()
                 check(!isDownloaded(targetModel)) { "ML Kit 尚未确认语言包已删除" }
             }.onSuccess {
                 clearPersistedState(languageTag)
@@ -132,7 +132,7 @@ class LanguagePackRepository(
     }
 
     private suspend fun isDownloaded(model: TranslateRemoteModel): Boolean =
-        await(modelManager.isModelDownloaded(model))
+        modelManager.isModelDownloaded(model).await()
 
     private fun updateState(languageTag: String, event: PackEvent) {
         _packs.update { packs ->

@@ -20,7 +20,7 @@ internal suspend fun detectSurface(
     val note = if (relaxed) "（手动宽松）" else ""
     val shape = cylinder?.let { "圆柱 cx %.3f r %.3f".format(it.cx, it.r) } ?: "平面"
     KaLog.log("拍照 · 曲面判定$note $shape ${System.currentTimeMillis() - t0}ms")
-    controller.mutableState.value = controller.mutableState.value.copy(cylinder = cylinder, cylinderUnknown = cylinder != null)
+    controller.mutableState.value = controller.mutableState.value.copy(cylinder = cylinder)
     // Only a manual relaxed retry tells the user the outcome, including the flat fallback.
     if (relaxed) {
         controller.notify(if (cylinder == null) "没找到曲面轮廓，按平面处理" else "已按曲面处理")

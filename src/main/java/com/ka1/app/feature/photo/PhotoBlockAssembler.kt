@@ -84,13 +84,13 @@ object PhotoBlockAssembler {
                 }
                 result += OcrBlock(
                     rect = PhotoLayoutPolicy.mapToUpright(frame, row.turns).toNormalized(),
-                    text = row.text,
-                    translation = if (ri in texts.indices) texts[ri] else row.text,
+                    source = row.text,
+                    translated = if (ri in texts.indices) texts[ri] else row.text,
                     angle = row.angle.toFloat(),
-                    turns = row.turns,
+                    quarterTurns = row.turns,
                     centered = u.centered,
-                    lineHeight = lineHeight.toFloat(),
-                    width = width.toFloat()
+                    fontHeight = lineHeight.toFloat(),
+                    maxLineWidth = width.toFloat()
                 )
             }
             i += u.rows.size

@@ -3,7 +3,7 @@ package com.ka1.app.feature.photo
 /**
  * A paragraph keeps its rows together with its own text and passthrough flag.
  */
-internal data class PhotoLayoutParagraph(
+data class PhotoLayoutParagraph(
     val rows: List<PhotoLayoutRow>,
     val isPassthrough: Boolean,
     val text: String,

@@ -1,6 +1,6 @@
 package com.ka1.app.feature.photo
 
-internal data class PhotoLayoutRect(val left: Double, val top: Double, val width: Double, val height: Double) {
+data class PhotoLayoutRect(val left: Double, val top: Double, val width: Double, val height: Double) {
     val right get() = left + width
     val bottom get() = top + height
     val midX get() = left + width / 2

@@ -3,4 +3,4 @@ package com.ka1.app.feature.photo
 /**
  * Rows grouped as one unit, flagged when centered.
  */
-internal data class PhotoLayoutUnit(val rows: List<PhotoLayoutRow>, val centered: Boolean)
+data class PhotoLayoutUnit(val rows: List<PhotoLayoutRow>, val centered: Boolean)

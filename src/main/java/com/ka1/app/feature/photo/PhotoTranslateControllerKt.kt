@@ -3,4 +3,4 @@ package com.ka1.app.feature.photo
 /**
  * Long-side pixel cap for cylinder detection, half of ProbeMaxSide.
  */
-private const val PhotoCylinderDetectMaxSide = 800
+internal const val PhotoCylinderDetectMaxSide = 800

@@ -32,7 +32,7 @@ internal suspend fun refine(
             PhotoRefinePolicy.intoDeskewedFrame(block.rect.toLayoutRect(), geometry),
             payload.crop,
         )
-        PhotoRefineUnitPayload(id = index + 1, source = block.source, rect = PhotoRefinePolicy.boxToPermille(crop))
+        PhotoRefineUnitPayload(id = index + 1, text = block.source, box = PhotoRefinePolicy.boxToPermille(crop))
     }
     withContext(Dispatchers.IO) {
         refineBlocks(

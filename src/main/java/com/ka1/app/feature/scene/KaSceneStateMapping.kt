@@ -12,7 +12,7 @@ object KaSceneStateMapping {
      * profile with the gender prompt not dismissed.
      */
     fun state(session: KaSceneSession, account: KaSceneAccountContext) = KaSceneSessionState(
-        sceneID = session.id,
+        sessionID = session.id,
         preset = session.settings.preset,
         customTitle = session.settings.title.trim().ifEmpty { null },
         myLang = Lang.byCode(session.settings.myLanguage) ?: Lang.ZH,
@@ -28,7 +28,7 @@ object KaSceneStateMapping {
         memos = session.settings.wordMemos,
         customEmotions = session.settings.customEmotions ?: emptyList(),
         balancePoints = account.balancePoints,
-        sessionSpentPoints = session.usage.totalPointsSpent,
+        spentPoints = session.usage.totalPointsSpent,
         isAuthenticated = account.isAuthenticated,
         isAgeAllowed = account.isAgeAllowed,
         isFeatureEnabled = account.isFeatureEnabled

@@ -343,4 +343,10 @@ private val KaSceneStringIds: Map<String, Int> = mapOf(
     "scene.profile.mat" to R.string.scene_profile_mat,
     "scene.profile.mat.hint" to R.string.scene_profile_mat_hint,
     "scene.profile.mat.server_off" to R.string.scene_profile_mat_server_off,
+    "scene.storage.session_count.near" to R.string.scene_storage_session_count_near,
+    "scene.storage.session_count.full" to R.string.scene_storage_session_count_full,
+    "scene.storage.total_bytes.near" to R.string.scene_storage_total_bytes_near,
+    "scene.storage.total_bytes.full" to R.string.scene_storage_total_bytes_full,
+    "scene.storage.session_bytes.full" to R.string.scene_storage_session_bytes_full,
+    "scene.storage.message_count.full" to R.string.scene_storage_message_count_full,
 )

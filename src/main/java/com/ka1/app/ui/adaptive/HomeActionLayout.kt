@@ -3,6 +3,6 @@ package com.ka1.app.ui.adaptive
 /**
  * resolveHomeActionLayout returns SingleRow for every window profile.
  */
-internal enum class HomeActionLayout {
+enum class HomeActionLayout {
     SingleRow,
 }

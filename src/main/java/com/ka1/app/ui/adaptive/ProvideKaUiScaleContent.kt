@@ -5,7 +5,7 @@ import androidx.compose.runtime.Composable
 /**
  * Wraps content as a composable function object; invoking it only calls content.
  */
-private class ProvideKaUiScaleContent(
+internal class ProvideKaUiScaleContent(
     private val content: @Composable () -> Unit,
 ) : @Composable () -> Unit {
     @Composable

@@ -8,7 +8,7 @@ import androidx.compose.ui.graphics.lerp
 import com.ka1.app.ui.theme.KaPalette
 
 /** Glow blobs whose scale and alpha follow the live audio level. */
-private enum class GlowBlob {
+internal enum class GlowBlob {
     Left,
     Right,
     Hot,

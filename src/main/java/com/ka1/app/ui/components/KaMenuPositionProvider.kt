@@ -11,7 +11,7 @@ import androidx.compose.ui.window.PopupPositionProvider
  * horizontally aligned per [align] and kept inside the window, or above the
  * anchor when there is no room below.
  */
-private class KaMenuPositionProvider(
+internal class KaMenuPositionProvider(
     private val gapPx: Int,
     private val align: KaMenuAlign,
 ) : PopupPositionProvider {

@@ -5,7 +5,7 @@ import androidx.compose.foundation.lazy.LazyListLayoutInfo
 import androidx.compose.foundation.lazy.LazyListState
 import kotlinx.coroutines.flow.FlowCollector
 
-private class KeepTailVisibleCollector(
+internal class KeepTailVisibleCollector(
     private val follow: FollowLatestState,
     private val listState: LazyListState,
 ) : FlowCollector<LazyListLayoutInfo> {

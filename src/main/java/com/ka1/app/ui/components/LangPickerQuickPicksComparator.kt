@@ -3,7 +3,7 @@ package com.ka1.app.ui.components
 import com.ka1.app.core.Lang
 
 /** Comparator for the quick-picks: orders languages by their pinyin. */
-private class LangPickerQuickPicksComparator : Comparator<Lang> {
+internal class LangPickerQuickPicksComparator : Comparator<Lang> {
     override fun compare(a: Lang, b: Lang): Int {
         // Unmapped languages get "", so they sort before every mapped one and tie with each other.
         return compareValues(LangPinyin.pinyin(a), LangPinyin.pinyin(b))

@@ -2,7 +2,7 @@ package com.ka1.app.ui.components
 
 import kotlinx.coroutines.flow.FlowCollector
 
-private class RememberFollowLatestCollector(
+internal class RememberFollowLatestCollector(
     private val state: FollowLatestState,
 ) : FlowCollector<Pair<Boolean, Boolean>> {
     override suspend fun emit(value: Pair<Boolean, Boolean>) {

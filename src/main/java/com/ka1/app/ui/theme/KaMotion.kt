@@ -78,7 +78,7 @@ object KaMotion {
      * not scaled.
      */
     fun <T> mode(policy: MotionPolicy): FiniteAnimationSpec<T> =
-        tween(durationMillis(policy, 280), easing = FastOutSlowInEasing)
+        tween(policy.durationMillis(280), easing = FastOutSlowInEasing)
 
     fun <T> modeContentExit(): FiniteAnimationSpec<T> =
         tween(ModeContentExitMs, easing = LinearEasing)
@@ -87,13 +87,13 @@ object KaMotion {
         tween(ModeContentEnterMs, delayMillis = ModeContentEnterDelayMs, easing = LinearOutSlowInEasing)
 
     fun <T> page(policy: MotionPolicy): FiniteAnimationSpec<T> =
-        tween(durationMillis(policy, PageMs), easing = FastOutSlowInEasing)
+        tween(policy.durationMillis(PageMs), easing = FastOutSlowInEasing)
 
     fun <T> pagePush(policy: MotionPolicy): FiniteAnimationSpec<T> =
-        tween(durationMillis(policy, PagePushMs), easing = EaseOutQuint)
+        tween(policy.durationMillis(PagePushMs), easing = EaseOutQuint)
 
     fun <T> pageFade(policy: MotionPolicy): FiniteAnimationSpec<T> =
-        tween(durationMillis(policy, PageFadeMs), easing = LinearEasing)
+        tween(policy.durationMillis(PageFadeMs), easing = LinearEasing)
 
     /**
      * Negative counts clamp to zero, so the result is never below MenuRevealBaseMs (150 ms).
@@ -131,7 +131,7 @@ object KaMotion {
         if (policy.animationsEnabled) {
             spring(SheetRiseDampingRatio, SheetRiseStiffness)
         } else {
-            tween(durationMillis(policy, PageMs), easing = FastOutSlowInEasing)
+            tween(policy.durationMillis(PageMs), easing = FastOutSlowInEasing)
         }
 
     fun <T> screen(): FiniteAnimationSpec<T> =

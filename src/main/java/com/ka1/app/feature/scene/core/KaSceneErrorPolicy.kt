@@ -131,19 +131,19 @@ object KaSceneErrorPolicy {
         // with the same row and reason usually read different codes.
         val diagnostic = diagnostic(spec.id, reason, streamState, requestID)
         return KaSceneErrorPresentation(
-            rowID = spec.id,
+            id = spec.id,
             titleKey = "scene.error.${spec.id.lowercase()}.title",
             messageKey = "scene.error.${spec.id.lowercase()}.message",
-            arguments = spec.arguments,
+            messageArguments = spec.arguments,
             primaryAction = spec.primary,
             secondaryAction = spec.secondary,
             isRetryable = spec.isRetryable,
             billing = spec.billing,
-            statementLegible = true,
+            keepsInputDraft = true,
             allowsCopy = spec.allowsCopy,
             isSilent = spec.isSilent,
             supportCode = supportCode(spec.id, diagnostic),
-            diagnosticSummary = diagnostic,
+            diagnostic = diagnostic,
         )
     }
 

@@ -58,16 +58,16 @@ object KaSceneIndexPolicy {
         }
         return KaSceneIndexEntry(
             id = session.id,
-            presetId = s.preset,
+            preset = s.preset,
             title = titleOut,
             fallbackTitleKey = fallbackTitleKey(s.preset),
             createdAt = session.createdAt,
             updatedAt = session.updatedAt,
             messageCount = session.messages.size,
-            sizeBytes = fileByteSize.coerceAtLeast(0),
-            pointsSpent = session.usage.totalPointsSpent.coerceAtLeast(0),
+            fileByteSize = fileByteSize.coerceAtLeast(0),
+            totalPointsSpent = session.usage.totalPointsSpent.coerceAtLeast(0),
             health = KaSceneEntryHealth.Ok,
-            failedReason = null,
+            healthDetail = null,
         )
     }
 
@@ -100,8 +100,8 @@ object KaSceneIndexPolicy {
         val i = list.indexOfFirst { it.id == id }
         if (i < 0) return index
         // Keeps list order and updatedAt unchanged; a null detail clears the previous
-        // failedReason.
-        list[i] = list[i].copy(health = health, failedReason = detail)
+        // healthDetail.
+        list[i] = list[i].copy(health = health, healthDetail = detail)
         return KaSceneIndex(1, now, list)
     }
 
@@ -132,8 +132,8 @@ object KaSceneIndexPolicy {
     /** 用于列表把「损坏」条目的标题退回安全占位。 */
     fun placeholderEntry(id: String, health: KaSceneEntryHealth, detail: String?, fileByteSize: Int, now: Instant): KaSceneIndexEntry =
         KaSceneIndexEntry(
-            id = id, presetId = KaScenePreset.Custom, title = "", fallbackTitleKey = "scene.error.e2.title",
+            id = id, preset = KaScenePreset.Custom, title = "", fallbackTitleKey = "scene.error.e2.title",
             createdAt = now, updatedAt = now, messageCount = 0,
-            sizeBytes = fileByteSize.coerceAtLeast(0), pointsSpent = 0, health = health, failedReason = detail,
+            fileByteSize = fileByteSize.coerceAtLeast(0), totalPointsSpent = 0, health = health, healthDetail = detail,
         )
 }

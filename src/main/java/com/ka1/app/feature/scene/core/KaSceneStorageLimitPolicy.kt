@@ -28,7 +28,7 @@ object KaSceneStorageLimitPolicy {
         // creating the 16th session warns.
         if (next >= (limits.maxSessionCount * limits.warningRatio)) {
             return KaSceneLimitVerdict.AllowedWithWarning(
-                messageKey = sessionCountNearKey,
+                noticeKey = sessionCountNearKey,
                 arguments = listOf(next.toString(), limits.maxSessionCount.toString())
             )
         }
@@ -59,7 +59,7 @@ object KaSceneStorageLimitPolicy {
         // 0.8 × 256 MiB ≈ 204.8 MiB.
         if (totalBytes >= (limits.maxTotalBytes * limits.warningRatio)) {
             return KaSceneLimitVerdict.AllowedWithWarning(
-                messageKey = totalBytesNearKey,
+                noticeKey = totalBytesNearKey,
                 arguments = listOf(formatBytes(totalBytes), formatBytes(limits.maxTotalBytes))
             )
         }
@@ -79,7 +79,7 @@ object KaSceneStorageLimitPolicy {
         val largest = index.entries
             .sortedByDescending { it.fileByteSize }
             .take(topCount.coerceAtLeast(0))
-            .map { KaSceneLargeSession(it.id, it.fileByteSize.coerceAtLeast(0)) }
+            .map { KaSceneLargeSession(it.id, it.fileByteSize.coerceAtLeast(0).toLong()) }
         return KaSceneStorageUsage(
             sessionCount = index.openableCount,
             totalBytes = totalBytes,

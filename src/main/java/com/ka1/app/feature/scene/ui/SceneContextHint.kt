@@ -8,7 +8,7 @@ import com.ka1.app.ui.theme.KaPalette
 import com.ka1.app.ui.theme.KaType
 
 /** 맥락 서랍 힌트 줄. */
-private class SceneContextHint(private val palette: KaPalette) {
+internal class SceneContextHint(private val palette: KaPalette) {
     @Composable
     operator fun invoke(scope: LazyItemScope) {
         // Text comes from the scene.context.hint key in secondary colour at the small size.

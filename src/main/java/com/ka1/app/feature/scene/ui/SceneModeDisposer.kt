@@ -22,9 +22,9 @@ internal class SceneModeDisposer(
         viewModel?.dispose()
 
         // The shell is reset so no stale header or handlers outlive this mode.
-        shell.hasSession = false
-        shell.title = null
-        shell.intimacy = null
+        shell.setHasSession(false)
+        shell.setTitle(null)
+        shell.setIntimacy(null)
 
         shell.onMenu = null
         shell.onOpenMemo = null

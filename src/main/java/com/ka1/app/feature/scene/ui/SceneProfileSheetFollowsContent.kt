@@ -7,7 +7,7 @@ import com.ka1.app.ui.theme.KaPalette
 /**
  * Follows toggle body without the hint card; the empty title leaves it unlabelled.
  */
-private class SceneProfileSheetFollowsContent(
+internal class SceneProfileSheetFollowsContent(
     private val p: KaPalette,
     private val follows: MutableState<Boolean>
 ) {

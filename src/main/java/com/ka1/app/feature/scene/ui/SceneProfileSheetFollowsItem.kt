@@ -6,7 +6,7 @@ import androidx.compose.runtime.MutableState
 import com.ka1.app.feature.scene.KaSceneText
 import com.ka1.app.ui.theme.KaPalette
 
-private class SceneProfileSheetFollowsItem(
+internal class SceneProfileSheetFollowsItem(
     private val p: KaPalette,
     private val follows: MutableState<Boolean>
 ) {

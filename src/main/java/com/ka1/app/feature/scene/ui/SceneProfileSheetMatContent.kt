@@ -7,7 +7,7 @@ import com.ka1.app.ui.theme.KaPalette
 /**
  * Mat toggle body without the hint card; the empty title leaves it unlabelled.
  */
-private class SceneProfileSheetMatContent(
+internal class SceneProfileSheetMatContent(
     private val p: KaPalette,
     private val mat: MutableState<Boolean>
 ) {

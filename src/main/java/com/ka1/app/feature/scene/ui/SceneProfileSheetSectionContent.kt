@@ -9,7 +9,7 @@ import com.ka1.app.ui.theme.KaPalette
  * Shows the swap body with languages exactly as given; wantsSwap is handed down but not applied
  * here.
  */
-private class SceneProfileSheetSectionContent(
+internal class SceneProfileSheetSectionContent(
     private val p: KaPalette,
     private val myLang: Lang,
     private val peerLang: Lang,

@@ -7,7 +7,7 @@ import com.ka1.app.feature.scene.KaSceneText
 import com.ka1.app.ui.theme.KaPalette
 import com.ka1.app.ui.theme.KaType
 
-private class SceneProfileSheetSubtitleItem(
+internal class SceneProfileSheetSubtitleItem(
     private val mode: SceneProfileMode,
     private val p: KaPalette
 ) {

@@ -6,7 +6,7 @@ import androidx.compose.runtime.MutableState
 import com.ka1.app.core.Lang
 import com.ka1.app.ui.theme.KaPalette
 
-private class SceneProfileSheetSwapItem(
+internal class SceneProfileSheetSwapItem(
     private val languagePair: Pair<Lang, Lang>,
     private val wantsSwap: MutableState<Boolean>,
     private val p: KaPalette

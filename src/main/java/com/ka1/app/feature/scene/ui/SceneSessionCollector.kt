@@ -15,12 +15,13 @@ internal class SceneSessionCollector(
      * profile, the custom title and the localized preset title.
      */
     override suspend fun emit(state: KaSceneSessionState) {
-        shell.title =
+        shell.setTitle(
             KaSceneHeaderPolicy.title(
                 state.peerProfile,
                 state.customTitle,
                 KaSceneText.t(state.preset.titleKey),
-            )
-        shell.intimacy = state.resolvedIntimacy.value
+            ),
+        )
+        shell.setIntimacy(state.resolvedIntimacy.value)
     }
 }

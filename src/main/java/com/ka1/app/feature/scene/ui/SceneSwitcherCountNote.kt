@@ -6,7 +6,7 @@ import com.ka1.app.feature.scene.KaSceneText
 import com.ka1.app.feature.scene.core.KaSceneIndexEntry
 
 /** 하단 안내 문구 — 열 수 있는 씬 수와 최대 개수를 보여준다. */
-private class SceneSwitcherCountNote(
+internal class SceneSwitcherCountNote(
     private val entries: List<KaSceneIndexEntry>,
     private val max: Int,
 ) {
@@ -14,7 +14,7 @@ private class SceneSwitcherCountNote(
     operator fun invoke(scope: LazyItemScope) {
         // Only openable entries count, so count can be below entries.size. With no entries it
         // shows 0 against max.
-        val count = entries.count { it.isOpenable() }
+        val count = entries.count { it.isOpenable }
         SceneNote(KaSceneText.t("scene.switcher.count", count.toString(), max.toString()))
     }
 }

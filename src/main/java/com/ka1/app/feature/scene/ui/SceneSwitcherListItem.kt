@@ -7,7 +7,7 @@ import com.ka1.app.feature.scene.core.KaSceneIndexEntry
 import com.ka1.app.ui.theme.KaPalette
 
 /** 씬 목록 카드 — 카드([SceneListCard]) 안에 스위처 내용을 담는다. */
-private class SceneSwitcherListItem(
+internal class SceneSwitcherListItem(
     private val entries: List<KaSceneIndexEntry>,
     private val currentID: String,
     private val onPick: (String) -> Unit,
