@@ -13,9 +13,13 @@ for d in "$libs"/*/; do
     overlays+=(-S "$d/res")
     packages+=("$(cat "$d/package")")
 done
+# The only bundled OCR model (PhotoCyrillicPolicy: ru → rus) comes from Debian's tesseract-ocr-rus, stored uncompressed
+# so that PhotoTesseract can check its size through openFd.
+mkdir -p "$out/assets/tessdata"
+cp /usr/share/tesseract-ocr/5/tessdata/rus.traineddata "$out/assets/tessdata/"
 extra=$(printf '%s\n' "${packages[@]}" | sort -u | paste -sd: -)
 aapt package -f -m --auto-add-overlay --no-version-vectors \
-    -M "$src/AndroidManifest.xml" -S "$src/res" "${overlays[@]}" \
+    -M "$src/AndroidManifest.xml" -S "$src/res" "${overlays[@]}" -A "$out/assets" -0 traineddata \
     -I /usr/share/android-framework-res/framework-res.apk \
     --extra-packages "$extra" -J "$out/generated-sources/r" -F "$out/resources.ap_"
 rm -f "$out/generated-sources/r/com/ka1/app/R.java"
