@@ -13,10 +13,10 @@ for d in "$libs"/*/; do
     overlays+=(-S "$d/res")
     packages+=("$(cat "$d/package")")
 done
-# The only bundled OCR model (PhotoCyrillicPolicy: ru → rus) comes from Debian's tesseract-ocr-rus, stored uncompressed
-# so that PhotoTesseract can check its size through openFd.
+# The OCR models (PhotoCyrillicPolicy: ru → rus; Latin text reads with eng) come from Debian's tesseract-ocr-rus and
+# tesseract-ocr-eng, stored uncompressed so that PhotoTesseract can check their size through openFd.
 mkdir -p "$out/assets/tessdata"
-cp /usr/share/tesseract-ocr/5/tessdata/rus.traineddata "$out/assets/tessdata/"
+cp /usr/share/tesseract-ocr/5/tessdata/{rus,eng}.traineddata "$out/assets/tessdata/"
 extra=$(printf '%s\n' "${packages[@]}" | sort -u | paste -sd: -)
 aapt package -f -m --auto-add-overlay --no-version-vectors \
     -M "$src/AndroidManifest.xml" -S "$src/res" "${overlays[@]}" -A "$out/assets" -0 traineddata \

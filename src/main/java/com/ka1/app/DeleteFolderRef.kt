@@ -3,6 +3,6 @@ package com.ka1.app
 import com.ka1.app.vm.AppViewModel
 
 /**
- * Folder-deletion callback that passes the name straight to the view model.
+ * Folder-deletion callback that passes the folder id straight to the view model.
  */
-internal class DeleteFolderRef(private val viewModel: AppViewModel):(String)->Unit { override fun invoke(name: String) { viewModel.deleteFolder(name) } }
+internal class DeleteFolderRef(private val viewModel: AppViewModel):(String)->Unit { override fun invoke(folderId: String) { viewModel.deleteFolder(folderId) } }

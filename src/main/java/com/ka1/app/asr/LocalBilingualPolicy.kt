@@ -27,7 +27,7 @@ fun retainLocalBilingualResult(
     if (result.text.isBlank() && candidates.isEmpty()) return null
     acceptLocalBilingualResult(result, selected)?.let { return it }
     // An existing unconfirmedReason wins over the derived one.
-    val reason = result.unconfirmedReason ?: if (result.language !in selected) {
+    val reason = result.unconfirmedReason ?: if (result.language.lowercase(Locale.ROOT).substringBefore('-') !in selected) {
         "outside_selected_pair"
     } else {
         "transcription_quality_filtered"

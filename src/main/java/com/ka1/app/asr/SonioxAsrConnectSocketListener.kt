@@ -39,9 +39,10 @@ internal class SonioxAsrConnectSocketListener(
         asr.scheduleReconnect(session, webSocket, "连接中断，正在重连…")
     }
 
-    // answer the peer's close, then either finish the drain or reconnect
+    // answer the peer's close with a normal code (echoing a reserved one such as 1005 throws), then
+    // either finish the drain or reconnect
     override fun onClosing(webSocket: WebSocket, code: Int, reason: String) {
-        webSocket.close(code, reason)
+        webSocket.close(1000, null)
         if (asr.draining && session == asr.drainSession) { asr.finishDrain("停麦收尾(连接关闭)", session); return }
         asr.scheduleReconnect(session, webSocket, "连接已断开，正在重连…")
     }

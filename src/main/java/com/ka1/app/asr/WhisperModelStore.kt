@@ -2,6 +2,7 @@ package com.ka1.app.asr
 
 import android.content.Context
 import java.io.File
+import java.security.MessageDigest
 import java.util.concurrent.TimeUnit
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
@@ -32,6 +33,43 @@ class WhisperModelStore(context: Context) {
      */
     suspend fun prepare(onProgress: (Int) -> Unit): File = mutex.withLock {
         withContext(Dispatchers.IO) { downloadModel(onProgress) }
+    }
+
+    /**
+     * Returns the model once its size and SHA-256 match; otherwise downloads it into a part file and
+     * keeps it only when it matches, deleting what was written on any failure.
+     */
+    private suspend fun downloadModel(onProgress: (Int) -> Unit): File {
+        if (verified && model.length() == MODEL_BYTES) return model
+        if (model.length() == MODEL_BYTES && sha256(model) == MODEL_SHA256) {
+            verified = true
+            return model
+        }
+        model.delete()
+        directory.mkdirs()
+        val part = File(directory, model.name + ".part")
+        try {
+            downloadPublicModel(client, MODEL_URL, part, MODEL_BYTES, onProgress)
+            check(sha256(part) == MODEL_SHA256 && part.renameTo(model)) { "本地语音模型校验失败，请重试" }
+        } finally {
+            part.delete()
+        }
+        verified = true
+        onProgress(100)
+        return model
+    }
+
+    private fun sha256(file: File): String {
+        val digest = MessageDigest.getInstance("SHA-256")
+        file.inputStream().buffered().use { input ->
+            val buffer = ByteArray(128 * 1024)
+            while (true) {
+                val read = input.read(buffer)
+                if (read < 0) break
+                digest.update(buffer, 0, read)
+            }
+        }
+        return digest.digest().joinToString("") { "%02x".format(it) }
     }
 
     companion object {

@@ -121,12 +121,13 @@ object AppUpdater {
                 .build()
             val manager = WorkManager.getInstance(context.applicationContext)
             // With KEEP, a second enqueue for the same version code leaves the existing work in
-            // place.
-            manager.enqueueUniqueWork("kivo-update-${manifest.versionCode}", ExistingWorkPolicy.KEEP, request)
+            // place, so the work is followed by its unique name rather than by this request's id.
+            val name = "kivo-update-${manifest.versionCode}"
+            manager.enqueueUniqueWork(name, ExistingWorkPolicy.KEEP, request)
             while (true) {
                 // get() blocks this IO thread. Failing to read the work info ends the download
                 // with null.
-                val status = runCatching { manager.getWorkInfoById(request.id).get() }.getOrNull() ?: return@withContext null
+                val status = runCatching { manager.getWorkInfosForUniqueWork(name).get().first() }.getOrNull() ?: return@withContext null
                 // The callback receives -1 whenever the worker has not reported progress.
                 onProgress(status.progress.getFloat("progress", -1f))
                 when (status.state) {

@@ -95,7 +95,7 @@ object KaDiagLogUploader {
     }
 
     /** 稳定设备号：首次生成并持久化复用；未绑定时为 "unbound"。 */
-    private fun deviceId(): String {
+    internal fun deviceId(): String {
         val p = sp ?: return "unbound"
         p.getString(KEY_DEVICE, null)?.let { return it }
         // A 24-character hex ID taken from a random UUID with dashes removed. It is generated once

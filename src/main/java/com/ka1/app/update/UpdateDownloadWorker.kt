@@ -8,6 +8,7 @@ import com.ka1.app.net.KaHttp
 import java.io.File
 import java.io.IOException
 import java.util.concurrent.TimeUnit
+import kotlin.coroutines.cancellation.CancellationException
 import okhttp3.OkHttpClient
 import okhttp3.Request
 
@@ -46,11 +47,13 @@ class UpdateDownloadWorker(
             UpdatePersistence.writeFailed(applicationContext, recoverable = true, message = safeMessage(throwable))
             Result.failure(failureData(recoverable = true, message = safeMessage(throwable)))
         } catch (throwable: Exception) {
+            // A stopped worker is not a failure: AppUpdater has already cleared the state.
+            if (throwable is CancellationException) throw throwable
             // Only I/O errors are retried, while runAttemptCount, which starts at zero, is below
             // MAX_AUTOMATIC_RETRIES; that allows at most four retries after the first run.
             val recoverable = throwable is java.io.IOException && runAttemptCount < MAX_AUTOMATIC_RETRIES
-            UpdatePersistence.writeFailed(applicationContext, recoverable = true, message = safeMessage(throwable))
-            if (recoverable) Result.retry() else Result.failure(failureData(recoverable = true, message = safeMessage(throwable)))
+            UpdatePersistence.writeFailed(applicationContext, recoverable = recoverable, message = safeMessage(throwable))
+            if (recoverable) Result.retry() else Result.failure(failureData(recoverable = recoverable, message = safeMessage(throwable)))
         }
     }
 

@@ -15,7 +15,7 @@ class AppViewModelHistoryStore(
 ) : ListenHistoryStore {
     override suspend fun save(entries: List<ListenEntry>): Result<Unit> = runCatching {
         val items = entries.filterNot { it.source.isBlank() && it.translated.isBlank() }.takeIf { it.isNotEmpty() }
-            ?.map { HistoryItem(it.from, it.to, it.source, it.translated) }
+            ?.map { HistoryItem(it.from, it.to, it.source, it.translated, System.currentTimeMillis()) }
             ?: throw IllegalArgumentException("没有可保存的聆听内容")
         // Reversed so the last entry ends up first: entries A, B onto history [H] give [B, A, H],
         // capped at 100.

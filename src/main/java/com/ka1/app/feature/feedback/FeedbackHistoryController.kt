@@ -13,8 +13,12 @@ internal class FeedbackHistoryController(private val repository: FeedbackHistory
         // A refresh already in flight wins, so overlapping calls return without fetching again.
         if (mutableState.value.loading) return
         mutableState.value = mutableState.value.copy(loading = true, error = null)
+        val before = mutableState.value.records
         mutableState.value = runCatching {
-            mutableState.value.copy(loading = false, records = repository.mine(), error = null)
+            val fetched = repository.mine()
+            // The state is read after the fetch, and records inserted meanwhile stay unless listed.
+            val inserted = mutableState.value.records.filter { it !in before && fetched.none { f -> f.id == it.id } }
+            mutableState.value.copy(loading = false, records = newestFirstFeedback(fetched + inserted), error = null)
         }.getOrElse { error ->
             if (error is CancellationException) throw error
             mutableState.value.copy(

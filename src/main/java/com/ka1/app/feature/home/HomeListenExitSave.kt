@@ -47,3 +47,26 @@ internal suspend fun listenExitSave(
         listenExitNotice.value = policy.notice
     }
 }
+
+/** The save result still belongs to the exit that started it: same guard generation, no newer action. */
+internal fun canCompleteListenExitSave(
+    currentGuard: ListenExitSaveGuard,
+    pendingGeneration: Long,
+    actionNoticeState: ListenActionNoticeState,
+    actionGeneration: Long,
+): Boolean =
+    currentGuard.pending && currentGuard.generation == pendingGeneration &&
+        actionNoticeState.generation == actionGeneration
+
+/** Clears the pending flag of the exit save of [generation]; a newer guard is left as it is. */
+internal fun completeListenExitSave(guard: ListenExitSaveGuard, generation: Long): ListenExitSaveGuard =
+    if (guard.generation == generation) guard.copy(pending = false) else guard
+
+/** Ends the session and moves the notice to a new generation, so late save or share results drop out. */
+internal fun finishListenSession(
+    listenController: ListenSessionController,
+    listenActionNoticeState: MutableState<ListenActionNoticeState>,
+) {
+    listenController.finishSession()
+    listenActionNoticeState.value = ListenActionNoticeState(listenActionNoticeState.value.generation + 1)
+}

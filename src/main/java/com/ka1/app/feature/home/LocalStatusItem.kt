@@ -9,7 +9,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.platform.testTag
 import androidx.compose.ui.unit.dp
 import com.ka1.app.ui.theme.KaType
-import com.ka1.app.ui.theme.localPalette
+import com.ka1.app.ui.theme.LocalPalette
 
 @Composable
 internal fun LazyItemScope.LocalStatusItem(
@@ -17,7 +17,7 @@ internal fun LazyItemScope.LocalStatusItem(
 ) {
     // The palette is read from the composition local, so the text colour follows the current
     // theme.
-    val palette = localPalette.current
+    val palette = LocalPalette.current
     // The test tag lets UI tests find this status line.
     Text(
         text = localStatus,

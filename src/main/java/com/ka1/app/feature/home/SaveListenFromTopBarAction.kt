@@ -4,7 +4,9 @@ import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.State
 import com.ka1.app.feature.listen.ListenSessionController
 import com.ka1.app.feature.listen.ListenUiState
+import com.ka1.app.feature.listen.hasMeaningfulListenEntries
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.launch
 
 /**
  * Top-bar save callback. It forwards the State holders themselves, not values read when this
@@ -19,4 +21,30 @@ internal class SaveListenFromTopBarAction(
     override fun invoke() = saveListenFromTopBar(
         scope, listenState, listenActionNoticeState, listenController
     )
+}
+
+/**
+ * Saves the session to history. Each call takes a new notice generation; a result that returns
+ * after a newer action (or the end of the session) is dropped.
+ */
+internal fun saveListenFromTopBar(
+    scope: CoroutineScope,
+    listenState: State<ListenUiState>,
+    listenActionNoticeState: MutableState<ListenActionNoticeState>,
+    listenController: ListenSessionController,
+) {
+    val generation = listenActionNoticeState.value.generation + 1
+    if (!listenState.value.entries.hasMeaningfulListenEntries()) {
+        listenActionNoticeState.value = ListenActionNoticeState(generation, "还没有可保存的内容")
+        return
+    }
+    listenActionNoticeState.value = ListenActionNoticeState(generation, "正在保存…")
+    scope.launch {
+        val saved = listenController.save()
+        if (listenActionNoticeState.value.generation != generation) return@launch
+        listenActionNoticeState.value = ListenActionNoticeState(
+            generation,
+            saved.fold({ "已保存到历史记录" }, { "保存失败：${it.message ?: "未知错误"}" }),
+        )
+    }
 }

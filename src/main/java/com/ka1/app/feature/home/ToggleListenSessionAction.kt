@@ -22,3 +22,20 @@ internal class ToggleListenSessionAction(
         listenController, listenState, listenActionNoticeState, nativeLanguage, foreignLanguage
     )
 }
+
+/** Pauses a running session, or starts one that hears the foreign language and shows the native one. */
+internal fun toggleListenSessionFromBottomBar(
+    listenController: ListenSessionController,
+    listenState: State<ListenUiState>,
+    listenActionNoticeState: MutableState<ListenActionNoticeState>,
+    nativeLanguage: State<Lang>,
+    foreignLanguage: State<Lang>,
+) {
+    // A notice left from an earlier save or share no longer applies once the session changes.
+    listenActionNoticeState.value = listenActionNoticeState.value.copy(notice = null)
+    if (listenState.value.active) {
+        listenController.pause()
+    } else {
+        listenController.start(from = foreignLanguage.value, to = nativeLanguage.value)
+    }
+}

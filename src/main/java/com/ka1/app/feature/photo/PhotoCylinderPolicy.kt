@@ -240,8 +240,8 @@ object PhotoCylinderPolicy {
         // Band width is 12% of the half width, at least 2 px.
         val strip = max(2, (0.12 * halfWidth).toInt())
         val centerX = cylinderCenter.toInt()
-        val shadingRowsLeft = shadingRows(gray, width, yTop, yBot, leftTextX, centerX, strip, -1)
-        val shadingRowsRight = shadingRows(gray, width, yTop, yBot, rightTextX, centerX, strip, 1)
+        val shadingRowsLeft = shadingRows(gray, width, yTop, yBot, left.x.toInt(), centerX, strip, -1)
+        val shadingRowsRight = shadingRows(gray, width, yTop, yBot, right.x.toInt(), centerX, strip, 1)
         if (!relaxed && max(shadingRowsLeft, shadingRowsRight) < MinShadingRows) return null
 
         return PhotoCylinder(cylinderCenter / w, halfWidth / w)

@@ -43,6 +43,8 @@ object PhotoTesseract {
      */
     @Synchronized
     fun ensureData(context: Context, tessLanguage: String): File? {
+        // "rus+eng" reads with both models at once, so each must be in place under one root.
+        if ('+' in tessLanguage) return tessLanguage.split('+').map { ensureData(context, it) ?: return null }.last()
         // The cached root is reused only if this language's model file is present; any other
         // language falls through and is unpacked.
         dataRoot?.let {
@@ -95,15 +97,15 @@ object PhotoTesseract {
             source = ReadFile.readBitmap(input) ?: return 0.0
             val skew = FloatArray(1)
             val score = Skew.findSkew(source)
-            // deskew 把测出的角度写进 skew[0]；测不出时按 10 交给取舍。
+            // findSkew 给角度，deskew 把测角的置信度写进 skew[0]；测不出时按 10 交给取舍。
             val deg = try {
                 Skew.deskew(source, skew)?.recycle()
                 skew[0]
             } catch (e: Throwable) {
                 Float.NaN
             }
-            // A missing angle becomes 10 degrees, leaving acceptedSkewRadians to decide whether to
-            // use it.
+            // A missing confidence becomes 10, leaving acceptedSkewRadians to decide by the angle
+            // alone.
             val deg2 = if (deg.isInfinite() || deg.isNaN()) 10f else deg
             -PhotoCyrillicPolicy.acceptedSkewRadians(score, deg2).toDouble()
         } catch (e: Throwable) {

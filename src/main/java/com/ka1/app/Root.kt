@@ -1,0 +1,267 @@
+package com.ka1.app
+
+import android.provider.Settings
+import androidx.activity.compose.BackHandler
+import androidx.compose.animation.AnimatedContent
+import androidx.compose.animation.core.Animatable
+import androidx.compose.animation.core.updateTransition
+import androidx.compose.animation.fadeOut
+import androidx.compose.animation.slideInHorizontally
+import androidx.compose.animation.slideInVertically
+import androidx.compose.animation.slideOutHorizontally
+import androidx.compose.animation.togetherWith
+import androidx.compose.foundation.background
+import androidx.compose.foundation.layout.Box
+import androidx.compose.foundation.layout.BoxWithConstraints
+import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.layout.statusBarsPadding
+import androidx.compose.foundation.lazy.LazyColumn
+import androidx.compose.material3.Text
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.CompositionLocalProvider
+import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.collectAsState
+import androidx.compose.runtime.derivedStateOf
+import androidx.compose.runtime.getValue
+import androidx.compose.runtime.mutableStateMapOf
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.remember
+import androidx.compose.runtime.rememberCoroutineScope
+import androidx.compose.ui.Alignment
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.geometry.Rect
+import androidx.compose.ui.platform.LocalClipboardManager
+import androidx.compose.ui.platform.LocalContext
+import androidx.compose.ui.unit.dp
+import com.ka1.app.auth.KaUser
+import com.ka1.app.feature.history.HistoryRevealState
+import com.ka1.app.feature.home.DialogueProcessingState
+import com.ka1.app.feature.home.HomeMode
+import com.ka1.app.feature.home.HomeShellBoxContent
+import com.ka1.app.feature.home.HomeShellState
+import com.ka1.app.feature.home.ListenActionNoticeState
+import com.ka1.app.feature.home.ListenExitSaveGuard
+import com.ka1.app.feature.onboarding.OnboardingFlow
+import com.ka1.app.feature.onboarding.OnboardingOverlay
+import com.ka1.app.feature.onboarding.OnboardingStage
+import com.ka1.app.feature.onboarding.OnboardingTarget
+import com.ka1.app.feature.photo.PhotoTranslateScreen
+import com.ka1.app.feature.scene.ui.KaSceneShellState
+import com.ka1.app.feature.text.TextModeState
+import com.ka1.app.navigation.AppOverlay
+import com.ka1.app.navigation.AppRoute
+import com.ka1.app.navigation.BackAction
+import com.ka1.app.navigation.NavigationSnapshot
+import com.ka1.app.navigation.NavigationTarget
+import com.ka1.app.navigation.PageTransitionStyle
+import com.ka1.app.navigation.backAction
+import com.ka1.app.navigation.navigationTarget
+import com.ka1.app.navigation.pageTransitionStyle
+import com.ka1.app.ui.motion.PerformanceTier
+import com.ka1.app.ui.motion.resolveMotionPolicy
+import com.ka1.app.ui.screens.AndroidOnboardingStep
+import com.ka1.app.ui.theme.KaShape
+import com.ka1.app.ui.theme.KaType
+import com.ka1.app.ui.theme.LocalPalette
+import com.ka1.app.ui.theme.ThemeSkin
+import com.ka1.app.vm.AppViewModel
+import kotlinx.coroutines.launch
+
+/**
+ * The app's one screen: the theme, the current page (home or a sub-page), the overlay above it,
+ * the banner and the first-start onboarding. Pages and overlays join the `when` branches below.
+ */
+@Composable
+fun Root(
+    vm: AppViewModel,
+    withMic: (() -> Unit) -> Unit,
+    enterPip: () -> Unit,
+    requestUpdateInstallPermission: (Int) -> Unit,
+) {
+    val dark by vm.darkScheme.collectAsState()
+    val palette = vm.themeSkin.collectAsState().value.palette(dark)
+    val inPip by vm.inPip.collectAsState()
+    CompositionLocalProvider(LocalPalette provides palette) {
+        if (inPip) PipPage(vm) else RootContent(vm, withMic, enterPip, requestUpdateInstallPermission)
+    }
+}
+
+@Composable
+private fun RootContent(
+    vm: AppViewModel,
+    withMic: (() -> Unit) -> Unit,
+    enterPip: () -> Unit,
+    requestUpdateInstallPermission: (Int) -> Unit,
+) {
+    val palette = LocalPalette.current
+    val context = LocalContext.current
+    val scope = rememberCoroutineScope()
+    val route = remember { mutableStateOf<AppRoute>(AppRoute.Home) }
+    val overlay = remember { mutableStateOf<AppOverlay>(AppOverlay.None) }
+    // The snapshot being left decides how the next page comes in.
+    val leaving = remember { mutableStateOf(NavigationSnapshot()) }
+    val go: (String) -> Unit = { destination ->
+        leaving.value = NavigationSnapshot(route.value, overlay.value)
+        when (val target = navigationTarget(destination)) {
+            is NavigationTarget.Route -> { route.value = target.route; overlay.value = AppOverlay.None }
+            is NavigationTarget.Overlay -> overlay.value = target.overlay
+        }
+    }
+    val motion = resolveMotionPolicy(
+        Settings.Global.getFloat(context.contentResolver, Settings.Global.ANIMATOR_DURATION_SCALE, 1f) > 0f && !vm.reduceMotion.collectAsState().value,
+        PerformanceTier.Enhanced,
+    )
+    val historyReveal = remember { HistoryRevealState(Animatable(0f)) }
+    val transition = updateTransition(route.value, label = "route")
+    BackHandler(enabled = route.value != AppRoute.Home || overlay.value != AppOverlay.None) {
+        when (backAction(route.value, overlay.value, transition.currentState != transition.targetState)) {
+            BackAction.Ignore -> Unit
+            BackAction.LeaveSubPage -> {
+                leaving.value = NavigationSnapshot(route.value, overlay.value)
+                route.value = AppRoute.Home
+            }
+            BackAction.DismissOverlay -> overlay.value = AppOverlay.None
+            BackAction.DismissHistory -> scope.launch { dismissHistoryReveal(historyReveal, motion, overlay) }
+        }
+    }
+
+    // Onboarding
+    val onboardingFlow = remember { OnboardingFlow(context) }
+    val onboardingStage = remember { mutableStateOf(onboardingFlow.firstStage()) }
+    val onboardingTargets = remember { mutableStateMapOf<OnboardingTarget, Rect>() }
+    val advance = remember { AdvanceOnboardingAction(onboardingFlow, onboardingTargets, onboardingStage, vm) }
+
+    val routeContent: @Composable (AppRoute) -> Unit = { r ->
+        when (r) {
+            AppRoute.Home -> HomePage(vm, go, withMic, overlay, enterPip, onboardingStage, onboardingTargets)
+            AppRoute.Login -> com.ka1.app.ui.screens.LoginScreen(vm)
+            AppRoute.VoiceClone -> com.ka1.app.ui.screens.VoiceCloneScreen(vm, withMic)
+            AppRoute.Settings -> com.ka1.app.ui.screens.SettingsScreen(vm)
+            AppRoute.Terms -> com.ka1.app.ui.screens.TermsScreen()
+            AppRoute.Privacy -> com.ka1.app.ui.screens.PrivacyScreen()
+            AppRoute.LanguagePacks -> com.ka1.app.feature.packs.LanguagePackScreen()
+            AppRoute.Purchase -> com.ka1.app.billing.PurchaseScreen(vm)
+            AppRoute.Feedback -> com.ka1.app.feature.feedback.FeedbackScreen(vm) { go("login") }
+        }
+    }
+    Box(Modifier.fillMaxSize().background(palette.appCanvasBg)) {
+        transition.AnimatedContent(
+            transitionSpec = {
+                when (pageTransitionStyle(leaving.value)) {
+                    PageTransitionStyle.Push -> slideInHorizontally { it } togetherWith slideOutHorizontally { -it / 3 }
+                    PageTransitionStyle.SheetUp -> slideInVertically { it } togetherWith fadeOut()
+                }
+            },
+        ) { r -> RouteContentHost(routeContent, r)() }
+        when (overlay.value) {
+            AppOverlay.None -> Unit
+            AppOverlay.History -> HistoryOverlayHost(vm, historyReveal, motion, overlay)
+            AppOverlay.Mine -> com.ka1.app.feature.mine.MineSheet(vm, { overlay.value = AppOverlay.None }, { r -> leaving.value = NavigationSnapshot(route.value, overlay.value); route.value = r; overlay.value = AppOverlay.None }, enterPip)
+            AppOverlay.Camera -> PhotoTranslateScreen(vm, onClose = { overlay.value = AppOverlay.None })
+        }
+        RootBanner(vm)
+        onboardingStage.value?.takeIf { route.value == AppRoute.Home }?.let { stage ->
+            OnboardingOverlay(onboardingFlow, stage, onboardingTargets, vm::setCloudMode, advance)
+        }
+        com.ka1.app.update.UpdatePrompt(requestUpdateInstallPermission)
+    }
+}
+
+/** The picture-in-picture window: the latest dialogue turns only. */
+@Composable
+private fun PipPage(vm: AppViewModel) {
+    val palette = LocalPalette.current
+    val turns by vm.turns.collectAsState()
+    val shown = turns.takeLast(6)
+    LazyColumn(Modifier.fillMaxSize().background(palette.bg).padding(8.dp)) {
+        items(shown.size, itemContent = PipContentItem(shown, palette))
+    }
+}
+
+/** Builds the home shell with every state holder it shares between its areas. */
+@Composable
+private fun HomePage(
+    vm: AppViewModel,
+    go: (String) -> Unit,
+    withMic: (() -> Unit) -> Unit,
+    overlay: MutableState<AppOverlay>,
+    enterPip: () -> Unit,
+    onboardingStage: MutableState<OnboardingStage?>,
+    onboardingTargets: MutableMap<OnboardingTarget, Rect>,
+) {
+    val context = LocalContext.current
+    val scope = rememberCoroutineScope()
+    val shellState = remember { mutableStateOf(HomeShellState()) }
+    val cloud = vm.cloudMode.collectAsState()
+    val offline by vm.offlineMode.collectAsState()
+    val noisy by vm.noisyMode.collectAsState()
+    val nativeLanguage = vm.nativeLanguage.collectAsState()
+    val foreignLanguage = vm.foreignLanguage.collectAsState()
+    val signedIn = vm.user.collectAsState()
+    // Home always shows a user; a guest is a blank one.
+    val user = remember { derivedStateOf { signedIn.value ?: KaUser(id = "", email = "") } }
+    val listenController = vm.listenController
+    val sceneShell = remember { KaSceneShellState() }
+    val sceneTitle = sceneShell.sceneTitle.collectAsState()
+    val sceneIntimacy = sceneShell.intimacy.collectAsState()
+    val stage = onboardingStage.value
+    val step = AndroidOnboardingStep.entries.getOrElse((stage as? OnboardingStage.Coachmark)?.index ?: 0) { AndroidOnboardingStep.LANGUAGE_PAIR }
+    BoxWithConstraints(Modifier.fillMaxSize()) {
+        HomeShellBoxContent(
+            shellState = shellState,
+            processingState = DialogueProcessingState(cloud.value, offline, noisy),
+            vm = vm,
+            go = go,
+            listenController = listenController,
+            listenState = listenController.state.collectAsState(),
+            scope = scope,
+            context = context,
+            sceneShell = sceneShell,
+            autoPlaySide = vm.autoPlaySide.collectAsState(),
+            nativeLanguage = nativeLanguage,
+            foreignLanguage = foreignLanguage,
+            user = user,
+            listenExitTarget = remember { mutableStateOf<HomeMode?>(null) },
+            listenExitNotice = remember { mutableStateOf<String?>(null) },
+            confirmListenExit = remember { mutableStateOf(false) },
+            listenActionNoticeState = remember { mutableStateOf(ListenActionNoticeState()) },
+            listenExitSaveGuard = remember { mutableStateOf(ListenExitSaveGuard()) },
+            listenPickingSide = remember { mutableStateOf<Int?>(null) },
+            sceneTitle = remember { derivedStateOf { sceneTitle.value.orEmpty() } },
+            sceneIntimacy = remember { derivedStateOf { sceneIntimacy.value ?: 0 } },
+            sceneHasSession = sceneShell.hasSession.collectAsState(),
+            textState = remember { TextModeState() },
+            requestMic = withMic,
+            clipboard = LocalClipboardManager.current,
+            listenSpeakingId = vm.speakingTag.collectAsState(),
+            listenTargetLanguage = nativeLanguage,
+            onOpenPhoto = { overlay.value = AppOverlay.Camera },
+            onPip = enterPip,
+            onboardingStep = step,
+            onOnboardingTarget = { target, rect -> onboardingTargets[target] = rect },
+            cloudMode = cloud,
+            listenFarActive = vm.listenFarMic.collectAsState(),
+        )(this)
+    }
+}
+
+/** The latest banner across the top; errors take the danger colour. */
+@Composable
+private fun RootBanner(vm: AppViewModel) {
+    val banner by vm.banner.collectAsState()
+    val b = banner ?: return
+    val palette = LocalPalette.current
+    Box(Modifier.fillMaxSize().statusBarsPadding().padding(12.dp), contentAlignment = Alignment.TopCenter) {
+        Text(
+            b.text,
+            Modifier
+                .fillMaxWidth()
+                .background(if (b.isError) palette.danger else palette.cardSurface, KaShape.Pill)
+                .padding(horizontal = 16.dp, vertical = 10.dp),
+            color = if (b.isError) palette.accentOn else palette.textPrimary,
+            fontSize = KaType.sm,
+        )
+    }
+}

@@ -1,0 +1,55 @@
+package com.ka1.app.feature.home
+
+import androidx.compose.foundation.background
+import androidx.compose.foundation.layout.Box
+import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.layout.navigationBarsPadding
+import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.layout.statusBarsPadding
+import androidx.compose.foundation.layout.widthIn
+import androidx.compose.foundation.shape.RoundedCornerShape
+import androidx.compose.runtime.Composable
+import androidx.compose.ui.Alignment
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.draw.clip
+import androidx.compose.ui.unit.dp
+import com.ka1.app.ui.theme.LocalPalette
+
+/**
+ * Home's frame: the top bar ([mainContent]) over the mode's pane ([sideContent]) on the rounded
+ * content sheet, and the bottom bar ([bottomContent]) below it, each kept within the layout's
+ * maximum widths.
+ */
+@Composable
+internal fun HomeScaffold(
+    mode: HomeMode,
+    layout: HomeLayoutMetrics,
+    mainContent: HomeShellMainContent,
+    sideContent: HomeShellSideContent,
+    bottomContent: HomeShellBottomContent,
+) {
+    val p = LocalPalette.current
+    val radius = HomeVisualPolicy.ContentBottomRadiusDp.dp
+    Column(Modifier.fillMaxSize().background(p.homeBottomBg)) {
+        Column(
+            Modifier.weight(1f).fillMaxWidth()
+                .clip(RoundedCornerShape(bottomStart = radius, bottomEnd = radius))
+                .background(if (mode == HomeMode.Text) p.textInputAreaBg else p.homeContentBg)
+                .statusBarsPadding(),
+            horizontalAlignment = Alignment.CenterHorizontally,
+        ) {
+            mainContent()
+            Box(
+                Modifier.weight(1f)
+                    .widthIn(max = (layout.contentMaxWidthDp + 2 * layout.horizontalPaddingDp).dp)
+                    .fillMaxWidth()
+                    .padding(horizontal = layout.horizontalPaddingDp.dp),
+            ) { sideContent() }
+        }
+        Box(Modifier.fillMaxWidth().navigationBarsPadding(), contentAlignment = Alignment.Center) {
+            Box(Modifier.widthIn(max = layout.controlContainerMaxWidthDp.dp)) { bottomContent() }
+        }
+    }
+}

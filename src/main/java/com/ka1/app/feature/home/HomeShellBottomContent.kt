@@ -1,0 +1,344 @@
+package com.ka1.app.feature.home
+
+import androidx.compose.foundation.Image
+import androidx.compose.foundation.background
+import androidx.compose.foundation.gestures.detectDragGestures
+import androidx.compose.foundation.gestures.detectTapGestures
+import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.layout.Box
+import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.Row
+import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.layout.height
+import androidx.compose.foundation.layout.offset
+import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.layout.size
+import androidx.compose.foundation.layout.width
+import androidx.compose.foundation.shape.CircleShape
+import androidx.compose.material3.DropdownMenu
+import androidx.compose.material3.DropdownMenuItem
+import androidx.compose.material3.Icon
+import androidx.compose.material3.Text
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.State
+import androidx.compose.runtime.collectAsState
+import androidx.compose.runtime.getValue
+import androidx.compose.runtime.mutableFloatStateOf
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.remember
+import androidx.compose.runtime.setValue
+import androidx.compose.ui.Alignment
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.geometry.Rect
+import androidx.compose.ui.input.pointer.pointerInput
+import androidx.compose.ui.layout.boundsInWindow
+import androidx.compose.ui.layout.onGloballyPositioned
+import androidx.compose.ui.platform.LocalConfiguration
+import androidx.compose.ui.platform.LocalDensity
+import androidx.compose.ui.platform.LocalFocusManager
+import androidx.compose.ui.platform.LocalSoftwareKeyboardController
+import androidx.compose.ui.platform.testTag
+import androidx.compose.ui.res.painterResource
+import androidx.compose.ui.unit.IntOffset
+import androidx.compose.ui.unit.dp
+import androidx.compose.ui.unit.sp
+import com.ka1.app.asr.KaFarMicDirection
+import com.ka1.app.core.Lang
+import com.ka1.app.feature.listen.ListenSessionController
+import com.ka1.app.feature.listen.ListenUiState
+import com.ka1.app.feature.listen.pauseListenBeforeLocalSelection
+import com.ka1.app.feature.onboarding.OnboardingTarget
+import com.ka1.app.feature.text.TextModeState
+import com.ka1.app.feature.text.focusTextFieldAction
+import com.ka1.app.translate.installedTranslateLanguages
+import com.ka1.app.ui.components.LangPickerQuickPicksComparator
+import com.ka1.app.ui.screens.AndroidOnboardingStep
+import com.ka1.app.ui.theme.HomeEntryIcon
+import com.ka1.app.ui.theme.KaIcon
+import com.ka1.app.ui.theme.KaShape
+import com.ka1.app.ui.theme.KaType
+import com.ka1.app.ui.theme.LocalPalette
+import com.ka1.app.ui.theme.PressFeedback
+import com.ka1.app.ui.theme.imageVector
+import com.ka1.app.ui.theme.pressable
+import com.ka1.app.vm.AppViewModel
+import kotlin.math.roundToInt
+
+/**
+ * Home's bottom bar: the language pair (tap to pick, drag one pill onto the other or tap the arrow
+ * to swap), the feature entries and, in the middle, the mode's main control: the mic (or the two
+ * push-to-talk sides offline), the keyboard in text mode, start/stop in listen mode.
+ */
+internal class HomeShellBottomContent(
+    private val vm: AppViewModel,
+    private val go: (String) -> Unit,
+    private val requestMic: (() -> Unit) -> Unit,
+    private val listenController: ListenSessionController,
+    private val onOpenPhoto: () -> Unit,
+    private val onPip: () -> Unit,
+    private val onboardingStep: AndroidOnboardingStep,
+    private val onOnboardingTarget: (OnboardingTarget, Rect) -> Unit,
+    private val textState: TextModeState,
+    private val listenState: State<ListenUiState>,
+    private val nativeLanguage: State<Lang>,
+    private val foreignLanguage: State<Lang>,
+    private val cloudMode: State<Boolean>,
+    private val shellState: MutableState<HomeShellState>,
+    private val listenExitTarget: MutableState<HomeMode?>,
+    private val listenExitNotice: MutableState<String?>,
+    private val confirmListenExit: MutableState<Boolean>,
+    private val listenActionNoticeState: MutableState<ListenActionNoticeState>,
+    private val listenExitSaveGuard: MutableState<ListenExitSaveGuard>,
+    private val listenFarActive: State<KaFarMicDirection?>,
+) {
+    @Composable
+    operator fun invoke() {
+        val mode = shellState.value.mode
+        val text = resolveHomeTextLayout(LocalConfiguration.current.screenWidthDp, LocalDensity.current.fontScale)
+        Column(
+            Modifier.fillMaxWidth().padding(horizontal = 12.dp, vertical = 10.dp),
+            horizontalAlignment = Alignment.CenterHorizontally,
+            verticalArrangement = Arrangement.spacedBy(10.dp),
+        ) {
+            when (mode) {
+                HomeMode.Dialogue, HomeMode.Text -> LanguageRow(showPip = mode == HomeMode.Dialogue)
+                HomeMode.Listen -> ListenStatus()
+                HomeMode.Scene -> Unit
+            }
+            Row(
+                Modifier.fillMaxWidth(),
+                horizontalArrangement = Arrangement.SpaceEvenly,
+                verticalAlignment = Alignment.CenterVertically,
+            ) {
+                Row(Modifier.anchor(OnboardingTarget.FeatureEntries)) {
+                    Entry(HomeEntryIcon.Text, if (text.useShortActionLabels) "文本" else "文本翻译", mode == HomeMode.Text, text.actionLabelSp) { switchTo(HomeMode.Text) }
+                }
+                Box(Modifier.anchor(OnboardingTarget.ListenEntry)) {
+                    Entry(HomeEntryIcon.Listen, if (text.useShortActionLabels) "聆听" else "同声聆听", mode == HomeMode.Listen, text.actionLabelSp) { switchTo(HomeMode.Listen) }
+                }
+                Box(Modifier.width(112.dp), contentAlignment = Alignment.Center) {
+                    when (mode) {
+                        HomeMode.Dialogue -> DialogueControl()
+                        HomeMode.Text -> TextKeyboardButton()
+                        HomeMode.Listen -> ListenButton()
+                        HomeMode.Scene -> Unit
+                    }
+                }
+                Entry(HomeEntryIcon.Photo, if (text.useShortActionLabels) "拍照" else "拍照翻译", false, text.actionLabelSp, onOpenPhoto)
+                Entry(HomeEntryIcon.Scene, if (text.useShortActionLabels) "场景" else "场景翻译", mode == HomeMode.Scene, text.actionLabelSp) { switchTo(HomeMode.Scene) }
+            }
+        }
+    }
+
+    /** An entry switches to its mode; the entry of the mode already shown goes back to dialogue. */
+    private fun switchTo(mode: HomeMode) {
+        val target = if (shellState.value.mode == mode) HomeMode.Dialogue else mode
+        ModeSelectionAction(
+            listenController, shellState, listenExitTarget, listenExitNotice,
+            confirmListenExit, listenActionNoticeState, listenExitSaveGuard,
+        )(target)
+    }
+
+    /** Reports where [target] sits while the onboarding points at it. */
+    private fun Modifier.anchor(target: OnboardingTarget): Modifier =
+        if (onboardingStep.target != target) this else onGloballyPositioned { onOnboardingTarget(target, it.boundsInWindow()) }
+
+    @Composable
+    private fun Entry(icon: HomeEntryIcon, label: String, selected: Boolean, labelSp: Float, onClick: () -> Unit) {
+        val p = LocalPalette.current
+        Column(
+            Modifier.width(62.dp).pressable(shape = KaShape.Tile, onClick = onClick).padding(vertical = 6.dp),
+            horizontalAlignment = Alignment.CenterHorizontally,
+        ) {
+            Image(
+                painterResource(icon.drawableRes), label,
+                Modifier.size(HomeVisualPolicy.MinimumTouchDp.dp - 14.dp)
+                    .background(if (selected) p.selectedFill else p.secondaryActionContainer, KaShape.IconSq).padding(6.dp),
+            )
+            Text(label, color = if (selected) p.accent else p.textSecondary, fontSize = labelSp.sp, maxLines = 1)
+        }
+    }
+
+    /** The pair: native on the left, foreign on the right. */
+    @Composable
+    private fun LanguageRow(showPip: Boolean) {
+        val p = LocalPalette.current
+        val coordinator = remember { HomeLanguageDragCoordinator() }
+        Row(
+            Modifier.anchor(OnboardingTarget.LanguagePair),
+            verticalAlignment = Alignment.CenterVertically,
+            horizontalArrangement = Arrangement.spacedBy(8.dp),
+        ) {
+            LanguagePill(HomeLanguagePillSide.Left, nativeLanguage.value, coordinator) { vm.setNativeLanguage(it) }
+            Box(
+                Modifier.size(HomeVisualPolicy.MinimumTouchDp.dp)
+                    .pressable(feedback = PressFeedback.Circular, onClick = SwapDialogueLanguagesAction(vm))
+                    .testTag("home-swap-languages"),
+                contentAlignment = Alignment.Center,
+            ) { Text("⇄", color = p.textSecondary, fontSize = KaType.h2) }
+            LanguagePill(HomeLanguagePillSide.Right, foreignLanguage.value, coordinator) { vm.setForeignLanguage(it) }
+            if (showPip) {
+                Box(
+                    Modifier.size(HomeVisualPolicy.MinimumTouchDp.dp).pressable(feedback = PressFeedback.Circular, onClick = onPip),
+                    contentAlignment = Alignment.Center,
+                ) { Icon(KaIcon.PictureInPicture.imageVector, "画中画", Modifier.size(20.dp), tint = p.textMuted) }
+            }
+        }
+    }
+
+    /**
+     * One language pill: a tap lists the languages to pick from (all with cloud, else those with
+     * an on-device model); dragging it far enough toward the other pill swaps the pair.
+     */
+    @Composable
+    private fun LanguagePill(side: HomeLanguagePillSide, lang: Lang, coordinator: HomeLanguageDragCoordinator, onPick: (Lang) -> Unit) {
+        val p = LocalPalette.current
+        val density = LocalDensity.current
+        var open by remember { mutableStateOf(false) }
+        var dragX by remember { mutableFloatStateOf(0f) }
+        var dragY by remember { mutableFloatStateOf(0f) }
+        val maxPx = with(density) { HomeLanguageDragThresholdDp.dp.toPx() }
+        val offset = resolveHomeLanguageDragVisualOffsets(0f, 0f, side, dragX, maxPx, maxPx)
+        var choices by remember { mutableStateOf(emptyList<Lang>()) }
+        LaunchedEffect(open) {
+            if (open) choices = if (cloudMode.value) Lang.available(true) else installedTranslateLanguages().ifEmpty { Lang.available(false) }
+        }
+        Box {
+            Text(
+                lang.display,
+                Modifier
+                    .offset { IntOffset((if (side == HomeLanguagePillSide.Left) offset.leftPx else offset.rightPx).roundToInt(), 0) }
+                    .height(HomeVisualPolicy.LanguagePillHeightDp.dp)
+                    .background(p.pillSurface, KaShape.Pill)
+                    .pointerInput(side) {
+                        detectDragGestures(
+                            onDragStart = { dragX = 0f; dragY = 0f; coordinator.tryAcquire(side) },
+                            onDragEnd = {
+                                if (coordinator.release(side)) {
+                                    val release = resolveHomeLanguageDragRelease(side, dragX / density.density, dragY / density.density)
+                                    if (release.commitSwap) vm.swapDialogueLanguages()
+                                }
+                                dragX = 0f; dragY = 0f
+                            },
+                            onDragCancel = { coordinator.cancel(side); dragX = 0f; dragY = 0f },
+                        ) { change, amount ->
+                            if (coordinator.activeSide == side) {
+                                change.consume()
+                                dragX += amount.x
+                                dragY += amount.y
+                            }
+                        }
+                    }
+                    .pressable(shape = KaShape.Pill, onClick = { open = true })
+                    .padding(horizontal = 18.dp, vertical = 12.dp)
+                    .testTag(if (side == HomeLanguagePillSide.Left) "home-native-language" else "home-foreign-language"),
+                color = p.textPrimary, fontSize = KaType.h3, maxLines = 1,
+            )
+            DropdownMenu(open, { open = false }) {
+                choices.sortedWith(LangPickerQuickPicksComparator()).forEach { l ->
+                    DropdownMenuItem({ Text(l.display) }, { open = false; onPick(l) })
+                }
+            }
+        }
+    }
+
+    /** The mic; in offline mode two hold-to-talk sides, one per language. */
+    @Composable
+    private fun DialogueControl() {
+        val p = LocalPalette.current
+        val offline by vm.offlineMode.collectAsState()
+        val listening by vm.listening.collectAsState()
+        val pttSide by vm.offlinePttSide.collectAsState()
+        if (resolveDialogueBottomKind(offline) == DialogueBottomKind.Offline) {
+            Row(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
+                listOf(nativeLanguage.value, foreignLanguage.value).forEach { side ->
+                    Box(
+                        Modifier.size(52.dp).background(if (pttSide == side) p.accent else p.micFill, CircleShape)
+                            .pointerInput(side) {
+                                detectTapGestures(onPress = {
+                                    requestMic { vm.startOfflinePtt(side) }
+                                    tryAwaitRelease()
+                                    vm.stopOfflinePtt()
+                                })
+                            }
+                            .testTag("home-ptt-${side.code}"),
+                        contentAlignment = Alignment.Center,
+                    ) { Text(side.display.take(2), color = p.accentOn, fontSize = KaType.sm) }
+                }
+            }
+            return
+        }
+        Box(
+            Modifier.anchor(OnboardingTarget.ConversationMic).size(HomeVisualPolicy.MinimumTouchDp.dp + 36.dp)
+                .background(if (listening) p.accent else p.micFill, CircleShape)
+                .pressable(feedback = PressFeedback.Circular, onClick = {
+                    if (listening) vm.stopListening() else requestMic { vm.startListening() }
+                })
+                .testTag("home-mic"),
+            contentAlignment = Alignment.Center,
+        ) {
+            Icon(
+                (if (listening) KaIcon.Close else KaIcon.Microphone).imageVector,
+                if (listening) "停止" else "开始对话",
+                Modifier.size(34.dp), tint = p.accentOn,
+            )
+        }
+    }
+
+    @Composable
+    private fun TextKeyboardButton() {
+        val p = LocalPalette.current
+        val keyboard = LocalSoftwareKeyboardController.current
+        val focusManager = LocalFocusManager.current
+        val now = remember { mutableStateOf<Long?>(null) }
+        Box(
+            Modifier.size(HomeVisualPolicy.MinimumTouchDp.dp + 24.dp).background(p.micFill, CircleShape)
+                .pressable(feedback = PressFeedback.Circular, onClick = {
+                    now.value = System.currentTimeMillis()
+                    keyboard?.let { focusTextFieldAction(it, focusManager, vm, textState, nativeLanguage.value, foreignLanguage.value, now)() }
+                })
+                .testTag("home-text-keyboard"),
+            contentAlignment = Alignment.Center,
+        ) { Text(if (textState.focused.value) "翻译" else "输入", color = p.accentOn, fontSize = KaType.body) }
+    }
+
+    @Composable
+    private fun ListenButton() {
+        val p = LocalPalette.current
+        val active = listenState.value.active
+        val toggle = ToggleListenSessionAction(listenController, listenState, listenActionNoticeState, nativeLanguage, foreignLanguage)
+        Box(
+            Modifier.size(HomeVisualPolicy.MinimumTouchDp.dp + 36.dp)
+                .background(if (active) p.accent else p.micFill, CircleShape)
+                .pressable(feedback = PressFeedback.Circular, onClick = { if (active) toggle() else requestMic(toggle) })
+                .testTag("home-listen-toggle"),
+            contentAlignment = Alignment.Center,
+        ) {
+            Icon(
+                (if (active) KaIcon.Close else KaIcon.Listen).imageVector,
+                if (active) "暂停聆听" else "开始聆听",
+                Modifier.size(34.dp), tint = p.accentOn,
+            )
+        }
+    }
+
+    /** Listen needs the cloud; switching to local pauses a running session first. */
+    @Composable
+    private fun ListenStatus() {
+        val p = LocalPalette.current
+        Row(verticalAlignment = Alignment.CenterVertically, horizontalArrangement = Arrangement.spacedBy(8.dp)) {
+            Text(
+                if (cloudMode.value) "云端" else "本地",
+                Modifier.background(p.pillSurface, KaShape.Pill).pressable(shape = KaShape.Pill, onClick = {
+                    val next = !cloudMode.value
+                    pauseListenBeforeLocalSelection(next, listenController)
+                    vm.setCloudMode(next)
+                }).padding(horizontal = 14.dp, vertical = 6.dp),
+                color = p.textPrimary, fontSize = KaType.sm,
+            )
+            listenFarActive.value?.let { Text("远场拾音 · ${it.label}", color = p.textMuted, fontSize = KaType.xs) }
+        }
+    }
+}

@@ -1,0 +1,117 @@
+package com.ka1.app.feature.home
+
+import androidx.compose.foundation.layout.Box
+import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.lazy.LazyColumn
+import androidx.compose.foundation.lazy.rememberLazyListState
+import androidx.compose.material3.Text
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.State
+import androidx.compose.runtime.collectAsState
+import androidx.compose.runtime.getValue
+import androidx.compose.runtime.remember
+import androidx.compose.ui.Alignment
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.platform.ClipboardManager
+import androidx.compose.ui.text.AnnotatedString
+import androidx.compose.ui.text.style.TextAlign
+import androidx.compose.ui.unit.dp
+import com.ka1.app.core.Lang
+import com.ka1.app.feature.listen.ListenHomeItemContent
+import com.ka1.app.feature.listen.ListenSessionController
+import com.ka1.app.feature.listen.scrollToLastEntry
+import com.ka1.app.feature.scene.ui.KaSceneShellState
+import com.ka1.app.feature.scene.ui.SceneScreen
+import com.ka1.app.feature.text.TextHomeContent
+import com.ka1.app.feature.text.TextModeState
+import com.ka1.app.ui.theme.KaType
+import com.ka1.app.ui.theme.LocalPalette
+import com.ka1.app.vm.AppViewModel
+
+/** The current mode's pane: the dialogue transcript, the text pane, the listen entries or the scene. */
+internal class HomeShellSideContent(
+    private val vm: AppViewModel,
+    private val layout: HomeLayoutMetrics,
+    private val textState: TextModeState,
+    private val requestMic: (() -> Unit) -> Unit,
+    private val listenController: ListenSessionController,
+    private val clipboard: ClipboardManager,
+    private val listenSpeakingId: State<String?>,
+    private val listenTargetLanguage: State<Lang>,
+    private val sceneShell: KaSceneShellState,
+    private val go: (String) -> Unit,
+    private val shellState: MutableState<HomeShellState>,
+    private val listenExitTarget: MutableState<HomeMode?>,
+    private val listenExitNotice: MutableState<String?>,
+    private val confirmListenExit: MutableState<Boolean>,
+    private val listenActionNoticeState: MutableState<ListenActionNoticeState>,
+    private val listenExitSaveGuard: MutableState<ListenExitSaveGuard>,
+) {
+    @Composable
+    operator fun invoke() {
+        when (shellState.value.mode) {
+            HomeMode.Dialogue -> DialoguePane()
+            HomeMode.Text -> TextHomeContent(vm, textState, clipboard, layout.compactVerticalSpacing)
+            HomeMode.Listen -> ListenPane()
+            // The scene helper's SceneScreen takes this slot (leaving through requestModeExit, signing in through go).
+            HomeMode.Scene -> SceneScreen(sceneShell, vm.nativeLanguage.value, vm.foreignLanguage.value, { go("login") }, { go("mine") }, RequestModeExitAction(shellState, listenController, listenExitTarget, listenExitNotice, confirmListenExit, listenActionNoticeState, listenExitSaveGuard))
+        }
+    }
+
+    @Composable
+    private fun DialoguePane() {
+        val turns by vm.turns.collectAsState()
+        val preview by vm.preview.collectAsState()
+        val listening by vm.listening.collectAsState()
+        val native by vm.nativeLanguage.collectAsState()
+        val status by vm.localStatus.collectAsState()
+        val liveKeys = remember { LiveRowKeys() }
+        val liveKey = liveKeys.update(turns, preview != null)
+        val items = turns.map { TranscriptRowModel(liveKeys.keyFor(it), it, false) } +
+            listOfNotNull(preview?.let { TranscriptRowModel(liveKey ?: "live", it, true) })
+        val rows = if (turns.isNotEmpty() && !listening) listOf(DialogueQuickActionRow("清空对话") { vm.clearTurns() }) else emptyList()
+        val listState = rememberLazyListState()
+        LaunchedEffect(items.size, preview?.sourceText) {
+            val count = listState.layoutInfo.totalItemsCount
+            if (items.isNotEmpty() && count > 0) scrollToLastItem(listState, count)
+        }
+        val content = TranscriptListContent(
+            items, status.orEmpty(), preview, rows, animated = true, nativeLanguage = native,
+            onPlay = { vm.playTranslation(it.translation, vm.otherDialogueLanguage(it.speaker), "turn-${it.id}") },
+        )
+        LazyColumn(Modifier.fillMaxSize(), state = listState) { content(this) }
+    }
+
+    @Composable
+    private fun ListenPane() {
+        val p = LocalPalette.current
+        val listenState = listenController.state.collectAsState()
+        val entries = listenState.value.entries
+        if (entries.isEmpty()) {
+            Box(Modifier.fillMaxSize().padding(24.dp), contentAlignment = Alignment.Center) {
+                Text("点击下方按钮开始聆听，实时转写并翻译", color = p.textSecondary, fontSize = KaType.body, textAlign = TextAlign.Center)
+            }
+            return
+        }
+        val listState = rememberLazyListState()
+        LaunchedEffect(entries.size, listenState.value.partial) { scrollToLastEntry(listState, listenState) }
+        val content = ListenHomeItemContent(
+            entries, entries.last().id, listenSpeakingId.value, listenController,
+            onCopy = {
+                clipboard.setText(AnnotatedString(listOf(it.source, it.translated).filter(String::isNotBlank).joinToString("\n")))
+                vm.showToast("已复制")
+            },
+            onToggleSpeak = {
+                if (listenSpeakingId.value == it.id) vm.stopSpeaking()
+                else vm.playTranslation(it.translated, listenTargetLanguage.value, it.id)
+            },
+            stateDelegate = listenState,
+        )
+        LazyColumn(Modifier.fillMaxSize(), state = listState) {
+            items(entries.size, key = { entries[it].id }) { index -> with(content) { Content(index) } }
+        }
+    }
+}

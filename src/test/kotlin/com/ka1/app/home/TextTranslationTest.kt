@@ -1,0 +1,119 @@
+package com.ka1.app.home
+
+import android.content.ClipData
+import android.content.ClipboardManager
+import androidx.lifecycle.viewModelScope
+import com.ka1.app.auth.AuthService
+import com.ka1.app.core.Lang
+import com.ka1.launcher.ScreenDriver
+import com.ka1.stubs.StubServers
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.runBlocking
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+
+/** Home's text mode from MainActivity down to the on-device stand-in translator and the stand-in backend. */
+@RunWith(RobolectricTestRunner::class)
+class TextTranslationTest {
+    private fun textMode(): ScreenDriver {
+        val d = ScreenDriver.launch()
+        if (d.activity.vm.user.value != null) d.activity.vm.logout() // AuthService outlives one test's app
+        d.waitFor { d.has("欢迎使用") }
+        d.click("开始")
+        repeat(3) { d.click("下一步") }
+        d.click("知道了")
+        d.click("云端")
+        d.click("文本翻译")
+        assertTrue(d.texts().toString(), d.has("文字翻译"))
+        return d
+    }
+
+    private fun signIn(points: Int): String {
+        val email = "text${System.nanoTime() % 1_000_000}@example.com"
+        runBlocking {
+            AuthService.sendCode(email)
+            assertTrue(AuthService.register(email, "secret1", StubServers.backend.lastCode(email)))
+        }
+        StubServers.backend.setBalances(email, scenePoints = points)
+        runBlocking { AuthService.refresh() }
+        return email
+    }
+
+    /** Records every value the on-screen result takes. */
+    private fun ScreenDriver.results(): MutableList<String> = mutableListOf<String>().also { seen ->
+        activity.vm.viewModelScope.launch { activity.vm.textResult.collect { seen += it } }
+    }
+
+    @Test
+    fun typedTextIsTranslatedOnDeviceThenRefinedAndFiled() {
+        val d = textMode()
+        val vm = d.activity.vm
+        signIn(points = 20)
+        val seen = d.results()
+        d.type("Good morning", "text-input")
+        assertTrue(d.texts().toString(), d.waitFor { d.has("[中文·直译] Good morning") && d.has("[中文] Good morning") })
+        assertEquals("[zh] Good morning", seen.first { it.isNotEmpty() })
+        assertEquals(19, vm.user.value?.scenePoints)
+        assertTrue(d.texts().toString(), d.waitFor { d.has("消耗 1 译点") })
+        val item = vm.history.value.first()
+        assertEquals(listOf("Good morning", "[中文·直译] Good morning", Lang.EN, Lang.ZH), listOf(item.src, item.dst, item.from, item.to))
+    }
+
+    /** A refused refine (no points) says why and keeps the on-device translation, filing nothing. */
+    @Test
+    fun refusedRefineKeepsTheOnDeviceTranslation() {
+        val d = textMode()
+        val vm = d.activity.vm
+        signIn(points = 0)
+        d.type("See you", "text-input")
+        assertTrue(d.texts().toString(), d.waitFor { d.has("译点不足") })
+        assertTrue(d.texts().toString(), d.has("[zh] See you"))
+        assertFalse(vm.textRefined.value)
+        assertTrue(vm.history.value.isEmpty())
+    }
+
+    /** A paste fills the field and is asked at once; the next focus starts a fresh, empty question. */
+    @Test
+    fun pasteFillsTheFieldAndAnEmptyFieldTranslatesNothing() {
+        RuntimeEnvironment.getApplication().getSystemService(ClipboardManager::class.java)!!
+            .setPrimaryClip(ClipData.newPlainText("", "See you"))
+        val d = textMode()
+        val vm = d.activity.vm
+        d.click("粘贴")
+        assertTrue(d.texts().toString(), d.waitFor { d.has("[zh] See you") })
+        assertEquals("See you", vm.textInput.value)
+        assertEquals("See you", vm.history.value.single().src)
+        d.type("", "text-input")
+        d.idle(800)
+        assertEquals(listOf("", "", false), listOf(vm.textInput.value, vm.textResult.value, vm.textLivePending.value))
+        assertFalse(d.has("[zh] See you"))
+        assertEquals(1, vm.history.value.size)
+    }
+
+    /** Edits within the pause restart it; a newer ask drops the translation still in flight; counts follow the field. */
+    @Test
+    fun onlyTheLatestTextIsTranslated() {
+        val d = textMode()
+        val vm = d.activity.vm
+        val seen = d.results()
+        d.type("你好 world", "text-input")
+        assertTrue(d.texts().toString(), d.has("8 字") && d.has("中文 → 英语"))
+        d.idle(300)
+        d.type("Hello there", "text-input")
+        d.idle(300)
+        assertEquals("", vm.textResult.value)
+        assertTrue(d.waitFor { vm.textResult.value == "[zh] Hello there" })
+        assertTrue(vm.history.value.isEmpty()) // typing alone files nothing without the cloud
+        vm.ask("Bye")
+        vm.ask("Bye now")
+        assertTrue(d.waitFor { vm.textResult.value == "[zh] Bye now" })
+        d.idle(300)
+        assertEquals(listOf("", "[zh] Hello there", "[zh] Bye now"), seen.distinct())
+        assertEquals(listOf("Bye now"), vm.history.value.map { it.src })
+    }
+}

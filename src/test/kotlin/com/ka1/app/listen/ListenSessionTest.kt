@@ -1,0 +1,135 @@
+package com.ka1.app.listen
+
+import android.content.Intent
+import android.media.AudioRecord
+import android.net.Uri
+import com.ka1.app.core.Lang
+import com.ka1.app.feature.listen.ListenFontScale
+import com.ka1.launcher.ScreenDriver
+import java.util.concurrent.CountDownLatch
+import kotlin.math.PI
+import kotlin.math.sin
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowAudioRecord
+
+/** Listen mode from MainActivity down to the stand-in speech relay, fed by the AudioRecord shadow. */
+@RunWith(RobolectricTestRunner::class)
+class ListenSessionTest {
+    private val mic = ToneThenSilence()
+
+    @Before
+    fun feedMic() = ShadowAudioRecord.setSourceProvider { mic }
+
+    @After
+    fun stopMic() {
+        mic.finish()
+        ShadowAudioRecord.clearSource()
+    }
+
+    /** Opens listen, starts it and speaks one 1 s sentence: a partial first, then the paragraph. */
+    private fun listenToOneSentence(): ScreenDriver {
+        val d = ScreenDriver.launch()
+        d.waitFor { d.has("欢迎使用") }
+        d.click("开始")
+        repeat(3) { d.click("下一步") }
+        d.click("知道了")
+        d.click("云端")
+        d.click("聆听")
+        d.click("home-listen-toggle")
+        assertTrue(d.texts().toString(), d.waitFor { d.has("Speech of 0.") })
+        mic.release()
+        assertTrue(d.texts().toString(), d.waitFor { d.has("Speech of 1.0 seconds.") && d.has("语音 1.0 秒。") })
+        return d
+    }
+
+    @Test
+    fun transcribesAndTranslatesLiveAndCyclesTheFont() {
+        val d = listenToOneSentence()
+        val vm = d.activity.vm
+        assertTrue(d.has("远场拾音"))
+        // The session hears English: a Chinese-tagged sentence is skipped, a mistag in Latin script is kept.
+        assertTrue(vm.listenPort.listenShouldIgnore("你好", "zh"))
+        assertFalse(vm.listenPort.listenShouldIgnore("Bonjour", "fr"))
+        d.click("Aa")
+        assertEquals(ListenFontScale.Large, vm.listenController.state.value.fontScale)
+        assertTrue(d.texts().toString(), d.has("字号：大"))
+    }
+
+    @Test
+    fun savesTheSessionToHistory() {
+        val d = listenToOneSentence()
+        d.click("保存")
+        assertTrue(d.texts().toString(), d.waitFor { d.has("已保存到历史记录") })
+        val item = d.activity.vm.history.value.first()
+        assertEquals(listOf("Speech of 1.0 seconds.", "语音 1.0 秒。", Lang.EN, Lang.ZH), listOf(item.src, item.dst, item.from, item.to))
+        assertTrue(item.at > 0)
+    }
+
+    @Test
+    fun sharesTheSessionAsATextFile() {
+        val d = listenToOneSentence()
+        d.click("分享")
+        val activity = shadowOf(d.activity)
+        assertTrue(d.waitFor { activity.peekNextStartedActivity() != null })
+        val chooser = activity.nextStartedActivity
+        assertEquals(Intent.ACTION_CHOOSER, chooser.action)
+        val send = chooser.getParcelableExtra(Intent.EXTRA_INTENT, Intent::class.java)!!
+        assertEquals(Intent.ACTION_SEND, send.action)
+        val uri = send.getParcelableExtra(Intent.EXTRA_STREAM, Uri::class.java)
+        assertNotNull(uri)
+        assertEquals("com.ka1.app.fileprovider", uri!!.authority)
+        val text = d.activity.contentResolver.openInputStream(uri)!!.use { it.reader().readText() }
+        assertEquals("Speech of 1.0 seconds.\n语音 1.0 秒。", text)
+    }
+
+    @Test
+    fun leavingWithTextAsksToSaveFirst() {
+        val d = listenToOneSentence()
+        d.click("返回")
+        assertTrue(d.texts().toString(), d.has("保存本次聆听？"))
+        d.click("保存并离开")
+        val vm = d.activity.vm
+        assertTrue(d.texts().toString(), d.waitFor { !d.has("保存本次聆听？") })
+        assertEquals("Speech of 1.0 seconds.", vm.history.value.first().src)
+        assertTrue(vm.listenController.state.value.entries.isEmpty())
+    }
+
+    /** The microphone: a 1 s 200 Hz tone, then, once released, silence, at about five times real time. */
+    private class ToneThenSilence : ShadowAudioRecord.AudioRecordSource {
+        private val released = CountDownLatch(1)
+        @Volatile private var finished = false
+        private var sample = 0
+
+        fun release() = released.countDown()
+
+        fun finish() {
+            finished = true
+            released.countDown()
+        }
+
+        override fun readInShortArray(audioData: ShortArray, offsetInShorts: Int, sizeInShorts: Int, isBlocking: Boolean): Int {
+            if (sample >= TONE) released.await()
+            if (finished) return AudioRecord.ERROR_INVALID_OPERATION
+            Thread.sleep(20)
+            for (i in 0 until sizeInShorts) {
+                val s = sample + i
+                audioData[offsetInShorts + i] = if (s < TONE) (8000 * sin(2 * PI * 200 * s / 16000)).toInt().toShort() else 0
+            }
+            sample += sizeInShorts
+            return sizeInShorts
+        }
+
+        private companion object {
+            const val TONE = 16000
+        }
+    }
+}

@@ -1,0 +1,44 @@
+package com.ka1.app.more
+
+import androidx.compose.ui.semantics.SemanticsActions
+import androidx.compose.ui.semantics.SemanticsNode
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.semantics.getOrNull
+import com.ka1.app.auth.AuthService
+import com.ka1.launcher.ScreenDriver
+import kotlinx.coroutines.runBlocking
+
+/** Starts the app, signs [email] in (unless null) and opens the Mine sheet row [row]. */
+internal fun openFromMine(row: String, email: String?): ScreenDriver {
+    val d = ScreenDriver.launch()
+    if (email != null) check(runBlocking { AuthService.signInWithGoogle(email, "id-token") })
+    d.waitFor { d.has(if (email == null) "我的" else email.take(1).uppercase()) }
+    d.click(if (email == null) "我的" else email.take(1).uppercase())
+    d.scrollTo(row)
+    d.click(row)
+    d.idle(800)
+    return d
+}
+
+/** Scrolls the topmost list down until [label] shows. */
+internal fun ScreenDriver.scrollTo(label: String) {
+    repeat(30) {
+        if (has(label)) return
+        val list = nodes().lastOrNull { it.config.getOrNull(SemanticsActions.ScrollBy) != null } ?: error("没有可滚动的列表")
+        list.config[SemanticsActions.ScrollBy].action?.invoke(0f, 300f)
+        idle()
+    }
+    error("「$label」不在屏幕上：${texts()}")
+}
+
+/** Clicks [button] inside the row that shows [row]. */
+internal fun ScreenDriver.clickIn(row: String, button: String) {
+    fun SemanticsNode.texts(): List<String> = config.getOrNull(SemanticsProperties.Text).orEmpty().map { it.text } + children.flatMap { it.texts() }
+    fun SemanticsNode.find(): SemanticsNode? = children.firstOrNull { it.config.getOrNull(SemanticsProperties.Text)?.any { t -> t.text == button } == true } ?: children.firstNotNullOfOrNull { it.find() }
+    var n: SemanticsNode? = nodes().first { it.config.getOrNull(SemanticsProperties.Text)?.any { t -> t.text.contains(row) } == true }
+    while (n != null && n.find() == null) n = n.parent
+    var target = n?.find()
+    while (target != null && target.config.getOrNull(SemanticsActions.OnClick) == null) target = target.parent
+    target!!.config[SemanticsActions.OnClick].action!!()
+    idle()
+}

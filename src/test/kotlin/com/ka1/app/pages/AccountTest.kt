@@ -1,0 +1,54 @@
+package com.ka1.app.pages
+
+import com.ka1.launcher.ScreenDriver
+import com.ka1.stubs.StubServers
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+
+@RunWith(RobolectricTestRunner::class)
+class AccountTest {
+    /** Register with the e-mailed code, log in, see the server balance, redeem a gift once, log out. */
+    @Test
+    fun registerLogInRedeemGiftLogOut() {
+        val d = ScreenDriver.launch()
+        val vm = d.activity.vm
+        if (vm.user.value != null) vm.logout() // AuthService outlives one test's app
+        val email = "reg${System.nanoTime() % 1_000_000}@example.com"
+        d.click("我的")
+        d.click("登录 / 注册")
+        assertTrue(d.waitFor { d.has("发送验证码") || d.has("立即登录") })
+        d.click("注册")
+        d.type(email, "邮箱")
+        d.click("发送验证码")
+        assertTrue(d.waitFor { StubServers.backend.lastCode(email) != null })
+        d.type(StubServers.backend.lastCode(email)!!, "验证码")
+        d.type("secret1", "密码")
+        d.click("注册并登录")
+        assertTrue(d.texts().toString(), d.waitFor { vm.user.value?.email == email })
+        vm.logout()
+        d.idle()
+
+        d.click("我的")
+        d.click("登录 / 注册")
+        assertTrue(d.waitFor { d.has("立即登录") })
+        d.type(email, "邮箱")
+        d.type("secret1", "密码")
+        d.click("立即登录")
+        assertTrue(d.waitFor { vm.user.value != null && !d.has("立即登录") })
+        d.click("R")
+        assertTrue(d.texts().toString(), d.waitFor { d.has("剩余 10 分钟") })
+        val gift = StubServers.backend.createGiftCode(seconds = 1200)
+        d.type(gift, "礼品码或邀请码")
+        d.click("兑换礼品码")
+        assertTrue(d.waitFor { d.has("剩余 30 分钟") })
+        d.type(gift, "礼品码或邀请码")
+        d.click("兑换礼品码")
+        assertTrue(d.waitFor { d.has("礼品码已被使用") })
+
+        d.click(email)
+        d.click("退出登录")
+        assertTrue(d.waitFor { vm.user.value == null && d.has("我的") })
+    }
+}

@@ -1,0 +1,97 @@
+package com.ka1.app.photo
+
+import android.Manifest
+import android.app.Activity
+import android.content.Intent
+import android.net.Uri
+import com.ka1.app.auth.AuthService
+import com.ka1.launcher.ScreenDriver
+import com.ka1.stubs.StubServers
+import java.awt.Color
+import java.awt.Font
+import java.awt.RenderingHints
+import java.awt.image.BufferedImage
+import java.io.File
+import javax.imageio.ImageIO
+import kotlinx.coroutines.runBlocking
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.GraphicsMode
+
+@RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+class PhotoTranslateTest {
+    /**
+     * A gallery picture with printed Russian and English lines: the blocks carry the recognised
+     * text and the translator's output; refine is refused without points, then replaces the units
+     * (the two run-on lines become one) and erases the page.
+     */
+    @Test
+    fun galleryPhotoIsReadTranslatedAndRefined() {
+        System.setProperty("java.awt.headless", "true")
+        val email = "photo${System.nanoTime() % 1_000_000}@example.com"
+        val d = open()
+        runBlocking {
+            AuthService.sendCode(email)
+            AuthService.register(email, "secret1", StubServers.backend.lastCode(email))
+        }
+        StubServers.backend.setBalances(email, scenePoints = 0)
+        pick(d, picture("Привет, как дела?", "Fresh bread every", "day and night"))
+        assertTrue(d.texts().toString(), d.waitFor(60_000) { d.has("[zh] Привет, как дела?") })
+        assertTrue(d.texts().toString(), d.has("Fresh bread every") && d.has("day and night"))
+
+        d.click("AI 翻译")
+        assertTrue(d.texts().toString(), d.waitFor(20_000) { d.has("译点不足，请先购买") })
+        StubServers.backend.setBalances(email, scenePoints = 50)
+        d.click("AI 翻译")
+        assertTrue(d.texts().toString(), d.waitFor(30_000) { d.has("原文已擦除") })
+        assertTrue(d.texts().toString(), d.has("[中文] Привет, как дела?") && d.has("[中文] Fresh bread every day and night"))
+    }
+
+    @Test
+    fun pictureWithoutTextSaysSo() {
+        System.setProperty("java.awt.headless", "true")
+        val d = open()
+        pick(d, picture())
+        assertTrue(d.texts().toString(), d.waitFor(60_000) { d.has("没有识别到文字") })
+    }
+
+    private fun open(): ScreenDriver {
+        val d = ScreenDriver.launch()
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA)
+        d.waitFor { d.has("欢迎使用") }
+        d.click("开始")
+        repeat(3) { d.click("下一步") }
+        d.click("知道了")
+        d.click("拍照翻译")
+        assertTrue(d.texts().toString(), d.waitFor { d.has("相册") })
+        return d
+    }
+
+    /** Taps the gallery button and answers the picker with [file]. */
+    private fun pick(d: ScreenDriver, file: File) {
+        d.click("相册")
+        val activity = shadowOf(d.activity)
+        val asked = activity.nextStartedActivityForResult.intent
+        activity.receiveResult(asked, Activity.RESULT_OK, Intent().setData(Uri.fromFile(file)))
+        d.idle()
+    }
+
+    /** A white PNG with [lines] printed in black, one under another. */
+    private fun picture(vararg lines: String): File {
+        val image = BufferedImage(900, 120 + 80 * lines.size, BufferedImage.TYPE_INT_RGB)
+        val g = image.createGraphics()
+        g.color = Color.WHITE
+        g.fillRect(0, 0, image.width, image.height)
+        g.color = Color.BLACK
+        g.setRenderingHint(RenderingHints.KEY_TEXT_ANTIALIASING, RenderingHints.VALUE_TEXT_ANTIALIAS_ON)
+        g.font = Font("DejaVu Sans", Font.PLAIN, 36)
+        lines.forEachIndexed { i, line -> g.drawString(line, 40, 100 + 60 * i) }
+        g.dispose()
+        return File.createTempFile("photo", ".png").also { ImageIO.write(image, "png", it) }
+    }
+}
