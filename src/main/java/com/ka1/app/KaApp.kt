@@ -1,6 +1,7 @@
 package com.ka1.app
 
 import android.app.Application
+import androidx.work.Configuration
 import com.ka1.app.core.CrashReporter
 import com.ka1.app.core.KaDiagLogUploader
 import com.ka1.app.core.KaRemoteConfig
@@ -12,7 +13,10 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.launch
 
-class KaApp : Application() {
+class KaApp : Application(), Configuration.Provider {
+    /** WorkManager (the update download) starts on first use, with its defaults. */
+    override val workManagerConfiguration: Configuration get() = Configuration.Builder().build()
+
     /**
      * SupervisorJob keeps one failed launch from cancelling the other background tasks; this
      * private scope is never cancelled, so it lasts as long as the app.

@@ -176,7 +176,7 @@ private fun PipPage(vm: AppViewModel) {
     val turns by vm.turns.collectAsState()
     val shown = turns.takeLast(6)
     LazyColumn(Modifier.fillMaxSize().background(palette.bg).padding(8.dp)) {
-        items(shown.size, itemContent = PipContentItem(shown, palette))
+        items(shown.size) { PipContentItem(shown, palette)(this, it) }
     }
 }
 

@@ -59,6 +59,18 @@ fun PurchaseScreen(vm: AppViewModel) {
     }
     val u = user
     KaPage("购买") {
+        item {
+            when (val s = ui.purchaseState) {
+                PurchaseState.Hidden -> Text("当前版本未开通应用内购买，余额不变。", color = p.textMuted, fontSize = KaType.sm)
+                PurchaseState.Ready -> Unit
+                PurchaseState.Purchasing -> Text("正在打开支付…", color = p.textMuted, fontSize = KaType.sm)
+                PurchaseState.Verifying -> Text("正在确认购买…", color = p.textMuted, fontSize = KaType.sm)
+                is PurchaseState.Failed -> Row(verticalAlignment = Alignment.CenterVertically) {
+                    Text(s.message, Modifier.weight(1f), color = p.danger, fontSize = KaType.sm)
+                    TextButton({ on(BillingEvent.DismissFailure(ui.products.isNotEmpty())) }) { Text("知道了", color = p.accent) }
+                }
+            }
+        }
         PurchaseKind.entries.forEach { kind ->
             item(kind.name) {
                 Column(Modifier.fillMaxWidth().background(p.cardSurface, KaShape.Tile).padding(14.dp), verticalArrangement = Arrangement.spacedBy(6.dp)) {
@@ -73,21 +85,9 @@ fun PurchaseScreen(vm: AppViewModel) {
                     productsFor(kind, ui.products).forEach { product ->
                         Row(verticalAlignment = Alignment.CenterVertically) {
                             Text("${product.title} · ${product.price}", Modifier.weight(1f), color = p.textPrimary, fontSize = KaType.body)
-                            TextButton({ buy(product) }, enabled = ui.purchaseState == PurchaseState.Ready && u != null) { Text("购买", color = p.accent) }
+                            TextButton({ buy(product) }, enabled = ui.purchaseState == PurchaseState.Ready && u != null) { Text("立即购买", color = p.accent) }
                         }
                     }
-                }
-            }
-        }
-        item {
-            when (val s = ui.purchaseState) {
-                PurchaseState.Hidden -> Text("当前版本未开通应用内购买，余额不变。", color = p.textMuted, fontSize = KaType.sm)
-                PurchaseState.Ready -> Unit
-                PurchaseState.Purchasing -> Text("正在打开支付…", color = p.textMuted, fontSize = KaType.sm)
-                PurchaseState.Verifying -> Text("正在确认购买…", color = p.textMuted, fontSize = KaType.sm)
-                is PurchaseState.Failed -> Row(verticalAlignment = Alignment.CenterVertically) {
-                    Text(s.message, Modifier.weight(1f), color = p.danger, fontSize = KaType.sm)
-                    TextButton({ on(BillingEvent.DismissFailure(ui.products.isNotEmpty())) }) { Text("知道了", color = p.accent) }
                 }
             }
         }

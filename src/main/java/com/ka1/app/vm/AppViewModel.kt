@@ -27,6 +27,7 @@ import com.ka1.app.translate.MlKitTranslator
 import com.ka1.app.tts.Speaker
 import com.ka1.app.ui.theme.ThemeSkin
 import kotlin.jvm.internal.Ref
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.MutableStateFlow
@@ -60,8 +61,9 @@ class AppViewModel(app: Application) : AndroidViewModel(app) {
     init {
         AuthService.bind(app)
         NetworkMonitor.bind(app)
-        viewModelScope.launch { AuthService.user.collect(UserChangeCollector(Ref.ObjectRef<String?>().apply { element = "" }, this@AppViewModel)) }
-        viewModelScope.launch { NetworkMonitor.isOnline.collect(CloudModeAutoOffline(this@AppViewModel)) }
+        // Dispatched (not Main.immediate), so the first emission comes after the members below exist.
+        viewModelScope.launch(Dispatchers.Main) { AuthService.user.collect(UserChangeCollector(Ref.ObjectRef<String?>().apply { element = "" }, this@AppViewModel)) }
+        viewModelScope.launch(Dispatchers.Main) { NetworkMonitor.isOnline.collect(CloudModeAutoOffline(this@AppViewModel)) }
     }
 
     fun applySystemScheme(sysDark: Boolean) {

@@ -8,12 +8,13 @@ import com.ka1.app.auth.AuthService
 import com.ka1.launcher.ScreenDriver
 import kotlinx.coroutines.runBlocking
 
-/** Starts the app, signs [email] in (unless null) and opens the Mine sheet row [row]. */
-internal fun openFromMine(row: String, email: String?): ScreenDriver {
+/** Starts the app, signs [email] in and opens the Mine sheet row [row]. */
+internal fun openFromMine(row: String, email: String): ScreenDriver {
     val d = ScreenDriver.launch()
-    if (email != null) check(runBlocking { AuthService.signInWithGoogle(email, "id-token") })
-    d.waitFor { d.has(if (email == null) "我的" else email.take(1).uppercase()) }
-    d.click(if (email == null) "我的" else email.take(1).uppercase())
+    check(runBlocking { AuthService.signInWithGoogle(email, "id-token") })
+    val avatar = email.take(1).uppercase()
+    d.waitFor { d.has(avatar) }
+    d.click(avatar)
     d.scrollTo(row)
     d.click(row)
     d.idle(800)

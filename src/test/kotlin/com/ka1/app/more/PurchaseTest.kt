@@ -17,7 +17,7 @@ class PurchaseTest {
         val d = openFromMine("购买时长", email)
         assertTrue(d.texts().toString(), d.waitFor { d.has("当前版本未开通应用内购买") })
         assertTrue(d.texts().toString(), d.has("当前云端时长：10 分钟"))
-        assertFalse(d.texts().toString(), d.texts().contains("购买"))
+        assertFalse(d.texts().toString(), d.has("立即购买"))
         assertEquals(600, StubServers.backend.userJson(email).getInt("seconds"))
     }
 }

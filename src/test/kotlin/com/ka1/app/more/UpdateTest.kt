@@ -1,6 +1,8 @@
 package com.ka1.app.more
 
 import android.content.Intent
+import android.net.ConnectivityManager
+import android.net.NetworkCapabilities
 import android.provider.Settings
 import com.ka1.app.update.UpdateDownloadWorker
 import com.ka1.launcher.ScreenDriver
@@ -8,12 +10,14 @@ import com.ka1.stubs.StubServers
 import org.junit.After
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowNetworkCapabilities
 import java.io.File
 
 @RunWith(RobolectricTestRunner::class)
@@ -23,15 +27,34 @@ class UpdateTest {
     @After
     fun withdraw() = StubServers.updates.clear()
 
-    /** A newer manifest → download checked by SHA-256 → install permission → installer Intent on the FileProvider URI. */
+    /**
+     * One app (WorkManager lives once per process): an APK that fails the manifest's SHA-256 is
+     * refused; after the host fixes the manifest, the next start downloads, verifies, asks for the
+     * install permission and hands the installer the FileProvider URI.
+     */
     @Test
-    fun downloadsVerifiesAndInstalls() {
+    fun refusesWrongChecksumThenInstallsVerifiedApk() {
         StubServers.start()
-        StubServers.updates.publish(18, apk, versionName = "2.4.0")
+        StubServers.updates.publish(18, apk, versionName = "2.4.0", sha256 = "0".repeat(64))
         val d = ScreenDriver.launch()
+        val app = shadowOf(RuntimeEnvironment.getApplication())
+        // WorkManager's CONNECTED constraint wants a validated network, which Robolectric's default lacks.
+        val cm = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager::class.java)
+        shadowOf(cm).setNetworkCapabilities(cm.activeNetwork, ShadowNetworkCapabilities.newInstance().also {
+            shadowOf(it).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
+            shadowOf(it).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED)
+        })
         assertTrue(d.texts().toString(), d.waitFor { d.has("发现新版本 2.4.0") })
         d.click("立即更新")
-        val app = shadowOf(RuntimeEnvironment.getApplication())
+        assertTrue(d.texts().toString(), d.waitFor(30_000) { d.has("APK SHA-256 does not match the update manifest") })
+        val dir = UpdateDownloadWorker.updateDirectory(d.activity)
+        assertEquals(emptyList<String>(), dir.list().orEmpty().toList())
+        assertNull(app.nextStartedActivity)
+
+        StubServers.updates.publish(18, apk, versionName = "2.4.0")
+        d.controller.recreate()
+        assertTrue(d.texts().toString(), d.waitFor { d.has("重试") })
+        d.click("重试")
         assertTrue(d.texts().toString(), d.waitFor(30_000) { app.peekNextStartedActivity()?.action == Settings.ACTION_MANAGE_UNKNOWN_APP_SOURCES })
         app.nextStartedActivity
         shadowOf(d.activity.packageManager).setCanRequestPackageInstalls(true)
@@ -41,21 +64,6 @@ class UpdateTest {
         assertEquals("application/vnd.android.package-archive", install.type)
         assertEquals("content://com.ka1.app.fileprovider/kivo_updates/kivo-update-18.apk", install.data.toString())
         assertTrue(install.flags and Intent.FLAG_GRANT_READ_URI_PERMISSION != 0)
-        val file = File(UpdateDownloadWorker.updateDirectory(d.activity), "kivo-update-18.apk")
-        assertArrayEquals(apk, file.readBytes())
-    }
-
-    /** An APK whose bytes do not match the manifest's SHA-256 is refused and never installed. */
-    @Test
-    fun wrongChecksumIsRefused() {
-        StubServers.start()
-        StubServers.updates.publish(18, apk, sha256 = "0".repeat(64))
-        val d = ScreenDriver.launch()
-        assertTrue(d.texts().toString(), d.waitFor { d.has("发现新版本") })
-        shadowOf(d.activity.packageManager).setCanRequestPackageInstalls(true)
-        d.click("立即更新")
-        assertTrue(d.texts().toString(), d.waitFor(30_000) { d.has("APK SHA-256 does not match the update manifest") })
-        assertEquals(null, shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity)
-        assertEquals(emptyList<String>(), UpdateDownloadWorker.updateDirectory(d.activity).list().orEmpty().toList())
+        assertArrayEquals(apk, File(dir, "kivo-update-18.apk").readBytes())
     }
 }

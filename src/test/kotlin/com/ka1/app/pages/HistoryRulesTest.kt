@@ -37,7 +37,7 @@ class HistoryRulesTest {
         vm.pushHistory(item)
         assertTrue(vm.history.value.single().at > 0)
         signIn("bob")
-        assertTrue("${vm.store.currentUserId} ${AuthService.user.value} ${vm.history.value}", vm.history.value.isEmpty())
+        assertTrue(vm.history.value.isEmpty())
         signIn(null)
         assertTrue(vm.history.value.isEmpty())
         signIn("alice")

@@ -56,6 +56,10 @@ class KaSceneJobsTest {
     }
 
     private fun enterScene(d: ScreenDriver): KaSceneStore {
+        d.waitFor { d.has("欢迎使用") }
+        d.click("开始")
+        repeat(3) { d.click("下一步") }
+        d.click("知道了")
         d.click(if (d.has("场景翻译")) "场景翻译" else "场景")
         val store = KaSceneStore.of(d.activity)
         assertTrue(d.texts().toString(), d.waitFor { store.currentID != null && d.has(KaSceneText.t("scene.input.placeholder")) })

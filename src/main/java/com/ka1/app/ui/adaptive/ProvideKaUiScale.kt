@@ -14,5 +14,6 @@ fun ProvideKaUiScale(content: @Composable () -> Unit) {
     val config = LocalConfiguration.current
     val profile = resolveWindowProfile(config.screenWidthDp, config.screenHeightDp, config.fontScale)
     val scale = KaUiScale(widthDp = config.screenWidthDp, heightDp = config.screenHeightDp, widthClass = profile.width)
-    CompositionLocalProvider(LocalKaUiScale provides scale, content = ProvideKaUiScaleContent(content))
+    // Called directly: a class with a composable function supertype cannot stand in as a lambda.
+    CompositionLocalProvider(LocalKaUiScale provides scale) { ProvideKaUiScaleContent(content)() }
 }
