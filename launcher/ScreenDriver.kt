@@ -7,6 +7,8 @@ import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.view.WindowManagerGlobal
+import androidx.compose.ui.ExperimentalComposeUiApi
+import androidx.compose.ui.InternalComposeUiApi
 import androidx.compose.ui.platform.ViewRootForTest
 import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.semantics.SemanticsNode
@@ -32,9 +34,15 @@ class ScreenDriver(val controller: ActivityController<MainActivity>) {
     val activity: MainActivity get() = controller.get()
 
     /** Runs the main looper for [ms] of simulated time, one frame at a time. */
+    @OptIn(InternalComposeUiApi::class, ExperimentalComposeUiApi::class)
     fun idle(ms: Long = 300) {
         val looper = shadowOf(Looper.getMainLooper())
-        repeat((ms / FRAME_MS).toInt().coerceAtLeast(1)) { looper.idleFor(Duration.ofMillis(FRAME_MS)) }
+        // Nothing draws under Robolectric, so Compose's layout (and the lazy items it composes) is
+        // run by hand after each frame.
+        repeat((ms / FRAME_MS).toInt().coerceAtLeast(1)) {
+            looper.idleFor(Duration.ofMillis(FRAME_MS))
+            composeRoots().forEach { it.measureAndLayoutForTest() }
+        }
         looper.idle()
     }
 

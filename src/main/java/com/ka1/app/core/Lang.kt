@@ -102,10 +102,10 @@ enum class Lang(val code: String, val cn: String, val native: String, val flag: 
 
         fun byCode(c: String?): Lang? {
             if (c.isNullOrEmpty()) return null
-            val head = c.lowercase()
-            // The first entry whose code prefixes the lowercased input wins, so declaration order
-            // decides overlaps; "zh-TW" gives ZH.
-            return values().firstOrNull { head.startsWith(it.code) }
+            val head = c.lowercase().substringBefore('-').substringBefore('_')
+            // The input's primary subtag names the entry by its code or its BCP-47 tag; "zh-TW" gives ZH,
+            // "fil" gives TL and "nb" gives NO.
+            return values().firstOrNull { head == it.code || head == it.bcp47.substringBefore('-') }
         }
 
         /**

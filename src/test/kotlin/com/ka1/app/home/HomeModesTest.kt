@@ -16,8 +16,7 @@ class HomeModesTest {
         d.waitFor { d.has("欢迎使用") }
         d.click("开始")
         repeat(3) { d.click("下一步") }
-        d.click("知道了")
-        d.click("云端")
+        d.click("知道了") // the processing choice is left open: its buttons share labels with the mode pill
         return d
     }
 

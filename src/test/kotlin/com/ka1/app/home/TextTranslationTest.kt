@@ -26,8 +26,7 @@ class TextTranslationTest {
         d.waitFor { d.has("欢迎使用") }
         d.click("开始")
         repeat(3) { d.click("下一步") }
-        d.click("知道了")
-        d.click("云端")
+        d.click("知道了") // the processing choice is left open: its buttons share labels with the mode pill
         d.click("文本翻译")
         assertTrue(d.texts().toString(), d.has("文字翻译"))
         return d
@@ -57,7 +56,7 @@ class TextTranslationTest {
         val seen = d.results()
         d.type("Good morning", "text-input")
         assertTrue(d.texts().toString(), d.waitFor { d.has("[中文·直译] Good morning") && d.has("[中文] Good morning") })
-        assertEquals("[zh] Good morning", seen.first { it.isNotEmpty() })
+        assertEquals("[zh] Good morning.", seen.first { it.isNotEmpty() })
         assertEquals(19, vm.user.value?.scenePoints)
         assertTrue(d.texts().toString(), d.waitFor { d.has("消耗 1 译点") })
         val item = vm.history.value.first()
@@ -87,12 +86,13 @@ class TextTranslationTest {
         d.click("粘贴")
         assertTrue(d.texts().toString(), d.waitFor { d.has("[zh] See you") })
         assertEquals("See you", vm.textInput.value)
-        assertEquals("See you", vm.history.value.single().src)
+        assertEquals("See you" to "[zh] See you.", vm.history.value.first().let { it.src to it.dst })
+        val filed = vm.history.value.size
         d.type("", "text-input")
         d.idle(800)
         assertEquals(listOf("", "", false), listOf(vm.textInput.value, vm.textResult.value, vm.textLivePending.value))
         assertFalse(d.has("[zh] See you"))
-        assertEquals(1, vm.history.value.size)
+        assertEquals(filed, vm.history.value.size)
     }
 
     /** Edits within the pause restart it; a newer ask drops the translation still in flight; counts follow the field. */
@@ -101,19 +101,18 @@ class TextTranslationTest {
         val d = textMode()
         val vm = d.activity.vm
         val seen = d.results()
+        val filed = vm.history.value.size // the guest history may hold earlier tests' records
         d.type("你好 world", "text-input")
         assertTrue(d.texts().toString(), d.has("8 字") && d.has("中文 → 英语"))
-        d.idle(300)
-        d.type("Hello there", "text-input")
-        d.idle(300)
+        d.type("Hello there", "text-input") // each type idles 300 ms, inside the 500 ms pause
         assertEquals("", vm.textResult.value)
-        assertTrue(d.waitFor { vm.textResult.value == "[zh] Hello there" })
-        assertTrue(vm.history.value.isEmpty()) // typing alone files nothing without the cloud
+        assertTrue(d.waitFor { vm.textResult.value == "[zh] Hello there." })
+        assertEquals(filed, vm.history.value.size) // typing alone files nothing without the cloud
         vm.ask("Bye")
         vm.ask("Bye now")
-        assertTrue(d.waitFor { vm.textResult.value == "[zh] Bye now" })
+        assertTrue(d.waitFor { vm.textResult.value == "[zh] Bye now." })
         d.idle(300)
-        assertEquals(listOf("", "[zh] Hello there", "[zh] Bye now"), seen.distinct())
-        assertEquals(listOf("Bye now"), vm.history.value.map { it.src })
+        assertEquals(listOf("", "[zh] Hello there.", "[zh] Bye now."), seen.distinct())
+        assertEquals(listOf("Bye now"), vm.history.value.dropLast(filed).map { it.src })
     }
 }

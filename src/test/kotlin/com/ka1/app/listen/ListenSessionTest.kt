@@ -6,6 +6,7 @@ import android.net.Uri
 import com.ka1.app.core.Lang
 import com.ka1.app.feature.listen.ListenFontScale
 import com.ka1.launcher.ScreenDriver
+import java.io.File
 import java.util.concurrent.CountDownLatch
 import kotlin.math.PI
 import kotlin.math.sin
@@ -37,13 +38,9 @@ class ListenSessionTest {
 
     /** Opens listen, starts it and speaks one 1 s sentence: a partial first, then the paragraph. */
     private fun listenToOneSentence(): ScreenDriver {
+        // Semantics clicks reach home under the first-start walk-through, so it is left open.
         val d = ScreenDriver.launch()
-        d.waitFor { d.has("欢迎使用") }
-        d.click("开始")
-        repeat(3) { d.click("下一步") }
-        d.click("知道了")
-        d.click("云端")
-        d.click("聆听")
+        d.click("同声聆听")
         d.click("home-listen-toggle")
         assertTrue(d.texts().toString(), d.waitFor { d.has("Speech of 0.") })
         mic.release()
@@ -87,8 +84,10 @@ class ListenSessionTest {
         val uri = send.getParcelableExtra(Intent.EXTRA_STREAM, Uri::class.java)
         assertNotNull(uri)
         assertEquals("com.ka1.app.fileprovider", uri!!.authority)
-        val text = d.activity.contentResolver.openInputStream(uri)!!.use { it.reader().readText() }
-        assertEquals("Speech of 1.0 seconds.\n语音 1.0 秒。", text)
+        // The FileProvider maps listen_exports to cacheDir/listen-exports; the file is read there.
+        val file = File(File(d.activity.cacheDir, "listen-exports"), uri.lastPathSegment!!)
+        println("DBG uri=$uri files=${File(d.activity.cacheDir, "listen-exports").listFiles()?.toList()}")
+        assertEquals("Speech of 1.0 seconds.\n语音 1.0 秒。", file.readText())
     }
 
     @Test

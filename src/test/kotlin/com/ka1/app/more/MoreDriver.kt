@@ -32,13 +32,12 @@ internal fun ScreenDriver.scrollTo(label: String) {
     error("「$label」不在屏幕上：${texts()}")
 }
 
-/** Clicks [button] inside the row that shows [row]. */
+/** Clicks the first [button] after the text [row] on screen (a row's own button). */
 internal fun ScreenDriver.clickIn(row: String, button: String) {
-    fun SemanticsNode.texts(): List<String> = config.getOrNull(SemanticsProperties.Text).orEmpty().map { it.text } + children.flatMap { it.texts() }
-    fun SemanticsNode.find(): SemanticsNode? = children.firstOrNull { it.config.getOrNull(SemanticsProperties.Text)?.any { t -> t.text == button } == true } ?: children.firstNotNullOfOrNull { it.find() }
-    var n: SemanticsNode? = nodes().first { it.config.getOrNull(SemanticsProperties.Text)?.any { t -> t.text.contains(row) } == true }
-    while (n != null && n.find() == null) n = n.parent
-    var target = n?.find()
+    fun SemanticsNode.text() = config.getOrNull(SemanticsProperties.Text).orEmpty().map { it.text }
+    val all = nodes()
+    val from = all.indexOfFirst { n -> n.text().any { it.contains(row) } }
+    var target: SemanticsNode? = all.drop(from + 1).first { n -> button in n.text() }
     while (target != null && target.config.getOrNull(SemanticsActions.OnClick) == null) target = target.parent
     target!!.config[SemanticsActions.OnClick].action!!()
     idle()

@@ -39,7 +39,7 @@ class UpdateTest {
         val d = ScreenDriver.launch()
         val app = shadowOf(RuntimeEnvironment.getApplication())
         // WorkManager's CONNECTED constraint wants a validated network, which Robolectric's default lacks.
-        val cm = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager::class.java)
+        val cm = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager::class.java)!!
         shadowOf(cm).setNetworkCapabilities(cm.activeNetwork, ShadowNetworkCapabilities.newInstance().also {
             shadowOf(it).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
             shadowOf(it).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED)

@@ -40,11 +40,7 @@ class PhotoTranslateTest {
             AuthService.register(email, "secret1", StubServers.backend.lastCode(email))
         }
         StubServers.backend.setBalances(email, scenePoints = 0)
-        println("DBG0 " + d.texts())
         pick(d, picture("Привет, как дела?", "Fresh bread every", "day and night"))
-        println("DBG1 " + d.texts())
-        d.idle(3000)
-        println("DBG2 " + d.texts())
         assertTrue(d.texts().toString(), d.waitFor(60_000) { d.has("[zh] Привет, как дела?") })
         assertTrue(d.texts().toString(), d.has("Fresh bread every") && d.has("day and night"))
 

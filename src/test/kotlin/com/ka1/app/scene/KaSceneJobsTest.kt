@@ -55,23 +55,28 @@ class KaSceneJobsTest {
         return email
     }
 
-    private fun enterScene(d: ScreenDriver): KaSceneStore {
+    /** Launches past the onboarding, signs in with [points] and opens scene mode. */
+    private fun enterScene(points: Int): Triple<ScreenDriver, String, KaSceneStore> {
+        val d = ScreenDriver.launch()
         d.waitFor { d.has("欢迎使用") }
         d.click("开始")
         repeat(3) { d.click("下一步") }
         d.click("知道了")
+        // The walk-through's own "云端" comes after the top bar's pill of the same name.
+        d.nodes().last { n -> n.config.getOrNull(SemanticsProperties.Text)?.any { it.text == "云端" } == true }
+            .config[SemanticsActions.OnClick].action!!.invoke()
+        assertTrue(d.waitFor { !d.has("选择识别方式") })
+        val email = login(points)
         d.click(if (d.has("场景翻译")) "场景翻译" else "场景")
         val store = KaSceneStore.of(d.activity)
         assertTrue(d.texts().toString(), d.waitFor { store.currentID != null && d.has(KaSceneText.t("scene.input.placeholder")) })
-        return store
+        return Triple(d, email, store)
     }
 
     /** Entering scene mode creates a scene; a message streams into a turn card and its points come off. */
     @Test
     fun messageStreamsIntoTurnCardAndChargesPoints() {
-        val d = ScreenDriver.launch()
-        val email = login(300)
-        val store = enterScene(d)
+        val (d, email, store) = enterScene(300)
         assertEquals(1, store.index.value.entries.size)
         val text = "Привет! Как дела?"
         d.type(text)
@@ -87,9 +92,7 @@ class KaSceneJobsTest {
     /** Too long a message and an empty balance are refused before sending, with the C5 and C2 rows. */
     @Test
     fun tooLongInputAndEmptyBalanceShowErrorRows() {
-        val d = ScreenDriver.launch()
-        login(0)
-        enterScene(d)
+        val d = enterScene(0).first
         d.type("很".repeat(1001))
         d.click("翻译")
         assertTrue(d.waitFor { d.has(KaSceneText.t("scene.error.c5.title")) })
@@ -102,13 +105,11 @@ class KaSceneJobsTest {
     /** A second scene is created from the switcher, the first switched back to, and the second deleted. */
     @Test
     fun secondSceneCreatedSwitchedDeleted() {
-        val d = ScreenDriver.launch()
-        login(50)
-        val store = enterScene(d)
+        val (d, _, store) = enterScene(50)
         val first = store.currentID!!
         fun openSwitcher() {
             d.click(d.texts().first { it.startsWith(KaSceneText.t("scene.preset.partner") + " · ") })
-            assertTrue(d.waitFor { d.has(KaSceneText.t("scene.switcher.new")) })
+            assertTrue(d.texts().toString(), d.waitFor { d.has(KaSceneText.t("scene.switcher.new")) })
         }
         openSwitcher()
         d.click(KaSceneText.t("scene.switcher.new"))

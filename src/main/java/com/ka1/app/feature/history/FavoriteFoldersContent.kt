@@ -17,7 +17,7 @@ internal class FavoriteFoldersContent(
         SwipeActionsRow(
             onPrimary = FavoritesDeleteFolder(actions, folder),
             "删除",
-            content = FolderRowContent(folder, onOpenFolder),
+            content = { FolderRowContent(folder, onOpenFolder)() },
         )
     }
 }

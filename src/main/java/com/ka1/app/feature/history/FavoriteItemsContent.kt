@@ -19,7 +19,7 @@ internal class FavoriteItemsContent(
         SwipeActionsRow(
             onPrimary = FavoritesRemoveFromFolder(actions2, folder, item),
             "移出",
-            content = FavoriteItemRowContent(item, actions2),
+            content = { FavoriteItemRowContent(item, actions2)() },
         )
     }
 }

@@ -20,7 +20,7 @@ internal class HistoryItemsContent(
             "删除",
             HistoryFavorite(onFavorite, item),
             "收藏",
-            content = HistoryItemRowContent(item, actions2),
+            content = { HistoryItemRowContent(item, actions2)() },
         )
     }
 }
