@@ -40,9 +40,11 @@ class ListenSessionTest {
     private fun listenToOneSentence(): ScreenDriver {
         // Semantics clicks reach home under the first-start walk-through, so it is left open.
         val d = ScreenDriver.launch()
+        println("DBG start ${System.currentTimeMillis()} app=${d.activity.vm.getApplication<android.app.Application>().cacheDir} act=${d.activity.cacheDir} state=${d.activity.vm.listenController.state.value}")
         d.click("同声聆听")
         d.click("home-listen-toggle")
         assertTrue(d.texts().toString(), d.waitFor { d.has("Speech of 0.") })
+        println("DBG partial ${System.currentTimeMillis()} ${d.activity.vm.listenController.state.value}")
         mic.release()
         assertTrue(d.texts().toString(), d.waitFor { d.has("Speech of 1.0 seconds.") && d.has("语音 1.0 秒。") })
         return d

@@ -4,6 +4,7 @@ import android.content.Intent
 import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
 import android.provider.Settings
+import com.ka1.app.core.AppUpdater
 import com.ka1.app.update.UpdateDownloadWorker
 import com.ka1.launcher.ScreenDriver
 import com.ka1.stubs.StubServers
@@ -19,7 +20,12 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowNetworkCapabilities
 import java.io.File
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.GlobalScope
+import kotlinx.coroutines.async
+import kotlinx.coroutines.runBlocking
 
+@OptIn(kotlinx.coroutines.DelicateCoroutinesApi::class)
 @RunWith(RobolectricTestRunner::class)
 class UpdateTest {
     private val apk = ByteArray(300_000) { (it * 31 % 251).toByte() }
@@ -65,5 +71,12 @@ class UpdateTest {
         assertEquals("content://com.ka1.app.fileprovider/kivo_updates/kivo-update-18.apk", install.data.toString())
         assertTrue(install.flags and Intent.FLAG_GRANT_READ_URI_PERMISSION != 0)
         assertArrayEquals(apk, File(dir, "kivo-update-18.apk").readBytes())
+
+        // Two downloads of one version follow the one work that KEEP keeps; neither is left with null.
+        StubServers.updates.publish(19, apk)
+        val info = runBlocking { AppUpdater.check(d.activity) }!!
+        val files = List(2) { GlobalScope.async(Dispatchers.IO) { AppUpdater.download(d.activity, info) {} } }
+        assertTrue(d.waitFor(30_000) { files.all { it.isCompleted } })
+        files.forEach { assertEquals(File(dir, "kivo-update-19.apk"), runBlocking { it.await() }) }
     }
 }

@@ -8,8 +8,6 @@ import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.lazy.LazyListScope
-import androidx.compose.material3.DropdownMenu
-import androidx.compose.material3.DropdownMenuItem
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
@@ -84,9 +82,11 @@ internal fun SceneSwitcherSheetContent(
                     color = palette.textSecondary, fontSize = KaType.xs,
                 )
             }
-            Text("⋯", Modifier.pressable(onClick = { menuFor.value = e.id }).padding(8.dp), color = palette.textSecondary)
-            DropdownMenu(expanded = menuFor.value == e.id, onDismissRequest = { menuFor.value = null }) {
-                DropdownMenuItem({ Text(KaSceneText.t("scene.switcher.delete")) }, { menuFor.value = null; pendingDelete.value = e })
+            // The row's menu opens in place (one action), so no popup window is needed.
+            if (menuFor.value == e.id) {
+                SceneButton(KaSceneText.t("scene.switcher.delete"), filled = false) { menuFor.value = null; pendingDelete.value = e }
+            } else {
+                Text("⋯", Modifier.pressable(onClick = { menuFor.value = e.id }).padding(8.dp), color = palette.textSecondary)
             }
         }
     }
