@@ -1,5 +1,6 @@
 package com.ka1.app.home
 
+import com.ka1.app.core.Lang
 import com.ka1.launcher.ScreenDriver
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -55,5 +56,26 @@ class HomeModesTest {
         assertEquals(listOf(true, false, true), modes())
         d.click("收起")
         assertTrue(d.texts().toString(), d.has("云端 · 嘈杂") && d.has("开始对话"))
+    }
+
+    /** Leaving a listen session that holds text asks first: cancel stays, save files it and returns to dialogue. */
+    @Test
+    fun leavingListenWithTextAsksAndSaves() {
+        val d = home()
+        val vm = d.activity.vm
+        d.click("同声聆听")
+        vm.listenController.start(Lang.EN, Lang.ZH)
+        vm.listenController.append("Hello", "你好")
+        vm.listenController.pause()
+        d.idle()
+        d.click("返回")
+        assertTrue(d.texts().toString(), d.has("保存本次聆听？"))
+        d.click("取消")
+        assertTrue(d.texts().toString(), d.has("开始聆听") && !d.has("保存本次聆听？"))
+        d.click("返回")
+        d.click("保存并离开")
+        assertTrue(d.texts().toString(), d.waitFor { d.has("开始对话") })
+        assertEquals("Hello" to "你好", vm.history.value.first().let { it.src to it.dst })
+        assertTrue(vm.listenController.state.value.entries.isEmpty())
     }
 }

@@ -1,5 +1,6 @@
 package com.ka1.app.listen
 
+import android.app.Application
 import android.content.Intent
 import android.media.AudioRecord
 import android.net.Uri
@@ -30,9 +31,11 @@ class ListenSessionTest {
     @Before
     fun feedMic() = ShadowAudioRecord.setSourceProvider { mic }
 
+    /** The capture thread asks the shadow for its source on every read, so it must end before the next test. */
     @After
     fun stopMic() {
         mic.finish()
+        mic.reader?.join(5000)
         ShadowAudioRecord.clearSource()
     }
 
@@ -40,11 +43,9 @@ class ListenSessionTest {
     private fun listenToOneSentence(): ScreenDriver {
         // Semantics clicks reach home under the first-start walk-through, so it is left open.
         val d = ScreenDriver.launch()
-        println("DBG start ${System.currentTimeMillis()} app=${d.activity.vm.getApplication<android.app.Application>().cacheDir} act=${d.activity.cacheDir} state=${d.activity.vm.listenController.state.value}")
         d.click("同声聆听")
         d.click("home-listen-toggle")
         assertTrue(d.texts().toString(), d.waitFor { d.has("Speech of 0.") })
-        println("DBG partial ${System.currentTimeMillis()} ${d.activity.vm.listenController.state.value}")
         mic.release()
         assertTrue(d.texts().toString(), d.waitFor { d.has("Speech of 1.0 seconds.") && d.has("语音 1.0 秒。") })
         return d
@@ -86,9 +87,9 @@ class ListenSessionTest {
         val uri = send.getParcelableExtra(Intent.EXTRA_STREAM, Uri::class.java)
         assertNotNull(uri)
         assertEquals("com.ka1.app.fileprovider", uri!!.authority)
-        // The FileProvider maps listen_exports to cacheDir/listen-exports; the file is read there.
-        val file = File(File(d.activity.cacheDir, "listen-exports"), uri.lastPathSegment!!)
-        println("DBG uri=$uri files=${File(d.activity.cacheDir, "listen-exports").listFiles()?.toList()}")
+        // The FileProvider maps listen_exports to the app's cacheDir/listen-exports; the file is read there.
+        val cache = d.activity.vm.getApplication<Application>().cacheDir
+        val file = File(File(cache, "listen-exports"), uri.lastPathSegment!!)
         assertEquals("Speech of 1.0 seconds.\n语音 1.0 秒。", file.readText())
     }
 
@@ -108,6 +109,7 @@ class ListenSessionTest {
     private class ToneThenSilence : ShadowAudioRecord.AudioRecordSource {
         private val released = CountDownLatch(1)
         @Volatile private var finished = false
+        @Volatile var reader: Thread? = null
         private var sample = 0
 
         fun release() = released.countDown()
@@ -118,6 +120,7 @@ class ListenSessionTest {
         }
 
         override fun readInShortArray(audioData: ShortArray, offsetInShorts: Int, sizeInShorts: Int, isBlocking: Boolean): Int {
+            reader = Thread.currentThread()
             if (sample >= TONE) released.await()
             if (finished) return AudioRecord.ERROR_INVALID_OPERATION
             Thread.sleep(20)

@@ -17,6 +17,7 @@ class AccountTest {
         if (vm.user.value != null) vm.logout() // AuthService outlives one test's app
         val email = "reg${System.nanoTime() % 1_000_000}@example.com"
         d.click("我的")
+        assertTrue(d.waitFor { d.has("登录 / 注册") })
         d.click("登录 / 注册")
         assertTrue(d.waitFor { d.has("发送验证码") || d.has("立即登录") })
         d.click("注册")
@@ -31,6 +32,7 @@ class AccountTest {
         d.idle()
 
         d.click("我的")
+        assertTrue(d.waitFor { d.has("登录 / 注册") })
         d.click("登录 / 注册")
         assertTrue(d.waitFor { d.has("立即登录") })
         d.type(email, "邮箱")
@@ -38,6 +40,7 @@ class AccountTest {
         d.click("立即登录")
         assertTrue(d.waitFor { vm.user.value != null && !d.has("立即登录") })
         d.click("R")
+        assertTrue(d.waitFor { d.has(email) })
         assertTrue(d.texts().toString(), d.waitFor { d.has("剩余 10 分钟") })
         val gift = StubServers.backend.createGiftCode(seconds = 1200)
         d.type(gift, "礼品码或邀请码")

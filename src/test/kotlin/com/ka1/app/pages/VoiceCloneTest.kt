@@ -25,10 +25,12 @@ class VoiceCloneTest {
         }
         assertTrue(d.waitFor { vm.user.value?.email == email })
         d.click("V")
+        assertTrue(d.waitFor { d.has("我的音色") })
         d.click("我的音色")
         d.click("开始录音")
         assertTrue(d.waitFor { d.has("停止录音") || d.has("无法打开麦克风") })
         if (d.has("停止录音")) {
+            println("DBG recorded through AudioRecord")
             d.idle(500)
             d.click("停止录音")
             assertTrue(d.waitFor { d.has("上传并建立音色") })

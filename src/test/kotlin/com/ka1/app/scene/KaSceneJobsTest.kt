@@ -58,6 +58,7 @@ class KaSceneJobsTest {
     /** Launches past the onboarding, signs in with [points] and opens scene mode. */
     private fun enterScene(points: Int): Triple<ScreenDriver, String, KaSceneStore> {
         val d = ScreenDriver.launch()
+        if (d.activity.vm.user.value != null) d.activity.vm.logout() // AuthService outlives one test's app
         d.waitFor { d.has("欢迎使用") }
         d.click("开始")
         repeat(3) { d.click("下一步") }
