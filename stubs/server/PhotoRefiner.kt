@@ -1,4 +1,4 @@
-// Stands in for the photo refine model behind POST /photo/refine (see /work/notes/photo-refine-wire.md).
+// Stands in for the photo refine model behind POST /photo/refine.
 package com.ka1.stubs
 
 import org.json.JSONArray

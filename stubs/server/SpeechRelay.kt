@@ -1,4 +1,4 @@
-// Stands in for the speech relay at AppConfig.asrWsUrl (see /work/notes/relay-wire.md).
+// Stands in for the speech relay at AppConfig.asrWsUrl.
 package com.ka1.stubs
 
 import okhttp3.mockwebserver.Dispatcher

@@ -65,7 +65,6 @@ import com.ka1.app.ui.screens.AndroidOnboardingStep
 import com.ka1.app.ui.theme.KaShape
 import com.ka1.app.ui.theme.KaType
 import com.ka1.app.ui.theme.LocalPalette
-import com.ka1.app.ui.theme.ThemeSkin
 import com.ka1.app.vm.AppViewModel
 import kotlinx.coroutines.launch
 

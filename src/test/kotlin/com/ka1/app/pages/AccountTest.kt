@@ -9,7 +9,7 @@ import org.robolectric.RobolectricTestRunner
 
 @RunWith(RobolectricTestRunner::class)
 class AccountTest {
-    /** Register with the e-mailed code, log in, see the server balance, redeem a gift once, log out. */
+    /** Register with the e-mailed code, log in, see the balance and ack the notice, redeem a gift once, log out. */
     @Test
     fun registerLogInRedeemGiftLogOut() {
         val d = ScreenDriver.launch()
@@ -42,6 +42,8 @@ class AccountTest {
         d.click("R")
         assertTrue(d.waitFor { d.has(email) })
         assertTrue(d.texts().toString(), d.waitFor { d.has("剩余 10 分钟") })
+        d.click("知道了") // the server's welcome notice
+        assertTrue(d.waitFor { !d.has("新用户赠送") && vm.user.value!!.notices.isEmpty() })
         val gift = StubServers.backend.createGiftCode(seconds = 1200)
         d.type(gift, "礼品码或邀请码")
         d.click("兑换礼品码")

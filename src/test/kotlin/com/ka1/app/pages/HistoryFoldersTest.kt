@@ -14,7 +14,6 @@ class HistoryFoldersTest {
     /** A record is favourited into a new folder from its day, then removed from that folder. */
     @Test
     fun favouriteIntoNewFolderThenRemove() {
-        Thread.setDefaultUncaughtExceptionHandler { t, e -> println("DBG uncaught $t"); e.printStackTrace(System.out) }
         val d = ScreenDriver.launch()
         val vm = d.activity.vm
         vm.pushHistory(HistoryItem(Lang.ZH, Lang.EN, "你好", "Hello"))

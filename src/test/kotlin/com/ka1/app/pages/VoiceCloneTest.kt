@@ -1,8 +1,6 @@
 package com.ka1.app.pages
 
-import android.util.Base64
 import com.ka1.app.auth.AuthService
-import com.ka1.app.ui.screens.VoiceSampleRecorder
 import com.ka1.launcher.ScreenDriver
 import com.ka1.stubs.StubServers
 import kotlinx.coroutines.runBlocking
@@ -13,7 +11,7 @@ import org.robolectric.RobolectricTestRunner
 
 @RunWith(RobolectricTestRunner::class)
 class VoiceCloneTest {
-    /** Record (or, where the host has no microphone, hand the same WAV to the vm), clone, rename. */
+    /** Record a sample with AudioRecord, build a voice from it, rename it. */
     @Test
     fun cloneAndRenameVoice() {
         val d = ScreenDriver.launch()
@@ -28,17 +26,11 @@ class VoiceCloneTest {
         assertTrue(d.waitFor { d.has("我的音色") })
         d.click("我的音色")
         d.click("开始录音")
-        assertTrue(d.waitFor { d.has("停止录音") || d.has("无法打开麦克风") })
-        if (d.has("停止录音")) {
-            println("DBG recorded through AudioRecord")
-            d.idle(500)
-            d.click("停止录音")
-            assertTrue(d.waitFor { d.has("上传并建立音色") })
-            d.click("上传并建立音色")
-        } else {
-            val wav = VoiceSampleRecorder.wav(ByteArray(32_000))
-            vm.cloneVoice("日常问候", Base64.encodeToString(wav, Base64.NO_WRAP), "wav") {}
-        }
+        assertTrue(d.texts().toString(), d.waitFor { d.has("停止录音") })
+        d.idle(500)
+        d.click("停止录音")
+        assertTrue(d.waitFor { d.has("上传并建立音色") })
+        d.click("上传并建立音色")
         assertTrue(d.texts().toString(), d.waitFor { vm.user.value?.voices?.size == 1 && d.has("使用中") })
         d.click("重命名")
         d.type("商务女声", "新名称")
