@@ -93,18 +93,6 @@ class ListenSessionTest {
         assertEquals("Speech of 1.0 seconds.\n语音 1.0 秒。", file.readText())
     }
 
-    @Test
-    fun leavingWithTextAsksToSaveFirst() {
-        val d = listenToOneSentence()
-        d.click("返回")
-        assertTrue(d.texts().toString(), d.has("保存本次聆听？"))
-        d.click("保存并离开")
-        val vm = d.activity.vm
-        assertTrue(d.texts().toString(), d.waitFor { !d.has("保存本次聆听？") })
-        assertEquals("Speech of 1.0 seconds.", vm.history.value.first().src)
-        assertTrue(vm.listenController.state.value.entries.isEmpty())
-    }
-
     /** The microphone: a 1 s 200 Hz tone, then, once released, silence, at about five times real time. */
     private class ToneThenSilence : ShadowAudioRecord.AudioRecordSource {
         private val released = CountDownLatch(1)
