@@ -24,6 +24,7 @@ import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.State
 import androidx.compose.runtime.collectAsState
+import com.ka1.app.feature.scene.KaSceneFeature
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableFloatStateOf
 import androidx.compose.runtime.mutableStateOf
@@ -127,7 +128,10 @@ internal class HomeShellBottomContent(
                     }
                 }
                 Entry(HomeEntryIcon.Photo, if (text.useShortActionLabels) "拍照" else "拍照翻译", false, text.actionLabelSp, onOpenPhoto)
-                Entry(HomeEntryIcon.Scene, if (text.useShortActionLabels) "场景" else "场景翻译", mode == HomeMode.Scene, text.actionLabelSp) { switchTo(HomeMode.Scene) }
+                // The scene entry shows only while the stored or remote flag enables it.
+                if (KaSceneFeature.homeEntryEnabled.collectAsState().value) {
+                    Entry(HomeEntryIcon.Scene, if (text.useShortActionLabels) "场景" else "场景翻译", mode == HomeMode.Scene, text.actionLabelSp) { switchTo(HomeMode.Scene) }
+                }
             }
         }
     }

@@ -37,6 +37,7 @@ import androidx.compose.ui.unit.dp
 import com.ka1.app.auth.KaUser
 import com.ka1.app.core.Lang
 import com.ka1.app.feature.listen.ListenSessionController
+import com.ka1.app.feature.scene.core.KaIntimacyPolicy
 import com.ka1.app.feature.listen.ListenUiState
 import com.ka1.app.feature.scene.KaSceneText
 import com.ka1.app.feature.scene.ui.KaSceneMenuAction
@@ -115,7 +116,7 @@ internal class HomeShellMainContent(
                         val title = sceneTitle.value.ifBlank { KaSceneText.t("scene.title") }
                         val intimacy = sceneIntimacy.value
                         TopBarTitle(
-                            if (intimacy > 0) "$title · ${KaSceneText.t("scene.intimacy.tier.${intimacy.coerceIn(1, 5)}")}" else title,
+                            if (intimacy > 0) "$title · ${KaSceneText.t("scene.intimacy.tier.${KaIntimacyPolicy.modelTier(intimacy)}")}" else title,
                             Modifier.weight(1f).pressable(onClick = { sceneShell.setShowsSwitcher(true) }),
                         )
                         SceneMore()

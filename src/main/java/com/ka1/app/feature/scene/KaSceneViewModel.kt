@@ -370,7 +370,7 @@ class KaSceneViewModel(
     fun dispose() {
         running.values.forEach { it.cancel() }
         running.clear()
-        if (balanceRelay.onChange != null) balanceRelay.onChange = null
+        balanceRelay.onChange = null
         scope.cancel()
     }
 }
