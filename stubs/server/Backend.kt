@@ -239,7 +239,7 @@ class Backend : Dispatcher() {
 
     private fun newUser(e: String, password: String?): StubUser {
         val u = StubUser("u" + hex(6), e, password, alnum(6))
-        u.notices += JSONObject().put("id", "welcome-" + u.id).put("text", "欢迎使用 KIVO，新用户赠送 10 分钟云端时长")
+        u.notices += JSONObject().put("id", "welcome-" + u.id).put("text", "欢迎使用，新用户赠送 10 分钟云端时长")
         users[e] = u
         return u
     }

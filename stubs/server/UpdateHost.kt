@@ -48,7 +48,7 @@ class UpdateHost(private val backend: Backend) : Dispatcher() {
         manifest = JSONObject()
             .put("versionCode", versionCode)
             .put("minVersionCode", minVersionCode)
-            .put("apkUrl", "$scheme://$apkHost:$port/kivo-$versionCode.apk")
+            .put("apkUrl", "$scheme://$apkHost:$port/update-$versionCode.apk")
             .put("sha256", sha256 ?: digest)
             .put("sizeBytes", sizeBytes)
             .put("versionName", versionName)
@@ -65,7 +65,7 @@ class UpdateHost(private val backend: Backend) : Dispatcher() {
         val path = request.path.orEmpty().substringBefore('?').replace(Regex("/+"), "/")
         val m = manifest ?: return Replies.error(404, "暂无更新")
         if (path == MANIFEST_PATH) return Replies.json(m)
-        if (path != "/kivo-${m.optInt("versionCode")}.apk") return Replies.error(404, "文件不存在")
+        if (path != "/update-${m.optInt("versionCode")}.apk") return Replies.error(404, "文件不存在")
         val range = request.getHeader("Range")
         apkRanges += range
         val bytes = apk

@@ -42,8 +42,8 @@ class AccountTest {
         d.click("R")
         assertTrue(d.waitFor { d.has(email) })
         assertTrue(d.texts().toString(), d.waitFor { d.has("剩余 10 分钟") })
-        d.click("知道了") // the server's welcome notice
-        assertTrue(d.waitFor { !d.has("新用户赠送") && vm.user.value!!.notices.isEmpty() })
+        // The server's welcome notice. The sheet's own refresh, still on its way, may bring it back: ack until it stays gone.
+        assertTrue(d.waitFor { if (d.has("知道了")) d.click("知道了"); !d.has("新用户赠送") && vm.user.value!!.notices.isEmpty() })
         val gift = StubServers.backend.createGiftCode(seconds = 1200)
         d.type(gift, "礼品码或邀请码")
         d.click("兑换礼品码")

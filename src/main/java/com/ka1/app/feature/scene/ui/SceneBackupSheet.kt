@@ -109,7 +109,7 @@ internal fun SceneBackupPage(store: KaSceneStore, actions: SceneSubPageActions, 
                     Text(KaSceneText.t(if (export) "scene.backup.exporting" else "scene.backup.importing"), color = p.textMuted, fontSize = KaType.sm)
                 } else if (export) {
                     SceneButton(KaSceneText.t("scene.backup.export")) {
-                        if (KaSceneBackupPolicy.isAcceptablePassphrase(passphrase.value)) exportTo.launch("kivo-scene-backup.json")
+                        if (KaSceneBackupPolicy.isAcceptablePassphrase(passphrase.value)) exportTo.launch("scene-backup.json")
                         else toast(backupFailureText(KaSceneBackupExportFailure.WeakPassphrase))
                     }
                 } else {
