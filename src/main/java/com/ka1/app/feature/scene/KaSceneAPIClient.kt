@@ -1,8 +1,8 @@
 package com.ka1.app.feature.scene
 
 import com.ka1.app.auth.AuthService
-import com.ka1.app.core.Lang
 import com.ka1.app.feature.scene.core.KaEmotionRegisterPolicy
+import com.ka1.app.feature.scene.core.KaSceneDirectionPolicy
 import com.ka1.app.feature.scene.core.KaSceneEndpoint
 import com.ka1.app.feature.scene.core.KaSceneErrorPolicy
 import com.ka1.app.feature.scene.core.KaSceneFinishGate
@@ -16,6 +16,7 @@ import com.ka1.app.feature.scene.core.KaSceneServerCodeMap
 import com.ka1.app.feature.scene.core.KaSceneServerErrorCode
 import com.ka1.app.feature.scene.core.KaSceneStreamState
 import com.ka1.app.feature.scene.core.KaSceneStreamingJSONField
+import com.ka1.app.feature.scene.core.KaSceneTranslateDirection
 import com.ka1.app.feature.scene.core.KaSceneTransportError
 import com.ka1.app.feature.scene.core.KaSceneUntrusted
 import com.ka1.app.feature.scene.core.KaWordMemoPolicy
@@ -64,7 +65,9 @@ class KaSceneAPIClient(
                 else KaSceneRequestKind.Understand.wire
             else -> null
         }
-        val body = requestJSON(kind, text, session, source.requestContext(session, previousRaw), of)
+        val composing = kind == KaSceneRequestKind.Compose ||
+            (kind == KaSceneRequestKind.Explain && of == KaSceneRequestKind.Compose.wire)
+        val body = requestJSON(kind, text, session, source.requestContext(session, previousRaw), of, composing)
         val path = when (kind) {
             KaSceneRequestKind.Compose -> KaSceneEndpoint.compose
             KaSceneRequestKind.Explain -> KaSceneEndpoint.explain
@@ -76,7 +79,7 @@ class KaSceneAPIClient(
         AuthService.token?.let { builder.header("Authorization", "Bearer $it") }
         val call = KaHttp.base.newCall(builder.build())
         handle.attach(call)
-        val reader = Reader(kind, of, handle, onEvent)
+        val reader = Reader(kind, composing, handle, onEvent)
         call.enqueue(object : Callback {
             override fun onFailure(call: Call, e: IOException) = reader.transport(e)
             override fun onResponse(call: Call, response: Response) = response.use { reader.read(it) }
@@ -91,11 +94,11 @@ class KaSceneAPIClient(
         s: KaSceneSessionState,
         ctx: KaSceneRequestContext,
         of: String?,
+        composing: Boolean,
     ): JSONObject {
-        val composing = kind == KaSceneRequestKind.Compose ||
-            (kind == KaSceneRequestKind.Explain && of == KaSceneRequestKind.Compose.wire)
-        val from: Lang = if (composing) s.myLang else s.peerLang
-        val to: Lang = if (composing) s.peerLang else s.myLang
+        val direction = if (composing) KaSceneTranslateDirection.Compose else KaSceneTranslateDirection.Understand
+        val from = KaSceneDirectionPolicy.sourceLanguage(direction, s.myLang, s.peerLang)
+        val to = KaSceneDirectionPolicy.targetLanguage(direction, s.myLang, s.peerLang)
         val intimacy = s.resolvedIntimacy
         val emotion = KaEmotionRegisterPolicy.check(s.emotion, intimacy.tier).appliedEmotion?.let { e ->
             KaSceneJson.encode(e).apply {
@@ -134,7 +137,7 @@ class KaSceneAPIClient(
     /** Reads one reply; every path ends in exactly one Finished or Failed. */
     private inner class Reader(
         private val kind: KaSceneRequestKind,
-        private val of: String?,
+        private val composing: Boolean,
         private val handle: KaSceneRequestHandle,
         private val onEvent: (KaSceneStreamEvent) -> Unit,
     ) {
@@ -214,13 +217,11 @@ class KaSceneAPIClient(
         }
 
         private fun emitResult(f: KaSceneResultFields) {
-            val composeResult = kind == KaSceneRequestKind.Compose ||
-                (kind == KaSceneRequestKind.Explain && of == KaSceneRequestKind.Compose.wire)
             emit(
                 when {
                     kind == KaSceneRequestKind.BackTranslate ->
                         KaSceneStreamEvent.BackTranslation(f.translation ?: f.meaning.orEmpty())
-                    composeResult -> KaSceneStreamEvent.Composition(KaSceneTurnMapping.composition(f))
+                    composing -> KaSceneStreamEvent.Composition(KaSceneTurnMapping.composition(f))
                     else -> KaSceneStreamEvent.Understanding(KaSceneTurnMapping.understanding(f))
                 },
             )

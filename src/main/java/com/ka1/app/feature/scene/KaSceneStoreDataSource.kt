@@ -78,14 +78,21 @@ class KaSceneStoreDataSource(
      */
     fun requestContext(session: KaSceneSessionState, previousRaw: String?): KaSceneRequestContext {
         val settings = runCatching { store.session(sessionID).settings }.getOrNull()
-        // Only context lines and finished turns; the message being sent is not history yet.
-        val entries = loadTurns().filter { it.contextOnly || it.main.streamState == KaSceneStreamState.Finished }.flatMap { t ->
+        val maxEntries = KaSceneFeature.contextMaxEntries
+        // Only context lines and finished turns; the message being sent is not history yet. Each
+        // gives its user entry (wrapped, never blank), so the newest maxEntries hold all the budget keeps.
+        val turns = runCatching {
+            store.session(sessionID).messages.asReversed().asSequence().map(KaSceneTurnMapping::turn)
+                .filter { it.contextOnly || it.main.streamState == KaSceneStreamState.Finished }
+                .take(maxEntries).toList().asReversed()
+        }.getOrDefault(emptyList())
+        val entries = turns.flatMap { t ->
             val reply = t.headlineText
             if (t.contextOnly || reply.isEmpty()) listOf(KaSceneHistoryEntry.user(t.sourceText))
             else listOf(KaSceneHistoryEntry.user(t.sourceText), KaSceneHistoryEntry.assistant(reply))
         }.filter { it.content.isNotBlank() }
         val kept = KaSceneContextBudgetPolicy.select(
-            entries.map { it.content }, KaSceneFeature.contextMaxEntries, KaSceneFeature.contextMaxChars,
+            entries.map { it.content }, maxEntries, KaSceneFeature.contextMaxChars,
         ).size
         return KaSceneRequestContext(
             myProfile = if (session.myProfileFollowsGlobal) KaSceneGlobalProfile.load() else session.myProfile,

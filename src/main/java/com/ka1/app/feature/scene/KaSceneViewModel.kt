@@ -146,7 +146,8 @@ class KaSceneViewModel(
             slangMatches = if (understand) KaRuSlangPolicy.matches(text) else emptyList(),
             bracketLaugh = if (understand) KaRuSlangPolicy.bracketLaugh(text) else null,
         )
-        setTurns(_turns.value + turn)
+        // Stored by start, together with its running stage.
+        setTurns(_turns.value + turn, persist = false)
         _scrollTo.tryEmit(turn.id)
         start(turn.id, Leg.Main, if (understand) KaSceneRequestKind.Understand else KaSceneRequestKind.Compose, text, null)
         return true
@@ -251,7 +252,7 @@ class KaSceneViewModel(
         val t = find(id) ?: return
         if (running.containsKey(id to Leg.Main)) return
         val kind = if (t.direction == KaSceneTranslateDirection.Understand) KaSceneRequestKind.Understand else KaSceneRequestKind.Compose
-        update(id) { it.copy(understanding = null, composition = null, rawOutput = null) }
+        update(id, persist = false) { it.copy(understanding = null, composition = null, rawOutput = null) }
         start(id, Leg.Main, kind, t.sourceText, null)
     }
 

@@ -97,10 +97,7 @@ fun SceneScreen(
     }
     val showsSwitcher by shell.showsSwitcher.collectAsState()
     LaunchedEffect(showsSwitcher) {
-        if (showsSwitcher) {
-            host.switcherEntries = store.index.value.entries
-            host.present(SceneSubPage.Switcher)
-        }
+        if (showsSwitcher) host.present(SceneSubPage.Switcher)
     }
     LaunchedEffect(host.page) { if (host.page != SceneSubPage.Switcher) shell.setShowsSwitcher(false) }
     val vm = host.viewModel
@@ -122,7 +119,7 @@ fun SceneScreen(
                         KaSceneText.t(s.error.messageKey, *s.error.messageArguments.toTypedArray()),
                         s.error.supportCode,
                         listOfNotNull(s.error.primaryAction, s.error.secondaryAction).mapNotNull { a ->
-                            a.titleKey?.let { key -> KaSceneText.t(key) to { storageAction(a, actions, host, store) } }
+                            a.titleKey?.let { key -> KaSceneText.t(key) to { storageAction(a, actions, host) } }
                         },
                     )
                     is Stage.Ready -> if (vm != null) {
@@ -171,14 +168,11 @@ fun SceneScreen(
     }
 }
 
-private fun storageAction(a: KaSceneStorageAction, actions: SceneScreenActions, host: SceneSubPageHost, store: KaSceneStore) {
+private fun storageAction(a: KaSceneStorageAction, actions: SceneScreenActions, host: SceneSubPageHost) {
     when (a) {
         KaSceneStorageAction.DeleteSession -> actions.failedID?.let(actions::deleteScene)
         KaSceneStorageAction.Retry -> actions.enter(AuthService.isLoggedIn)
-        else -> {
-            host.switcherEntries = store.index.value.entries
-            host.present(SceneSubPage.Switcher)
-        }
+        else -> host.present(SceneSubPage.Switcher)
     }
 }
 

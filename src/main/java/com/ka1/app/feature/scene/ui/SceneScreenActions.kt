@@ -91,7 +91,6 @@ internal class SceneScreenActions(
         val wasOpen = id == openSession.value || id == failedID
         if (id == openSession.value) close()
         store.delete(id)
-        host.switcherEntries = store.index.value.entries
         if (wasOpen) enter(true)
     }
 
@@ -117,7 +116,6 @@ internal class SceneScreenActions(
 
     /** An import may have replaced the open scene, so it is read again. */
     override fun onBackupImported() {
-        host.switcherEntries = store.index.value.entries
         val id = openSession.value
         if (id == null) enter(true) else open(id)
     }

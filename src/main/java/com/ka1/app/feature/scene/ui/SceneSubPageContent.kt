@@ -148,7 +148,7 @@ private fun GlossaryPage(vm: KaSceneViewModel?, onBack: () -> Unit) {
     val turns = vm?.turns?.collectAsState()?.value.orEmpty()
     val query = remember { mutableStateOf("") }
     val table = KaRuSlangTable.bundledFallback
-    val met = KaSceneGlossaryPolicy.collect(turns.map { it.sourceText } + turns.map { it.headlineText }, table)
+    val met = remember(turns) { KaSceneGlossaryPolicy.collect(turns.map { it.sourceText } + turns.map { it.headlineText }, table) }
     val shown = if (query.value.isBlank()) met.ifEmpty { table.entries } else KaSceneGlossaryPolicy.filter(table.entries, query.value)
     SubPageFrame(KaSceneText.t("scene.glossary.title"), onBack) {
         item { Text(KaSceneText.t("scene.glossary.subtitle"), color = p.textSecondary, fontSize = KaType.sm) }
@@ -174,7 +174,7 @@ private fun MemoPage(vm: KaSceneViewModel, onBack: () -> Unit) {
     SubPageFrame(KaSceneText.t("scene.memo.title"), onBack) {
         item { Text(KaSceneText.t("scene.memo.subtitle"), color = p.textSecondary, fontSize = KaType.sm) }
         items(session.memos, key = { it.id }) { m ->
-            SceneCardBlock(KaSceneText.t(if (m.kind == KaWordMemoKind.Avoid) "scene.memo.kind.avoid" else "scene.memo.kind.prefer")) {
+            SceneCardBlock(KaSceneText.t("scene.memo.kind.${m.kind.wire}")) {
                 Text(KaSceneMemoEditPolicy.joinTerms(m.terms), color = p.textPrimary, fontSize = KaType.body)
                 Row(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
                     SceneButton(KaSceneText.t("scene.memo.edit"), filled = false) {
@@ -201,7 +201,7 @@ private fun MemoPage(vm: KaSceneViewModel, onBack: () -> Unit) {
                     Row(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
                         KaWordMemoKind.entries.forEach { k ->
                             SceneButton(
-                                KaSceneText.t(if (k == KaWordMemoKind.Avoid) "scene.memo.kind.avoid" else "scene.memo.kind.prefer"),
+                                KaSceneText.t("scene.memo.kind.${k.wire}"),
                                 filled = d.kind == k,
                             ) { draft.value = d.copy(kind = k) }
                         }
