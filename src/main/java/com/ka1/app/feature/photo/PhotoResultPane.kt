@@ -36,7 +36,6 @@ import androidx.compose.ui.graphics.asImageBitmap
 import androidx.compose.ui.graphics.graphicsLayer
 import androidx.compose.ui.input.pointer.pointerInput
 import androidx.compose.ui.layout.ContentScale
-import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.platform.LocalDensity
 import androidx.compose.ui.unit.IntOffset
 import androidx.compose.ui.unit.dp
@@ -47,14 +46,10 @@ import kotlinx.coroutines.withContext
 /**
  * The photo (or its erased page after refine) with the translation drawn over each block, zoom
  * and pan, the curved-label surface, hold-to-see-the-original, the refine and surface buttons and
- * the block panel.
+ * the block panel. [photo] is the screen's decoded photo, null until it is decoded.
  */
 @Composable
-internal fun PhotoResultPane(controller: DefaultPhotoTranslateController, state: PhotoUiState) {
-    val context = LocalContext.current
-    val photo by produceState<ImageBitmap?>(null, state.mediaUri) {
-        value = state.mediaUri?.let { withContext(Dispatchers.IO) { decodeImageBitmap(context, it) } }
-    }
+internal fun PhotoResultPane(controller: DefaultPhotoTranslateController, state: PhotoUiState, photo: ImageBitmap?) {
     val page = remember(state.erased, photo) { state.erased?.asImageBitmap() ?: photo }
     val baked by produceState<ImageBitmap?>(null, page, state.surfaceOn, state.cylinder, state.blocks, state.bakedBlockIds) {
         val base = page

@@ -56,14 +56,15 @@ fun PhotoTranslateScreen(vm: AppViewModel, onClose: () -> Unit) {
     DisposableEffect(controller) { ControllerCancelOnDispose(controller) }
     val state by controller.state.collectAsState()
     BackHandler { if (state.phase == PhotoPhase.Camera) onClose() else controller.closeResult() }
+    // Decoded once per photo, for the processing view and the result alike.
+    val photo by produceState<ImageBitmap?>(null, state.mediaUri) {
+        value = state.mediaUri?.let { withContext(Dispatchers.IO) { decodeImageBitmap(context, it) } }
+    }
     Box(Modifier.fillMaxSize().background(Color.Black)) {
         when (state.phase) {
             PhotoPhase.Camera -> PhotoCameraPane(controller)
-            PhotoPhase.Result -> PhotoResultPane(controller, state)
+            PhotoPhase.Result -> PhotoResultPane(controller, state, photo)
             PhotoPhase.Processing, PhotoPhase.Error -> {
-                val photo by produceState<ImageBitmap?>(null, state.mediaUri) {
-                    value = state.mediaUri?.let { withContext(Dispatchers.IO) { decodeImageBitmap(context, it) } }
-                }
                 photo?.let { Image(it, contentDescription = "照片", Modifier.fillMaxSize(), contentScale = ContentScale.Fit, alpha = 0.5f) }
                 Column(
                     Modifier.align(Alignment.Center).padding(32.dp),

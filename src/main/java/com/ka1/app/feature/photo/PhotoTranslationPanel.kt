@@ -44,7 +44,7 @@ import kotlin.math.roundToInt
 @Composable
 internal fun PhotoTranslationPanel(state: PhotoUiState, onFocus: (String) -> Unit) {
     val palette = LocalPalette.current
-    val model = remember(state) { PhotoPanelModel(state) }
+    val model = remember(state.blocks, state.documentBlockIds, state.document, state.extraBlockIds) { PhotoPanelModel(state) }
     var stop by remember { mutableStateOf(PhotoTranslationPanelStop.Collapsed) }
     var dragY by remember { mutableFloatStateOf(0f) }
     var headerPx by remember { mutableFloatStateOf(0f) }
