@@ -36,16 +36,32 @@ internal suspend fun listenExitSave(
         completeListenExitSave(listenExitSaveGuard.value, pending.generation)
     val policy = resolveListenExitSavePolicy(saved)
     if (policy.shouldExit) {
-        confirmListenExit.value = false
-        // With no recorded target, leaving listen mode falls back to Dialogue.
-        val nextMode = listenExitTarget.value ?: HomeMode.Dialogue
-        listenExitTarget.value = null
-        listenExitNotice.value = null
-        finishListenSession(listenController, listenActionNoticeState)
-        commitMode(shellState, listenExitSaveGuard, listenActionNoticeState, nextMode)
+        leaveListenMode(
+            listenController, listenExitSaveGuard, listenActionNoticeState,
+            confirmListenExit, listenExitTarget, listenExitNotice, shellState,
+        )
     } else {
         listenExitNotice.value = policy.notice
     }
+}
+
+/** Closes the exit prompt, ends the session and commits the recorded exit target. */
+internal fun leaveListenMode(
+    listenController: ListenSessionController,
+    listenExitSaveGuard: MutableState<ListenExitSaveGuard>,
+    listenActionNoticeState: MutableState<ListenActionNoticeState>,
+    confirmListenExit: MutableState<Boolean>,
+    listenExitTarget: MutableState<HomeMode?>,
+    listenExitNotice: MutableState<String?>,
+    shellState: MutableState<HomeShellState>,
+) {
+    confirmListenExit.value = false
+    // With no recorded target, leaving listen mode falls back to Dialogue.
+    val nextMode = listenExitTarget.value ?: HomeMode.Dialogue
+    listenExitTarget.value = null
+    listenExitNotice.value = null
+    finishListenSession(listenController, listenActionNoticeState)
+    commitMode(shellState, listenExitSaveGuard, listenActionNoticeState, nextMode)
 }
 
 /** The save result still belongs to the exit that started it: same guard generation, no newer action. */

@@ -204,7 +204,6 @@ internal class HomeShellBottomContent(
         var dragX by remember { mutableFloatStateOf(0f) }
         var dragY by remember { mutableFloatStateOf(0f) }
         val maxPx = with(density) { HomeLanguageDragThresholdDp.dp.toPx() }
-        val offset = resolveHomeLanguageDragVisualOffsets(0f, 0f, side, dragX, maxPx, maxPx)
         var choices by remember { mutableStateOf(emptyList<Lang>()) }
         LaunchedEffect(open) {
             if (open) choices = if (cloudMode.value) Lang.available(true) else installedTranslateLanguages().ifEmpty { Lang.available(false) }
@@ -213,7 +212,11 @@ internal class HomeShellBottomContent(
             Text(
                 lang.display,
                 Modifier
-                    .offset { IntOffset((if (side == HomeLanguagePillSide.Left) offset.leftPx else offset.rightPx).roundToInt(), 0) }
+                    .offset {
+                        // dragX is read here, in placement, so a drag moves the pill without recomposing it.
+                        val offset = resolveHomeLanguageDragVisualOffsets(0f, 0f, side, dragX, maxPx, maxPx)
+                        IntOffset((if (side == HomeLanguagePillSide.Left) offset.leftPx else offset.rightPx).roundToInt(), 0)
+                    }
                     .height(HomeVisualPolicy.LanguagePillHeightDp.dp)
                     .background(p.pillSurface, KaShape.Pill)
                     .pointerInput(side) {
@@ -274,20 +277,8 @@ internal class HomeShellBottomContent(
             }
             return
         }
-        Box(
-            Modifier.anchor(OnboardingTarget.ConversationMic).size(HomeVisualPolicy.MinimumTouchDp.dp + 36.dp)
-                .background(if (listening) p.accent else p.micFill, CircleShape)
-                .pressable(feedback = PressFeedback.Circular, onClick = {
-                    if (listening) vm.stopListening() else requestMic { vm.startListening() }
-                })
-                .testTag("home-mic"),
-            contentAlignment = Alignment.Center,
-        ) {
-            Icon(
-                (if (listening) KaIcon.Close else KaIcon.Microphone).imageVector,
-                if (listening) "停止" else "开始对话",
-                Modifier.size(34.dp), tint = p.accentOn,
-            )
+        RoundToggle(listening, KaIcon.Microphone, if (listening) "停止" else "开始对话", "home-mic", Modifier.anchor(OnboardingTarget.ConversationMic)) {
+            if (listening) vm.stopListening() else requestMic { vm.startListening() }
         }
     }
 
@@ -310,21 +301,25 @@ internal class HomeShellBottomContent(
 
     @Composable
     private fun ListenButton() {
-        val p = LocalPalette.current
         val active = listenState.value.active
         val toggle = ToggleListenSessionAction(listenController, listenState, listenActionNoticeState, nativeLanguage, foreignLanguage)
+        RoundToggle(active, KaIcon.Listen, if (active) "暂停聆听" else "开始聆听", "home-listen-toggle") {
+            if (active) toggle() else requestMic(toggle)
+        }
+    }
+
+    /** The large round start/stop button: accent and a close icon while [on], else [icon]. */
+    @Composable
+    private fun RoundToggle(on: Boolean, icon: KaIcon, label: String, tag: String, modifier: Modifier = Modifier, onClick: () -> Unit) {
+        val p = LocalPalette.current
         Box(
-            Modifier.size(HomeVisualPolicy.MinimumTouchDp.dp + 36.dp)
-                .background(if (active) p.accent else p.micFill, CircleShape)
-                .pressable(feedback = PressFeedback.Circular, onClick = { if (active) toggle() else requestMic(toggle) })
-                .testTag("home-listen-toggle"),
+            modifier.size(HomeVisualPolicy.MinimumTouchDp.dp + 36.dp)
+                .background(if (on) p.accent else p.micFill, CircleShape)
+                .pressable(feedback = PressFeedback.Circular, onClick = onClick)
+                .testTag(tag),
             contentAlignment = Alignment.Center,
         ) {
-            Icon(
-                (if (active) KaIcon.Close else KaIcon.Listen).imageVector,
-                if (active) "暂停聆听" else "开始聆听",
-                Modifier.size(34.dp), tint = p.accentOn,
-            )
+            Icon((if (on) KaIcon.Close else icon).imageVector, label, Modifier.size(34.dp), tint = p.accentOn)
         }
     }
 

@@ -22,7 +22,6 @@ import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.State
-import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
@@ -174,9 +173,8 @@ internal class HomeShellMainContent(
     private fun ProcessingControl() {
         val p = LocalPalette.current
         var expanded by remember { mutableStateOf(false) }
-        val cloud by vm.cloudMode.collectAsState()
         val autoPlay = resolveAutoPlayPresentation(
-            autoPlaySide.value, nativeLanguage.value.display, foreignLanguage.value.display, cloud, processingState.offline,
+            autoPlaySide.value, nativeLanguage.value.display, foreignLanguage.value.display, processingState.cloud, processingState.offline,
         )
         BoxWithConstraints(contentAlignment = Alignment.Center) {
             val text = resolveHomeTopBarTextPolicy(maxWidth.value.roundToInt(), LocalDensity.current.fontScale, processingState, autoPlay)
@@ -259,7 +257,7 @@ internal class HomeShellMainContent(
                         color = p.textPrimary, fontSize = KaType.body,
                     )
                     DropdownMenu(listenPickingSide.value == side, { listenPickingSide.value = null }) {
-                        Lang.available(vm.cloudMode.value).forEach { l ->
+                        Lang.available(processingState.cloud).forEach { l ->
                             DropdownMenuItem({ Text(l.display) }, {
                                 listenPickingSide.value = null
                                 if (side == 0) vm.setForeignLanguage(l) else vm.setNativeLanguage(l)
@@ -338,12 +336,10 @@ internal class HomeShellMainContent(
                     }
                 }
                 PromptButton("不保存") {
-                    val next = listenExitTarget.value ?: HomeMode.Dialogue
-                    confirmListenExit.value = false
-                    listenExitTarget.value = null
-                    listenExitNotice.value = null
-                    finishListenSession(listenController, listenActionNoticeState)
-                    commitMode(shellState, listenExitSaveGuard, listenActionNoticeState, next)
+                    leaveListenMode(
+                        listenController, listenExitSaveGuard, listenActionNoticeState,
+                        confirmListenExit, listenExitTarget, listenExitNotice, shellState,
+                    )
                 }
                 PromptButton("取消") {
                     confirmListenExit.value = false

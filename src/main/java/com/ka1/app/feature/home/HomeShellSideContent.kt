@@ -20,6 +20,7 @@ import androidx.compose.ui.text.AnnotatedString
 import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.dp
 import com.ka1.app.core.Lang
+import com.ka1.app.feature.listen.ListenExporter
 import com.ka1.app.feature.listen.ListenHomeItemContent
 import com.ka1.app.feature.listen.ListenSessionController
 import com.ka1.app.feature.listen.scrollToLastEntry
@@ -101,7 +102,7 @@ internal class HomeShellSideContent(
         val content = ListenHomeItemContent(
             entries, entries.last().id, listenSpeakingId.value, listenController,
             onCopy = {
-                clipboard.setText(AnnotatedString(listOf(it.source, it.translated).filter(String::isNotBlank).joinToString("\n")))
+                clipboard.setText(AnnotatedString(ListenExporter.toPlainText(listOf(it))))
                 vm.showToast("已复制")
             },
             onToggleSpeak = {

@@ -5,6 +5,7 @@ import androidx.compose.runtime.State
 import com.ka1.app.feature.listen.ListenSessionController
 import com.ka1.app.feature.listen.ListenUiState
 import com.ka1.app.feature.listen.hasMeaningfulListenEntries
+import com.ka1.app.feature.listen.resolveListenExitSavePolicy
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
@@ -44,7 +45,8 @@ internal fun saveListenFromTopBar(
         if (listenActionNoticeState.value.generation != generation) return@launch
         listenActionNoticeState.value = ListenActionNoticeState(
             generation,
-            saved.fold({ "已保存到历史记录" }, { "保存失败：${it.message ?: "未知错误"}" }),
+            // The exit policy has no notice for a finished save and the failure text otherwise.
+            resolveListenExitSavePolicy(saved).notice ?: "已保存到历史记录",
         )
     }
 }
