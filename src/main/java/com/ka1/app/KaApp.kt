@@ -29,7 +29,7 @@ class KaApp : Application(), Configuration.Provider {
         // 最先安装崩溃捕获，捕获启动期的崩溃。
         CrashReporter.install(this)
         // 记录本次启动
-        CrashReporter.markLaunchStart(this)
+        CrashReporter.markLaunchStart()
 
         // 绑定内建直连 + 远程配置 + 日志上传器 + 场景功能 + 场景默认配置（全局画像）
         DirectRoute.bind(this)

@@ -101,11 +101,17 @@ private fun RootContent(
     val overlay = remember { mutableStateOf<AppOverlay>(AppOverlay.None) }
     // The snapshot being left decides how the next page comes in.
     val leaving = remember { mutableStateOf(NavigationSnapshot()) }
-    val go: (String) -> Unit = { destination ->
+    val openRoute: (AppRoute) -> Unit = { r ->
         leaving.value = NavigationSnapshot(route.value, overlay.value)
+        route.value = r
+    }
+    val go: (String) -> Unit = { destination ->
         when (val target = navigationTarget(destination)) {
-            is NavigationTarget.Route -> { route.value = target.route; overlay.value = AppOverlay.None }
-            is NavigationTarget.Overlay -> overlay.value = target.overlay
+            is NavigationTarget.Route -> { openRoute(target.route); overlay.value = AppOverlay.None }
+            is NavigationTarget.Overlay -> {
+                leaving.value = NavigationSnapshot(route.value, overlay.value)
+                overlay.value = target.overlay
+            }
         }
     }
     val motion = resolveMotionPolicy(
@@ -117,10 +123,7 @@ private fun RootContent(
     BackHandler(enabled = route.value != AppRoute.Home || overlay.value != AppOverlay.None) {
         when (backAction(route.value, overlay.value, transition.currentState != transition.targetState)) {
             BackAction.Ignore -> Unit
-            BackAction.LeaveSubPage -> {
-                leaving.value = NavigationSnapshot(route.value, overlay.value)
-                route.value = AppRoute.Home
-            }
+            BackAction.LeaveSubPage -> openRoute(AppRoute.Home)
             BackAction.DismissOverlay -> overlay.value = AppOverlay.None
             BackAction.DismissHistory -> scope.launch { dismissHistoryReveal(historyReveal, motion, overlay) }
         }
@@ -157,7 +160,7 @@ private fun RootContent(
         when (overlay.value) {
             AppOverlay.None -> Unit
             AppOverlay.History -> HistoryOverlayHost(vm, historyReveal, motion, overlay)
-            AppOverlay.Mine -> com.ka1.app.feature.mine.MineSheet(vm, { overlay.value = AppOverlay.None }, { r -> leaving.value = NavigationSnapshot(route.value, overlay.value); route.value = r; overlay.value = AppOverlay.None }, enterPip)
+            AppOverlay.Mine -> com.ka1.app.feature.mine.MineSheet(vm, { overlay.value = AppOverlay.None }, { r -> openRoute(r); overlay.value = AppOverlay.None }, enterPip)
             AppOverlay.Camera -> PhotoTranslateScreen(vm, onClose = { overlay.value = AppOverlay.None })
         }
         RootBanner(vm)

@@ -1,8 +1,8 @@
 package com.ka1.app.asr
 
 import android.content.Context
+import com.ka1.app.update.sha256Digest
 import java.io.File
-import java.security.MessageDigest
 import java.util.concurrent.TimeUnit
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
@@ -59,18 +59,7 @@ class WhisperModelStore(context: Context) {
         return model
     }
 
-    private fun sha256(file: File): String {
-        val digest = MessageDigest.getInstance("SHA-256")
-        file.inputStream().buffered().use { input ->
-            val buffer = ByteArray(128 * 1024)
-            while (true) {
-                val read = input.read(buffer)
-                if (read < 0) break
-                digest.update(buffer, 0, read)
-            }
-        }
-        return digest.digest().joinToString("") { "%02x".format(it) }
-    }
+    private fun sha256(file: File): String = file.inputStream().use { sha256Digest(it).sha256 }
 
     companion object {
         /**

@@ -2,8 +2,6 @@ package com.ka1.app.core
 
 import android.app.Application
 import android.content.Context
-import android.os.Build
-import androidx.core.content.pm.PackageInfoCompat
 import com.ka1.app.net.Api
 import org.json.JSONArray
 import org.json.JSONObject
@@ -16,8 +14,9 @@ import java.io.File
  */
 object CrashReporter {
     private const val FILE = "crash-pending.txt"
-    private const val PREFS = "ka1_crash"
-    private const val KEY_LAUNCH = "launch_at"
+
+    /** Set by [markLaunchStart]; read only by this process's handler, so it is not stored. */
+    @Volatile private var launchAt = 0L
 
     private fun file(ctx: Context) = File(ctx.filesDir, FILE)
 
@@ -26,36 +25,28 @@ object CrashReporter {
         val previous = Thread.getDefaultUncaughtExceptionHandler()
         Thread.setDefaultUncaughtExceptionHandler { thread, error ->
             runCatching {
-                val launchAt = app.getSharedPreferences(PREFS, Context.MODE_PRIVATE).getLong(KEY_LAUNCH, 0L)
-                val up = if (launchAt > 0) " · ${(System.currentTimeMillis() - launchAt) / 1000}s after launch" else ""
+                val start = launchAt
+                val up = if (start > 0) " · ${(System.currentTimeMillis() - start) / 1000}s after launch" else ""
                 file(app).appendText("崩溃 · ${thread.name}$up\n${error.stackTraceToString()}\n")
             }
             previous?.uncaughtException(thread, error)
         }
     }
 
-    fun markLaunchStart(ctx: Context) {
-        ctx.getSharedPreferences(PREFS, Context.MODE_PRIVATE).edit().putLong(KEY_LAUNCH, System.currentTimeMillis()).apply()
+    fun markLaunchStart() {
+        launchAt = System.currentTimeMillis()
     }
 
     /** The file is removed only after the server took it, so a failed send is retried next start. */
     suspend fun uploadPending(ctx: Context) {
         val f = file(ctx)
         if (!f.exists()) return
+        val at = f.lastModified()
         val lines = JSONArray()
         f.readLines().filter { it.isNotBlank() }.take(300).forEach {
-            lines.put(JSONObject().put("t", f.lastModified()).put("s", it.take(600)))
+            lines.put(JSONObject().put("t", at).put("s", it.take(600)))
         }
-        val pi = runCatching { ctx.packageManager.getPackageInfo(ctx.packageName, 0) }.getOrNull()
-        val body = JSONObject()
-            .put("device", KaDiagLogUploader.deviceId())
-            .put("sid", "crash")
-            .put("model", "${Build.MANUFACTURER} ${Build.MODEL}")
-            .put("os", "Android ${Build.VERSION.RELEASE} (API ${Build.VERSION.SDK_INT})")
-            .put("ver", pi?.versionName ?: "?")
-            .put("build", pi?.let { PackageInfoCompat.getLongVersionCode(it).toString() } ?: "?")
-            .put("lines", lines)
-        Api.post("/diag/log", body)
+        Api.post("/diag/log", KaDiagLogUploader.logBody(ctx, "crash", lines))
         f.delete()
     }
 }

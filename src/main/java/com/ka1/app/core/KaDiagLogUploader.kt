@@ -95,7 +95,7 @@ object KaDiagLogUploader {
     }
 
     /** 稳定设备号：首次生成并持久化复用；未绑定时为 "unbound"。 */
-    internal fun deviceId(): String {
+    private fun deviceId(): String {
         val p = sp ?: return "unbound"
         p.getString(KEY_DEVICE, null)?.let { return it }
         // A 24-character hex ID taken from a random UUID with dashes removed. It is generated once
@@ -134,22 +134,26 @@ object KaDiagLogUploader {
             val copy = ArrayList(pending); pending.clear(); flushJob = null; copy
         }
         if (batch.isEmpty()) return
+        val arr = JSONArray(); batch.forEach { arr.put(it) }
+        val body = logBody(appContext, sid, arr)
+        // A blank or missing email is left out, and the device ID identifies the sender.
+        AuthService.user.value?.email?.takeIf { it.isNotBlank() }?.let { body.put("user", it) }
+        // 不关联账户也上报（设备号兜底）；失败丢弃不回灌
+        runCatching { Api.post("/diag/log", body) }
+    }
+
+    /** The `/diag/log` body: this device and app build, session [sid] and the [lines]. */
+    internal fun logBody(ctx: Context?, sid: String, lines: JSONArray): JSONObject {
         val pi = try {
-            val ctx = appContext
             ctx?.packageManager?.getPackageInfo(ctx.packageName, 0)
         } catch (_: Throwable) { null }
-        val arr = JSONArray(); batch.forEach { arr.put(it) }
-        val body = JSONObject()
+        return JSONObject()
             .put("device", deviceId())
             .put("sid", sid)
             .put("model", "${Build.MANUFACTURER} ${Build.MODEL}")
             .put("os", "Android ${Build.VERSION.RELEASE} (API ${Build.VERSION.SDK_INT})")
             .put("ver", pi?.versionName ?: "?")
             .put("build", (if (Build.VERSION.SDK_INT >= 28) pi?.longVersionCode else @Suppress("DEPRECATION") pi?.versionCode?.toLong())?.toString() ?: "?")
-            .put("lines", arr)
-        // A blank or missing email is left out, and the device ID identifies the sender.
-        AuthService.user.value?.email?.takeIf { it.isNotBlank() }?.let { body.put("user", it) }
-        // 不关联账户也上报（设备号兜底）；失败丢弃不回灌
-        runCatching { Api.post("/diag/log", body) }
+            .put("lines", lines)
     }
 }

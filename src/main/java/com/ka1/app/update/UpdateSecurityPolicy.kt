@@ -30,18 +30,7 @@ class UpdateSecurityPolicy(
     }
 
     /** SHA-256 (lower-case hex) and length of everything [input] yields. */
-    fun digest(input: InputStream): UpdateDigest {
-        val sha = MessageDigest.getInstance("SHA-256")
-        val buffer = ByteArray(DEFAULT_BUFFER_SIZE)
-        var count = 0L
-        while (true) {
-            val read = input.read(buffer)
-            if (read == -1) break
-            sha.update(buffer, 0, read)
-            count += read
-        }
-        return UpdateDigest(sha.digest().joinToString("") { "%02x".format(it) }, count)
-    }
+    fun digest(input: InputStream): UpdateDigest = sha256Digest(input)
 
     private fun requireAllowedUrl(url: String) {
         val uri = runCatching { URI(url) }.getOrNull() ?: throw UpdateSecurityException("Invalid APK URL")
@@ -54,4 +43,18 @@ class UpdateSecurityPolicy(
         val SCHEMES = setOf("https", "http")
         val APK_TYPES = setOf("application/vnd.android.package-archive", "application/octet-stream")
     }
+}
+
+/** SHA-256 (lower-case hex) and length of everything [input] yields; also checks the local speech model. */
+internal fun sha256Digest(input: InputStream): UpdateDigest {
+    val sha = MessageDigest.getInstance("SHA-256")
+    val buffer = ByteArray(DEFAULT_BUFFER_SIZE)
+    var count = 0L
+    while (true) {
+        val read = input.read(buffer)
+        if (read == -1) break
+        sha.update(buffer, 0, read)
+        count += read
+    }
+    return UpdateDigest(sha.digest().joinToString("") { "%02x".format(it) }, count)
 }

@@ -14,6 +14,7 @@ import com.ka1.app.asr.WhisperBilingualDecoder
 import com.ka1.app.asr.WhisperModelStore
 import com.ka1.app.auth.AuthService
 import com.ka1.app.auth.KaUser
+import com.ka1.app.core.AvatarStore
 import com.ka1.app.core.BannerMessage
 import com.ka1.app.core.DialogueTurn
 import com.ka1.app.core.Folder
@@ -56,7 +57,6 @@ class AppViewModel(app: Application) : AndroidViewModel(app) {
     val inPip: StateFlow<Boolean> = _inPip
     /** Set while cloud mode is on; going offline then falls back to local processing. */
     var autoOffline: Boolean = true
-    private var bannerGen = 0
 
     init {
         AuthService.bind(app)
@@ -71,12 +71,14 @@ class AppViewModel(app: Application) : AndroidViewModel(app) {
     }
 
     /** Shows a banner for three seconds; a newer banner replaces it and restarts the timer. */
-    fun showBanner(text: String, error: Boolean) {
-        val gen = ++bannerGen
-        _banner.value = BannerMessage(text, error)
+    fun showBanner(text: String, error: Boolean) = showForThreeSeconds(_banner, BannerMessage(text, error))
+
+    /** Sets [flow] to [message] and clears it after three seconds unless a newer message replaced it. */
+    private fun showForThreeSeconds(flow: MutableStateFlow<BannerMessage?>, message: BannerMessage) {
+        flow.value = message
         viewModelScope.launch {
             delay(3000)
-            if (gen == bannerGen) _banner.value = null
+            if (flow.value === message) flow.value = null
         }
     }
 
@@ -115,14 +117,12 @@ class AppViewModel(app: Application) : AndroidViewModel(app) {
     fun setNativeLanguage(lang: Lang) {
         if (lang == _foreign.value) _foreign.value = _native.value
         _native.value = lang
-        modeSwitchGeneration++
         endDialogueCapture()
     }
 
     fun setForeignLanguage(lang: Lang) {
         if (lang == _native.value) _native.value = _foreign.value
         _foreign.value = lang
-        modeSwitchGeneration++
         endDialogueCapture()
     }
 
@@ -130,21 +130,18 @@ class AppViewModel(app: Application) : AndroidViewModel(app) {
         val n = _native.value
         _native.value = _foreign.value
         _foreign.value = n
-        modeSwitchGeneration++
         endDialogueCapture()
     }
 
     fun setCloudMode(on: Boolean) {
         if (_cloudMode.value == on) return
         _cloudMode.value = on
-        modeSwitchGeneration++
         endDialogueCapture()
     }
 
     fun setOfflineMode(on: Boolean) {
         if (_offlineMode.value == on) return
         _offlineMode.value = on
-        modeSwitchGeneration++
         endDialogueCapture()
     }
 
@@ -198,9 +195,7 @@ class AppViewModel(app: Application) : AndroidViewModel(app) {
     /** Stops the microphone; the sentence or utterance in progress still becomes a turn. */
     fun stopListening() {
         if (!_listening.value) return
-        _listening.value = false
-        resetMicrophoneLevel()
-        _localStatus.value = null
+        clearListening()
         if (localBilingual.isActive) {
             localBilingual.stop()
         } else {
@@ -211,12 +206,23 @@ class AppViewModel(app: Application) : AndroidViewModel(app) {
 
     /** A mode or language switch ends whatever the dialogue runs; pending on-device finals drop out. */
     internal fun endDialogueCapture() {
+        modeSwitchGeneration++
         localEpoch.invalidate()
-        if (localBilingual.isActive) cancelLocalDialogueCapture(localBilingual, _listening)
+        if (localBilingual.isActive) {
+            cancelLocalDialogueCapture(localBilingual, _listening)
+            clearListening()
+        }
         stopListening()
         if (_offlinePttSide.value != null) offlineAsr.stop()
         _offlinePttSide.value = null
         _preview.value = null
+    }
+
+    /** Mic off in the UI: not listening, level at rest, no local status line. */
+    private fun clearListening() {
+        _listening.value = false
+        resetMicrophoneLevel()
+        _localStatus.value = null
     }
 
     private fun startCloudDialogue() {
@@ -259,9 +265,7 @@ class AppViewModel(app: Application) : AndroidViewModel(app) {
         localBilingual.onError = { m ->
             viewModelScope.launch {
                 if (localEpoch.ownsCapture(token, LOCAL_CAPTURE, _cloudMode.value)) {
-                    _listening.value = false
-                    resetMicrophoneLevel()
-                    _localStatus.value = null
+                    clearListening()
                     showBanner(m, true)
                 }
             }
@@ -367,7 +371,6 @@ class AppViewModel(app: Application) : AndroidViewModel(app) {
     internal val _textNotice = MutableStateFlow<BannerMessage?>(null)
     val textNotice: StateFlow<BannerMessage?> = _textNotice
     private var textJob: Job? = null
-    private var textNoticeGen = 0
 
     val uiState: TextUiState
         get() {
@@ -413,14 +416,7 @@ class AppViewModel(app: Application) : AndroidViewModel(app) {
     }
 
     /** The text pane's notice line; it clears itself after three seconds like the banner. */
-    fun showTextNotice(text: String, error: Boolean = false) {
-        val gen = ++textNoticeGen
-        _textNotice.value = BannerMessage(text, error)
-        viewModelScope.launch {
-            delay(3000)
-            if (gen == textNoticeGen) _textNotice.value = null
-        }
-    }
+    fun showTextNotice(text: String, error: Boolean = false) = showForThreeSeconds(_textNotice, BannerMessage(text, error))
 
     fun stopSpeaking() {
         speakGen++
@@ -516,16 +512,21 @@ class AppViewModel(app: Application) : AndroidViewModel(app) {
         viewModelScope.launch { runCatching { refreshUsageJob() } }
     }
 
+    /** Signs out and forgets this device's avatar. */
     fun logout() {
         AuthService.logout()
+        AvatarStore.clear()
     }
 
-    /** Deletes the account on the server, then this device's history and folders of it. */
+    /** Deletes the account on the server, then this device's history, folders and avatar of it. */
     fun deleteAccount(done: (String?) -> Unit) {
         val uid = AuthService.user.value?.id
         viewModelScope.launch {
             val err = AuthService.deleteAccount()
-            if (err == null && uid != null) store.wipeUser(uid)
+            if (err == null) {
+                if (uid != null) store.wipeUser(uid)
+                AvatarStore.clear()
+            }
             done(err)
         }
     }
