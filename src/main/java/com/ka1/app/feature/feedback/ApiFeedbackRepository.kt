@@ -27,7 +27,7 @@ internal class ApiFeedbackRepository(
 
     override suspend fun mine(): List<FeedbackRecord> {
         val records = getMyFeedback(requireToken()).optJSONArray("records") ?: return emptyList()
-        return newestFirstFeedback((0 until records.length()).mapNotNull { records.optJSONObject(it)?.let(::parseFeedbackRecord) })
+        return (0 until records.length()).mapNotNull { records.optJSONObject(it)?.let(::parseFeedbackRecord) }
     }
 
     override suspend fun image(feedbackId: String): ByteArray = getFeedbackImage(feedbackId, requireToken())

@@ -35,6 +35,7 @@ import androidx.compose.ui.platform.testTag
 import androidx.compose.ui.unit.dp
 import com.ka1.app.core.HistoryItem
 import com.ka1.app.ui.motion.MotionPolicy
+import com.ka1.app.ui.screens.KaPill
 import com.ka1.app.ui.theme.KaIcon
 import com.ka1.app.ui.theme.KaShape
 import com.ka1.app.ui.theme.KaType
@@ -64,7 +65,7 @@ fun HistoryOverlay(
     var folderId by remember { mutableStateOf<String?>(null) }
     var picking by remember { mutableStateOf<HistoryItem?>(null) }
     var naming by remember { mutableStateOf(false) }
-    val days = groupHistoryByDay(content.history)
+    val days = remember(content.history) { groupHistoryByDay(content.history) }
     // A day or folder emptied or deleted from under its page falls back to the list.
     val dayItems = days.firstOrNull { it.key == day }?.value
     val folder = content.folders.firstOrNull { it.id == folderId }
@@ -105,8 +106,8 @@ fun HistoryOverlay(
             }
             if (!sub) {
                 Row(Modifier.padding(horizontal = 20.dp, vertical = 4.dp), horizontalArrangement = Arrangement.spacedBy(8.dp)) {
-                    TabPill("历史", !favorites) { favorites = false }
-                    TabPill("收藏", favorites) { favorites = true }
+                    KaPill("历史", !favorites, 16.dp, 7.dp) { favorites = false }
+                    KaPill("收藏", favorites, 16.dp, 7.dp) { favorites = true }
                 }
             }
             LazyColumn(Modifier.weight(1f).fillMaxWidth()) {
@@ -169,18 +170,6 @@ private fun IconCell(icon: KaIcon, label: String, onClick: () -> Unit) {
     Box(Modifier.size(44.dp).pressable(onClick = onClick, shape = KaShape.Pill), Alignment.Center) {
         Icon(icon.imageVector, label, Modifier.size(22.dp), tint = LocalPalette.current.textPrimary)
     }
-}
-
-@Composable
-private fun TabPill(label: String, selected: Boolean, onClick: () -> Unit) {
-    val p = LocalPalette.current
-    Text(
-        label,
-        Modifier.background(if (selected) p.selectedFill else p.pillSurface, KaShape.Pill)
-            .pressable(onClick = onClick, shape = KaShape.Pill).padding(horizontal = 16.dp, vertical = 7.dp),
-        color = if (selected) p.selectedOn else p.textSecondary,
-        fontSize = KaType.sm,
-    )
 }
 
 @Composable

@@ -3,7 +3,6 @@ package com.ka1.app.feature.onboarding
 import androidx.compose.foundation.background
 import androidx.compose.foundation.border
 import androidx.compose.foundation.clickable
-import androidx.compose.foundation.interaction.MutableInteractionSource
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
@@ -15,7 +14,6 @@ import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.size
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
-import androidx.compose.runtime.remember
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.geometry.Rect
@@ -26,6 +24,8 @@ import androidx.compose.ui.unit.dp
 import com.ka1.app.ui.theme.KaShape
 import com.ka1.app.ui.theme.KaType
 import com.ka1.app.ui.theme.LocalPalette
+import com.ka1.app.ui.theme.PressFeedback
+import com.ka1.app.ui.theme.pressable
 
 /**
  * Draws the current onboarding stage over home: a dimmed screen, the pointed-at control outlined
@@ -45,7 +45,7 @@ fun OnboardingOverlay(
         Modifier
             .fillMaxSize()
             .background(Color.Black.copy(alpha = 0.45f))
-            .clickable(remember { MutableInteractionSource() }, indication = null) {},
+            .pressable(feedback = PressFeedback.None) {},
     ) {
         val coachmark = (stage as? OnboardingStage.Coachmark)?.let { flow.coachmarks.getOrNull(it.index) }
         coachmark?.let { targets[it.target] }?.let { rect ->

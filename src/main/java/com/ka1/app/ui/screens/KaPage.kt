@@ -19,8 +19,10 @@ import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
+import androidx.compose.ui.unit.Dp
 import androidx.compose.ui.unit.dp
 import com.ka1.app.ui.theme.KaIcon
+import com.ka1.app.ui.theme.KaShape
 import com.ka1.app.ui.theme.KaType
 import com.ka1.app.ui.theme.LocalPalette
 import com.ka1.app.ui.theme.PressFeedback
@@ -53,6 +55,19 @@ internal fun KaPage(title: String, content: LazyListScope.() -> Unit) {
             content = content,
         )
     }
+}
+
+/** A choice pill, filled while selected; each row of pills passes its own padding. */
+@Composable
+internal fun KaPill(label: String, selected: Boolean, horizontal: Dp, vertical: Dp, onClick: () -> Unit) {
+    val p = LocalPalette.current
+    Text(
+        label,
+        Modifier.background(if (selected) p.selectedFill else p.pillSurface, KaShape.Pill)
+            .pressable(onClick = onClick, shape = KaShape.Pill).padding(horizontal = horizontal, vertical = vertical),
+        color = if (selected) p.selectedOn else p.textSecondary,
+        fontSize = KaType.sm,
+    )
 }
 
 /** A plain text page: one paragraph per item. */

@@ -1,10 +1,8 @@
 package com.ka1.app.ui.screens
 
-import androidx.compose.foundation.background
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.fillMaxWidth
-import androidx.compose.foundation.layout.padding
 import androidx.compose.material3.Button
 import androidx.compose.material3.OutlinedButton
 import androidx.compose.material3.OutlinedTextField
@@ -25,11 +23,8 @@ import androidx.compose.ui.unit.dp
 import com.google.android.libraries.identity.googleid.GoogleIdTokenCredential
 import com.ka1.app.auth.AuthService
 import com.ka1.app.core.AppConfig
-import com.ka1.app.core.AvatarStore
-import com.ka1.app.ui.theme.KaShape
 import com.ka1.app.ui.theme.KaType
 import com.ka1.app.ui.theme.LocalPalette
-import com.ka1.app.ui.theme.pressable
 import com.ka1.app.vm.AppViewModel
 import kotlinx.coroutines.launch
 
@@ -68,13 +63,13 @@ fun LoginScreen(vm: AppViewModel) {
             item { Text(u.email, color = p.textPrimary, fontSize = KaType.h3) }
             item { Text("云端时长剩余 ${u.seconds / 60} 分钟 · 邀请码 ${u.inviteCode}", color = p.textSecondary, fontSize = KaType.sm) }
             item {
-                OutlinedButton({ vm.logout(); AvatarStore.clear(); back() }, Modifier.fillMaxWidth()) { Text("退出登录") }
+                OutlinedButton({ vm.logout(); back() }, Modifier.fillMaxWidth()) { Text("退出登录") }
             }
             item {
                 TextButton({
                     if (!confirmDelete) confirmDelete = true else {
                         busy = true
-                        vm.deleteAccount { err -> busy = false; if (err == null) { AvatarStore.clear(); back() } else error = err }
+                        vm.deleteAccount { err -> busy = false; if (err == null) back() else error = err }
                     }
                 }, Modifier.fillMaxWidth(), enabled = !busy) {
                     Text(if (confirmDelete) "再次点按确认注销（云端数据将被删除）" else "注销账号", color = p.danger)
@@ -86,13 +81,7 @@ fun LoginScreen(vm: AppViewModel) {
         item {
             Row(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
                 Modes.forEachIndexed { i, label ->
-                    Text(
-                        label,
-                        Modifier.background(if (i == mode) p.selectedFill else p.pillSurface, KaShape.Pill)
-                            .pressable(shape = KaShape.Pill) { mode = i; error = null; info = null }.padding(horizontal = 14.dp, vertical = 6.dp),
-                        color = if (i == mode) p.selectedOn else p.textSecondary,
-                        fontSize = KaType.sm,
-                    )
+                    KaPill(label, i == mode, 14.dp, 6.dp) { mode = i; error = null; info = null }
                 }
             }
         }

@@ -71,14 +71,7 @@ fun VoiceCloneScreen(vm: AppViewModel, withMic: (() -> Unit) -> Unit) {
         item {
             Row(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
                 sceneTitles.forEachIndexed { i, title ->
-                    val on = i == scene.value
-                    Text(
-                        title,
-                        Modifier.background(if (on) p.selectedFill else p.pillSurface, KaShape.Pill)
-                            .pressable(shape = KaShape.Pill) { scene.value = i }.padding(horizontal = 12.dp, vertical = 6.dp),
-                        color = if (on) p.selectedOn else p.textSecondary,
-                        fontSize = KaType.sm,
-                    )
+                    KaPill(title, i == scene.value, 12.dp, 6.dp) { scene.value = i }
                 }
             }
         }
