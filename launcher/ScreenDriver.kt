@@ -79,9 +79,15 @@ class ScreenDriver(val controller: ActivityController<MainActivity>) {
         val node = all.firstOrNull { n -> labels(n).any { it == label } || n.tag() == label }
             ?: all.firstOrNull { n -> labels(n).any { it.contains(label) } }
             ?: error("「$label」不在屏幕上：${texts()}")
+        clickNode(node)
+    }
+
+    /** Clicks [node] through its nearest clickable node (itself or an ancestor), then idles. */
+    fun clickNode(node: SemanticsNode) {
         var n: SemanticsNode? = node
         while (n != null && n.config.getOrNull(SemanticsActions.OnClick) == null) n = n.parent
-        val action = n?.config?.getOrNull(SemanticsActions.OnClick)?.action ?: error("「$label」不可点击")
+        val action = n?.config?.getOrNull(SemanticsActions.OnClick)?.action
+            ?: error("「${(labels(node) + listOfNotNull(node.tag())).joinToString()}」不可点击")
         action()
         idle()
     }

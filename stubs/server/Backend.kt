@@ -119,8 +119,7 @@ class Backend : Dispatcher() {
 
     @Synchronized
     override fun dispatch(request: RecordedRequest): MockResponse {
-        // Collapse "//" so both "base/path" and "base//path" reach the same route.
-        val path = request.path.orEmpty().substringBefore('?').replace(Regex("/+"), "/")
+        val path = Replies.path(request)
         return try {
             val body = if (request.method == "POST") parse(request.body.readUtf8()) else JSONObject()
             route(request.method + " " + path, body, request)
@@ -160,17 +159,16 @@ class Backend : Dispatcher() {
             routed.forEach { o.put(it, JSONArray().put("127.0.0.1")) }
         }))
         "POST /voice/clone" -> cloneVoice(authed(request), body)
-        "POST /voice/rename" -> voiceOp(authed(request), body) { u, v ->
+        "POST /voice/rename" -> voiceOp(authed(request), body) { _, v ->
             val name = body.optString("name").trim()
             if (name.isEmpty()) throw Refusal(400, "请输入音色名称")
-            v.put("name", name); u
+            v.put("name", name)
         }
         "POST /voice/delete" -> voiceOp(authed(request), body) { u, v ->
             u.voices.remove(v)
             if (u.activeVoiceId == v.optString("voiceId")) u.activeVoiceId = u.voices.firstOrNull()?.optString("voiceId")
-            u
         }
-        "POST /voice/select" -> voiceOp(authed(request), body) { u, v -> u.activeVoiceId = v.optString("voiceId"); u }
+        "POST /voice/select" -> voiceOp(authed(request), body) { u, v -> u.activeVoiceId = v.optString("voiceId") }
         "POST /voice/tts" -> tts(authed(request), body.optString("text"))
         "POST /translate/text" -> translate(authed(request), body)
         "POST /scene/understand" -> sceneLeg("understand", body, request)
@@ -328,10 +326,11 @@ class Backend : Dispatcher() {
         return userReply(u)
     }
 
-    private fun voiceOp(u: StubUser, body: JSONObject, op: (StubUser, JSONObject) -> StubUser): MockResponse {
+    private fun voiceOp(u: StubUser, body: JSONObject, op: (StubUser, JSONObject) -> Unit): MockResponse {
         val v = u.voices.firstOrNull { it.optString("voiceId") == body.optString("voiceId") }
             ?: throw Refusal(404, "音色不存在")
-        return userReply(op(u, v))
+        op(u, v)
+        return userReply(u)
     }
 
     private fun tts(u: StubUser, text: String): MockResponse {
@@ -432,8 +431,7 @@ class Backend : Dispatcher() {
         if (units.isEmpty()) throw Refusal(400, "没有可精修的文字")
         val used = units.take(PhotoRefiner.MAX_UNITS)
         val cost = 2 + used.sumOf { StandIn.chars(it.optString("text")) } / 200
-        if (u.scenePoints < cost) throw Refusal(402, "译点不足，请先购买")
-        u.scenePoints -= cost
+        charge(u, cost)
         val done = JSONObject().put("type", "done").put("spentPoints", cost).put("scenePoints", u.scenePoints)
             .put("truncated", units.size > used.size)
         return Replies.sse(PhotoRefiner.events(used, body.optString("to")) + done)

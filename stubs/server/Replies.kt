@@ -2,11 +2,15 @@
 package com.ka1.stubs
 
 import okhttp3.mockwebserver.MockResponse
+import okhttp3.mockwebserver.RecordedRequest
 import okio.Buffer
 import org.json.JSONObject
 
 /** Builds the three reply shapes the app reads: a JSON object, an error with `message`, an SSE stream. */
 object Replies {
+    /** The request's path without its query, "//" collapsed so "base/path" and "base//path" reach the same route. */
+    fun path(request: RecordedRequest): String = request.path.orEmpty().substringBefore('?').replace(Regex("/+"), "/")
+
     fun json(body: JSONObject, status: Int = 200): MockResponse = MockResponse()
         .setResponseCode(status)
         .setHeader("Content-Type", "application/json; charset=utf-8")

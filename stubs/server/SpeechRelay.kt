@@ -13,7 +13,7 @@ class SpeechRelay : Dispatcher() {
     var lastConfig: JSONObject? = null
 
     override fun dispatch(request: RecordedRequest): MockResponse {
-        val path = request.path.orEmpty().substringBefore('?').replace(Regex("/+"), "/")
+        val path = Replies.path(request)
         if (path != PATH) return Replies.error(404, "接口不存在")
         return MockResponse().withWebSocketUpgrade(RelaySession(this))
     }

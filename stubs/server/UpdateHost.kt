@@ -5,7 +5,6 @@ import java.security.MessageDigest
 import okhttp3.mockwebserver.Dispatcher
 import okhttp3.mockwebserver.MockResponse
 import okhttp3.mockwebserver.RecordedRequest
-import okio.Buffer
 import org.json.JSONObject
 
 /**
@@ -62,7 +61,7 @@ class UpdateHost(private val backend: Backend) : Dispatcher() {
     }
 
     override fun dispatch(request: RecordedRequest): MockResponse {
-        val path = request.path.orEmpty().substringBefore('?').replace(Regex("/+"), "/")
+        val path = Replies.path(request)
         val m = manifest ?: return Replies.error(404, "暂无更新")
         if (path == MANIFEST_PATH) return Replies.json(m)
         if (path != "/update-${m.optInt("versionCode")}.apk") return Replies.error(404, "文件不存在")
@@ -75,10 +74,7 @@ class UpdateHost(private val backend: Backend) : Dispatcher() {
         }
         val end = range?.substringAfter('-', "")?.trim()?.toLongOrNull()?.coerceAtMost(bytes.size - 1L) ?: (bytes.size - 1L)
         val part = bytes.copyOfRange(start.toInt(), end.toInt() + 1)
-        val response = MockResponse()
-            .setHeader("Content-Type", APK_TYPE)
-            .setHeader("Accept-Ranges", "bytes")
-            .setBody(Buffer().write(part))
+        val response = Replies.bytes(part, APK_TYPE).setHeader("Accept-Ranges", "bytes")
         return if (range == null) response else response.setResponseCode(206)
             .setHeader("Content-Range", "bytes $start-$end/${bytes.size}")
     }

@@ -1,11 +1,10 @@
 package com.ka1.app.dialogue
 
-import android.os.Bundle
-import android.speech.SpeechRecognizer
 import androidx.lifecycle.viewModelScope
 import com.ka1.app.asr.WhisperModelStore
 import com.ka1.app.auth.AuthService
 import com.ka1.app.core.Lang
+import com.ka1.app.signUp
 import com.ka1.launcher.ScreenDriver
 import com.ka1.stubs.StubServers
 import java.io.RandomAccessFile
@@ -36,7 +35,8 @@ class DialogueJobsTest {
     fun cloudDialogueTranslatesBillsAndSpeaks() {
         val d = ScreenDriver.launch()
         val vm = d.activity.vm
-        val email = signIn()
+        val email = signUp("dialogue")
+        runBlocking { assertNull(AuthService.cloneVoice("我", Base64.getEncoder().encodeToString(ByteArray(64) { it.toByte() }), "wav")) }
         ShadowAudioRecord.setSource(Tones())
         ShadowMediaPlayer.setMediaInfoProvider { ShadowMediaPlayer.MediaInfo(500, 0) }
         d.activity.withMic { vm.startListening() }
@@ -72,11 +72,11 @@ class DialogueJobsTest {
         vm.startOfflinePtt(Lang.ZH)
         d.idle()
         val recognizer = shadowOf(ShadowSpeechRecognizer.getLatestSpeechRecognizer())
-        recognizer.triggerOnPartialResults(results("你好"))
+        recognizer.triggerOnPartialResults(speechResults("你好"))
         d.idle()
         assertEquals("你好", vm.preview.value?.sourceText)
         vm.stopOfflinePtt()
-        recognizer.triggerOnResults(results("你好世界"))
+        recognizer.triggerOnResults(speechResults("你好世界"))
         assertTrue(d.waitFor { vm.turns.value.isNotEmpty() })
         val turn = vm.turns.value.single()
         assertEquals(Lang.ZH, turn.speaker)
@@ -98,18 +98,6 @@ class DialogueJobsTest {
         d.activity.withMic { vm.startListening() }
         assertTrue(d.waitFor { vm.banner.value?.text == "本地语音模型无法加载，请检查可用内存" })
         assertFalse(vm.listening.value)
-    }
-
-    private fun signIn(): String = runBlocking {
-        val email = "dialogue${System.nanoTime()}@example.com"
-        assertNull(AuthService.sendCode(email))
-        assertTrue(AuthService.register(email, "secret1", StubServers.backend.lastCode(email)))
-        assertNull(AuthService.cloneVoice("我", Base64.getEncoder().encodeToString(ByteArray(64) { it.toByte() }), "wav"))
-        email
-    }
-
-    private fun results(text: String) = Bundle().apply {
-        putStringArrayList(SpeechRecognizer.RESULTS_RECOGNITION, arrayListOf(text))
     }
 
     /** 1 s at 200 Hz, 0.6 s of silence, then 1000 Hz without end; read at about five times real time. */

@@ -1,8 +1,6 @@
 package com.ka1.app.dialogue
 
-import android.os.Bundle
 import android.os.Looper
-import android.speech.SpeechRecognizer
 import com.ka1.app.asr.LocalDialogueAsr
 import com.ka1.app.asr.SonioxAsr
 import com.ka1.app.core.DialogueTurn
@@ -47,9 +45,7 @@ class DialogueRulesTest {
         asr.onFinish = { ended = asr.lastText }
         asr.start(Lang.EN)
         shadowOf(Looper.getMainLooper()).idle()
-        shadowOf(ShadowSpeechRecognizer.getLatestSpeechRecognizer()).triggerOnPartialResults(
-            Bundle().apply { putStringArrayList(SpeechRecognizer.RESULTS_RECOGNITION, arrayListOf("hello")) }
-        )
+        shadowOf(ShadowSpeechRecognizer.getLatestSpeechRecognizer()).triggerOnPartialResults(speechResults("hello"))
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100))
         assertNull(ended)
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))

@@ -1,6 +1,7 @@
 package com.ka1.app.home
 
 import com.ka1.app.core.Lang
+import com.ka1.app.passWalkThrough
 import com.ka1.launcher.ScreenDriver
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -14,10 +15,7 @@ import org.robolectric.RobolectricTestRunner
 class HomeModesTest {
     private fun home(): ScreenDriver {
         val d = ScreenDriver.launch()
-        d.waitFor { d.has("欢迎使用") }
-        d.click("开始")
-        repeat(3) { d.click("下一步") }
-        d.click("知道了") // the processing choice is left open: its buttons share labels with the mode pill
+        d.passWalkThrough() // the processing choice is left open: its buttons share labels with the mode pill
         return d
     }
 

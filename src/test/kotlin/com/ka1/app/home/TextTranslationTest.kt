@@ -3,12 +3,11 @@ package com.ka1.app.home
 import android.content.ClipData
 import android.content.ClipboardManager
 import androidx.lifecycle.viewModelScope
-import com.ka1.app.auth.AuthService
 import com.ka1.app.core.Lang
+import com.ka1.app.passWalkThrough
+import com.ka1.app.signUp
 import com.ka1.launcher.ScreenDriver
-import com.ka1.stubs.StubServers
 import kotlinx.coroutines.launch
-import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -23,24 +22,10 @@ class TextTranslationTest {
     private fun textMode(): ScreenDriver {
         val d = ScreenDriver.launch()
         if (d.activity.vm.user.value != null) d.activity.vm.logout() // AuthService outlives one test's app
-        d.waitFor { d.has("欢迎使用") }
-        d.click("开始")
-        repeat(3) { d.click("下一步") }
-        d.click("知道了") // the processing choice is left open: its buttons share labels with the mode pill
+        d.passWalkThrough() // the processing choice is left open: its buttons share labels with the mode pill
         d.click("文本翻译")
         assertTrue(d.texts().toString(), d.has("文字翻译"))
         return d
-    }
-
-    private fun signIn(points: Int): String {
-        val email = "text${System.nanoTime() % 1_000_000}@example.com"
-        runBlocking {
-            AuthService.sendCode(email)
-            assertTrue(AuthService.register(email, "secret1", StubServers.backend.lastCode(email)))
-        }
-        StubServers.backend.setBalances(email, scenePoints = points)
-        runBlocking { AuthService.refresh() }
-        return email
     }
 
     /** Records every value the on-screen result takes. */
@@ -52,7 +37,7 @@ class TextTranslationTest {
     fun typedTextIsTranslatedOnDeviceThenRefinedAndFiled() {
         val d = textMode()
         val vm = d.activity.vm
-        signIn(points = 20)
+        signUp("text", points = 20)
         val seen = d.results()
         d.type("Good morning", "text-input")
         assertTrue(d.texts().toString(), d.waitFor { d.has("[中文·直译] Good morning") && d.has("[中文] Good morning") })
@@ -68,7 +53,7 @@ class TextTranslationTest {
     fun refusedRefineKeepsTheOnDeviceTranslation() {
         val d = textMode()
         val vm = d.activity.vm
-        signIn(points = 0)
+        signUp("text", points = 0)
         d.type("See you", "text-input")
         assertTrue(d.texts().toString(), d.waitFor { d.has("译点不足") })
         assertTrue(d.texts().toString(), d.has("[zh] See you"))

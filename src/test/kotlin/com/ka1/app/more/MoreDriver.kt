@@ -37,8 +37,5 @@ internal fun ScreenDriver.clickIn(row: String, button: String) {
     fun SemanticsNode.text() = config.getOrNull(SemanticsProperties.Text).orEmpty().map { it.text }
     val all = nodes()
     val from = all.indexOfFirst { n -> n.text().any { it.contains(row) } }
-    var target: SemanticsNode? = all.drop(from + 1).first { n -> button in n.text() }
-    while (target != null && target.config.getOrNull(SemanticsActions.OnClick) == null) target = target.parent
-    target!!.config[SemanticsActions.OnClick].action!!()
-    idle()
+    clickNode(all.drop(from + 1).first { n -> button in n.text() })
 }

@@ -14,7 +14,6 @@ class AccountTest {
     fun registerLogInRedeemGiftLogOut() {
         val d = ScreenDriver.launch()
         val vm = d.activity.vm
-        if (vm.user.value != null) vm.logout() // AuthService outlives one test's app
         val email = "reg${System.nanoTime() % 1_000_000}@example.com"
         d.click("我的")
         assertTrue(d.waitFor { d.has("登录 / 注册") })

@@ -1,7 +1,6 @@
 package com.ka1.app.pages
 
-import androidx.compose.ui.semantics.SemanticsActions
-import androidx.compose.ui.semantics.getOrNull
+import com.ka1.app.more.scrollTo
 import com.ka1.app.ui.theme.ThemeSkin
 import com.ka1.launcher.ScreenDriver
 import org.junit.Assert.assertEquals
@@ -17,14 +16,13 @@ class MinePagesTest {
     fun pagesOpenFromMineAndGoBack() {
         val d = ScreenDriver.launch()
         val vm = d.activity.vm
-        if (vm.user.value != null) vm.logout()
         d.idle()
         val pages = listOf("登录 / 注册" to "立即登录", "我的音色" to "开始录音", "设置" to "减少动效", "用户协议" to "服务内容", "隐私政策" to "账号信息")
         for ((row, shown) in pages) {
             d.click("我的")
             assertTrue(d.waitFor { d.has("登录 / 注册") })
-            // Rows below the fold: scroll the sheet, the last scrollable on screen.
-            if (!d.has(row)) d.nodes().last { it.config.getOrNull(SemanticsActions.ScrollBy) != null }.config[SemanticsActions.ScrollBy].action?.invoke(0f, 3000f)
+            // Rows below the fold: scroll the sheet.
+            d.scrollTo(row)
             assertTrue(d.texts().toString(), d.waitFor { d.has(row) })
             d.click(row)
             assertTrue(row, d.waitFor { d.has(shown) })

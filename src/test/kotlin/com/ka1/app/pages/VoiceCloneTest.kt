@@ -1,9 +1,7 @@
 package com.ka1.app.pages
 
-import com.ka1.app.auth.AuthService
+import com.ka1.app.signUp
 import com.ka1.launcher.ScreenDriver
-import com.ka1.stubs.StubServers
-import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -16,11 +14,7 @@ class VoiceCloneTest {
     fun cloneAndRenameVoice() {
         val d = ScreenDriver.launch()
         val vm = d.activity.vm
-        val email = "voice${System.nanoTime() % 1_000_000}@example.com"
-        runBlocking {
-            AuthService.sendCode(email)
-            AuthService.register(email, "secret1", StubServers.backend.lastCode(email))
-        }
+        val email = signUp("voice")
         assertTrue(d.waitFor { vm.user.value?.email == email })
         d.click("V")
         assertTrue(d.waitFor { d.has("我的音色") })

@@ -4,7 +4,8 @@ import android.Manifest
 import android.app.Activity
 import android.content.Intent
 import android.net.Uri
-import com.ka1.app.auth.AuthService
+import com.ka1.app.passWalkThrough
+import com.ka1.app.signUp
 import com.ka1.launcher.ScreenDriver
 import com.ka1.stubs.StubServers
 import java.awt.Color
@@ -13,7 +14,6 @@ import java.awt.RenderingHints
 import java.awt.image.BufferedImage
 import java.io.File
 import javax.imageio.ImageIO
-import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -32,13 +32,8 @@ class PhotoTranslateTest {
      */
     @Test
     fun galleryPhotoIsReadTranslatedAndRefined() {
-        System.setProperty("java.awt.headless", "true")
-        val email = "photo${System.nanoTime() % 1_000_000}@example.com"
         val d = open()
-        runBlocking {
-            AuthService.sendCode(email)
-            AuthService.register(email, "secret1", StubServers.backend.lastCode(email))
-        }
+        val email = signUp("photo")
         StubServers.backend.setBalances(email, scenePoints = 0)
         pick(d, picture("Привет, как дела?", "Fresh bread every", "day and night"))
         assertTrue(d.texts().toString(), d.waitFor(60_000) { d.has("[zh] Привет, как дела?") })
@@ -54,19 +49,16 @@ class PhotoTranslateTest {
 
     @Test
     fun pictureWithoutTextSaysSo() {
-        System.setProperty("java.awt.headless", "true")
         val d = open()
         pick(d, picture())
         assertTrue(d.texts().toString(), d.waitFor(60_000) { d.has("没有识别到文字") })
     }
 
     private fun open(): ScreenDriver {
+        System.setProperty("java.awt.headless", "true")
         val d = ScreenDriver.launch()
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA)
-        d.waitFor { d.has("欢迎使用") }
-        d.click("开始")
-        repeat(3) { d.click("下一步") }
-        d.click("知道了")
+        d.passWalkThrough()
         d.click("云端")
         d.click("拍照翻译")
         assertTrue(d.texts().toString(), d.waitFor { d.has("相册") })

@@ -1,6 +1,5 @@
 package com.ka1.app.scene
 
-import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
 import com.ka1.app.auth.AuthService
@@ -24,6 +23,8 @@ import com.ka1.app.feature.scene.core.KaScenePreset
 import com.ka1.app.feature.scene.core.KaSceneStorageErrorReason
 import com.ka1.app.feature.scene.core.KaSceneStore
 import com.ka1.app.feature.scene.core.KaSceneTranslateDirection
+import com.ka1.app.passWalkThrough
+import com.ka1.app.signUp
 import com.ka1.launcher.ScreenDriver
 import com.ka1.stubs.StubServers
 import java.io.File
@@ -31,7 +32,6 @@ import java.nio.file.Files
 import java.time.Instant
 import java.util.concurrent.LinkedBlockingQueue
 import java.util.concurrent.TimeUnit
-import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -48,28 +48,17 @@ import org.robolectric.RuntimeEnvironment
 class KaSceneJobsTest {
     /** Registers through AuthService and sets the account's scene points on the stand-in. */
     private fun login(points: Int): String {
-        val email = "scene${System.nanoTime() % 1_000_000}@example.com"
         AuthService.bind(RuntimeEnvironment.getApplication())
-        runBlocking {
-            AuthService.sendCode(email)
-            assertTrue(AuthService.register(email, "secret1", StubServers.backend.lastCode(email)))
-            StubServers.backend.setBalances(email, scenePoints = points)
-            AuthService.refresh()
-        }
-        return email
+        return signUp("scene", points)
     }
 
     /** Launches past the onboarding, signs in with [points] and opens scene mode. */
     private fun enterScene(points: Int): Triple<ScreenDriver, String, KaSceneStore> {
         val d = ScreenDriver.launch()
         if (d.activity.vm.user.value != null) d.activity.vm.logout() // AuthService outlives one test's app
-        d.waitFor { d.has("欢迎使用") }
-        d.click("开始")
-        repeat(3) { d.click("下一步") }
-        d.click("知道了")
+        d.passWalkThrough()
         // The walk-through's own "云端" comes after the top bar's pill of the same name.
-        d.nodes().last { n -> n.config.getOrNull(SemanticsProperties.Text)?.any { it.text == "云端" } == true }
-            .config[SemanticsActions.OnClick].action!!.invoke()
+        d.clickNode(d.nodes().last { n -> n.config.getOrNull(SemanticsProperties.Text)?.any { it.text == "云端" } == true })
         assertTrue(d.waitFor { !d.has("选择识别方式") })
         val email = login(points)
         d.click(if (d.has("场景翻译")) "场景翻译" else "场景")
@@ -126,8 +115,7 @@ class KaSceneJobsTest {
         openSwitcher()
         val rowOfSecond = store.index.value.entries.indexOfFirst { it.id == second }
         val menus = d.nodes().filter { n -> n.config.getOrNull(SemanticsProperties.Text)?.any { it.text == "⋯" } == true }
-        menus[rowOfSecond].config[SemanticsActions.OnClick].action!!.invoke()
-        d.idle()
+        d.clickNode(menus[rowOfSecond])
         d.click(KaSceneText.t("scene.switcher.delete"))
         assertTrue(d.waitFor { d.has(KaSceneText.t("scene.switcher.delete.confirm")) })
         d.click(KaSceneText.t("scene.switcher.delete"))

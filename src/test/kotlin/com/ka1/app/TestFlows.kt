@@ -1,0 +1,33 @@
+package com.ka1.app
+
+import com.ka1.app.auth.AuthService
+import com.ka1.launcher.ScreenDriver
+import com.ka1.stubs.StubServers
+import kotlinx.coroutines.runBlocking
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+
+/**
+ * Registers a fresh "[prefix]…@example.com" through AuthService with the code the stand-in sent;
+ * with [points], sets the account's scene points on the stand-in and refreshes the signed-in user.
+ */
+internal fun signUp(prefix: String, points: Int? = null): String {
+    val email = "$prefix${System.nanoTime() % 1_000_000}@example.com"
+    runBlocking {
+        assertNull(AuthService.sendCode(email))
+        assertTrue(AuthService.register(email, "secret1", StubServers.backend.lastCode(email)))
+        if (points != null) {
+            StubServers.backend.setBalances(email, scenePoints = points)
+            AuthService.refresh()
+        }
+    }
+    return email
+}
+
+/** Passes the first start's walk-through: 开始, three times 下一步, then 知道了. */
+internal fun ScreenDriver.passWalkThrough() {
+    waitFor { has("欢迎使用") }
+    click("开始")
+    repeat(3) { click("下一步") }
+    click("知道了")
+}
