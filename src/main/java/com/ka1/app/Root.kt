@@ -3,12 +3,17 @@ package com.ka1.app
 import android.provider.Settings
 import androidx.activity.compose.BackHandler
 import androidx.compose.animation.AnimatedContent
+import androidx.compose.animation.AnimatedContentTransitionScope
+import androidx.compose.animation.AnimatedVisibility
+import androidx.compose.animation.ContentTransform
 import androidx.compose.animation.core.Animatable
 import androidx.compose.animation.core.updateTransition
+import androidx.compose.animation.fadeIn
 import androidx.compose.animation.fadeOut
 import androidx.compose.animation.slideInHorizontally
 import androidx.compose.animation.slideInVertically
 import androidx.compose.animation.slideOutHorizontally
+import androidx.compose.animation.slideOutVertically
 import androidx.compose.animation.togetherWith
 import androidx.compose.foundation.background
 import androidx.compose.foundation.layout.Box
@@ -34,8 +39,10 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.geometry.Rect
 import androidx.compose.ui.platform.LocalClipboardManager
 import androidx.compose.ui.platform.LocalContext
+import androidx.compose.ui.unit.IntOffset
 import androidx.compose.ui.unit.dp
 import com.ka1.app.auth.KaUser
+import com.ka1.app.core.DialogueTurn
 import com.ka1.app.feature.history.HistoryRevealState
 import com.ka1.app.feature.home.DialogueProcessingState
 import com.ka1.app.feature.home.HomeMode
@@ -57,14 +64,20 @@ import com.ka1.app.navigation.NavigationSnapshot
 import com.ka1.app.navigation.NavigationTarget
 import com.ka1.app.navigation.PageTransitionStyle
 import com.ka1.app.navigation.backAction
+import com.ka1.app.navigation.depth
 import com.ka1.app.navigation.navigationTarget
 import com.ka1.app.navigation.pageTransitionStyle
+import com.ka1.app.ui.motion.LocalMotionPolicy
+import com.ka1.app.ui.motion.MotionPolicy
 import com.ka1.app.ui.motion.PerformanceTier
 import com.ka1.app.ui.motion.resolveMotionPolicy
 import com.ka1.app.ui.screens.AndroidOnboardingStep
+import com.ka1.app.ui.theme.KaMotion
 import com.ka1.app.ui.theme.KaShape
 import com.ka1.app.ui.theme.KaType
+import com.ka1.app.ui.theme.LocalAccentStyle
 import com.ka1.app.ui.theme.LocalPalette
+import com.ka1.app.ui.theme.glassSurface
 import com.ka1.app.vm.AppViewModel
 import kotlinx.coroutines.launch
 
@@ -80,9 +93,9 @@ fun Root(
     requestUpdateInstallPermission: (Int) -> Unit,
 ) {
     val dark by vm.darkScheme.collectAsState()
-    val palette = vm.themeSkin.collectAsState().value.palette(dark)
+    val skin by vm.themeSkin.collectAsState()
     val inPip by vm.inPip.collectAsState()
-    CompositionLocalProvider(LocalPalette provides palette) {
+    CompositionLocalProvider(LocalPalette provides skin.palette(dark), LocalAccentStyle provides skin.accentStyle) {
         if (inPip) PipPage(vm) else RootContent(vm, withMic, enterPip, requestUpdateInstallPermission)
     }
 }
@@ -120,7 +133,7 @@ private fun RootContent(
     )
     val historyReveal = remember { HistoryRevealState(Animatable(0f)) }
     val transition = updateTransition(route.value, label = "route")
-    BackHandler(enabled = route.value != AppRoute.Home || overlay.value != AppOverlay.None) {
+    val back: () -> Unit = {
         when (backAction(route.value, overlay.value, transition.currentState != transition.targetState)) {
             BackAction.Ignore -> Unit
             BackAction.LeaveSubPage -> openRoute(AppRoute.Home)
@@ -128,6 +141,7 @@ private fun RootContent(
             BackAction.DismissHistory -> scope.launch { dismissHistoryReveal(historyReveal, motion, overlay) }
         }
     }
+    BackHandler(enabled = route.value.depth > 0 || overlay.value != AppOverlay.None, onBack = back)
 
     // Onboarding
     val onboardingFlow = remember { OnboardingFlow(context) }
@@ -148,26 +162,43 @@ private fun RootContent(
             AppRoute.Feedback -> com.ka1.app.feature.feedback.FeedbackScreen(vm) { go("login") }
         }
     }
-    Box(Modifier.fillMaxSize().background(palette.appCanvasBg)) {
+    CompositionLocalProvider(LocalMotionPolicy provides motion) { Box(Modifier.fillMaxSize().background(palette.appCanvasBg)) {
         transition.AnimatedContent(
-            transitionSpec = {
-                when (pageTransitionStyle(leaving.value)) {
-                    PageTransitionStyle.Push -> slideInHorizontally { it } togetherWith slideOutHorizontally { -it / 3 }
-                    PageTransitionStyle.SheetUp -> slideInVertically { it } togetherWith fadeOut()
-                }
-            },
-        ) { r -> RouteContentHost(routeContent, r)() }
+            transitionSpec = { pageTransform(leaving.value, motion) },
+        ) { r -> if (r.depth > 0) SwipeBackPage(motion, back, RouteContentHost(routeContent, r)) else RouteContentHost(routeContent, r)() }
         when (overlay.value) {
             AppOverlay.None -> Unit
             AppOverlay.History -> HistoryOverlayHost(vm, historyReveal, motion, overlay)
-            AppOverlay.Mine -> com.ka1.app.feature.mine.MineSheet(vm, { overlay.value = AppOverlay.None }, { r -> openRoute(r); overlay.value = AppOverlay.None }, enterPip)
+            AppOverlay.Mine -> Unit // rises below, animated
             AppOverlay.Camera -> PhotoTranslateScreen(vm, onClose = { overlay.value = AppOverlay.None })
         }
+        // The Mine sheet rises over Home and sinks when it closes.
+        AnimatedVisibility(
+            overlay.value == AppOverlay.Mine,
+            enter = slideInVertically(KaMotion.sheetRise(motion)) { it },
+            exit = slideOutVertically(KaMotion.page(motion)) { it },
+        ) { com.ka1.app.feature.mine.MineSheet(vm, { overlay.value = AppOverlay.None }, { r -> openRoute(r); overlay.value = AppOverlay.None }, enterPip) }
         RootBanner(vm)
         onboardingStage.value?.takeIf { route.value == AppRoute.Home }?.let { stage ->
             OnboardingOverlay(onboardingFlow, stage, onboardingTargets, vm::setCloudMode, advance)
         }
         com.ka1.app.update.UpdatePrompt(requestUpdateInstallPermission)
+    } }
+}
+
+/**
+ * A deeper route pushes in from the right and a shallower one (back) uncovers it sliding the page
+ * out to the right; a page opened over an overlay rises like a sheet. Reduced motion fades only.
+ */
+private fun AnimatedContentTransitionScope<AppRoute>.pageTransform(from: NavigationSnapshot, motion: MotionPolicy): ContentTransform {
+    if (!motion.animationsEnabled) return fadeIn(KaMotion.pageFade(motion)) togetherWith fadeOut(KaMotion.pageFade(motion))
+    val push = KaMotion.pagePush<IntOffset>(motion)
+    return when {
+        targetState.depth < initialState.depth ->
+            (slideInHorizontally(push) { -it / 3 } togetherWith slideOutHorizontally(push) { it }).apply { targetContentZIndex = -1f }
+        pageTransitionStyle(from) == PageTransitionStyle.SheetUp ->
+            slideInVertically(KaMotion.sheetRise(motion)) { it } togetherWith fadeOut(KaMotion.pageFade(motion))
+        else -> slideInHorizontally(push) { it } togetherWith slideOutHorizontally(push) { -it / 3 }
     }
 }
 
@@ -178,7 +209,7 @@ private fun PipPage(vm: AppViewModel) {
     val turns by vm.turns.collectAsState()
     val shown = turns.takeLast(6)
     LazyColumn(Modifier.fillMaxSize().background(palette.bg).padding(8.dp)) {
-        items(shown.size) { PipContentItem(shown, palette)(this, it) }
+        items(shown.size, ItemKeyLookup({ (it as DialogueTurn).id }, shown), ItemContentTypeLookup(NullItemKey(), shown)) { PipContentItem(shown, palette)(this, it) }
     }
 }
 
@@ -260,7 +291,7 @@ private fun RootBanner(vm: AppViewModel) {
             b.text,
             Modifier
                 .fillMaxWidth()
-                .background(if (b.isError) palette.danger else palette.cardSurface, KaShape.Pill)
+                .then(if (b.isError) Modifier.background(palette.danger, KaShape.Pill) else Modifier.glassSurface(KaShape.Pill))
                 .padding(horizontal = 16.dp, vertical = 10.dp),
             color = if (b.isError) palette.accentOn else palette.textPrimary,
             fontSize = KaType.sm,

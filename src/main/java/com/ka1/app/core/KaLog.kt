@@ -17,8 +17,10 @@ object KaLog {
     var verbose: Boolean = false
 
     fun log(message: String) {
+        // Only with diagnostics on is a message recorded: to logcat, and to the sink when set, on
+        // the calling thread.
+        if (!verbose) return
         Log.i(TAG, message)
-        // Every message reaches logcat. The sink, when set, also gets it on the calling thread.
         sink?.invoke(message)
     }
 }

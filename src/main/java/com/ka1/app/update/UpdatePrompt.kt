@@ -13,6 +13,7 @@ import androidx.compose.runtime.remember
 import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.platform.LocalContext
+import com.ka1.app.BuildConfig
 import com.ka1.app.core.AppUpdater
 import com.ka1.app.net.DirectRoute
 import kotlinx.coroutines.launch
@@ -45,6 +46,8 @@ fun UpdatePrompt(requestInstallPermission: (Int) -> Unit) {
         }
     }
     LaunchedEffect(Unit) {
+        // Only the direct-download build updates itself; a store build leaves it to the store.
+        if (!BuildConfig.DIRECT_UPDATES) return@LaunchedEffect
         // The APK host resolves through DirectRoute's table, so the table is fetched first.
         DirectRoute.refresh()
         val found = AppUpdater.check(context) ?: return@LaunchedEffect

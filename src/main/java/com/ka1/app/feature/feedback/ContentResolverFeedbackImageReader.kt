@@ -23,16 +23,9 @@ class ContentResolverFeedbackImageReader(
     // A zero or negative edge means the stream held no decodable image.
     require(bounds.outWidth > 0 && bounds.outHeight > 0) { "不支持该图片格式" }
 
-    // Halve the sample size until both edges fit within 2048 px.
-    var sampleSize = 1
-    // A 5000x3000 image ends at sampleSize 4, decoding to 1250x750.
-    while (bounds.outWidth / sampleSize > 2048 ||
-      bounds.outHeight / sampleSize > 2048
-    ) {
-      sampleSize *= 2
-    }
     val options = BitmapFactory.Options().apply {
-      inSampleSize = sampleSize
+      // A 5000x3000 image decodes at sample size 4, to 1250x750.
+      inSampleSize = feedbackImageSampleSize(bounds.outWidth, bounds.outHeight, MaximumFeedbackImageDimension)
       // Two bytes per pixel, half of ARGB_8888; JPEG output drops alpha anyway.
       inPreferredConfig = Bitmap.Config.RGB_565
     }
@@ -43,11 +36,11 @@ class ContentResolverFeedbackImageReader(
       val output = ByteArrayOutputStream()
       decoded.compress(Bitmap.CompressFormat.JPEG, 82, output)
       // Only one retry, at quality 65, once output exceeds 5 MiB.
-      if (output.size() > 5242880) {
+      if (output.size() > MaximumFeedbackImageBytes) {
         output.reset()
         decoded.compress(Bitmap.CompressFormat.JPEG, 65, output)
       }
-      require(output.size() <= 5242880) { "压缩后截图仍超过 5 MB" }
+      require(output.size() <= MaximumFeedbackImageBytes) { "压缩后截图仍超过 5 MB" }
       output.toByteArray()
     } finally {
       // Runs on every path, including a failed size check.

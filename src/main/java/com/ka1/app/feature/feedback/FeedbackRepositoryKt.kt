@@ -2,9 +2,9 @@
 
 package com.ka1.app.feature.feedback
 
-private const val MaximumFeedbackImageBytes = 5 * 1024 * 1024
+internal const val MaximumFeedbackImageBytes = 5 * 1024 * 1024
 
-private const val MaximumFeedbackImageDimension = 2_048
+internal const val MaximumFeedbackImageDimension = 2_048
 
 /**
  * Missing keys become "", 0 or false; an unknown status becomes Pending.

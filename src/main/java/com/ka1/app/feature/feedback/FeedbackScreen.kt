@@ -35,6 +35,7 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.window.Dialog
 import com.ka1.app.BuildConfig
 import com.ka1.app.auth.AuthService
+import com.ka1.app.feature.history.nonNullKey
 import com.ka1.app.ui.screens.KaPage
 import com.ka1.app.ui.theme.KaShape
 import com.ka1.app.ui.theme.KaType
@@ -86,7 +87,7 @@ fun FeedbackScreen(vm: AppViewModel, onLogin: () -> Unit) {
                     state.error?.let { item { FeedbackErrorItem(it, LocalPalette.current) } }
                     if (!state.loading && state.error == null && state.records.isEmpty()) item(content = feedbackHistoryEmptyItem)
                     val records = state.records
-                    items(records.size, key = { feedbackRecordIdKey(records[it]) }, contentType = itemContentTypeLambda(defaultFeedbackItemKey, records)) { i ->
+                    items(records.size, key = nonNullKey(itemKeyLambda({ feedbackRecordIdKey(it as FeedbackRecord) }, records)), contentType = itemContentTypeLambda(defaultFeedbackItemKey, records)) { i ->
                         FeedbackRecordItem(i, records, imageCache, repository, preview)
                     }
                 }

@@ -115,7 +115,8 @@ fun HistoryOverlay(
                     dayItems != null -> items(dayItems.size, contentType = HistoryItemsContentType(HistoryItemsNullLambda, dayItems)) { i ->
                         HistoryItemsContent(dayItems, actions) { picking = it }(this, i)
                     }
-                    folder != null -> items(folder.items.size, contentType = FavoriteItemsContentType(FavoriteItemsNullLambda, folder.items)) { i ->
+                    // A folder never holds one record twice, so the whole record keys its row.
+                    folder != null -> items(folder.items.size, key = nonNullKey(FavoriteItemsKey({ it.toString() }, folder.items)), contentType = FavoriteItemsContentType(FavoriteItemsNullLambda, folder.items)) { i ->
                         FavoriteItemsContent(folder.items, actions, folder)(this, i)
                     }
                     !favorites -> {
@@ -151,7 +152,7 @@ fun HistoryOverlay(
 }
 
 /** LazyColumn keys must not be null; a null key falls back to the index. */
-private fun nonNullKey(key: (Int) -> Any?): (Int) -> Any = { key(it) ?: it }
+internal fun nonNullKey(key: (Int) -> Any?): (Int) -> Any = { key(it) ?: it }
 
 private fun LazyListScope.toolbar(label: String, action: String?, onAction: () -> Unit) = item {
     val p = LocalPalette.current

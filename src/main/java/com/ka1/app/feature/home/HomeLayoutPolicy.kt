@@ -1,6 +1,8 @@
 package com.ka1.app.feature.home
 
-import com.ka1.app.ui.adaptive.HomeActionLayout
+import com.ka1.app.ui.adaptive.resolveHomeActionLayout
+import com.ka1.app.ui.adaptive.resolveWindowProfile
+import com.ka1.app.ui.adaptive.usesCompactVerticalSpacing
 
 /**
  * 根据窗口尺寸与字体缩放计算首页布局参数。
@@ -9,7 +11,7 @@ fun resolveHomeLayout(
     widthDp: Int,
     heightDp: Int,
     fontScale: Float,
-): HomeLayoutMetrics = HomeLayoutMetrics(
+): HomeLayoutMetrics = resolveWindowProfile(widthDp, heightDp, fontScale).let { profile -> HomeLayoutMetrics(
     topBarHorizontalPaddingDp = 18,
     horizontalPaddingDp = 22,
     controlContainerMaxWidthDp = widthDp.coerceIn(0, 620),
@@ -18,9 +20,9 @@ fun resolveHomeLayout(
     microphoneSlotDp = 104,
     microphoneDiameterDp = 84,
     actionToMicrophoneGapDp = 10,
-    homeActionLayout = HomeActionLayout.SingleRow,
-    compactVerticalSpacing = heightDp < 480 || fontScale >= 2f,
-)
+    homeActionLayout = resolveHomeActionLayout(profile),
+    compactVerticalSpacing = usesCompactVerticalSpacing(profile),
+) }
 
 /**
  * Positional arguments: the fourth flag is always true when the fifth is, e.g. width 400 at

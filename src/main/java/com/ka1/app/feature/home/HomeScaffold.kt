@@ -15,7 +15,9 @@ import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.clip
 import androidx.compose.ui.unit.dp
+import com.ka1.app.ui.theme.LocalAccentStyle
 import com.ka1.app.ui.theme.LocalPalette
+import com.ka1.app.ui.theme.accentBackground
 
 /**
  * Home's frame: the top bar ([mainContent]) over the mode's pane ([sideContent]) on the rounded
@@ -31,12 +33,13 @@ internal fun HomeScaffold(
     bottomContent: HomeShellBottomContent,
 ) {
     val p = LocalPalette.current
+    val accent = LocalAccentStyle.current
     val radius = HomeVisualPolicy.ContentBottomRadiusDp.dp
-    Column(Modifier.fillMaxSize().background(p.homeBottomBg)) {
+    Column(Modifier.fillMaxSize().accentBackground(accent.bottomGradient(p.isDark), p.homeBottomBg)) {
         Column(
             Modifier.weight(1f).fillMaxWidth()
                 .clip(RoundedCornerShape(bottomStart = radius, bottomEnd = radius))
-                .background(if (mode == HomeMode.Text) p.textInputAreaBg else p.homeContentBg)
+                .then(if (mode == HomeMode.Text) Modifier.background(p.textInputAreaBg) else Modifier.accentBackground(accent.topGradient(p.isDark), p.homeContentBg))
                 .statusBarsPadding(),
             horizontalAlignment = Alignment.CenterHorizontally,
         ) {

@@ -41,6 +41,8 @@ import com.ka1.app.feature.listen.ListenUiState
 import com.ka1.app.feature.scene.KaSceneText
 import com.ka1.app.feature.scene.ui.KaSceneMenuAction
 import com.ka1.app.feature.scene.ui.KaSceneShellState
+import com.ka1.app.ui.components.KaMenu
+import com.ka1.app.ui.components.KaMenuItem
 import com.ka1.app.ui.theme.KaIcon
 import com.ka1.app.ui.theme.KaShape
 import com.ka1.app.ui.theme.KaType
@@ -288,20 +290,16 @@ internal class HomeShellMainContent(
         var open by remember { mutableStateOf(false) }
         Box {
             TopBarIcon(KaIcon.More, "更多") { open = true }
-            DropdownMenu(open, { open = false }) {
-                val items = listOf(
-                    "scene.menu.my_profile" to { sceneShell.onMenu?.invoke(KaSceneMenuAction.MyProfile) },
-                    "scene.menu.profile" to { sceneShell.onMenu?.invoke(KaSceneMenuAction.Profile) },
-                    "scene.menu.memo" to { sceneShell.onOpenMemo?.invoke() },
-                    "scene.menu.glossary" to { sceneShell.onOpenGlossary?.invoke() },
-                    "scene.menu.context" to { sceneShell.onOpenContext?.invoke() },
-                    "scene.menu.backup" to { sceneShell.onMenu?.invoke(KaSceneMenuAction.Backup) },
-                )
-                val clear = "scene.menu.clear" to { sceneShell.onMenu?.invoke(KaSceneMenuAction.ClearSession) }
-                (if (sceneHasSession.value) items + clear else items).forEach { (key, action) ->
-                    DropdownMenuItem({ Text(KaSceneText.t(key)) }, { open = false; action() })
-                }
-            }
+            val items = listOf(
+                "scene.menu.my_profile" to { sceneShell.onMenu?.invoke(KaSceneMenuAction.MyProfile) },
+                "scene.menu.profile" to { sceneShell.onMenu?.invoke(KaSceneMenuAction.Profile) },
+                "scene.menu.memo" to { sceneShell.onOpenMemo?.invoke() },
+                "scene.menu.glossary" to { sceneShell.onOpenGlossary?.invoke() },
+                "scene.menu.context" to { sceneShell.onOpenContext?.invoke() },
+                "scene.menu.backup" to { sceneShell.onMenu?.invoke(KaSceneMenuAction.Backup) },
+            ).map { (key, action) -> KaMenuItem(KaSceneText.t(key), { action() }, testTag = key) }
+            val clear = KaMenuItem(KaSceneText.t("scene.menu.clear"), { sceneShell.onMenu?.invoke(KaSceneMenuAction.ClearSession) }, danger = true, testTag = "scene.menu.clear")
+            KaMenu(open, { open = false }, if (sceneHasSession.value) items + clear else items)
         }
     }
 

@@ -7,6 +7,7 @@ import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.Spacer
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.heightIn
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.size
@@ -33,12 +34,16 @@ import androidx.compose.ui.focus.focusRequester
 import androidx.compose.ui.focus.onFocusChanged
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.platform.ClipboardManager
+import androidx.compose.ui.platform.LocalDensity
 import androidx.compose.ui.platform.LocalFocusManager
 import androidx.compose.ui.platform.LocalSoftwareKeyboardController
 import androidx.compose.ui.platform.testTag
+import androidx.compose.ui.semantics.contentDescription
+import androidx.compose.ui.semantics.semantics
 import androidx.compose.ui.text.TextStyle
 import androidx.compose.ui.text.input.ImeAction
 import androidx.compose.ui.unit.dp
+import androidx.compose.ui.unit.sp
 import com.ka1.app.ui.theme.KaIcon
 import com.ka1.app.ui.theme.KaShape
 import com.ka1.app.ui.theme.KaType
@@ -49,6 +54,9 @@ import com.ka1.app.ui.theme.pressable
 import com.ka1.app.vm.AppViewModel
 
 private const val TEXT_SPEAK_TAG = "text-answer"
+
+/** While translating: one bar the size of the answer's first line, then a shorter tail. */
+private val TranslatingPlan = SkeletonPlan(fullLines = 1, tailRatio = 0.6f, fontSp = KaType.h2.value)
 
 /**
  * The text mode's pane: direction and count, the input field, paste, the echoed answer with its
@@ -146,8 +154,19 @@ internal fun TextHomeContent(vm: AppViewModel, state: TextModeState, clipboard: 
             }
             if (refined) Text("精准翻译", color = p.textMuted, fontSize = KaType.xs)
         } else if (pending || translating) {
-            Text("翻译中…", color = p.textMuted, fontSize = KaType.body)
+            TranslationSkeleton(TranslatingPlan)
         }
         notice?.let { Text(it.text, color = if (it.isError) p.danger else p.textSecondary, fontSize = KaType.sm) }
+    }
+}
+
+/** Placeholder bars for an answer on its way: [plan]'s full lines, then its tail line. */
+@Composable
+private fun TranslationSkeleton(plan: SkeletonPlan) {
+    val p = LocalPalette.current
+    val height = with(LocalDensity.current) { plan.fontSp.sp.toDp() }
+    Column(Modifier.fillMaxWidth().semantics { contentDescription = "翻译中" }, verticalArrangement = Arrangement.spacedBy(6.dp)) {
+        repeat(plan.fullLines) { Spacer(Modifier.fillMaxWidth().height(height).background(p.pillSurface, KaShape.Pill)) }
+        Spacer(Modifier.fillMaxWidth(plan.tailRatio).height(height).background(p.pillSurface, KaShape.Pill))
     }
 }

@@ -24,7 +24,9 @@ import androidx.compose.ui.unit.dp
 import com.ka1.app.ui.theme.KaIcon
 import com.ka1.app.ui.theme.KaShape
 import com.ka1.app.ui.theme.KaType
+import com.ka1.app.ui.theme.LocalAccentStyle
 import com.ka1.app.ui.theme.LocalPalette
+import com.ka1.app.ui.theme.accentBackground
 import com.ka1.app.ui.theme.PressFeedback
 import com.ka1.app.ui.theme.imageVector
 import com.ka1.app.ui.theme.pressable
@@ -61,11 +63,12 @@ internal fun KaPage(title: String, content: LazyListScope.() -> Unit) {
 @Composable
 internal fun KaPill(label: String, selected: Boolean, horizontal: Dp, vertical: Dp, onClick: () -> Unit) {
     val p = LocalPalette.current
+    val accent = LocalAccentStyle.current
     Text(
         label,
-        Modifier.background(if (selected) p.selectedFill else p.pillSurface, KaShape.Pill)
+        Modifier.then(if (selected) Modifier.accentBackground(accent.controlGradient(p.isDark), p.selectedFill, KaShape.Pill) else Modifier.background(p.pillSurface, KaShape.Pill))
             .pressable(onClick = onClick, shape = KaShape.Pill).padding(horizontal = horizontal, vertical = vertical),
-        color = if (selected) p.selectedOn else p.textSecondary,
+        color = if (!selected) p.textSecondary else if (accent.isExpressive) accent.controlOnColor(p.isDark) else p.selectedOn,
         fontSize = KaType.sm,
     )
 }

@@ -27,6 +27,7 @@ import com.ka1.app.ui.theme.KaShape
 import com.ka1.app.ui.theme.KaType
 import com.ka1.app.ui.theme.LocalPalette
 import com.ka1.app.ui.theme.ThemeSkin
+import com.ka1.app.ui.theme.accentBackground
 import com.ka1.app.ui.theme.pressable
 import com.ka1.app.vm.AppViewModel
 
@@ -44,7 +45,8 @@ fun SettingsScreen(vm: AppViewModel) {
         ThemeSkin.entries.forEach { s ->
             item {
                 Row(
-                    Modifier.fillMaxWidth().background(if (s == skin) p.selectionContainer else p.cardSurface, KaShape.Tile)
+                    Modifier.fillMaxWidth()
+                        .then(if (s == skin) Modifier.accentBackground(s.accentStyle.currentRowGradient(p.isDark), p.selectionContainer, KaShape.Tile) else Modifier.background(p.cardSurface, KaShape.Tile))
                         .pressable(shape = KaShape.Tile) { vm.setThemeSkin(s) }.padding(14.dp),
                     verticalAlignment = Alignment.CenterVertically,
                 ) {
