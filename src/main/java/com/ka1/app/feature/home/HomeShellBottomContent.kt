@@ -1,6 +1,18 @@
 package com.ka1.app.feature.home
 
 import androidx.compose.foundation.Image
+import androidx.compose.animation.core.animateFloatAsState
+import androidx.compose.foundation.layout.heightIn
+import androidx.compose.foundation.layout.requiredHeight
+import androidx.compose.foundation.layout.requiredSize
+import androidx.compose.ui.draw.drawBehind
+import androidx.compose.ui.graphics.Brush
+import androidx.compose.ui.graphics.drawscope.scale
+import androidx.compose.ui.graphics.graphicsLayer
+import com.ka1.app.ui.components.GlowBlob
+import com.ka1.app.ui.components.KaAudioBlob
+import com.ka1.app.ui.motion.microphoneBarHeights
+import com.ka1.app.ui.motion.resolveMicrophoneVisualLevel
 import androidx.compose.foundation.background
 import androidx.compose.foundation.gestures.detectDragGestures
 import androidx.compose.foundation.gestures.detectTapGestures
@@ -103,6 +115,7 @@ internal class HomeShellBottomContent(
             horizontalAlignment = Alignment.CenterHorizontally,
             verticalArrangement = Arrangement.spacedBy(10.dp),
         ) {
+            if (mode == HomeMode.Dialogue) BalanceRow(text)
             when (mode) {
                 HomeMode.Dialogue, HomeMode.Text -> LanguageRow(showPip = mode == HomeMode.Dialogue)
                 HomeMode.Listen -> ListenStatus()
@@ -139,6 +152,8 @@ internal class HomeShellBottomContent(
     /** An entry switches to its mode; the entry of the mode already shown goes back to dialogue. */
     private fun switchTo(mode: HomeMode) {
         val target = if (shellState.value.mode == mode) HomeMode.Dialogue else mode
+        // Only the dialogue's mode shows its stop control, so leaving it ends its capture, as a language or processing switch does.
+        vm.endDialogueCapture()
         ModeSelectionAction(
             listenController, shellState, listenExitTarget, listenExitNotice,
             confirmListenExit, listenActionNoticeState, listenExitSaveGuard,
@@ -277,7 +292,10 @@ internal class HomeShellBottomContent(
             }
             return
         }
-        RoundToggle(listening, KaIcon.Microphone, if (listening) "停止" else "开始对话", "home-mic", Modifier.anchor(OnboardingTarget.ConversationMic)) {
+        val level by vm.micLevel.collectAsState()
+        val animationsEnabled = !vm.reduceMotion.collectAsState().value
+        val shown = resolveMicrophoneVisualLevel(listening, animationsEnabled, level)
+        RoundToggle(listening, KaIcon.Microphone, if (listening) "停止" else "开始对话", "home-mic", Modifier.anchor(OnboardingTarget.ConversationMic), shown, animationsEnabled) {
             if (listening) vm.stopListening() else requestMic { vm.startListening() }
         }
     }
@@ -308,18 +326,100 @@ internal class HomeShellBottomContent(
         }
     }
 
-    /** The large round start/stop button: accent and a close icon while [on], else [icon]. */
+    /**
+     * The large round start/stop button: accent and a close icon while [on], else [icon]. With a
+     * [level] (the mic), the level shows while [on] as glow blobs behind it and bars under the icon.
+     */
     @Composable
-    private fun RoundToggle(on: Boolean, icon: KaIcon, label: String, tag: String, modifier: Modifier = Modifier, onClick: () -> Unit) {
+    private fun RoundToggle(
+        on: Boolean, icon: KaIcon, label: String, tag: String, modifier: Modifier = Modifier,
+        level: Float? = null, animationsEnabled: Boolean = true, onClick: () -> Unit,
+    ) {
         val p = LocalPalette.current
-        Box(
-            modifier.size(HomeVisualPolicy.MinimumTouchDp.dp + 36.dp)
-                .background(if (on) p.accent else p.micFill, CircleShape)
-                .pressable(feedback = PressFeedback.Circular, onClick = onClick)
-                .testTag(tag),
-            contentAlignment = Alignment.Center,
-        ) {
-            Icon((if (on) KaIcon.Close else icon).imageVector, label, Modifier.size(34.dp), tint = p.accentOn)
+        Box(modifier, contentAlignment = Alignment.Center) {
+            if (on && level != null) GlowBlobs(level, animationsEnabled)
+            Box(
+                Modifier.size(HomeVisualPolicy.MinimumTouchDp.dp + 36.dp)
+                    .background(if (on) p.accent else p.micFill, CircleShape)
+                    .pressable(feedback = PressFeedback.Circular, onClick = onClick)
+                    .testTag(tag),
+                contentAlignment = Alignment.Center,
+            ) {
+                Column(horizontalAlignment = Alignment.CenterHorizontally) {
+                    Icon((if (on) KaIcon.Close else icon).imageVector, label, Modifier.size(34.dp), tint = p.accentOn)
+                    if (on && level != null) {
+                        Row(Modifier.height(22.dp), Arrangement.spacedBy(2.dp), Alignment.CenterVertically) {
+                            microphoneBarHeights(level).forEach {
+                                Box(Modifier.width(2.dp).height(it.dp).background(p.accentOn, CircleShape).testTag("home-mic-bar"))
+                            }
+                        }
+                    }
+                }
+            }
+        }
+    }
+
+    /** The audio blob behind the mic: each glow grows and brightens with the level, springing per blob. */
+    @Composable
+    private fun GlowBlobs(level: Float, animationsEnabled: Boolean) {
+        val p = LocalPalette.current
+        Box(Modifier.requiredSize(KaAudioBlob.DefaultWidth, KaAudioBlob.LayoutHeight)) {
+            GlowBlob.entries.forEach { blob ->
+                val scaleX by animateFloatAsState(blob.scaleX(level), blob.spec(animationsEnabled))
+                val scaleY by animateFloatAsState(blob.scaleY(level), blob.spec(animationsEnabled))
+                val opacity by animateFloatAsState(blob.opacity(level), blob.spec(animationsEnabled))
+                val stops = blob.stops(blob.tint(p))
+                Box(
+                    Modifier.align(Alignment.Center).offset(x = KaAudioBlob.DefaultWidth * blob.dx)
+                        .size(KaAudioBlob.DefaultWidth * blob.size, KaAudioBlob.LayoutHeight)
+                        .graphicsLayer { this.scaleX = scaleX; this.scaleY = scaleY; alpha = opacity }
+                        .drawBehind {
+                            // A round gradient squeezed to the blob's height.
+                            scale(1f, size.height / size.width) { drawCircle(Brush.radialGradient(*stops, radius = size.width / 2)) }
+                        },
+                )
+            }
+        }
+    }
+
+    /**
+     * The signed-in balance over the language pair: cloud time, voice characters once a voice
+     * exists, and the way to earn more (the invite and gift codes in Mine).
+     */
+    @Composable
+    private fun BalanceRow(text: HomeTextLayoutMetrics) {
+        val p = LocalPalette.current
+        val user = vm.user.collectAsState().value ?: return
+        val balance = HomeBalancePresentation(
+            showCloudTime = true,
+            showVoiceChars = user.hasVoice,
+            earnVisibleHeightDp = HomeVisualPolicy.EarnVisibleHeightDp,
+            earnTouchHeightDp = HomeVisualPolicy.MinimumTouchDp,
+            rowHeightDp = HomeVisualPolicy.BalanceRowHeightDp,
+        )
+        val compact = text.useCompactBalanceLabels
+        val labels = listOfNotNull(
+            (if (compact) "云端 ${user.seconds / 60} 分钟" else "云端时长 ${user.seconds / 60} 分钟").takeIf { balance.showCloudTime },
+            (if (compact) "音色 ${user.voiceChars} 字" else "音色字符 ${user.voiceChars}").takeIf { balance.showVoiceChars },
+        )
+        Row(Modifier.fillMaxWidth().heightIn(min = balance.rowHeightDp.dp), verticalAlignment = Alignment.CenterVertically) {
+            val label: @Composable (String) -> Unit = { Text(it, color = p.textSecondary, fontSize = text.balanceLabelSp.sp, maxLines = 1) }
+            if (text.stackBalanceSections) {
+                Column(Modifier.weight(1f)) { labels.forEach { label(it) } }
+            } else {
+                Row(Modifier.weight(1f), horizontalArrangement = Arrangement.spacedBy(12.dp)) { labels.forEach { label(it) } }
+            }
+            // The link's touch target is taller than what it shows, and than the row.
+            Box(
+                Modifier.requiredHeight(balance.earnTouchHeightDp.dp).pressable(shape = KaShape.Pill, onClick = { go("mine") }),
+                contentAlignment = Alignment.Center,
+            ) {
+                Text(
+                    if (compact) "赚时长" else "赚取时长 ›",
+                    Modifier.height(balance.earnVisibleHeightDp.dp).background(p.pillSurface, KaShape.Pill).padding(horizontal = 10.dp),
+                    color = p.accent, fontSize = text.balanceLabelSp.sp, maxLines = 1,
+                )
+            }
         }
     }
 

@@ -1,9 +1,12 @@
 package com.ka1.app.feature.home
 
+import androidx.compose.foundation.background
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.lazy.LazyColumn
+import androidx.compose.foundation.lazy.LazyListScope
+import androidx.compose.foundation.lazy.LazyListState
 import androidx.compose.foundation.lazy.rememberLazyListState
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
@@ -13,6 +16,7 @@ import androidx.compose.runtime.State
 import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.remember
+import androidx.compose.runtime.snapshotFlow
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.platform.ClipboardManager
@@ -23,14 +27,19 @@ import com.ka1.app.core.Lang
 import com.ka1.app.feature.listen.ListenExporter
 import com.ka1.app.feature.listen.ListenHomeItemContent
 import com.ka1.app.feature.listen.ListenSessionController
-import com.ka1.app.feature.listen.scrollToLastEntry
 import com.ka1.app.feature.scene.ui.KaSceneShellState
 import com.ka1.app.feature.scene.ui.SceneScreen
 import com.ka1.app.feature.text.TextHomeContent
 import com.ka1.app.feature.text.TextModeState
+import com.ka1.app.ui.components.FollowLatestState
+import com.ka1.app.ui.components.KeepTailVisibleCollector
+import com.ka1.app.ui.components.RememberFollowLatestCollector
+import com.ka1.app.ui.theme.KaShape
 import com.ka1.app.ui.theme.KaType
 import com.ka1.app.ui.theme.LocalPalette
+import com.ka1.app.ui.theme.pressable
 import com.ka1.app.vm.AppViewModel
+import kotlinx.coroutines.flow.filterNotNull
 
 /** The current mode's pane: the dialogue transcript, the text pane, the listen entries or the scene. */
 internal class HomeShellSideContent(
@@ -75,15 +84,11 @@ internal class HomeShellSideContent(
             listOfNotNull(preview?.let { TranscriptRowModel(liveKey ?: "live", it, true) })
         val rows = if (turns.isNotEmpty() && !listening) listOf(DialogueQuickActionRow("清空对话") { vm.clearTurns() }) else emptyList()
         val listState = rememberLazyListState()
-        LaunchedEffect(items.size, preview?.sourceText) {
-            val count = listState.layoutInfo.totalItemsCount
-            if (items.isNotEmpty() && count > 0) scrollToLastItem(listState, count)
-        }
         val content = TranscriptListContent(
             items, status.orEmpty(), preview, rows, animated = true, nativeLanguage = native,
             onPlay = { vm.playTranslation(it.translation, vm.otherDialogueLanguage(it.speaker), "turn-${it.id}") },
         )
-        LazyColumn(Modifier.fillMaxSize(), state = listState) { content(this) }
+        FollowingList(listState, items.lastOrNull()?.key) { content(this) }
     }
 
     @Composable
@@ -98,7 +103,6 @@ internal class HomeShellSideContent(
             return
         }
         val listState = rememberLazyListState()
-        LaunchedEffect(entries.size, listenState.value.partial) { scrollToLastEntry(listState, listenState) }
         val content = ListenHomeItemContent(
             entries, entries.last().id, listenSpeakingId.value, listenController,
             onCopy = {
@@ -111,8 +115,43 @@ internal class HomeShellSideContent(
             },
             stateDelegate = listenState,
         )
-        LazyColumn(Modifier.fillMaxSize(), state = listState) {
+        FollowingList(listState, entries.last().id) {
             items(entries.size, key = { entries[it].id }) { index -> with(content) { Content(index) } }
+        }
+    }
+
+    /**
+     * A list that follows its newest item while the reader is at its end: reaching the end starts
+     * following, scrolling back stops it, and the growing last item's tail stays in view. A new
+     * item ([lastKey]) arriving while not following raises the "new below" flag, whose tap follows
+     * again.
+     */
+    @Composable
+    private fun FollowingList(listState: LazyListState, lastKey: Any?, content: LazyListScope.() -> Unit) {
+        val follow = remember { FollowLatestState() }
+        LaunchedEffect(listState) {
+            snapshotFlow { !listState.canScrollForward to (listState.lastScrolledBackward && listState.canScrollForward) }
+                .collect(RememberFollowLatestCollector(follow))
+        }
+        LaunchedEffect(listState) {
+            // Null while not following, so following again re-sends the current layout.
+            snapshotFlow { listState.layoutInfo.takeIf { follow.following } }.filterNotNull()
+                .collect(KeepTailVisibleCollector(follow, listState))
+        }
+        LaunchedEffect(lastKey) { if (lastKey != null && !follow.following) follow.hasNewBelow = true }
+        Box(Modifier.fillMaxSize()) {
+            LazyColumn(Modifier.fillMaxSize(), state = listState, content = content)
+            if (follow.hasNewBelow) {
+                val p = LocalPalette.current
+                Text(
+                    "↓ 有新内容",
+                    Modifier.align(Alignment.BottomCenter).padding(bottom = 12.dp)
+                        .background(p.cardSurface, KaShape.Pill)
+                        .pressable(shape = KaShape.Pill, onClick = { follow.following = true; follow.hasNewBelow = false })
+                        .padding(horizontal = 14.dp, vertical = 6.dp),
+                    color = p.accent, fontSize = KaType.sm,
+                )
+            }
         }
     }
 }
