@@ -3,6 +3,7 @@ package com.ka1.app.core
 import android.content.Context
 import android.content.SharedPreferences
 import com.ka1.app.feature.scene.KaSceneFeature
+import com.ka1.app.feature.scene.core.KaSceneEndpoint
 import com.ka1.app.net.Api
 import org.json.JSONObject
 
@@ -33,7 +34,7 @@ object KaRemoteConfig {
     /** 拉取 → 应用 → 持久化。 */
     suspend fun refresh() {
         // A failed request throws out of refresh, and nothing is applied or cached.
-        val r = Api.get("/scene/config")
+        val r = Api.get(KaSceneEndpoint.config)
         apply(r)
     }
 

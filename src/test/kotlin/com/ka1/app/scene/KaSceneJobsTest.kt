@@ -23,9 +23,6 @@ import com.ka1.app.feature.scene.core.KaScenePreset
 import com.ka1.app.feature.scene.core.KaSceneStorageErrorReason
 import com.ka1.app.feature.scene.core.KaSceneStore
 import com.ka1.app.feature.scene.core.KaSceneTranslateDirection
-import com.ka1.app.passWalkThrough
-import com.ka1.app.signUp
-import com.ka1.launcher.ScreenDriver
 import com.ka1.stubs.StubServers
 import java.io.File
 import java.nio.file.Files
@@ -40,33 +37,11 @@ import org.junit.Test
 import org.junit.runners.MethodSorters
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 
 // The UI tests run after the ones without an activity: an account made between two UI tests upset the walk-through.
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 @RunWith(RobolectricTestRunner::class)
 class KaSceneJobsTest {
-    /** Registers through AuthService and sets the account's scene points on the stand-in. */
-    private fun login(points: Int): String {
-        AuthService.bind(RuntimeEnvironment.getApplication())
-        return signUp("scene", points)
-    }
-
-    /** Launches past the onboarding, signs in with [points] and opens scene mode. */
-    private fun enterScene(points: Int): Triple<ScreenDriver, String, KaSceneStore> {
-        val d = ScreenDriver.launch()
-        if (d.activity.vm.user.value != null) d.activity.vm.logout() // AuthService outlives one test's app
-        d.passWalkThrough()
-        // The walk-through's own "云端" comes after the top bar's pill of the same name.
-        d.clickNode(d.nodes().last { n -> n.config.getOrNull(SemanticsProperties.Text)?.any { it.text == "云端" } == true })
-        assertTrue(d.waitFor { !d.has("选择识别方式") })
-        val email = login(points)
-        d.click(if (d.has("场景翻译")) "场景翻译" else "场景")
-        val store = KaSceneStore.of(d.activity)
-        assertTrue(d.texts().toString(), d.waitFor { store.currentID != null && d.has(KaSceneText.t("scene.input.placeholder")) })
-        return Triple(d, email, store)
-    }
-
     /** Entering scene mode creates a scene; a message streams into a turn card and its points come off. */
     @Test
     fun messageStreamsIntoTurnCardAndChargesPoints() {
@@ -146,7 +121,7 @@ class KaSceneJobsTest {
     fun clientMapsServerRepliesToEvents() {
         val urls = StubServers.start()
         AppConfig.apiBaseURL = urls.apiBaseURL
-        val email = login(0)
+        val email = sceneLogin(0)
         val store = KaSceneStore(Files.createTempDirectory("scene").toFile())
         val (session, _) = store.create(KaScenePreset.Partner, "zh", "ru")
         val source = KaSceneStoreDataSource(store, session.id)

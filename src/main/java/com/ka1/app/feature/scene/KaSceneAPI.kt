@@ -2,6 +2,7 @@ package com.ka1.app.feature.scene
 
 import com.ka1.app.core.AppConfig
 import com.ka1.app.core.KaLog
+import com.ka1.app.feature.scene.core.KaSceneEndpoint
 import com.ka1.app.net.Api
 
 object KaSceneAPI {
@@ -9,7 +10,7 @@ object KaSceneAPI {
     suspend fun fetchBalance(token: String?): Int? {
         if (token.isNullOrEmpty()) return null
         return try {
-            val o = Api.get("/scene/balance", token)
+            val o = Api.get(KaSceneEndpoint.balance, token)
             val n = o.opt("points")
             // Missing or non-numeric points give null rather than zero, so the balance stays
             // unknown.

@@ -2,6 +2,8 @@ package com.ka1.app.feature.scene
 
 import com.ka1.app.auth.AuthService
 import com.ka1.app.feature.scene.core.KaEmotionRegisterPolicy
+import com.ka1.app.feature.scene.core.KaRuSlangPolicy
+import com.ka1.app.feature.scene.core.KaRuSlangTable
 import com.ka1.app.feature.scene.core.KaSceneDirectionPolicy
 import com.ka1.app.feature.scene.core.KaSceneEndpoint
 import com.ka1.app.feature.scene.core.KaSceneErrorPolicy
@@ -115,6 +117,10 @@ class KaSceneAPIClient(
             .put("address", s.address.wire)
             .put("emotion", emotion)
             .put("mat", ctx.matAllowedForCompose)
+            // What the tier lets the model write: diminutives, ")))" depth, and the slang it may use.
+            .put("diminutive", intimacy.tier.allowsDiminutive)
+            .put("bracketLaughMax", intimacy.tier.maxBracketLaughDepth)
+            .put("slang", JSONArray(KaRuSlangTable.bundledFallback.entries.filter { KaRuSlangPolicy.allowsGenerating(it, intimacy.tier) }.map { it.forms.first() }))
         val memos = JSONArray()
         KaWordMemoPolicy.promptMemos(text, s.memos).forEach {
             memos.put(JSONObject().put("terms", JSONArray(it.terms)).put("kind", it.kind.wire))

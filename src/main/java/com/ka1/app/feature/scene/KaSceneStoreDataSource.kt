@@ -79,12 +79,14 @@ class KaSceneStoreDataSource(
     fun requestContext(session: KaSceneSessionState, previousRaw: String?): KaSceneRequestContext {
         val settings = runCatching { store.session(sessionID).settings }.getOrNull()
         val maxEntries = KaSceneFeature.contextMaxEntries
+        // No more turns than the server's maxHistoryTurns.
+        val maxTurns = minOf(maxEntries, KaSceneFeature.latestConfig?.maxHistoryTurns?.takeIf { it > 0 } ?: maxEntries)
         // Only context lines and finished turns; the message being sent is not history yet. Each
-        // gives its user entry (wrapped, never blank), so the newest maxEntries hold all the budget keeps.
+        // gives its user entry (wrapped, never blank), so the newest maxTurns hold all the budget keeps.
         val turns = runCatching {
             store.session(sessionID).messages.asReversed().asSequence().map(KaSceneTurnMapping::turn)
                 .filter { it.contextOnly || it.main.streamState == KaSceneStreamState.Finished }
-                .take(maxEntries).toList().asReversed()
+                .take(maxTurns).toList().asReversed()
         }.getOrDefault(emptyList())
         val entries = turns.flatMap { t ->
             val reply = t.headlineText
@@ -95,7 +97,9 @@ class KaSceneStoreDataSource(
             entries.map { it.content }, maxEntries, KaSceneFeature.contextMaxChars,
         ).size
         return KaSceneRequestContext(
-            myProfile = if (session.myProfileFollowsGlobal) KaSceneGlobalProfile.load() else session.myProfile,
+            // An empty global profile tells the model nothing, so none is sent.
+            myProfile = if (!session.myProfileFollowsGlobal) session.myProfile
+                else if (KaSceneGlobalProfile.isFilled()) KaSceneGlobalProfile.load() else null,
             peerProfile = session.peerProfile,
             customSceneName = settings?.customSceneName ?: session.customTitle,
             matAllowedForCompose = settings?.matEnabledForCompose == true &&

@@ -82,6 +82,8 @@ object KaSceneTurnMapping {
         val compose = m.direction == KaSceneTranslateDirection.Compose
         var u = if (compose) null else main?.let(::understanding) ?: KaSceneUnderstanding(meaning = m.resultText.orEmpty())
         var c = if (!compose) null else main?.let(::composition) ?: KaSceneComposition(translation = m.resultText.orEmpty(), note = m.note)
+        // A stored text other than the reply's is my hand edit.
+        c = c?.let { if (m.resultText != null && m.resultText != it.translation) it.copy(editedTranslation = m.resultText) else it }
         if (detail != null) {
             u = u?.let { withDetail(it, understanding(detail)) }
             c = c?.let { withDetail(it, composition(detail)) }

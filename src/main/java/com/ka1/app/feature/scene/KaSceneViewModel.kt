@@ -1,6 +1,7 @@
 package com.ka1.app.feature.scene
 
 import com.ka1.app.auth.AuthService
+import com.ka1.app.core.KaLog
 import com.ka1.app.feature.scene.core.KaAddressSwitchDecision
 import com.ka1.app.feature.scene.core.KaAddressSwitchPolicy
 import com.ka1.app.feature.scene.core.KaEmotionRegisterPolicy
@@ -198,6 +199,7 @@ class KaSceneViewModel(
             }
             is KaSceneStreamEvent.Finished -> {
                 running.remove(id to leg)
+                if (leg == Leg.Main) logEstimateDeviation(find(id)!!, e.spentPoints)
                 update(id) { t ->
                     val done = t.withStage(leg, t.stage(leg).copy(
                         isRunning = false, streamState = KaSceneStreamState.Finished, spentPoints = e.spentPoints, error = null,
@@ -219,6 +221,14 @@ class KaSceneViewModel(
                     ))
                 }
             }
+        }
+    }
+
+    /** The composer's estimate against what the server charged; far misses are logged to tune the estimator. */
+    private fun logEstimateDeviation(t: KaSceneTurn, spent: Int) {
+        val estimated = KaScenePointsEstimator.estimatePoints(t.direction, t.sourceText)
+        if (KaScenePointsEstimator.deviationExceedsLogThreshold(estimated, spent)) {
+            KaLog.log("scene_estimate_deviation estimated=$estimated actual=$spent")
         }
     }
 
@@ -256,16 +266,24 @@ class KaSceneViewModel(
         start(id, Leg.Main, kind, t.sourceText, null)
     }
 
-    /** Opens the detail, asking the explain leg once; a turn with no stored result has lost its context. */
+    /**
+     * Opens the detail, asking the explain leg once unless the reply already carried it; a turn
+     * with no stored result has lost its context, and the server may switch the leg off.
+     */
     fun toggleDetail(id: String) {
         val t = find(id) ?: return
-        if (t.detail.streamState == KaSceneStreamState.Finished) {
+        if (t.detail.streamState == KaSceneStreamState.Finished || t.hasDetailContent) {
             update(id) { it.copy(isDetailExpanded = !it.isDetailExpanded) }
             return
         }
         if (!KaSceneDetailRequestPolicy.shouldRequest(t.detail.isRunning, t.detail.streamState)) return
-        if (t.rawOutput == null) {
-            update(id) { it.copy(detail = KaSceneStageState(error = KaSceneErrorPolicy.presentation(KaSceneErrorReason.ExplainContextLost))) }
+        val refusal = when {
+            KaSceneFeature.latestConfig?.explainEnabled == false -> KaSceneErrorReason.FeatureDisabledRemotely
+            t.rawOutput == null -> KaSceneErrorReason.ExplainContextLost
+            else -> null
+        }
+        if (refusal != null) {
+            update(id) { it.copy(detail = KaSceneStageState(error = KaSceneErrorPolicy.presentation(refusal))) }
             return
         }
         start(id, Leg.Detail, KaSceneRequestKind.Explain, t.sourceText, t.rawOutput)
@@ -277,6 +295,15 @@ class KaSceneViewModel(
         val text = t.composition?.effectiveTranslation?.takeIf { it.isNotEmpty() } ?: return
         if (t.verify.isRunning) return
         start(id, Leg.Verify, KaSceneRequestKind.BackTranslate, text, t.rawOutput)
+    }
+
+    /**
+     * Opens my translation for a hand edit, or with [text] ends it: the edit is what is copied and
+     * checked from then on, so an earlier back-translation no longer applies.
+     */
+    fun editTranslation(id: String, text: String?) = update(id) { t ->
+        if (text == null) t.copy(isEditing = true)
+        else t.copy(isEditing = false, composition = t.composition?.copy(editedTranslation = text, backTranslation = null))
     }
 
     /** The basic translation (/translate/text) in place of a refused scene result. */

@@ -80,8 +80,10 @@ class KaSceneStore(private val dir: File) {
         }
         val obj = runCatching { JSONObject(text) }.getOrNull()
             ?: throw KaSceneStorageErrorReason.SessionUnreadable(id, KaSceneCorruptionKind.Malformed)
-        if (KaSceneSchema.isFromNewerApp(obj.optInt("schemaVersion", 1))) {
-            throw KaSceneStorageErrorReason.SessionUnreadable(id, KaSceneCorruptionKind.SchemaTooNew)
+        val version = obj.optInt("schemaVersion", 1)
+        if (!KaSceneSchema.canRead(version)) {
+            val kind = if (KaSceneSchema.isFromNewerApp(version)) KaSceneCorruptionKind.SchemaTooNew else KaSceneCorruptionKind.Malformed
+            throw KaSceneStorageErrorReason.SessionUnreadable(id, kind)
         }
         return try {
             KaSceneJson.decodeSession(obj)

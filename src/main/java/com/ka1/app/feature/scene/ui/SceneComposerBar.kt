@@ -92,7 +92,8 @@ internal fun SceneComposerBar(vm: KaSceneViewModel) {
             if (manual != null) {
                 SceneButton(KaSceneText.t("scene.direction.auto"), filled = false) { vm.manualDirection.value = null }
             }
-            if (chars > 0) {
+            // No estimate while the server does not bill scenes.
+            if (chars > 0 && KaSceneFeature.latestConfig?.billingEnabled != false) {
                 Text(
                     KaSceneText.t("scene.balance.estimate", KaScenePointsEstimator.estimatePoints(direction.direction, draft.value).toString()),
                     color = p.textMuted, fontSize = KaType.xs,
@@ -100,7 +101,8 @@ internal fun SceneComposerBar(vm: KaSceneViewModel) {
             }
             if (KaSceneInputLimitPolicy.shouldShowCounter(chars)) {
                 val limit = KaSceneFeature.latestConfig?.maxInputChars ?: KaSceneInputLimitPolicy.maxInputCharacters
-                Text(KaSceneText.t("scene.input.counter", chars.toString(), limit.toString()), color = p.warning, fontSize = KaType.xs)
+                val over = KaSceneInputLimitPolicy.isOverLimit(chars)
+                Text(KaSceneText.t("scene.input.counter", chars.toString(), limit.toString()), color = if (over) p.danger else p.warning, fontSize = KaType.xs)
             }
         }
         Row(horizontalArrangement = Arrangement.spacedBy(8.dp), verticalAlignment = Alignment.CenterVertically) {

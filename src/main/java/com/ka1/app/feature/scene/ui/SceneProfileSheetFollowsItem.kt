@@ -14,9 +14,7 @@ internal class SceneProfileSheetFollowsItem(
     operator fun invoke(scope: LazyItemScope) {
         // The hint key is resolved on every composition; the body shares the given follows state.
         SceneCardBlock(KaSceneText.t("scene.my_profile.follow.hint")) {
-            SceneSection("") {
-                SceneFollowsBody(p, follows)
-            }
+            SceneProfileSheetFollowsContent(p, follows)()
         }
     }
 }

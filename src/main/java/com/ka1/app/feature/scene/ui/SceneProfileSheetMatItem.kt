@@ -14,9 +14,7 @@ internal class SceneProfileSheetMatItem(
     operator fun invoke(scope: LazyItemScope) {
         // The hint key is resolved on every composition; the body shares the given mat state.
         SceneCardBlock(KaSceneText.t("scene.profile.mat.hint")) {
-            SceneSection("") {
-                SceneMatBody(p, mat)
-            }
+            SceneProfileSheetMatContent(p, mat)()
         }
     }
 }

@@ -20,9 +20,7 @@ internal class SceneProfileSheetSwapItem(
         val peerLang = if (wantsSwap.value) languagePair.first else languagePair.second
         // This hint is a fixed literal, not looked up through KaSceneText.
         SceneCardBlock("方向判断和「意思/译文」的左右都由它决定") {
-            SceneSection("") {
-                SceneSwapBody(p, myLang, peerLang, wantsSwap)
-            }
+            SceneProfileSheetSectionContent(p, myLang, peerLang, wantsSwap)()
         }
     }
 }

@@ -27,6 +27,7 @@ import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.rememberUpdatedState
+import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.platform.ClipboardManager
 import androidx.compose.ui.platform.LocalClipboardManager
@@ -41,9 +42,11 @@ import com.ka1.app.feature.scene.KaSceneTurn
 import com.ka1.app.feature.scene.KaSceneViewModel
 import com.ka1.app.feature.scene.core.KaSceneBalanceHintPolicy
 import com.ka1.app.feature.scene.core.KaSceneErrorAction
+import com.ka1.app.feature.scene.core.KaSceneProfilePolicy
 import com.ka1.app.feature.scene.core.KaSceneStorageAction
 import com.ka1.app.feature.scene.core.KaSceneStore
 import com.ka1.app.feature.scene.titleKey
+import com.ka1.app.ui.theme.KaShape
 import com.ka1.app.ui.theme.KaType
 import com.ka1.app.ui.theme.LocalPalette
 import com.ka1.app.ui.theme.pressable
@@ -95,6 +98,7 @@ fun SceneScreen(
         store.onContentCleared = { host.viewModel?.reload() }
         SceneModeDisposer(host, shell, store, openSession)
     }
+    LaunchedEffect(store) { store.index.collect { host.switcherEntries = it.entries } }
     val showsSwitcher by shell.showsSwitcher.collectAsState()
     LaunchedEffect(showsSwitcher) {
         if (showsSwitcher) host.present(SceneSubPage.Switcher)
@@ -144,12 +148,13 @@ fun SceneScreen(
                 }
             }
             if (vm != null && stage.value is Stage.Ready) {
+                SceneGenderPrompt(vm, actions::presentSceneProfile)
                 val blocked by vm.blocked.collectAsState()
                 blocked?.let { SceneErrorRow(it, ExternalActionHandler(vm, onLogin, onTopUp, onClose)) }
                 SceneComposerBar(vm)
             }
         }
-        if (host.page != null) {
+        if (host.isPresenting) {
             Box(Modifier.fillMaxSize().background(p.pageContentBg)) {
                 SceneSubPageContent(host, store, toast)
             }
@@ -233,9 +238,19 @@ private fun SceneSummaryCard(vm: KaSceneViewModel, onOpen: () -> Unit) {
     val p = LocalPalette.current
     val s by vm.session.collectAsState()
     val balance by vm.balance.collectAsState()
+    val beta by KaSceneFeature.betaBadgeVisible.collectAsState()
     SceneCardBlock("") {
         Column(Modifier.fillMaxWidth().pressable(onClick = onOpen), verticalArrangement = Arrangement.spacedBy(4.dp)) {
-            Text(KaSceneText.t("scene.summary.title") + " · " + s.titleText, color = p.textPrimary, fontSize = KaType.h3)
+            Row(horizontalArrangement = Arrangement.spacedBy(8.dp), verticalAlignment = Alignment.CenterVertically) {
+                Text(KaSceneText.t("scene.summary.title") + " · " + s.titleText, color = p.textPrimary, fontSize = KaType.h3)
+                if (beta) {
+                    Text(
+                        KaSceneText.t("scene.beta"),
+                        Modifier.background(p.pillSurface, KaShape.Pill).padding(horizontal = 8.dp, vertical = 2.dp),
+                        color = p.accent, fontSize = KaType.xs,
+                    )
+                }
+            }
             val emotion = s.emotion?.let { KaSceneText.t(it.emotion.titleKey) } ?: KaSceneText.t("scene.emotion.off")
             Text(
                 listOf(
@@ -259,6 +274,22 @@ private fun SceneSummaryCard(vm: KaSceneViewModel, onOpen: () -> Unit) {
             }
         }
     }
+}
+
+/** Asks for the peer's gender (Russian word forms follow it) until it is set or the prompt is dismissed. */
+@Composable
+private fun SceneGenderPrompt(vm: KaSceneViewModel, onFill: () -> Unit) {
+    val s by vm.session.collectAsState()
+    if (!KaSceneProfilePolicy.needsGenderPrompt(s.peerProfile, s.genderPromptDismissed)) return
+    SceneErrorBlock(
+        KaSceneText.t("scene.profile.prompt.title"),
+        KaSceneText.t("scene.profile.prompt.message"),
+        null,
+        listOf(
+            KaSceneText.t("scene.profile.prompt.action") to onFill,
+            KaSceneText.t("scene.profile.prompt.dismiss") to { vm.updateSession(vm.session.value.copy(genderPromptDismissed = true)) },
+        ),
+    )
 }
 
 /** The first-use state of an open scene: the intro once, then the a1 hint. */

@@ -62,7 +62,7 @@ internal fun SceneSubPageContent(host: SceneSubPageHost, store: KaSceneStore, to
         is SceneSubPage.SceneProfile -> SceneProfilePage(SceneProfileMode.Scene, page.my, page.peer, page.followsGlobal, page.matEnabled, page.pair, {
             actions.saveSceneProfile(it.my, it.peer, it.followsGlobal, it.swapLanguages, it.matEnabled, it.reloadSession)
         }, host::dismiss)
-        SceneSubPage.Switcher -> SwitcherPage(host, store, actions)
+        SceneSubPage.Switcher -> SwitcherPage(host, actions)
         SceneSubPage.Backup -> SceneBackupPage(store, actions, toast, host::dismiss)
         SceneSubPage.Context -> if (vm != null) ContextPage(vm, store, host::dismiss)
         SceneSubPage.Glossary -> GlossaryPage(vm, host::dismiss)
@@ -104,14 +104,14 @@ internal fun SceneButton(label: String, filled: Boolean = true, enabled: Boolean
 }
 
 @Composable
-private fun SwitcherPage(host: SceneSubPageHost, store: KaSceneStore, actions: SceneSubPageActions) {
-    val index by store.index.collectAsState()
+private fun SwitcherPage(host: SceneSubPageHost, actions: SceneSubPageActions) {
+    val entries = host.switcherEntries
     val pendingDelete = remember { mutableStateOf<KaSceneIndexEntry?>(null) }
     val menuFor = remember { mutableStateOf<String?>(null) }
     val max = KaSceneStorageLimits.default.maxSessionCount
     val content = SceneSwitcherListContent(
-        index.entries, max, LocalPalette.current, host.currentSessionID.orEmpty(), actions::switchScene, host::dismiss,
-        pendingDelete, menuFor, index.openableCount < max, actions::createScene,
+        entries, max, LocalPalette.current, host.currentSessionID.orEmpty(), actions::switchScene, host::dismiss,
+        pendingDelete, menuFor, entries.count { it.isOpenable } < max, actions::createScene,
     )
     SubPageFrame(KaSceneText.t("scene.switcher.title"), host::dismiss) { content(this) }
     pendingDelete.value?.let { entry ->

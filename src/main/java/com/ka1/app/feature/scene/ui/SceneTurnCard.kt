@@ -8,12 +8,16 @@ import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
 import androidx.compose.material3.Text
+import androidx.compose.material3.TextField
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.remember
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.platform.ClipboardManager
 import androidx.compose.ui.text.AnnotatedString
 import androidx.compose.ui.unit.dp
+import com.ka1.app.feature.scene.KaSceneFeature
 import com.ka1.app.feature.scene.KaSceneSide
 import com.ka1.app.feature.scene.KaSceneText
 import com.ka1.app.feature.scene.KaSceneTurn
@@ -72,8 +76,12 @@ internal fun SceneTurnCard(
     ) {
         Text(turn.sourceText, color = p.textSecondary, fontSize = KaType.sm)
         Text(KaSceneText.t(if (understand) "scene.result.meaning" else "scene.result.translation"), color = p.textMuted, fontSize = KaType.xs)
+        val edit = remember(turn.id, turn.isEditing) { mutableStateOf(headline) }
         if (headline.isEmpty() && turn.main.isRunning) {
             Text(KaSceneText.t("scene.result.streaming"), color = p.textMuted, fontSize = KaType.body)
+        } else if (turn.isEditing) {
+            Text(KaSceneText.t("scene.result.editing"), color = p.warning, fontSize = KaType.xs)
+            TextField(edit.value, { edit.value = it }, Modifier.fillMaxWidth())
         } else {
             Text(headline, color = p.textPrimary, fontSize = KaType.body)
         }
@@ -135,9 +143,18 @@ internal fun SceneTurnCard(
                         filled = false, enabled = enabled,
                     ) { vm.toggleDetail(turn.id) }
                 }
+                if (!understand) {
+                    SceneButton(KaSceneText.t(if (turn.isEditing) "scene.action.done" else "scene.action.edit"), filled = false) {
+                        vm.editTranslation(turn.id, edit.value.takeIf { turn.isEditing })
+                    }
+                }
                 if (!understand && c?.backTranslation == null) {
                     SceneButton(KaSceneText.t("scene.action.verify"), filled = false, enabled = enabled && !turn.verify.isRunning) { vm.verify(turn.id) }
                 }
+            }
+            // Only a detail the reply lacks is asked for, and charged, on expanding.
+            if (turn.rawOutput != null && !turn.hasDetailContent && !turn.detail.hasStarted && KaSceneFeature.latestConfig?.billingEnabled != false) {
+                Text(KaSceneText.t("scene.result.detail_billing"), color = p.textMuted, fontSize = KaType.xs)
             }
         }
     }
