@@ -13,10 +13,11 @@ for d in "$libs"/*/; do
     overlays+=(-S "$d/res")
     packages+=("$(cat "$d/package")")
 done
-# The OCR models (PhotoCyrillicPolicy: ru → rus; Latin text reads with eng) come from Debian's tesseract-ocr-rus and
-# tesseract-ocr-eng, stored uncompressed so that PhotoTesseract can check their size through openFd.
+# The OCR models, one per script PhotoOcrPolicy names (PhotoCyrillicPolicy: ru → rus; Latin text reads with eng), come
+# from Debian's tesseract-ocr-rus, -eng, -chi-sim, -jpn, -kor and -hin, stored uncompressed so that PhotoTesseract can
+# check their size through openFd.
 mkdir -p "$out/assets/tessdata"
-cp /usr/share/tesseract-ocr/5/tessdata/{rus,eng}.traineddata "$out/assets/tessdata/"
+cp /usr/share/tesseract-ocr/5/tessdata/{rus,eng,chi_sim,jpn,kor,hin}.traineddata "$out/assets/tessdata/"
 extra=$(printf '%s\n' "${packages[@]}" | sort -u | paste -sd: -)
 aapt package -f -m --auto-add-overlay --no-version-vectors \
     -M "$src/AndroidManifest.xml" -S "$src/res" "${overlays[@]}" -A "$out/assets" -0 traineddata \

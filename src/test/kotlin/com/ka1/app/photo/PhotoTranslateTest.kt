@@ -28,7 +28,7 @@ class PhotoTranslateTest {
     /**
      * A gallery picture with printed Russian and English lines: the blocks carry the recognised
      * text and the translator's output; refine is refused without points, then replaces the units
-     * (the two run-on lines become one) and erases the page.
+     * (the two run-on lines become one), erases the page and shows the points it spent.
      */
     @Test
     fun galleryPhotoIsReadTranslatedAndRefined() {
@@ -45,6 +45,16 @@ class PhotoTranslateTest {
         d.click("AI 翻译")
         assertTrue(d.texts().toString(), d.waitFor(30_000) { d.has("原文已擦除") })
         assertTrue(d.texts().toString(), d.has("[中文] Привет, как дела?") && d.has("[中文] Fresh bread every day and night"))
+        val spent = 50 - StubServers.backend.userJson(email).getInt("scenePoints")
+        assertTrue(d.texts().toString(), spent > 0 && d.has("消耗 $spent 译点"))
+    }
+
+    /** A printed Chinese line is read whole and, found to be Chinese, translated into the pair's other language. */
+    @Test
+    fun chinesePhotoIsReadAndTranslated() {
+        val d = open()
+        pick(d, picture("欢迎光临，今天营业到晚上十点", font = "WenQuanYi Zen Hei"))
+        assertTrue(d.texts().toString(), d.waitFor(60_000) { d.has("[en] 欢迎光临，今天营业到晚上十点") })
     }
 
     @Test
@@ -74,15 +84,15 @@ class PhotoTranslateTest {
         d.idle()
     }
 
-    /** A white PNG with [lines] printed in black, one under another. */
-    private fun picture(vararg lines: String): File {
+    /** A white PNG with [lines] printed in black in [font], one under another. */
+    private fun picture(vararg lines: String, font: String = "DejaVu Sans"): File {
         val image = BufferedImage(900, 120 + 80 * lines.size, BufferedImage.TYPE_INT_RGB)
         val g = image.createGraphics()
         g.color = Color.WHITE
         g.fillRect(0, 0, image.width, image.height)
         g.color = Color.BLACK
         g.setRenderingHint(RenderingHints.KEY_TEXT_ANTIALIASING, RenderingHints.VALUE_TEXT_ANTIALIAS_ON)
-        g.font = Font("DejaVu Sans", Font.PLAIN, 36)
+        g.font = Font(font, Font.PLAIN, 36)
         lines.forEachIndexed { i, line -> g.drawString(line, 40, 100 + 60 * i) }
         g.dispose()
         return File.createTempFile("photo", ".png").also { ImageIO.write(image, "png", it) }

@@ -78,8 +78,10 @@ internal fun PhotoTranslationPanel(state: PhotoUiState, onFocus: (String) -> Uni
                 horizontalAlignment = Alignment.CenterHorizontally,
             ) {
                 Box(Modifier.size(36.dp, 4.dp).background(palette.divider, RoundedCornerShape(2.dp)))
+                // After a refine, what it cost stands beside its result.
+                val spent = state.refineSpent.takeIf { it > 0 }?.let { "消耗 $it 译点" }
                 Text(
-                    listOfNotNull("译文 ${model.entries.size} 段", model.kindLabel).joinToString(" · "),
+                    listOfNotNull("译文 ${model.entries.size} 段", model.kindLabel, spent).joinToString(" · "),
                     color = palette.textSecondary,
                     fontSize = 13.sp,
                     modifier = Modifier.padding(top = 8.dp),

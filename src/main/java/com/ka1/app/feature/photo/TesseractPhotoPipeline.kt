@@ -29,9 +29,11 @@ internal class TesseractPhotoPipeline(
         val original = request.uri?.let { decodePhotoBitmap(context, it) } ?: throw IOException("图片读取失败")
         try {
             val preferred = Lang.byCode(request.sourceLanguage)
-            // Auto-detect reads Cyrillic and Latin together; a chosen source reads its own script.
-            val own = if (request.autoDetectSource) "rus" else preferred?.let { PhotoCyrillicPolicy.tessLanguage(it.code) }
-            val scan = scan(original, own?.let { "$it+eng" } ?: "eng")
+            // Auto-detect reads every script at once; a chosen source reads its own script beside Latin.
+            val tess = if (request.autoDetectSource) everyModel else {
+                listOfNotNull(preferred?.let { tessLanguage(it.code) }, "eng").distinct().joinToString("+")
+            }
+            val scan = scan(original, tess)
             val source = PhotoLanguagePolicy.resolveSource(
                 hypotheses(scan.lines, preferred),
                 Lang.entries.filter { it.code in sourceCodes }.toSet(),
@@ -93,9 +95,10 @@ internal class TesseractPhotoPipeline(
         val w = base.width.toDouble()
         val h = base.height.toDouble()
         // Sideways text: read the page turned both ways; the better turn replaces the lines it covers.
+        // A turn or straightening that fails reads nothing, and the upright reading stays.
         if (PhotoLayoutPolicy.textOrientationLooksVertical(lines)) {
-            val clockwise = read(rotated(base, 90f), tess)
-            val counter = read(rotated(base, -90f), tess)
+            val clockwise = applyMutation({ rotated(it, 90f) }, base)?.let { read(it, tess) }.orEmpty()
+            val counter = applyMutation({ rotated(it, -90f) }, base)?.let { read(it, tess) }.orEmpty()
             val turns = PhotoScanPolicy.preferredQuarterTurns(
                 PhotoScanPolicy.letterCount(clockwise), PhotoScanPolicy.letterCount(counter),
             )
@@ -108,8 +111,8 @@ internal class TesseractPhotoPipeline(
         }
         // A tilted page is read again straightened, and kept when that reads about as many letters.
         val skew = measurePageSkew(base)
-        if (skew != 0.0) {
-            val straight = deskew(base, skew)
+        val straight = if (skew == 0.0) null else applyMutation({ deskew(it, skew) }, base)
+        if (straight != null) {
             val dw = straight.width.toDouble()
             val dh = straight.height.toDouble()
             val read = read(straight, tess)
@@ -121,15 +124,25 @@ internal class TesseractPhotoPipeline(
         return Scan(lines, PhotoScanGeometry(originalWidth = w, originalHeight = h))
     }
 
+    /** Tesseract spaces the words of CJK lines when it reads with several models; they join again as rows do. */
     private fun read(bitmap: Bitmap, tess: String): List<PhotoOcrLine> = PhotoTesseract.recognize(context, bitmap, tess)
+        .map { it.copy(text = PhotoLayoutPolicy.joinedText(it.text.split(' '))) }
 
-    /** Letters by script stand in for language identification: Cyrillic and Latin are what the OCR reads. */
+    /** Letters by script stand in for language identification, one language for each script the OCR reads. */
     private fun hypotheses(lines: List<PhotoOcrLine>, preferred: Lang?): List<PhotoLanguageHypothesis> {
         val text = lines.joinToString(" ") { it.text }
         fun of(script: Lang.Script, fallback: Lang) = preferred?.takeIf { it.script == script } ?: fallback
+        fun count(range: CharRange) = text.count { it in range }.toFloat()
+        // As Lang.detect has it, any kana makes the ideographs Japanese.
+        val kana = count('\u3040'..'\u30ff')
+        val han = count('\u4e00'..'\u9fff')
         return listOf(
-            PhotoLanguageHypothesis(of(Lang.Script.CYRILLIC, Lang.RU), text.count { it in 'Ѐ'..'ӿ' }.toFloat()),
+            PhotoLanguageHypothesis(of(Lang.Script.CYRILLIC, Lang.RU), count('Ѐ'..'ӿ')),
             PhotoLanguageHypothesis(of(Lang.Script.LATIN, Lang.EN), text.count { it.isLetter() && it.code < 0x250 }.toFloat()),
+            PhotoLanguageHypothesis(Lang.ZH, if (kana > 0) 0f else han),
+            PhotoLanguageHypothesis(Lang.JA, if (kana > 0) kana + han else 0f),
+            PhotoLanguageHypothesis(Lang.KO, count('\uac00'..'\ud7a3')),
+            PhotoLanguageHypothesis(of(Lang.Script.DEVANAGARI, Lang.HI), count('\u0900'..'\u097f')),
         )
     }
 
@@ -173,12 +186,23 @@ internal class TesseractPhotoPipeline(
     }
 
     companion object {
-        /** Sources this OCR reads (Latin with eng, the bundled Cyrillic with rus) that ML Kit translates. */
+        /** The traineddata (packed by app/aapt.sh) that reads a language's script; Cyrillic only where bundled. */
+        private fun tessLanguage(code: String): String? = when (PhotoOcrPolicy.scriptForLanguageTag(code)) {
+            PhotoOcrScript.Latin -> "eng"
+            PhotoOcrScript.Cyrillic -> PhotoCyrillicPolicy.tessLanguage(code)
+            PhotoOcrScript.Chinese -> "chi_sim"
+            PhotoOcrScript.Japanese -> "jpn"
+            PhotoOcrScript.Korean -> "kor"
+            PhotoOcrScript.Devanagari -> "hin"
+            null -> null
+        }
+
+        /** Sources this OCR reads that ML Kit translates. */
         val sourceCodes: Set<String> = PhotoOcrPolicy.supportedSourceLanguageCodes(Lang.entries.map { it.code }.toSet())
-            .filter {
-                Lang.byCode(it)?.mlKit != null &&
-                    (PhotoOcrPolicy.scriptForLanguageTag(it) == PhotoOcrScript.Latin || PhotoCyrillicPolicy.tessLanguage(it) != null)
-            }
+            .filter { Lang.byCode(it)?.mlKit != null && tessLanguage(it) != null }
             .toSet()
+
+        /** Every model at once for auto-detect, Russian ahead of Latin (it then reads Cyrillic words as Cyrillic). */
+        private val everyModel = (listOf("rus", "eng") + sourceCodes.mapNotNull(::tessLanguage)).distinct().joinToString("+")
     }
 }
