@@ -124,9 +124,14 @@ internal class TesseractPhotoPipeline(
         return Scan(lines, PhotoScanGeometry(originalWidth = w, originalHeight = h))
     }
 
-    /** Tesseract spaces the words of CJK lines when it reads with several models; they join again as rows do. */
+    /**
+     * Tesseract spaces Chinese and Japanese words apart when it reads with several models; they join again as rows
+     * do. Korean writes spaces between its words, so a Hangul line keeps them.
+     */
     private fun read(bitmap: Bitmap, tess: String): List<PhotoOcrLine> = PhotoTesseract.recognize(context, bitmap, tess)
-        .map { it.copy(text = PhotoLayoutPolicy.joinedText(it.text.split(' '))) }
+        .map { line ->
+            if (line.text.any { it in hangul }) line else line.copy(text = PhotoLayoutPolicy.joinedText(line.text.split(' ')))
+        }
 
     /** Letters by script stand in for language identification, one language for each script the OCR reads. */
     private fun hypotheses(lines: List<PhotoOcrLine>, preferred: Lang?): List<PhotoLanguageHypothesis> {
@@ -141,7 +146,7 @@ internal class TesseractPhotoPipeline(
             PhotoLanguageHypothesis(of(Lang.Script.LATIN, Lang.EN), text.count { it.isLetter() && it.code < 0x250 }.toFloat()),
             PhotoLanguageHypothesis(Lang.ZH, if (kana > 0) 0f else han),
             PhotoLanguageHypothesis(Lang.JA, if (kana > 0) kana + han else 0f),
-            PhotoLanguageHypothesis(Lang.KO, count('\uac00'..'\ud7a3')),
+            PhotoLanguageHypothesis(Lang.KO, count(hangul)),
             PhotoLanguageHypothesis(of(Lang.Script.DEVANAGARI, Lang.HI), count('\u0900'..'\u097f')),
         )
     }
@@ -196,6 +201,8 @@ internal class TesseractPhotoPipeline(
             PhotoOcrScript.Devanagari -> "hin"
             null -> null
         }
+
+        private val hangul = '\uac00'..'\ud7a3'
 
         /** Sources this OCR reads that ML Kit translates. */
         val sourceCodes: Set<String> = PhotoOcrPolicy.supportedSourceLanguageCodes(Lang.entries.map { it.code }.toSet())
