@@ -242,7 +242,7 @@ private fun HomePage(
             onOpenPhoto = { overlay.value = AppOverlay.Camera },
             onPip = enterPip,
             onboardingStep = step,
-            onOnboardingTarget = { target, rect -> onboardingTargets[target] = rect },
+            onOnboardingTarget = { target, rect -> if (rect == null) onboardingTargets.remove(target) else onboardingTargets.put(target, rect) },
             cloudMode = cloud,
             listenFarActive = vm.listenFarMic.collectAsState(),
         )(this)

@@ -49,7 +49,7 @@ internal fun HomeScaffold(
             ) { sideContent() }
         }
         Box(Modifier.fillMaxWidth().navigationBarsPadding(), contentAlignment = Alignment.Center) {
-            Box(Modifier.widthIn(max = layout.controlContainerMaxWidthDp.dp)) { bottomContent() }
+            Box(Modifier.widthIn(max = layout.controlContainerMaxWidthDp.dp)) { bottomContent(layout) }
         }
     }
 }

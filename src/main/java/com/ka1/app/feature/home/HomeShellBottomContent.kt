@@ -9,6 +9,7 @@ import androidx.compose.ui.draw.drawBehind
 import androidx.compose.ui.graphics.Brush
 import androidx.compose.ui.graphics.drawscope.scale
 import androidx.compose.ui.graphics.graphicsLayer
+import com.ka1.app.ui.adaptive.HomeActionLayout
 import com.ka1.app.ui.components.GlowBlob
 import com.ka1.app.ui.components.KaAudioBlob
 import com.ka1.app.ui.motion.microphoneBarHeights
@@ -32,6 +33,7 @@ import androidx.compose.material3.DropdownMenuItem
 import androidx.compose.material3.Icon
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.DisposableEffect
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.State
@@ -41,6 +43,7 @@ import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableFloatStateOf
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
+import androidx.compose.runtime.rememberUpdatedState
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
@@ -70,6 +73,7 @@ import com.ka1.app.ui.components.LangPickerQuickPicksComparator
 import com.ka1.app.ui.screens.AndroidOnboardingStep
 import com.ka1.app.ui.theme.HomeEntryIcon
 import com.ka1.app.ui.theme.KaIcon
+import com.ka1.app.ui.theme.KaMotion
 import com.ka1.app.ui.theme.KaShape
 import com.ka1.app.ui.theme.KaType
 import com.ka1.app.ui.theme.LocalPalette
@@ -92,7 +96,7 @@ internal class HomeShellBottomContent(
     private val onOpenPhoto: () -> Unit,
     private val onPip: () -> Unit,
     private val onboardingStep: AndroidOnboardingStep,
-    private val onOnboardingTarget: (OnboardingTarget, Rect) -> Unit,
+    private val onOnboardingTarget: (OnboardingTarget, Rect?) -> Unit,
     private val textState: TextModeState,
     private val listenState: State<ListenUiState>,
     private val nativeLanguage: State<Lang>,
@@ -107,11 +111,21 @@ internal class HomeShellBottomContent(
     private val listenFarActive: State<KaFarMicDirection?>,
 ) {
     @Composable
-    operator fun invoke() {
+    operator fun invoke(layout: HomeLayoutMetrics) {
         val mode = shellState.value.mode
         val text = resolveHomeTextLayout(LocalConfiguration.current.screenWidthDp, LocalDensity.current.fontScale)
+        val sceneEntry = KaSceneFeature.homeEntryEnabled.collectAsState().value
+        val bar = HomeBottomBarMetrics(
+            isSingleRow = layout.homeActionLayout == HomeActionLayout.SingleRow,
+            actionIconSurfaceDp = layout.actionIconSurfaceDp,
+            actionToMicrophoneGapDp = layout.actionToMicrophoneGapDp,
+            microphoneSlotDp = layout.microphoneSlotDp,
+            microphoneDiameterDp = layout.microphoneDiameterDp,
+            secondaryActionCount = if (sceneEntry) 4 else 3,
+        )
+        val padding = DialogueBottomLayoutMetrics(horizontalPaddingDp = 12, verticalPaddingDp = 10, homeActionLayout = layout.homeActionLayout)
         Column(
-            Modifier.fillMaxWidth().padding(horizontal = 12.dp, vertical = 10.dp),
+            Modifier.fillMaxWidth().padding(horizontal = padding.horizontalPaddingDp.dp, vertical = padding.verticalPaddingDp.dp),
             horizontalAlignment = Alignment.CenterHorizontally,
             verticalArrangement = Arrangement.spacedBy(10.dp),
         ) {
@@ -122,28 +136,33 @@ internal class HomeShellBottomContent(
                 HomeMode.Scene -> Unit
             }
             Row(
-                Modifier.fillMaxWidth(),
+                Modifier.fillMaxWidth().anchor(HomeOnboardingAnchorSurface.EntryRail),
                 horizontalArrangement = Arrangement.SpaceEvenly,
                 verticalAlignment = Alignment.CenterVertically,
             ) {
-                Row(Modifier.anchor(OnboardingTarget.FeatureEntries)) {
-                    Entry(HomeEntryIcon.Text, if (text.useShortActionLabels) "文本" else "文本翻译", mode == HomeMode.Text, text.actionLabelSp) { switchTo(HomeMode.Text) }
+                Entry(HomeEntryIcon.Text, if (text.useShortActionLabels) "文本" else "文本翻译", mode == HomeMode.Text, text.actionLabelSp, bar) { switchTo(HomeMode.Text) }
+                Box(Modifier.anchor(HomeOnboardingAnchorSurface.ListenEntry)) {
+                    Entry(HomeEntryIcon.Listen, if (text.useShortActionLabels) "聆听" else "同声聆听", mode == HomeMode.Listen, text.actionLabelSp, bar) { switchTo(HomeMode.Listen) }
                 }
-                Box(Modifier.anchor(OnboardingTarget.ListenEntry)) {
-                    Entry(HomeEntryIcon.Listen, if (text.useShortActionLabels) "聆听" else "同声聆听", mode == HomeMode.Listen, text.actionLabelSp) { switchTo(HomeMode.Listen) }
-                }
-                Box(Modifier.width(112.dp), contentAlignment = Alignment.Center) {
-                    when (mode) {
-                        HomeMode.Dialogue -> DialogueControl()
-                        HomeMode.Text -> TextKeyboardButton()
-                        HomeMode.Listen -> ListenButton()
-                        HomeMode.Scene -> Unit
+                Box(
+                    Modifier.padding(horizontal = bar.actionToMicrophoneGapDp.dp).width(bar.microphoneSlotDp.dp),
+                    contentAlignment = Alignment.Center,
+                ) {
+                    HomeMode.entries.forEach { layer ->
+                        HomeModeLayer(layer, mode, ModeLayerTravelDp) {
+                            when (layer) {
+                                HomeMode.Dialogue -> DialogueControl(bar)
+                                HomeMode.Text -> TextKeyboardButton(bar)
+                                HomeMode.Listen -> ListenButton(bar)
+                                HomeMode.Scene -> Unit
+                            }
+                        }
                     }
                 }
-                Entry(HomeEntryIcon.Photo, if (text.useShortActionLabels) "拍照" else "拍照翻译", false, text.actionLabelSp, onOpenPhoto)
+                Entry(HomeEntryIcon.Photo, if (text.useShortActionLabels) "拍照" else "拍照翻译", false, text.actionLabelSp, bar, onOpenPhoto)
                 // The scene entry shows only while the stored or remote flag enables it.
-                if (KaSceneFeature.homeEntryEnabled.collectAsState().value) {
-                    Entry(HomeEntryIcon.Scene, if (text.useShortActionLabels) "场景" else "场景翻译", mode == HomeMode.Scene, text.actionLabelSp) { switchTo(HomeMode.Scene) }
+                if (sceneEntry) {
+                    Entry(HomeEntryIcon.Scene, if (text.useShortActionLabels) "场景" else "场景翻译", mode == HomeMode.Scene, text.actionLabelSp, bar) { switchTo(HomeMode.Scene) }
                 }
             }
         }
@@ -160,12 +179,26 @@ internal class HomeShellBottomContent(
         )(target)
     }
 
-    /** Reports where [target] sits while the onboarding points at it. */
-    private fun Modifier.anchor(target: OnboardingTarget): Modifier =
-        if (onboardingStep.target != target) this else onGloballyPositioned { onOnboardingTarget(target, it.boundsInWindow()) }
+    /**
+     * Reports where [surface] sits while the onboarding points at its target, and drops the
+     * target's place when the surface leaves the screen.
+     */
+    @Composable
+    private fun Modifier.anchor(surface: HomeOnboardingAnchorSurface): Modifier {
+        val policy = HomeOnboardingAnchors.first { it.surface == surface }
+        if (onboardingStep.target != policy.target) return this
+        val report = rememberUpdatedState(onOnboardingTarget)
+        DisposableEffect(policy.target) { OnboardingAnchorDisposable(report, policy.target) }
+        return onGloballyPositioned {
+            val bounds = when (policy.coordinateSpace) {
+                HomeOnboardingCoordinateSpace.Window -> it.boundsInWindow()
+            }
+            onOnboardingTarget(policy.target, bounds)
+        }
+    }
 
     @Composable
-    private fun Entry(icon: HomeEntryIcon, label: String, selected: Boolean, labelSp: Float, onClick: () -> Unit) {
+    private fun Entry(icon: HomeEntryIcon, label: String, selected: Boolean, labelSp: Float, bar: HomeBottomBarMetrics, onClick: () -> Unit) {
         val p = LocalPalette.current
         Column(
             Modifier.width(62.dp).pressable(shape = KaShape.Tile, onClick = onClick).padding(vertical = 6.dp),
@@ -173,7 +206,7 @@ internal class HomeShellBottomContent(
         ) {
             Image(
                 painterResource(icon.drawableRes), label,
-                Modifier.size(HomeVisualPolicy.MinimumTouchDp.dp - 14.dp)
+                Modifier.size(bar.actionIconSurfaceDp.dp)
                     .background(if (selected) p.selectedFill else p.secondaryActionContainer, KaShape.IconSq).padding(6.dp),
             )
             Text(label, color = if (selected) p.accent else p.textSecondary, fontSize = labelSp.sp, maxLines = 1)
@@ -186,7 +219,7 @@ internal class HomeShellBottomContent(
         val p = LocalPalette.current
         val coordinator = remember { HomeLanguageDragCoordinator() }
         Row(
-            Modifier.anchor(OnboardingTarget.LanguagePair),
+            Modifier.anchor(HomeOnboardingAnchorSurface.LanguageRow),
             verticalAlignment = Alignment.CenterVertically,
             horizontalArrangement = Arrangement.spacedBy(8.dp),
         ) {
@@ -256,7 +289,7 @@ internal class HomeShellBottomContent(
                     .pressable(shape = KaShape.Pill, onClick = { open = true })
                     .padding(horizontal = 18.dp, vertical = 12.dp)
                     .testTag(if (side == HomeLanguagePillSide.Left) "home-native-language" else "home-foreign-language"),
-                color = p.textPrimary, fontSize = KaType.h3, maxLines = 1,
+                color = p.textPrimary, fontSize = resolveHomeTextLayout(LocalConfiguration.current.screenWidthDp, density.fontScale).languageLabelSp.sp, maxLines = 1,
             )
             DropdownMenu(open, { open = false }) {
                 choices.sortedWith(LangPickerQuickPicksComparator()).forEach { l ->
@@ -266,48 +299,80 @@ internal class HomeShellBottomContent(
         }
     }
 
-    /** The mic; in offline mode two hold-to-talk sides, one per language. */
+    /**
+     * The mic, and in offline mode two hold-to-talk sides, one per language: the two layers
+     * cross-fade, and only the one that shows more takes touches and shows to accessibility.
+     */
     @Composable
-    private fun DialogueControl() {
-        val p = LocalPalette.current
+    private fun DialogueControl(bar: HomeBottomBarMetrics) {
         val offline by vm.offlineMode.collectAsState()
-        val listening by vm.listening.collectAsState()
-        val pttSide by vm.offlinePttSide.collectAsState()
-        if (resolveDialogueBottomKind(offline) == DialogueBottomKind.Offline) {
-            Row(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
-                listOf(nativeLanguage.value, foreignLanguage.value).forEach { side ->
-                    Box(
-                        Modifier.size(52.dp).background(if (pttSide == side) p.accent else p.micFill, CircleShape)
-                            .pointerInput(side) {
-                                detectTapGestures(onPress = {
-                                    requestMic { vm.startOfflinePtt(side) }
-                                    tryAwaitRelease()
-                                    vm.stopOfflinePtt()
-                                })
-                            }
-                            .testTag("home-ptt-${side.code}"),
-                        contentAlignment = Alignment.Center,
-                    ) { Text(side.display.take(2), color = p.accentOn, fontSize = KaType.sm) }
-                }
-            }
-            return
-        }
-        val level by vm.micLevel.collectAsState()
-        val animationsEnabled = !vm.reduceMotion.collectAsState().value
-        val shown = resolveMicrophoneVisualLevel(listening, animationsEnabled, level)
-        RoundToggle(listening, KaIcon.Microphone, if (listening) "停止" else "开始对话", "home-mic", Modifier.anchor(OnboardingTarget.ConversationMic), shown, animationsEnabled) {
-            if (listening) vm.stopListening() else requestMic { vm.startListening() }
+        val kind = resolveDialogueBottomKind(offline, vm.noisyMode.collectAsState().value)
+        val progress = DialogueBottomProgress(
+            online = animateFloatAsState(if (kind == DialogueBottomKind.Online) 1f else 0f, KaMotion.standard(), label = "online").value,
+            offline = animateFloatAsState(if (kind == DialogueBottomKind.Offline) 1f else 0f, KaMotion.standard(), label = "offline").value,
+        )
+        val online = resolveDialogueBottomVisual(progress.online, DialogueBottomTravelDp)
+        val pushToTalk = resolveDialogueBottomVisual(progress.offline, DialogueBottomTravelDp)
+        val memory = remember { DialogueBottomOwnerMemory(kind) }
+        memory.owner = resolveDialogueBottomVisualOwner(online.alpha, pushToTalk.alpha, memory.owner)
+        Box(contentAlignment = Alignment.Center) {
+            DialogueBottomLayer(DialogueBottomKind.Online, online, memory.owner) { Microphone(bar) }
+            DialogueBottomLayer(DialogueBottomKind.Offline, pushToTalk, memory.owner) { PushToTalk() }
         }
     }
 
     @Composable
-    private fun TextKeyboardButton() {
+    private fun DialogueBottomLayer(layer: DialogueBottomKind, visual: DialogueBottomVisual, owner: DialogueBottomKind, content: @Composable () -> Unit) {
+        if (visual.alpha <= 0f) return
+        val policy = resolveDialogueBottomLayerPolicy(layer, owner)
+        Box(
+            Modifier.layerPolicy(policy.receivesPointerInput, policy.exposesSemantics, policy.zIndex)
+                .graphicsLayer { alpha = visual.alpha; translationY = visual.translationYDp.dp.toPx() },
+        ) { content() }
+    }
+
+    @Composable
+    private fun Microphone(bar: HomeBottomBarMetrics) {
+        val listening by vm.listening.collectAsState()
+        val level by vm.micLevel.collectAsState()
+        val animationsEnabled = !vm.reduceMotion.collectAsState().value
+        val shown = resolveMicrophoneVisualLevel(listening, animationsEnabled, level)
+        RoundToggle(listening, KaIcon.Microphone, if (listening) "停止" else "开始对话", "home-mic", bar, Modifier.anchor(HomeOnboardingAnchorSurface.MicrophoneTouchSurface), shown, animationsEnabled) {
+            if (listening) vm.stopListening() else requestMic { vm.startListening() }
+        }
+    }
+
+    /** Two hold-to-talk sides filling the mic's slot. */
+    @Composable
+    private fun PushToTalk() {
+        val p = LocalPalette.current
+        val pttSide by vm.offlinePttSide.collectAsState()
+        Row(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
+            listOf(nativeLanguage.value, foreignLanguage.value).forEach { side ->
+                Box(
+                    Modifier.size(HomeVisualPolicy.MinimumTouchDp.dp).background(if (pttSide == side) p.accent else p.micFill, CircleShape)
+                        .pointerInput(side) {
+                            detectTapGestures(onPress = {
+                                requestMic { vm.startOfflinePtt(side) }
+                                tryAwaitRelease()
+                                vm.stopOfflinePtt()
+                            })
+                        }
+                        .testTag("home-ptt-${side.code}"),
+                    contentAlignment = Alignment.Center,
+                ) { Text(side.display.take(2), color = p.accentOn, fontSize = KaType.sm) }
+            }
+        }
+    }
+
+    @Composable
+    private fun TextKeyboardButton(bar: HomeBottomBarMetrics) {
         val p = LocalPalette.current
         val keyboard = LocalSoftwareKeyboardController.current
         val focusManager = LocalFocusManager.current
         val now = remember { mutableStateOf<Long?>(null) }
         Box(
-            Modifier.size(HomeVisualPolicy.MinimumTouchDp.dp + 24.dp).background(p.micFill, CircleShape)
+            Modifier.size(bar.microphoneDiameterDp.dp).background(p.micFill, CircleShape)
                 .pressable(feedback = PressFeedback.Circular, onClick = {
                     now.value = System.currentTimeMillis()
                     keyboard?.let { focusTextFieldAction(it, focusManager, vm, textState, nativeLanguage.value, foreignLanguage.value, now)() }
@@ -318,10 +383,10 @@ internal class HomeShellBottomContent(
     }
 
     @Composable
-    private fun ListenButton() {
+    private fun ListenButton(bar: HomeBottomBarMetrics) {
         val active = listenState.value.active
         val toggle = ToggleListenSessionAction(listenController, listenState, listenActionNoticeState, nativeLanguage, foreignLanguage)
-        RoundToggle(active, KaIcon.Listen, if (active) "暂停聆听" else "开始聆听", "home-listen-toggle") {
+        RoundToggle(active, KaIcon.Listen, if (active) "暂停聆听" else "开始聆听", "home-listen-toggle", bar) {
             if (active) toggle() else requestMic(toggle)
         }
     }
@@ -332,14 +397,14 @@ internal class HomeShellBottomContent(
      */
     @Composable
     private fun RoundToggle(
-        on: Boolean, icon: KaIcon, label: String, tag: String, modifier: Modifier = Modifier,
+        on: Boolean, icon: KaIcon, label: String, tag: String, bar: HomeBottomBarMetrics, modifier: Modifier = Modifier,
         level: Float? = null, animationsEnabled: Boolean = true, onClick: () -> Unit,
     ) {
         val p = LocalPalette.current
-        Box(modifier, contentAlignment = Alignment.Center) {
+        Box(contentAlignment = Alignment.Center) {
             if (on && level != null) GlowBlobs(level, animationsEnabled)
             Box(
-                Modifier.size(HomeVisualPolicy.MinimumTouchDp.dp + 36.dp)
+                modifier.size(bar.microphoneDiameterDp.dp)
                     .background(if (on) p.accent else p.micFill, CircleShape)
                     .pressable(feedback = PressFeedback.Circular, onClick = onClick)
                     .testTag(tag),
@@ -441,3 +506,15 @@ internal class HomeShellBottomContent(
         }
     }
 }
+
+/** How far a mode layer slides, and how far the mic and push-to-talk layers rise, as they fade in. */
+private const val ModeLayerTravelDp = 24f
+private const val DialogueBottomTravelDp = 12f
+
+/** The home surface each onboarding target points at. */
+private val HomeOnboardingAnchors = listOf(
+    HomeOnboardingAnchorPolicy(OnboardingTarget.LanguagePair, HomeOnboardingAnchorSurface.LanguageRow),
+    HomeOnboardingAnchorPolicy(OnboardingTarget.FeatureEntries, HomeOnboardingAnchorSurface.EntryRail),
+    HomeOnboardingAnchorPolicy(OnboardingTarget.ListenEntry, HomeOnboardingAnchorSurface.ListenEntry),
+    HomeOnboardingAnchorPolicy(OnboardingTarget.ConversationMic, HomeOnboardingAnchorSurface.MicrophoneTouchSurface),
+)

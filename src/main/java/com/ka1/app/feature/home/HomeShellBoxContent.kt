@@ -57,7 +57,7 @@ internal class HomeShellBoxContent(
     private val onOpenPhoto: () -> Unit,
     private val onPip: () -> Unit,
     private val onboardingStep: AndroidOnboardingStep,
-    private val onOnboardingTarget: (OnboardingTarget, Rect) -> Unit,
+    private val onOnboardingTarget: (OnboardingTarget, Rect?) -> Unit,
     private val cloudMode: State<Boolean>,
     private val listenFarActive: State<KaFarMicDirection?>,
 ) {

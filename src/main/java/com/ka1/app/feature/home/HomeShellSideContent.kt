@@ -60,14 +60,21 @@ internal class HomeShellSideContent(
     private val listenActionNoticeState: MutableState<ListenActionNoticeState>,
     private val listenExitSaveGuard: MutableState<ListenExitSaveGuard>,
 ) {
+    /** The four panes as stacked mode layers: the selected one slides and fades in over the one being left. */
     @Composable
     operator fun invoke() {
-        when (shellState.value.mode) {
-            HomeMode.Dialogue -> DialoguePane()
-            HomeMode.Text -> TextHomeContent(vm, textState, clipboard, layout.compactVerticalSpacing)
-            HomeMode.Listen -> ListenPane()
-            // The scene helper's SceneScreen takes this slot (leaving through requestModeExit, signing in through go).
-            HomeMode.Scene -> SceneScreen(sceneShell, vm.nativeLanguage.value, vm.foreignLanguage.value, { go("login") }, { go("mine") }, RequestModeExitAction(shellState, listenController, listenExitTarget, listenExitNotice, confirmListenExit, listenActionNoticeState, listenExitSaveGuard))
+        Box(Modifier.fillMaxSize()) {
+            HomeMode.entries.forEach { layer ->
+                HomeModeLayer(layer, shellState.value.mode, ModeLayerTravelDp) {
+                    when (layer) {
+                        HomeMode.Dialogue -> DialoguePane()
+                        HomeMode.Text -> TextHomeContent(vm, textState, clipboard, layout.compactVerticalSpacing)
+                        HomeMode.Listen -> ListenPane()
+                        // The scene helper's SceneScreen takes this slot (leaving through requestModeExit, signing in through go).
+                        HomeMode.Scene -> SceneScreen(sceneShell, vm.nativeLanguage.value, vm.foreignLanguage.value, { go("login") }, { go("mine") }, RequestModeExitAction(shellState, listenController, listenExitTarget, listenExitNotice, confirmListenExit, listenActionNoticeState, listenExitSaveGuard))
+                    }
+                }
+            }
         }
     }
 
@@ -155,3 +162,6 @@ internal class HomeShellSideContent(
         }
     }
 }
+
+/** How far a pane slides as it fades in or out. */
+private const val ModeLayerTravelDp = 48f
