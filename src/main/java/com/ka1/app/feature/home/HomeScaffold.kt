@@ -52,7 +52,7 @@ internal fun HomeScaffold(
             ) { sideContent() }
         }
         Box(Modifier.fillMaxWidth().navigationBarsPadding(), contentAlignment = Alignment.Center) {
-            Box(Modifier.widthIn(max = layout.controlContainerMaxWidthDp.dp)) { bottomContent() }
+            Box(Modifier.widthIn(max = layout.controlContainerMaxWidthDp.dp)) { bottomContent(layout) }
         }
     }
 }
