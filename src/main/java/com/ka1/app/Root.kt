@@ -39,6 +39,7 @@ import com.ka1.app.auth.KaUser
 import com.ka1.app.feature.history.HistoryRevealState
 import com.ka1.app.feature.home.DialogueProcessingState
 import com.ka1.app.feature.home.HomeMode
+import com.ka1.app.feature.home.HomeSceneTopBarState
 import com.ka1.app.feature.home.HomeShellBoxContent
 import com.ka1.app.feature.home.HomeShellState
 import com.ka1.app.feature.home.ListenActionNoticeState
@@ -59,6 +60,7 @@ import com.ka1.app.navigation.PageTransitionStyle
 import com.ka1.app.navigation.backAction
 import com.ka1.app.navigation.navigationTarget
 import com.ka1.app.navigation.pageTransitionStyle
+import com.ka1.app.ui.motion.LocalMotionPolicy
 import com.ka1.app.ui.motion.PerformanceTier
 import com.ka1.app.ui.motion.resolveMotionPolicy
 import com.ka1.app.ui.screens.AndroidOnboardingStep
@@ -82,7 +84,12 @@ fun Root(
     val dark by vm.darkScheme.collectAsState()
     val palette = vm.themeSkin.collectAsState().value.palette(dark)
     val inPip by vm.inPip.collectAsState()
-    CompositionLocalProvider(LocalPalette provides palette) {
+    val context = LocalContext.current
+    val motion = resolveMotionPolicy(
+        Settings.Global.getFloat(context.contentResolver, Settings.Global.ANIMATOR_DURATION_SCALE, 1f) > 0f && !vm.reduceMotion.collectAsState().value,
+        PerformanceTier.Enhanced,
+    )
+    CompositionLocalProvider(LocalPalette provides palette, LocalMotionPolicy provides motion) {
         if (inPip) PipPage(vm) else RootContent(vm, withMic, enterPip, requestUpdateInstallPermission)
     }
 }
@@ -114,10 +121,7 @@ private fun RootContent(
             }
         }
     }
-    val motion = resolveMotionPolicy(
-        Settings.Global.getFloat(context.contentResolver, Settings.Global.ANIMATOR_DURATION_SCALE, 1f) > 0f && !vm.reduceMotion.collectAsState().value,
-        PerformanceTier.Enhanced,
-    )
+    val motion = LocalMotionPolicy.current
     val historyReveal = remember { HistoryRevealState(Animatable(0f)) }
     val transition = updateTransition(route.value, label = "route")
     BackHandler(enabled = route.value != AppRoute.Home || overlay.value != AppOverlay.None) {
@@ -208,6 +212,7 @@ private fun HomePage(
     val sceneShell = remember { KaSceneShellState() }
     val sceneTitle = sceneShell.sceneTitle.collectAsState()
     val sceneIntimacy = sceneShell.intimacy.collectAsState()
+    val sceneHasSession = sceneShell.hasSession.collectAsState()
     val stage = onboardingStage.value
     val step = AndroidOnboardingStep.entries.getOrElse((stage as? OnboardingStage.Coachmark)?.index ?: 0) { AndroidOnboardingStep.LANGUAGE_PAIR }
     BoxWithConstraints(Modifier.fillMaxSize()) {
@@ -231,9 +236,7 @@ private fun HomePage(
             listenActionNoticeState = remember { mutableStateOf(ListenActionNoticeState()) },
             listenExitSaveGuard = remember { mutableStateOf(ListenExitSaveGuard()) },
             listenPickingSide = remember { mutableStateOf<Int?>(null) },
-            sceneTitle = remember { derivedStateOf { sceneTitle.value.orEmpty() } },
-            sceneIntimacy = remember { derivedStateOf { sceneIntimacy.value ?: 0 } },
-            sceneHasSession = sceneShell.hasSession.collectAsState(),
+            sceneTopBar = remember { derivedStateOf { HomeSceneTopBarState(sceneTitle.value, sceneIntimacy.value, sceneHasSession.value) } },
             textState = remember { TextModeState() },
             requestMic = withMic,
             clipboard = LocalClipboardManager.current,

@@ -22,6 +22,9 @@ import com.ka1.app.core.HistoryItem
 import com.ka1.app.core.Lang
 import com.ka1.app.core.NetworkMonitor
 import com.ka1.app.core.Store
+import com.ka1.app.feature.home.HomeLanguageAction
+import com.ka1.app.feature.home.HomeLanguageReducer
+import com.ka1.app.feature.home.HomeLanguageState
 import com.ka1.app.feature.listen.AndroidListenSessionExporter
 import com.ka1.app.feature.listen.DefaultListenSessionController
 import com.ka1.app.translate.MlKitTranslator
@@ -114,24 +117,15 @@ class AppViewModel(app: Application) : AndroidViewModel(app) {
         _autoPlaySide.value = side
     }
 
-    fun setNativeLanguage(lang: Lang) {
-        if (lang == _foreign.value) _foreign.value = _native.value
-        _native.value = lang
+    /** Picks a side's language or swaps the pair (the native side is the source); the dialogue's capture ends. */
+    fun updateLanguages(action: HomeLanguageAction) {
+        val next = HomeLanguageReducer.reduce(HomeLanguageState(_native.value, _foreign.value), action)
+        _native.value = next.source
+        _foreign.value = next.target
         endDialogueCapture()
     }
 
-    fun setForeignLanguage(lang: Lang) {
-        if (lang == _native.value) _native.value = _foreign.value
-        _foreign.value = lang
-        endDialogueCapture()
-    }
-
-    fun swapDialogueLanguages() {
-        val n = _native.value
-        _native.value = _foreign.value
-        _foreign.value = n
-        endDialogueCapture()
-    }
+    fun swapDialogueLanguages() = updateLanguages(HomeLanguageAction.Swap)
 
     fun setCloudMode(on: Boolean) {
         if (_cloudMode.value == on) return

@@ -4,12 +4,18 @@ import android.app.Application
 import android.content.Intent
 import android.media.AudioRecord
 import android.net.Uri
+import androidx.compose.runtime.mutableStateOf
 import com.ka1.app.core.Lang
+import com.ka1.app.feature.home.CycleListenFontFromTopBarAction
+import com.ka1.app.feature.home.ListenActionNoticeState
+import com.ka1.app.feature.home.SaveListenFromTopBarAction
+import com.ka1.app.feature.home.ShareListenFromTopBarAction
 import com.ka1.app.feature.listen.ListenFontScale
 import com.ka1.launcher.ScreenDriver
 import java.io.File
 import java.util.concurrent.CountDownLatch
 import kotlin.math.PI
+import kotlinx.coroutines.MainScope
 import kotlin.math.sin
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -59,7 +65,8 @@ class ListenSessionTest {
         // The session hears English: a Chinese-tagged sentence is skipped, a mistag in Latin script is kept.
         assertTrue(vm.listenPort.listenShouldIgnore("你好", "zh"))
         assertFalse(vm.listenPort.listenShouldIgnore("Bonjour", "fr"))
-        d.click("Aa")
+        CycleListenFontFromTopBarAction(vm.listenController, vm)()
+        d.idle()
         assertEquals(ListenFontScale.Large, vm.listenController.state.value.fontScale)
         assertTrue(d.texts().toString(), d.has("字号：大"))
     }
@@ -67,8 +74,9 @@ class ListenSessionTest {
     @Test
     fun savesTheSessionToHistory() {
         val d = listenToOneSentence()
-        d.click("保存")
-        assertTrue(d.texts().toString(), d.waitFor { d.has("已保存到历史记录") })
+        val notice = mutableStateOf(ListenActionNoticeState())
+        SaveListenFromTopBarAction(MainScope(), d.listenState(), notice, d.activity.vm.listenController)()
+        assertTrue(d.waitFor { notice.value.notice == "已保存到历史记录" })
         val item = d.activity.vm.history.value.first()
         assertEquals(listOf("Speech of 1.0 seconds.", "语音 1.0 秒。", Lang.EN, Lang.ZH), listOf(item.src, item.dst, item.from, item.to))
         assertTrue(item.at > 0)
@@ -77,7 +85,8 @@ class ListenSessionTest {
     @Test
     fun sharesTheSessionAsATextFile() {
         val d = listenToOneSentence()
-        d.click("分享")
+        val vm = d.activity.vm
+        ShareListenFromTopBarAction(MainScope(), d.listenState(), mutableStateOf(ListenActionNoticeState()), vm.listenController, d.activity)()
         val activity = shadowOf(d.activity)
         assertTrue(d.waitFor { activity.peekNextStartedActivity() != null })
         val chooser = activity.nextStartedActivity
@@ -92,6 +101,9 @@ class ListenSessionTest {
         val file = File(File(cache, "listen-exports"), uri.lastPathSegment!!)
         assertEquals("Speech of 1.0 seconds.\n语音 1.0 秒。", file.readText())
     }
+
+    /** The bar's 更多 menu is a popup the driver can't open under Robolectric; its rows call the actions these tests call. */
+    private fun ScreenDriver.listenState() = mutableStateOf(activity.vm.listenController.state.value)
 
     /** The microphone: a 1 s 200 Hz tone, then, once released, silence, at about five times real time. */
     private class ToneThenSilence : ShadowAudioRecord.AudioRecordSource {

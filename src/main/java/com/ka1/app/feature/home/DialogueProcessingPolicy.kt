@@ -77,7 +77,7 @@ internal fun resolveHomeTopBarTextPolicy(
             minOf(collapsedModeWidthDp(mode, fontScale), availableWidthDp)
         } else {
             // The compact pill width is 158 dp, or less if the available width is narrower.
-            minOf(158, availableWidthDp)
+            minOf(HomeTopBarMetrics.LargeTextCollapsedModeWidthDp, availableWidthDp)
         },
         collapsedLabel = mode,
         processingLabels = DialogueProcessingMode.entries.associateWith { mode ->
@@ -91,7 +91,10 @@ internal fun collapsedModeWidthDp(label: String, fontScale: Float): Int {
     val chineseGlyphCount = label.glyphUnits()
     // For example, 2 units at scale 1.0 gives 78, raised to the 84 minimum, and 5 units at 1.2
     // gives 146.
-    return max(84, ceil(44f + chineseGlyphCount * 17f * fontScale).toInt())
+    return max(
+        HomeTopBarMetrics.CollapsedModeMinWidthDp,
+        ceil(HomeTopBarMetrics.CollapsedModeChromeDp + chineseGlyphCount * HomeTopBarMetrics.CollapsedModeLabelSp * fontScale).toInt(),
+    )
 }
 
 /**

@@ -15,8 +15,6 @@ import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.layout.width
 import androidx.compose.foundation.shape.CircleShape
-import androidx.compose.material3.DropdownMenu
-import androidx.compose.material3.DropdownMenuItem
 import androidx.compose.material3.Icon
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
@@ -29,11 +27,13 @@ import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableFloatStateOf
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
+import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.geometry.Rect
 import androidx.compose.ui.input.pointer.pointerInput
+import androidx.compose.ui.layout.boundsInParent
 import androidx.compose.ui.layout.boundsInWindow
 import androidx.compose.ui.layout.onGloballyPositioned
 import androidx.compose.ui.platform.LocalConfiguration
@@ -54,10 +54,12 @@ import com.ka1.app.feature.onboarding.OnboardingTarget
 import com.ka1.app.feature.text.TextModeState
 import com.ka1.app.feature.text.focusTextFieldAction
 import com.ka1.app.translate.installedTranslateLanguages
-import com.ka1.app.ui.components.LangPickerQuickPicksComparator
+import com.ka1.app.ui.components.LangPickerMenu
+import com.ka1.app.ui.motion.LocalMotionPolicy
 import com.ka1.app.ui.screens.AndroidOnboardingStep
 import com.ka1.app.ui.theme.HomeEntryIcon
 import com.ka1.app.ui.theme.KaIcon
+import com.ka1.app.ui.theme.KaMotion
 import com.ka1.app.ui.theme.KaShape
 import com.ka1.app.ui.theme.KaType
 import com.ka1.app.ui.theme.LocalPalette
@@ -65,6 +67,7 @@ import com.ka1.app.ui.theme.PressFeedback
 import com.ka1.app.ui.theme.imageVector
 import com.ka1.app.ui.theme.pressable
 import com.ka1.app.vm.AppViewModel
+import kotlinx.coroutines.launch
 import kotlin.math.roundToInt
 
 /**
@@ -165,24 +168,51 @@ internal class HomeShellBottomContent(
         }
     }
 
-    /** The pair: native on the left, foreign on the right. */
+    /**
+     * The pair: native on the left, foreign on the right. A pill dragged far enough toward the
+     * other one swaps the pair: both pills glide to each other's place first (unless animations are
+     * off), and the swap commits only if no newer gesture or pick has come in meanwhile.
+     */
     @Composable
     private fun LanguageRow(showPip: Boolean) {
         val p = LocalPalette.current
+        val scope = rememberCoroutineScope()
+        val animationsEnabled = LocalMotionPolicy.current.animationsEnabled
         val coordinator = remember { HomeLanguageDragCoordinator() }
+        val drag = remember { HomeLanguageDrag() }
+        LaunchedEffect(nativeLanguage.value, foreignLanguage.value) { coordinator.invalidateAnimations() }
+        val onRelease: (HomeLanguageDragRelease) -> Unit = { release ->
+            when (resolveHomeLanguageDragCompletion(release, animationsEnabled)) {
+                HomeLanguageDragCompletion.SettleWithoutCommit -> drag.x = 0f
+                HomeLanguageDragCompletion.CommitImmediately -> { vm.swapDialogueLanguages(); drag.x = 0f }
+                HomeLanguageDragCompletion.AnimateSwapThenCommit -> {
+                    val generation = coordinator.nextAnimationGeneration()
+                    scope.launch {
+                        drag.swap.animateTo(1f, KaMotion.standard())
+                        if (coordinator.isCurrentAnimation(generation)) vm.swapDialogueLanguages()
+                        drag.swap.snapTo(0f)
+                        drag.x = 0f
+                    }
+                }
+            }
+        }
         Row(
             Modifier.anchor(OnboardingTarget.LanguagePair),
             verticalAlignment = Alignment.CenterVertically,
             horizontalArrangement = Arrangement.spacedBy(8.dp),
         ) {
-            LanguagePill(HomeLanguagePillSide.Left, nativeLanguage.value, coordinator) { vm.setNativeLanguage(it) }
+            LanguagePill(HomeLanguagePillSide.Left, nativeLanguage.value, coordinator, drag, onRelease) {
+                vm.updateLanguages(HomeLanguageAction.SelectSource(it))
+            }
             Box(
                 Modifier.size(HomeVisualPolicy.MinimumTouchDp.dp)
                     .pressable(feedback = PressFeedback.Circular, onClick = SwapDialogueLanguagesAction(vm))
                     .testTag("home-swap-languages"),
                 contentAlignment = Alignment.Center,
             ) { Text("⇄", color = p.textSecondary, fontSize = KaType.h2) }
-            LanguagePill(HomeLanguagePillSide.Right, foreignLanguage.value, coordinator) { vm.setForeignLanguage(it) }
+            LanguagePill(HomeLanguagePillSide.Right, foreignLanguage.value, coordinator, drag, onRelease) {
+                vm.updateLanguages(HomeLanguageAction.SelectTarget(it))
+            }
             if (showPip) {
                 Box(
                     Modifier.size(HomeVisualPolicy.MinimumTouchDp.dp).pressable(feedback = PressFeedback.Circular, onClick = onPip),
@@ -194,46 +224,58 @@ internal class HomeShellBottomContent(
 
     /**
      * One language pill: a tap lists the languages to pick from (all with cloud, else those with
-     * an on-device model); dragging it far enough toward the other pill swaps the pair.
+     * an on-device model); a drag toward the other pill is handed to [onRelease] when it ends.
      */
     @Composable
-    private fun LanguagePill(side: HomeLanguagePillSide, lang: Lang, coordinator: HomeLanguageDragCoordinator, onPick: (Lang) -> Unit) {
+    private fun LanguagePill(
+        side: HomeLanguagePillSide,
+        lang: Lang,
+        coordinator: HomeLanguageDragCoordinator,
+        drag: HomeLanguageDrag,
+        onRelease: (HomeLanguageDragRelease) -> Unit,
+        onPick: (Lang) -> Unit,
+    ) {
         val p = LocalPalette.current
         val density = LocalDensity.current
+        val scope = rememberCoroutineScope()
         var open by remember { mutableStateOf(false) }
-        var dragX by remember { mutableFloatStateOf(0f) }
         var dragY by remember { mutableFloatStateOf(0f) }
         val maxPx = with(density) { HomeLanguageDragThresholdDp.dp.toPx() }
         var choices by remember { mutableStateOf(emptyList<Lang>()) }
         LaunchedEffect(open) {
             if (open) choices = if (cloudMode.value) Lang.available(true) else installedTranslateLanguages().ifEmpty { Lang.available(false) }
         }
-        Box {
+        Box(Modifier.onGloballyPositioned { drag.bounds[side.ordinal] = it.boundsInParent() }) {
             Text(
                 lang.display,
                 Modifier
                     .offset {
-                        // dragX is read here, in placement, so a drag moves the pill without recomposing it.
-                        val offset = resolveHomeLanguageDragVisualOffsets(0f, 0f, side, dragX, maxPx, maxPx)
+                        // Read here, in placement, so a drag or the swap moves the pill without recomposing it.
+                        val offset = drag.offsets(coordinator.activeSide ?: side, maxPx)
                         IntOffset((if (side == HomeLanguagePillSide.Left) offset.leftPx else offset.rightPx).roundToInt(), 0)
                     }
                     .height(HomeVisualPolicy.LanguagePillHeightDp.dp)
                     .background(p.pillSurface, KaShape.Pill)
                     .pointerInput(side) {
                         detectDragGestures(
-                            onDragStart = { dragX = 0f; dragY = 0f; coordinator.tryAcquire(side) },
+                            onDragStart = {
+                                if (coordinator.tryAcquire(side)) {
+                                    // A new gesture drops a swap still gliding.
+                                    coordinator.invalidateAnimations()
+                                    scope.launch { drag.swap.snapTo(0f) }
+                                    drag.x = 0f; dragY = 0f
+                                }
+                            },
                             onDragEnd = {
                                 if (coordinator.release(side)) {
-                                    val release = resolveHomeLanguageDragRelease(side, dragX / density.density, dragY / density.density)
-                                    if (release.commitSwap) vm.swapDialogueLanguages()
+                                    onRelease(resolveHomeLanguageDragRelease(side, drag.x / density.density, dragY / density.density))
                                 }
-                                dragX = 0f; dragY = 0f
                             },
-                            onDragCancel = { coordinator.cancel(side); dragX = 0f; dragY = 0f },
+                            onDragCancel = { if (coordinator.activeSide == side) drag.x = 0f; coordinator.cancel(side) },
                         ) { change, amount ->
                             if (coordinator.activeSide == side) {
                                 change.consume()
-                                dragX += amount.x
+                                drag.x += amount.x
                                 dragY += amount.y
                             }
                         }
@@ -243,11 +285,7 @@ internal class HomeShellBottomContent(
                     .testTag(if (side == HomeLanguagePillSide.Left) "home-native-language" else "home-foreign-language"),
                 color = p.textPrimary, fontSize = KaType.h3, maxLines = 1,
             )
-            DropdownMenu(open, { open = false }) {
-                choices.sortedWith(LangPickerQuickPicksComparator()).forEach { l ->
-                    DropdownMenuItem({ Text(l.display) }, { open = false; onPick(l) })
-                }
-            }
+            LangPickerMenu(open, { open = false }, choices, onPick)
         }
     }
 

@@ -1,6 +1,11 @@
 package com.ka1.app.feature.home
 
 import android.content.Context
+import androidx.compose.animation.AnimatedVisibility
+import androidx.compose.animation.fadeIn
+import androidx.compose.animation.fadeOut
+import androidx.compose.animation.slideInHorizontally
+import androidx.compose.animation.slideOutHorizontally
 import androidx.compose.foundation.background
 import androidx.compose.foundation.horizontalScroll
 import androidx.compose.foundation.layout.Arrangement
@@ -13,6 +18,7 @@ import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.layout.width
+import androidx.compose.foundation.layout.widthIn
 import androidx.compose.foundation.rememberScrollState
 import androidx.compose.foundation.shape.CircleShape
 import androidx.compose.material3.DropdownMenu
@@ -20,19 +26,23 @@ import androidx.compose.material3.DropdownMenuItem
 import androidx.compose.material3.Icon
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.State
+import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
+import androidx.compose.ui.platform.LocalConfiguration
 import androidx.compose.ui.platform.LocalDensity
 import androidx.compose.ui.platform.testTag
 import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.dp
+import androidx.compose.ui.unit.sp
 import com.ka1.app.auth.KaUser
 import com.ka1.app.core.Lang
 import com.ka1.app.feature.listen.ListenSessionController
@@ -41,7 +51,11 @@ import com.ka1.app.feature.listen.ListenUiState
 import com.ka1.app.feature.scene.KaSceneText
 import com.ka1.app.feature.scene.ui.KaSceneMenuAction
 import com.ka1.app.feature.scene.ui.KaSceneShellState
+import com.ka1.app.ui.components.KaMenu
+import com.ka1.app.ui.components.KaMenuItem
+import com.ka1.app.ui.components.LangPickerMenu
 import com.ka1.app.ui.theme.KaIcon
+import com.ka1.app.ui.theme.KaMotion
 import com.ka1.app.ui.theme.KaShape
 import com.ka1.app.ui.theme.KaType
 import com.ka1.app.ui.theme.LocalPalette
@@ -78,51 +92,86 @@ internal class HomeShellMainContent(
     private val listenActionNoticeState: MutableState<ListenActionNoticeState>,
     private val listenExitSaveGuard: MutableState<ListenExitSaveGuard>,
     private val listenPickingSide: MutableState<Int?>,
-    private val sceneTitle: State<String>,
-    private val sceneIntimacy: State<Int>,
-    private val sceneHasSession: State<Boolean>,
+    private val sceneTopBar: State<HomeSceneTopBarState>,
 ) {
     @Composable
     operator fun invoke() {
-        val mode = shellState.value.mode
-        val back = RequestModeExitAction(
-            shellState, listenController, listenExitTarget, listenExitNotice,
-            confirmListenExit, listenActionNoticeState, listenExitSaveGuard,
-        )
         Column(Modifier.fillMaxWidth()) {
-            Row(
-                Modifier.fillMaxWidth().height(HomeTopBarMetrics.HeightDp.dp).padding(horizontal = 6.dp),
-                verticalAlignment = Alignment.CenterVertically,
+            TopBar(shellState.value.mode)
+            if (shellState.value.mode == HomeMode.Listen) ListenNotices()
+        }
+    }
+
+    @Composable
+    private fun TopBar(mode: HomeMode) {
+        val processingExpanded = remember { mutableStateOf(false) }
+        // The processing choice folds while the dialogue captures.
+        val capture = DialogueCaptureActivity(vm.listening.collectAsState().value, vm.offlinePttSide.collectAsState().value)
+        LaunchedEffect(capture.requiresPickerCollapse) { if (capture.requiresPickerCollapse) processingExpanded.value = false }
+        val expanded = mode == HomeMode.Dialogue && processingExpanded.value
+        val slots = homeTopBarSlots(mode)
+        // The open processing choice takes the whole bar.
+        val presentation = HomeTopBarPresentation(showLeading = !expanded, showTrailing = !expanded)
+        val listen = listenState.value.let { HomeListenTopBarState(foreignLanguage.value, nativeLanguage.value, it.active, it.entries.isNotEmpty(), it.fontScale) }
+        val listenText = resolveListenTopBarTextPolicy(LocalConfiguration.current.screenWidthDp, LocalDensity.current.fontScale, listen)
+        val fadePx = with(LocalDensity.current) { HomeTopBarMetrics.SideVisualFadeDistanceDp.dp.roundToPx() }
+        Box(Modifier.fillMaxWidth().height(HomeTopBarMetrics.HeightDp.dp).padding(horizontal = 6.dp)) {
+            // Equal insets on both sides keep the centre control centred whatever the sides hold.
+            Box(
+                Modifier.align(Alignment.Center).fillMaxWidth().padding(
+                    horizontal = if (expanded) HomeTopBarMetrics.ExpandedHorizontalPaddingDp.dp else SecondaryTopBarMetrics.CenterSymmetricInsetDp.dp,
+                ),
+                contentAlignment = Alignment.Center,
+            ) { Slot(slots.center, listen, listenText, processingExpanded, capture.requiresPickerCollapse) }
+            AnimatedVisibility(
+                presentation.showLeading, Modifier.align(Alignment.CenterStart),
+                fadeIn(KaMotion.reveal()) + slideInHorizontally(KaMotion.reveal()) { -fadePx },
+                fadeOut(KaMotion.reveal()) + slideOutHorizontally(KaMotion.reveal()) { -fadePx },
             ) {
-                when (mode) {
-                    HomeMode.Dialogue -> {
-                        TopBarIcon(KaIcon.History, "历史记录") { go("history") }
-                        Box(Modifier.weight(1f), contentAlignment = Alignment.Center) { ProcessingControl() }
-                        Avatar()
-                    }
-                    HomeMode.Text -> {
-                        TopBarIcon(KaIcon.ChevronLeft, "返回", back)
-                        TopBarTitle("文字翻译", Modifier.weight(1f))
-                        Avatar()
-                    }
-                    HomeMode.Listen -> {
-                        TopBarIcon(KaIcon.ChevronLeft, "返回", back)
-                        Box(Modifier.weight(1f), contentAlignment = Alignment.Center) { ListenLanguages() }
-                        ListenActions()
-                    }
-                    HomeMode.Scene -> {
-                        TopBarIcon(KaIcon.ChevronLeft, "返回", back)
-                        val title = sceneTitle.value.ifBlank { KaSceneText.t("scene.title") }
-                        val intimacy = sceneIntimacy.value
-                        TopBarTitle(
-                            if (intimacy > 0) "$title · ${KaSceneText.t("scene.intimacy.tier.${KaIntimacyPolicy.modelTier(intimacy)}")}" else title,
-                            Modifier.weight(1f).pressable(onClick = { sceneShell.setShowsSwitcher(true) }),
-                        )
-                        SceneMore()
-                    }
+                Box(Modifier.width(SecondaryTopBarMetrics.LeadingWidthDp.dp), contentAlignment = Alignment.Center) {
+                    Slot(slots.leading, listen, listenText, processingExpanded, capture.requiresPickerCollapse)
                 }
             }
-            if (mode == HomeMode.Listen) ListenNotices()
+            AnimatedVisibility(
+                presentation.showTrailing, Modifier.align(Alignment.CenterEnd),
+                fadeIn(KaMotion.reveal()) + slideInHorizontally(KaMotion.reveal()) { fadePx },
+                fadeOut(KaMotion.reveal()) + slideOutHorizontally(KaMotion.reveal()) { fadePx },
+            ) { Slot(slots.trailing, listen, listenText, processingExpanded, capture.requiresPickerCollapse) }
+        }
+    }
+
+    /** Which control stands left, centre and right in each mode's bar. */
+    private fun homeTopBarSlots(mode: HomeMode): HomeTopBarSlots = when (mode) {
+        HomeMode.Dialogue -> HomeTopBarSlots(HomeTopBarSlot.History, HomeTopBarSlot.DialogueProcessing, HomeTopBarSlot.Profile)
+        HomeMode.Text -> HomeTopBarSlots(HomeTopBarSlot.Back, HomeTopBarSlot.TextTitle, HomeTopBarSlot.Profile)
+        HomeMode.Listen -> HomeTopBarSlots(HomeTopBarSlot.Back, HomeTopBarSlot.ListenLanguages, HomeTopBarSlot.ListenMore)
+        HomeMode.Scene -> HomeTopBarSlots(HomeTopBarSlot.Back, HomeTopBarSlot.SceneTitle, HomeTopBarSlot.SceneMore)
+    }
+
+    @Composable
+    private fun Slot(
+        slot: HomeTopBarSlot,
+        listen: HomeListenTopBarState,
+        text: ListenTopBarTextPolicy,
+        processingExpanded: MutableState<Boolean>,
+        capturing: Boolean,
+    ) {
+        when (slot) {
+            HomeTopBarSlot.History -> TopBarIcon(KaIcon.History, "历史记录") { go("history") }
+            HomeTopBarSlot.Back -> TopBarIcon(
+                KaIcon.ChevronLeft, text.backLabel,
+                RequestModeExitAction(
+                    shellState, listenController, listenExitTarget, listenExitNotice,
+                    confirmListenExit, listenActionNoticeState, listenExitSaveGuard,
+                ),
+            )
+            HomeTopBarSlot.DialogueProcessing -> ProcessingControl(processingExpanded, capturing)
+            HomeTopBarSlot.TextTitle -> TopBarTitle("文字翻译", Modifier)
+            HomeTopBarSlot.ListenLanguages -> ListenLanguages(text, resolveListenLanguageInteraction(listen))
+            HomeTopBarSlot.Profile -> Avatar()
+            HomeTopBarSlot.ListenMore -> ListenMore(listen)
+            HomeTopBarSlot.SceneTitle -> SceneTitle()
+            HomeTopBarSlot.SceneMore -> SceneMore()
         }
     }
 
@@ -167,69 +216,75 @@ internal class HomeShellMainContent(
 
     /**
      * The processing-mode pill; a tap opens the mode buttons and the auto-play choice in place of
-     * the pill, and the close control folds them back.
+     * the pill, and the close control folds them back. While the dialogue captures it stays folded.
      */
     @Composable
-    private fun ProcessingControl() {
+    private fun ProcessingControl(expanded: MutableState<Boolean>, capturing: Boolean) {
         val p = LocalPalette.current
-        var expanded by remember { mutableStateOf(false) }
         val autoPlay = resolveAutoPlayPresentation(
             autoPlaySide.value, nativeLanguage.value.display, foreignLanguage.value.display, processingState.cloud, processingState.offline,
         )
         BoxWithConstraints(contentAlignment = Alignment.Center) {
             val text = resolveHomeTopBarTextPolicy(maxWidth.value.roundToInt(), LocalDensity.current.fontScale, processingState, autoPlay)
-            if (!expanded) {
-                Text(
-                    text.collapsedLabel,
-                    Modifier.width(text.collapsedWidthDp.dp).background(p.pillSurface, KaShape.Pill)
-                        .pressable(shape = KaShape.Pill, onClick = { expanded = true })
-                        .padding(horizontal = HomeTopBarMetrics.CollapsedModeHorizontalPaddingDp.dp, vertical = 6.dp)
+            if (!expanded.value) {
+                Box(
+                    Modifier.width(text.collapsedWidthDp.dp).height(HomeTopBarMetrics.CenterControlHeightDp.dp)
+                        .background(p.pillSurface, KaShape.Pill)
+                        .pressable(shape = KaShape.Pill, onClick = { expanded.value = !capturing })
+                        .padding(horizontal = HomeTopBarMetrics.CollapsedModeHorizontalPaddingDp.dp)
                         .testTag("home-processing-pill"),
-                    color = p.textPrimary, fontSize = KaType.body, maxLines = 1,
-                    textAlign = TextAlign.Center,
-                )
+                    contentAlignment = Alignment.Center,
+                ) {
+                    // The pill's width is measured for this size (collapsedModeWidthDp).
+                    Text(text.collapsedLabel, color = p.textPrimary, fontSize = HomeTopBarMetrics.CollapsedModeLabelSp.sp, maxLines = 1)
+                }
             } else {
                 val select = ProcessingModeSelector(processingState, vm)
                 Row(
-                    Modifier.horizontalScroll(rememberScrollState()),
+                    Modifier.widthIn(max = HomeTopBarMetrics.ExpandedMaxRowWidthDp.dp).horizontalScroll(rememberScrollState()),
                     horizontalArrangement = Arrangement.spacedBy(HomeTopBarMetrics.ModeSpacingDp.dp),
                     verticalAlignment = Alignment.CenterVertically,
                 ) {
                     DialogueProcessingMode.entries.forEach { m ->
-                        val enabled = processingState.isEnabled(m)
-                        val selected = processingState.isSelected(m)
-                        Text(
-                            text.processingLabels[m] ?: m.label,
-                            Modifier.background(if (selected) p.selectedFill else p.pillSurface, KaShape.Pill)
-                                .pressable(enabled = enabled, shape = KaShape.Pill, onClick = { select(m) })
-                                .padding(horizontal = 10.dp, vertical = 6.dp).testTag(m.testTag),
-                            color = when {
-                                selected -> p.selectedOn
-                                enabled -> p.textPrimary
-                                else -> p.textMuted
-                            },
-                            fontSize = KaType.sm,
-                        )
+                        ModeChip(text.processingLabels[m] ?: m.label, processingState.isSelected(m), processingState.isEnabled(m), m.testTag) { select(m) }
                     }
                     val setSide = SetAutoPlaySideAction(vm)
-                    Text(
-                        text.autoPlayLabel,
-                        Modifier.background(if (autoPlay.active) p.selectedFill else p.pillSurface, KaShape.Pill)
-                            .pressable(enabled = autoPlay.available, shape = KaShape.Pill, onClick = {
-                                val sides = AppViewModel.AutoPlaySide.entries
-                                setSide(sides[(autoPlaySide.value.ordinal + 1) % sides.size])
-                            })
-                            .padding(horizontal = 10.dp, vertical = 6.dp).testTag("home-auto-play"),
-                        color = if (autoPlay.active) p.selectedOn else if (autoPlay.available) p.textPrimary else p.textMuted,
-                        fontSize = KaType.sm,
-                    )
+                    ModeChip(text.autoPlayLabel, autoPlay.active, autoPlay.available, "home-auto-play") {
+                        val sides = AppViewModel.AutoPlaySide.entries
+                        setSide(sides[(autoPlaySide.value.ordinal + 1) % sides.size])
+                    }
                     Box(
                         Modifier.size(HomeTopBarMetrics.CollapseTouchDp.dp)
-                            .pressable(feedback = PressFeedback.Circular, onClick = { expanded = false }),
+                            .pressable(feedback = PressFeedback.Circular, onClick = { expanded.value = false }),
                         contentAlignment = Alignment.Center,
-                    ) { Icon(KaIcon.Close.imageVector, "收起", Modifier.size(18.dp), tint = p.textSecondary) }
+                    ) {
+                        Box(Modifier.size(HomeTopBarMetrics.CollapseVisibleDp.dp).background(p.pillSurface, CircleShape), contentAlignment = Alignment.Center) {
+                            Icon(KaIcon.Close.imageVector, "收起", Modifier.size(18.dp), tint = p.textSecondary)
+                        }
+                    }
                 }
             }
+        }
+    }
+
+    /** One choice of the open processing row: filled while selected, muted while it can't be chosen. */
+    @Composable
+    private fun ModeChip(label: String, selected: Boolean, enabled: Boolean, tag: String, onClick: () -> Unit) {
+        val p = LocalPalette.current
+        Box(
+            Modifier.height(HomeTopBarMetrics.ModeSurfaceDp.dp).background(if (selected) p.selectedFill else p.pillSurface, KaShape.Pill)
+                .pressable(enabled = enabled, shape = KaShape.Pill, onClick = onClick)
+                .padding(horizontal = 10.dp).testTag(tag),
+            contentAlignment = Alignment.Center,
+        ) {
+            Text(
+                label, fontSize = KaType.sm,
+                color = when {
+                    selected -> p.selectedOn
+                    enabled -> p.textPrimary
+                    else -> p.textMuted
+                },
+            )
         }
     }
 
@@ -238,49 +293,60 @@ internal class HomeShellMainContent(
      * records, the pair is locked.
      */
     @Composable
-    private fun ListenLanguages() {
+    private fun ListenLanguages(text: ListenTopBarTextPolicy, interaction: ListenLanguageInteraction) {
         val p = LocalPalette.current
-        val locked = listenState.value.active
         Row(verticalAlignment = Alignment.CenterVertically) {
-            listOf(foreignLanguage.value, nativeLanguage.value).forEachIndexed { side, lang ->
+            listOf(text.sourceLabel, text.targetLabel).forEachIndexed { side, label ->
                 if (side == 1) Text(" → ", color = p.textMuted, fontSize = KaType.body)
                 Box {
-                    Text(
-                        lang.display,
-                        Modifier.background(p.pillSurface, KaShape.Pill).pressable(shape = KaShape.Pill, onClick = {
-                            if (locked) {
-                                listenActionNoticeState.value = listenActionNoticeState.value.copy(notice = "聆听中不能切换语言，请先暂停")
-                            } else {
-                                listenPickingSide.value = side
-                            }
-                        }).padding(horizontal = 12.dp, vertical = 6.dp),
-                        color = p.textPrimary, fontSize = KaType.body,
-                    )
-                    DropdownMenu(listenPickingSide.value == side, { listenPickingSide.value = null }) {
-                        Lang.available(processingState.cloud).forEach { l ->
-                            DropdownMenuItem({ Text(l.display) }, {
-                                listenPickingSide.value = null
-                                if (side == 0) vm.setForeignLanguage(l) else vm.setNativeLanguage(l)
-                            })
-                        }
-                    }
+                    Box(
+                        Modifier.height(SecondaryTopBarMetrics.ListenLanguageHeightDp.dp).background(p.pillSurface, KaShape.Pill)
+                            .pressable(shape = KaShape.Pill, onClick = {
+                                if (interaction.locked) {
+                                    listenActionNoticeState.value = listenActionNoticeState.value.copy(notice = interaction.notice)
+                                } else {
+                                    listenPickingSide.value = side
+                                }
+                            }).padding(horizontal = 12.dp),
+                        contentAlignment = Alignment.Center,
+                    ) { Text(label, color = p.textPrimary, fontSize = KaType.body, maxLines = 1) }
+                    // The listened side is the pair's foreign language, the translated side its native one.
+                    LangPickerMenu(listenPickingSide.value == side, { listenPickingSide.value = null }, Lang.available(processingState.cloud), { l ->
+                        vm.updateLanguages(if (side == 0) HomeLanguageAction.SelectTarget(l) else HomeLanguageAction.SelectSource(l))
+                    })
                 }
             }
         }
     }
 
-    /** Save to history, share as text, and the font size step. */
+    /** Save to history, share as text, and the font size step, in the bar's one trailing menu. */
     @Composable
-    private fun ListenActions() {
-        val save = SaveListenFromTopBarAction(scope, listenState, listenActionNoticeState, listenController)
-        val share = ShareListenFromTopBarAction(scope, listenState, listenActionNoticeState, listenController, context)
-        val font = CycleListenFontFromTopBarAction(listenController, vm)
-        TopBarIcon(KaIcon.Favorite, "保存", save)
-        TopBarIcon(KaIcon.Share, "分享", share)
-        Box(
-            Modifier.size(HomeTopBarMetrics.MoreSurfaceWidthDp.dp).pressable(feedback = PressFeedback.Circular, onClick = font),
-            contentAlignment = Alignment.Center,
-        ) { Text("Aa", color = LocalPalette.current.textPrimary, fontSize = KaType.h3) }
+    private fun ListenMore(listen: HomeListenTopBarState) {
+        var open by remember { mutableStateOf(false) }
+        Box {
+            Box(
+                Modifier.size(HomeTopBarMetrics.MoreSurfaceWidthDp.dp, HomeTopBarMetrics.MoreSurfaceHeightDp.dp)
+                    .pressable(feedback = PressFeedback.Circular, onClick = { open = true }),
+                contentAlignment = Alignment.Center,
+            ) { Icon(KaIcon.More.imageVector, "更多", Modifier.size(HomeTopBarMetrics.HistoryIconDp.dp), tint = LocalPalette.current.textPrimary) }
+            KaMenu(
+                open, { open = false },
+                listOf(
+                    KaMenuItem("保存", SaveListenFromTopBarAction(scope, listenState, listenActionNoticeState, listenController), KaIcon.Favorite.imageVector),
+                    KaMenuItem("分享", ShareListenFromTopBarAction(scope, listenState, listenActionNoticeState, listenController, context), KaIcon.Share.imageVector),
+                    KaMenuItem("字号：${listenFontScaleLabel(listen.fontScale)}", CycleListenFontFromTopBarAction(listenController, vm), KaIcon.TextTranslate.imageVector),
+                ),
+            )
+        }
+    }
+
+    /** The scene's title and closeness tier; a tap opens the scene switcher. */
+    @Composable
+    private fun SceneTitle() {
+        val scene = sceneTopBar.value
+        val title = scene.title.orEmpty().ifBlank { KaSceneText.t("scene.title") }
+        val tier = scene.intimacy?.takeIf { it > 0 }?.let { KaSceneText.t("scene.intimacy.tier.${KaIntimacyPolicy.modelTier(it)}") }
+        TopBarTitle(if (tier != null) "$title · $tier" else title, Modifier.pressable(onClick = { sceneShell.setShowsSwitcher(true) }))
     }
 
     @Composable
@@ -298,7 +364,7 @@ internal class HomeShellMainContent(
                     "scene.menu.backup" to { sceneShell.onMenu?.invoke(KaSceneMenuAction.Backup) },
                 )
                 val clear = "scene.menu.clear" to { sceneShell.onMenu?.invoke(KaSceneMenuAction.ClearSession) }
-                (if (sceneHasSession.value) items + clear else items).forEach { (key, action) ->
+                (if (sceneTopBar.value.hasSession) items + clear else items).forEach { (key, action) ->
                     DropdownMenuItem({ Text(KaSceneText.t(key)) }, { open = false; action() })
                 }
             }
@@ -364,3 +430,25 @@ internal class HomeShellMainContent(
         )
     }
 }
+
+/**
+ * The listen bar's texts: language names, or their codes when the bar is narrow or the text large
+ * (the back control's label stays the same).
+ */
+private fun resolveListenTopBarTextPolicy(widthDp: Int, fontScale: Float, state: HomeListenTopBarState): ListenTopBarTextPolicy {
+    val compact = fontScale >= HomeTopBarMetrics.CompactFontScaleThreshold || widthDp < HomeTopBarMetrics.CompactWidthThresholdDp
+    fun label(lang: Lang) = if (compact) lang.code.uppercase() else lang.display
+    return ListenTopBarTextPolicy(
+        compact = compact,
+        compactBack = compact,
+        backLabel = "返回",
+        source = state.source,
+        target = state.target,
+        sourceLabel = label(state.source),
+        targetLabel = label(state.target),
+    )
+}
+
+/** The pair is locked while the session records. */
+private fun resolveListenLanguageInteraction(state: HomeListenTopBarState): ListenLanguageInteraction =
+    ListenLanguageInteraction(locked = state.recording, notice = if (state.recording) "聆听中不能切换语言，请先暂停" else null)

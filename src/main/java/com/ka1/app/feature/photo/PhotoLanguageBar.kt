@@ -5,8 +5,6 @@ import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Row
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.automirrored.rounded.ArrowForward
-import androidx.compose.material3.DropdownMenu
-import androidx.compose.material3.DropdownMenuItem
 import androidx.compose.material3.Icon
 import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
@@ -20,6 +18,8 @@ import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
 import com.ka1.app.core.Lang
+import com.ka1.app.ui.components.KaMenuItem
+import com.ka1.app.ui.components.LangPickerMenu
 
 /** The language pair: source (or auto-detect) → target; a pick is saved and applied at once. */
 @Composable
@@ -31,32 +31,23 @@ internal fun PhotoLanguageBar(controller: DefaultPhotoTranslateController, modif
             TextButton(onClick = { menu = true }) {
                 Text(if (pair.autoDetect) "自动检测" else pair.source.display, color = Color.White)
             }
-            DropdownMenu(expanded = menu == true, onDismissRequest = { menu = null }) {
-                DropdownMenuItem(text = { Text("自动检测") }, onClick = {
-                    menu = null
-                    controller.setLanguages(pair.copy(autoDetect = true))
-                })
-                Lang.entries.filter { it.code in TesseractPhotoPipeline.sourceCodes }.forEach { lang ->
-                    DropdownMenuItem(text = { Text(lang.display) }, onClick = {
-                        menu = null
-                        // Picking the target as source swaps the pair, so the two always differ.
-                        val target = if (lang == pair.target) pair.source else pair.target
-                        controller.setLanguages(PhotoLanguageState(lang, target, autoDetect = false))
-                    })
-                }
-            }
+            LangPickerMenu(
+                menu == true, { menu = null },
+                Lang.entries.filter { it.code in TesseractPhotoPipeline.sourceCodes },
+                { lang ->
+                    // Picking the target as source swaps the pair, so the two always differ.
+                    val target = if (lang == pair.target) pair.source else pair.target
+                    controller.setLanguages(PhotoLanguageState(lang, target, autoDetect = false))
+                },
+                leading = listOf(KaMenuItem("自动检测", { controller.setLanguages(pair.copy(autoDetect = true)) })),
+            )
         }
         Icon(Icons.AutoMirrored.Rounded.ArrowForward, contentDescription = null, tint = Color.White)
         Box {
             TextButton(onClick = { menu = false }) { Text(pair.target.display, color = Color.White) }
-            DropdownMenu(expanded = menu == false, onDismissRequest = { menu = null }) {
-                Lang.entries.filter { it.mlKit != null && it != pair.source }.forEach { lang ->
-                    DropdownMenuItem(text = { Text(lang.display) }, onClick = {
-                        menu = null
-                        controller.setLanguages(pair.copy(target = lang))
-                    })
-                }
-            }
+            LangPickerMenu(menu == false, { menu = null }, Lang.entries.filter { it.mlKit != null && it != pair.source }, { lang ->
+                controller.setLanguages(pair.copy(target = lang))
+            })
         }
     }
 }
