@@ -46,6 +46,7 @@ import com.ka1.app.core.DialogueTurn
 import com.ka1.app.feature.history.HistoryRevealState
 import com.ka1.app.feature.home.DialogueProcessingState
 import com.ka1.app.feature.home.HomeMode
+import com.ka1.app.feature.home.HomeSceneTopBarState
 import com.ka1.app.feature.home.HomeShellBoxContent
 import com.ka1.app.feature.home.HomeShellState
 import com.ka1.app.feature.home.ListenActionNoticeState
@@ -95,7 +96,14 @@ fun Root(
     val dark by vm.darkScheme.collectAsState()
     val skin by vm.themeSkin.collectAsState()
     val inPip by vm.inPip.collectAsState()
-    CompositionLocalProvider(LocalPalette provides skin.palette(dark), LocalAccentStyle provides skin.accentStyle) {
+    val context = LocalContext.current
+    val motion = resolveMotionPolicy(
+        Settings.Global.getFloat(context.contentResolver, Settings.Global.ANIMATOR_DURATION_SCALE, 1f) > 0f && !vm.reduceMotion.collectAsState().value,
+        PerformanceTier.Enhanced,
+    )
+    CompositionLocalProvider(
+        LocalPalette provides skin.palette(dark), LocalAccentStyle provides skin.accentStyle, LocalMotionPolicy provides motion,
+    ) {
         if (inPip) PipPage(vm) else RootContent(vm, withMic, enterPip, requestUpdateInstallPermission)
     }
 }
@@ -127,10 +135,7 @@ private fun RootContent(
             }
         }
     }
-    val motion = resolveMotionPolicy(
-        Settings.Global.getFloat(context.contentResolver, Settings.Global.ANIMATOR_DURATION_SCALE, 1f) > 0f && !vm.reduceMotion.collectAsState().value,
-        PerformanceTier.Enhanced,
-    )
+    val motion = LocalMotionPolicy.current
     val historyReveal = remember { HistoryRevealState(Animatable(0f)) }
     val transition = updateTransition(route.value, label = "route")
     val back: () -> Unit = {
@@ -162,7 +167,7 @@ private fun RootContent(
             AppRoute.Feedback -> com.ka1.app.feature.feedback.FeedbackScreen(vm) { go("login") }
         }
     }
-    CompositionLocalProvider(LocalMotionPolicy provides motion) { Box(Modifier.fillMaxSize().background(palette.appCanvasBg)) {
+    Box(Modifier.fillMaxSize().background(palette.appCanvasBg)) {
         transition.AnimatedContent(
             transitionSpec = { pageTransform(leaving.value, motion) },
         ) { r -> if (r.depth > 0) SwipeBackPage(motion, back, RouteContentHost(routeContent, r)) else RouteContentHost(routeContent, r)() }
@@ -183,7 +188,7 @@ private fun RootContent(
             OnboardingOverlay(onboardingFlow, stage, onboardingTargets, vm::setCloudMode, advance)
         }
         com.ka1.app.update.UpdatePrompt(requestUpdateInstallPermission)
-    } }
+    }
 }
 
 /**
@@ -239,6 +244,7 @@ private fun HomePage(
     val sceneShell = remember { KaSceneShellState() }
     val sceneTitle = sceneShell.sceneTitle.collectAsState()
     val sceneIntimacy = sceneShell.intimacy.collectAsState()
+    val sceneHasSession = sceneShell.hasSession.collectAsState()
     val stage = onboardingStage.value
     val step = AndroidOnboardingStep.entries.getOrElse((stage as? OnboardingStage.Coachmark)?.index ?: 0) { AndroidOnboardingStep.LANGUAGE_PAIR }
     BoxWithConstraints(Modifier.fillMaxSize()) {
@@ -262,9 +268,7 @@ private fun HomePage(
             listenActionNoticeState = remember { mutableStateOf(ListenActionNoticeState()) },
             listenExitSaveGuard = remember { mutableStateOf(ListenExitSaveGuard()) },
             listenPickingSide = remember { mutableStateOf<Int?>(null) },
-            sceneTitle = remember { derivedStateOf { sceneTitle.value.orEmpty() } },
-            sceneIntimacy = remember { derivedStateOf { sceneIntimacy.value ?: 0 } },
-            sceneHasSession = sceneShell.hasSession.collectAsState(),
+            sceneTopBar = remember { derivedStateOf { HomeSceneTopBarState(sceneTitle.value, sceneIntimacy.value, sceneHasSession.value) } },
             textState = remember { TextModeState() },
             requestMic = withMic,
             clipboard = LocalClipboardManager.current,

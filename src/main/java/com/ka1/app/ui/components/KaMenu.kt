@@ -1,23 +1,27 @@
 package com.ka1.app.ui.components
 
-import androidx.compose.animation.AnimatedVisibility
 import androidx.compose.animation.core.MutableTransitionState
-import androidx.compose.animation.fadeIn
-import androidx.compose.animation.fadeOut
-import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.animation.core.animateFloat
+import androidx.compose.animation.core.rememberTransition
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.IntrinsicSize
 import androidx.compose.foundation.layout.Row
-import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.layout.heightIn
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.layout.width
+import androidx.compose.foundation.layout.widthIn
+import androidx.compose.foundation.rememberScrollState
+import androidx.compose.foundation.verticalScroll
 import androidx.compose.material3.Icon
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.getValue
 import androidx.compose.runtime.remember
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
+import androidx.compose.ui.draw.shadow
+import androidx.compose.ui.graphics.graphicsLayer
 import androidx.compose.ui.platform.LocalDensity
 import androidx.compose.ui.platform.testTag
 import androidx.compose.ui.unit.dp
@@ -32,41 +36,63 @@ import com.ka1.app.ui.theme.glassSurface
 import com.ka1.app.ui.theme.pressable
 
 /**
- * The app's menu: [items] in a popup that [KaMenuPositionProvider] places by its anchor, revealed
- * over [KaMotion.menuReveal] and closed over [KaMotion.menuDismiss]. A tapped row closes the menu.
+ * The app's menu: [items] in a popup placed by [KaMenuPositionProvider] at the anchor it is
+ * composed beside, rows revealed one after another over [KaMotion.menuRevealMillis] and faded out
+ * by [KaMotion.menuDismiss], on the glass surface [resolveGlassTier] allows. A tapped row closes the menu, then runs its action; [sectionTitles]
+ * puts a heading before the row of that index.
  */
 @Composable
-fun KaMenu(expanded: Boolean, onDismiss: () -> Unit, items: List<KaMenuItem>, align: KaMenuAlign = KaMenuAlign.End) {
+internal fun KaMenu(
+    expanded: Boolean,
+    onDismiss: () -> Unit,
+    items: List<KaMenuItem>,
+    align: KaMenuAlign = KaMenuAlign.End,
+    sectionTitles: Map<Int, String> = emptyMap(),
+) {
     val shown = remember { MutableTransitionState(false) }
     shown.targetState = expanded
     if (!shown.currentState && !shown.targetState) return
     val p = LocalPalette.current
     val animationsEnabled = LocalMotionPolicy.current.animationsEnabled
-    val gapPx = with(LocalDensity.current) { 6.dp.roundToPx() }
-    Popup(remember(gapPx, align) { KaMenuPositionProvider(gapPx, align) }, onDismiss, PopupProperties(focusable = true)) {
-        AnimatedVisibility(
-            shown,
-            enter = fadeIn(KaMotion.menuReveal(animationsEnabled, items.size)),
-            exit = fadeOut(KaMotion.menuDismiss(animationsEnabled)),
+    val rows = items.size + sectionTitles.size
+    val totalMs = KaMotion.menuRevealMillis(rows).toFloat()
+    val gapPx = with(LocalDensity.current) { 4.dp.roundToPx() }
+    Popup(
+        popupPositionProvider = remember(gapPx, align) { KaMenuPositionProvider(gapPx, align) },
+        onDismissRequest = onDismiss,
+        properties = PopupProperties(focusable = true),
+    ) {
+        val progress by rememberTransition(shown).animateFloat(
+            transitionSpec = { if (targetState) KaMotion.menuReveal(animationsEnabled, rows) else KaMotion.menuDismiss(animationsEnabled) },
+        ) { if (it) 1f else 0f }
+        // Row i starts MenuRevealPerItemMs after row i - 1 and takes MenuRevealBaseMs to show.
+        fun Modifier.reveal(row: Int) = graphicsLayer {
+            alpha = ((progress * totalMs - row * KaMotion.MenuRevealPerItemMs) / KaMotion.MenuRevealBaseMs).coerceIn(0f, 1f)
+        }
+        Column(
+            Modifier.graphicsLayer { alpha = (progress * totalMs / KaMotion.MenuRevealBaseMs).coerceIn(0f, 1f) }
+                .shadow(8.dp, KaShape.Card).glassSurface(KaShape.Card)
+                .width(IntrinsicSize.Max).widthIn(min = 140.dp).heightIn(max = 420.dp)
+                .verticalScroll(rememberScrollState()).padding(vertical = 6.dp),
         ) {
-            Column(Modifier.width(IntrinsicSize.Max).glassSurface(KaShape.Tile).padding(vertical = 6.dp)) {
-                items.forEach { item ->
-                    val color = when {
-                        !item.enabled -> p.textMuted
-                        item.danger -> p.danger
-                        else -> p.textPrimary
-                    }
-                    Row(
-                        Modifier.fillMaxWidth()
-                            .pressable(enabled = item.enabled) { onDismiss(); item.onClick() }
-                            .padding(horizontal = 16.dp, vertical = 12.dp)
-                            .then(item.testTag?.let { Modifier.testTag(it) } ?: Modifier),
-                        horizontalArrangement = Arrangement.spacedBy(10.dp),
-                        verticalAlignment = Alignment.CenterVertically,
-                    ) {
-                        item.icon?.let { Icon(it, null, Modifier.size(20.dp), tint = color) }
-                        Text(item.text, color = color, fontSize = KaType.body)
-                    }
+            var row = 0
+            items.forEachIndexed { i, item ->
+                sectionTitles[i]?.let {
+                    Text(it, Modifier.reveal(row++).padding(horizontal = 16.dp, vertical = 4.dp), color = p.textMuted, fontSize = KaType.xs)
+                }
+                val color = when {
+                    !item.enabled -> p.textMuted
+                    item.danger -> p.danger
+                    else -> p.textPrimary
+                }
+                Row(
+                    Modifier.reveal(row++).pressable(enabled = item.enabled, onClick = { onDismiss(); item.onClick() })
+                        .padding(horizontal = 16.dp, vertical = 10.dp)
+                        .let { m -> item.testTag?.let { m.testTag(it) } ?: m },
+                    verticalAlignment = Alignment.CenterVertically,
+                ) {
+                    item.icon?.let { Icon(it, null, Modifier.padding(end = 10.dp).size(18.dp), tint = color) }
+                    Text(item.text, color = color, fontSize = KaType.body, maxLines = 1)
                 }
             }
         }

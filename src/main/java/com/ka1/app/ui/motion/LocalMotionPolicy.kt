@@ -1,6 +1,8 @@
 package com.ka1.app.ui.motion
 
-import androidx.compose.runtime.compositionLocalOf
+import androidx.compose.runtime.ProvidableCompositionLocal
+import androidx.compose.runtime.staticCompositionLocalOf
 
-/** The motion policy Root resolves from the system animation scale and 减少动效, for menus and surfaces below it. */
-val LocalMotionPolicy = compositionLocalOf { MotionPolicy(animationsEnabled = true, performanceTier = PerformanceTier.Enhanced) }
+/** The motion policy of the system setting and 减少动效; Root provides it. */
+val LocalMotionPolicy: ProvidableCompositionLocal<MotionPolicy> =
+    staticCompositionLocalOf { MotionPolicy(animationsEnabled = true, performanceTier = PerformanceTier.Enhanced) }
