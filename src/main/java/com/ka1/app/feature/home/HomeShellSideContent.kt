@@ -41,7 +41,7 @@ import com.ka1.app.ui.theme.pressable
 import com.ka1.app.vm.AppViewModel
 import kotlinx.coroutines.flow.filterNotNull
 
-/** The current mode's pane: the dialogue transcript, the text pane, the listen entries or the scene. */
+/** The modes' panes: the dialogue transcript, the text pane, the listen entries and the scene. */
 internal class HomeShellSideContent(
     private val vm: AppViewModel,
     private val layout: HomeLayoutMetrics,
