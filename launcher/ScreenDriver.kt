@@ -1,6 +1,7 @@
 package com.ka1.launcher
 
 import android.Manifest
+import android.app.Application
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.os.Looper
@@ -136,15 +137,20 @@ class ScreenDriver(val controller: ActivityController<MainActivity>) {
         private const val FRAME_MS = 16L
 
         /**
-         * Starts the stand-in servers, points AppConfig at them, then creates KaApp (lazily, see
-         * robolectric.properties) and MainActivity with the microphone granted.
+         * Starts the stand-in servers and points AppConfig at them, then returns KaApp, created on
+         * first use (see robolectric.properties), so its onCreate calls the stand-ins.
          */
-        fun launch(): ScreenDriver {
+        fun startApp(): Application {
             val urls = StubServers.start()
             AppConfig.apiBaseURL = urls.apiBaseURL
             AppConfig.asrWsUrl = urls.asrWsUrl
             AppConfig.appVersionURL = urls.appVersionURL
-            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO)
+            return RuntimeEnvironment.getApplication()
+        }
+
+        /** [startApp], then MainActivity with the microphone granted. */
+        fun launch(): ScreenDriver {
+            shadowOf(startApp()).grantPermissions(Manifest.permission.RECORD_AUDIO)
             return ScreenDriver(Robolectric.buildActivity(MainActivity::class.java).setup()).also { it.idle(500) }
         }
     }

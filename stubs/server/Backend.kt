@@ -55,52 +55,25 @@ class Backend : Dispatcher() {
     @Synchronized
     fun lastCode(email: String): String? = codes[email.trim().lowercase()]
 
-    /** A one-time gift code granting cloud seconds, scene points and voice characters. */
+    /** A one-time gift code granting cloud seconds. */
     @Synchronized
-    fun createGiftCode(seconds: Int = 0, points: Int = 0, voiceChars: Int = 0): String {
+    fun createGiftCode(seconds: Int): String {
         val code = "GIFT" + alnum(6)
-        gifts[code] = JSONObject().put("seconds", seconds).put("points", points).put("voiceChars", voiceChars)
+        gifts[code] = JSONObject().put("seconds", seconds)
         return code
-    }
-
-    @Synchronized
-    fun grantScenePoints(email: String, points: Int) {
-        user(email).scenePoints += points
-    }
-
-    @Synchronized
-    fun grantSeconds(email: String, seconds: Int) {
-        user(email).seconds += seconds
     }
 
     /** Sets a balance outright, e.g. to 0 to see the app refuse. */
     @Synchronized
-    fun setBalances(email: String, seconds: Int? = null, scenePoints: Int? = null, voiceChars: Int? = null) {
+    fun setBalances(email: String, seconds: Int? = null, scenePoints: Int? = null) {
         val u = user(email)
         seconds?.let { u.seconds = it }
         scenePoints?.let { u.scenePoints = it }
-        voiceChars?.let { u.voiceChars = it }
-    }
-
-    @Synchronized
-    fun addNotice(email: String, text: String): String {
-        val id = "n" + alnum(6).lowercase()
-        user(email).notices += JSONObject().put("id", id).put("text", text)
-        return id
     }
 
     /** A copy of the account's current user JSON, as `/me` answers it. */
     @Synchronized
     fun userJson(email: String): JSONObject = JSONObject(user(email).toJson().toString())
-
-    /** Review a feedback record; an approval rewards the author with cloud minutes. */
-    @Synchronized
-    fun reviewFeedback(id: String, approved: Boolean, rewardMinutes: Int = 0, reason: String = "") {
-        val (owner, record) = feedback.first { it.second.optString("id") == id }
-        record.put("status", if (approved) "approved" else "rejected")
-            .put("rewardMinutes", if (approved) rewardMinutes else 0).put("reviewReason", reason)
-        if (approved) users.values.firstOrNull { it.id == owner }?.let { it.seconds += rewardMinutes * 60 }
-    }
 
     /** Lines received on `/diag/log`, as "device: text". */
     @Synchronized
@@ -307,8 +280,6 @@ class Backend : Dispatcher() {
         if (gift.has("usedBy")) throw Refusal(409, "礼品码已被使用")
         gift.put("usedBy", u.id)
         u.seconds += gift.optInt("seconds")
-        u.scenePoints += gift.optInt("points")
-        u.voiceChars += gift.optInt("voiceChars")
         return userReply(u)
     }
 

@@ -16,7 +16,7 @@ import org.json.JSONObject
  * [SILENCE_MS] of silence becomes one final sentence describing its length; its pitch picks the
  * language and speaker (below [LOW_HZ] the first language/speaker 1, else the second/speaker 2).
  */
-class RelaySession(private val relay: SpeechRelay) : WebSocketListener() {
+class RelaySession : WebSocketListener() {
     private var configured = false
     private var finished = false
     private var languages = listOf("zh", "en")
@@ -73,7 +73,6 @@ class RelaySession(private val relay: SpeechRelay) : WebSocketListener() {
 
     private fun configure(ws: WebSocket, text: String) {
         val cfg = runCatching { JSONObject(text) }.getOrNull() ?: return error(ws, 400, "配置无效：不是 JSON")
-        relay.lastConfig = cfg
         if (cfg.optString("audio_format", "pcm_s16le") != "pcm_s16le") return error(ws, 400, "仅支持 pcm_s16le 音频")
         if (cfg.optInt("sample_rate", 16000) != 16000) return error(ws, 400, "仅支持 16000 Hz 采样率")
         if (cfg.optInt("num_channels", 1) != 1) return error(ws, 400, "仅支持单声道")

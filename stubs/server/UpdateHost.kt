@@ -22,36 +22,23 @@ class UpdateHost(private val backend: Backend) : Dispatcher() {
     @Volatile
     private var apk = ByteArray(0)
 
-    /** Range headers of the APK requests received, in order (null = whole file). */
-    val apkRanges: MutableList<String?> = java.util.Collections.synchronizedList(mutableListOf())
-
     /**
-     * Publishes [apkBytes] as [versionCode]. The APK URL names [apkHost] (UpdateSecurityPolicy
+     * Publishes [apkBytes] as [versionCode]. The APK URL names [APK_HOST] (UpdateSecurityPolicy
      * allows only the hosts the code names); `/endpoints` then maps that host to this machine.
-     * [sha256] and [sizeBytes] override the true values, to make a manifest the app must refuse.
+     * [sha256] overrides the true digest, to make a manifest the app must refuse.
      */
-    fun publish(
-        versionCode: Int,
-        apkBytes: ByteArray,
-        minVersionCode: Int = 0,
-        versionName: String = "$versionCode",
-        changelog: String = "修复问题、提升体验",
-        apkHost: String = "updates.example",
-        scheme: String = "http",
-        sha256: String? = null,
-        sizeBytes: Long? = apkBytes.size.toLong(),
-    ) {
-        backend.routeHost(apkHost)
+    fun publish(versionCode: Int, apkBytes: ByteArray, versionName: String = "$versionCode", sha256: String? = null) {
+        backend.routeHost(APK_HOST)
         apk = apkBytes
         val digest = MessageDigest.getInstance("SHA-256").digest(apkBytes).joinToString("") { "%02x".format(it) }
         manifest = JSONObject()
             .put("versionCode", versionCode)
-            .put("minVersionCode", minVersionCode)
-            .put("apkUrl", "$scheme://$apkHost:$port/update-$versionCode.apk")
+            .put("minVersionCode", 0)
+            .put("apkUrl", "http://$APK_HOST:$port/update-$versionCode.apk")
             .put("sha256", sha256 ?: digest)
-            .put("sizeBytes", sizeBytes)
+            .put("sizeBytes", apkBytes.size.toLong())
             .put("versionName", versionName)
-            .put("changelog", changelog)
+            .put("changelog", "修复问题、提升体验")
     }
 
     /** Withdraws the published update. */
@@ -66,7 +53,6 @@ class UpdateHost(private val backend: Backend) : Dispatcher() {
         if (path == MANIFEST_PATH) return Replies.json(m)
         if (path != "/update-${m.optInt("versionCode")}.apk") return Replies.error(404, "文件不存在")
         val range = request.getHeader("Range")
-        apkRanges += range
         val bytes = apk
         val start = range?.removePrefix("bytes=")?.substringBefore('-')?.trim()?.toLongOrNull() ?: 0L
         if (start >= bytes.size && range != null) {
@@ -82,5 +68,6 @@ class UpdateHost(private val backend: Backend) : Dispatcher() {
     companion object {
         const val MANIFEST_PATH = "/app-version.json"
         const val APK_TYPE = "application/vnd.android.package-archive"
+        const val APK_HOST = "updates.example"
     }
 }

@@ -31,7 +31,7 @@ class ImageCapture private constructor() : UseCase() {
     fun takePicture(options: OutputFileOptions, executor: Executor, callback: OnImageSavedCallback) {
         executor.execute {
             if (!bound) {
-                callback.onError(ImageCaptureException(3, "Not bound to a valid Camera", null))
+                callback.onError(ImageCaptureException("Not bound to a valid Camera", null))
                 return@execute
             }
             val picture = Bitmap.createBitmap(640, 480, Bitmap.Config.ARGB_8888)
@@ -41,7 +41,7 @@ class ImageCapture private constructor() : UseCase() {
             }
             picture.recycle()
             saved.exceptionOrNull()?.let {
-                callback.onError(ImageCaptureException(1, "Failed to write the picture: ${it.message}", it))
+                callback.onError(ImageCaptureException("Failed to write the picture: ${it.message}", it))
             } ?: callback.onImageSaved(OutputFileResults(Uri.fromFile(options.file)))
         }
     }

@@ -1,8 +1,11 @@
 package com.ka1.app
 
+import androidx.lifecycle.viewModelScope
 import com.ka1.app.auth.AuthService
+import com.ka1.app.core.Lang
 import com.ka1.launcher.ScreenDriver
 import com.ka1.stubs.StubServers
+import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
@@ -24,10 +27,31 @@ internal fun signUp(prefix: String, points: Int? = null): String {
     return email
 }
 
+/** Opens the Mine sheet from home, signed out. */
+internal fun ScreenDriver.openMine() {
+    click("我的")
+    assertTrue(waitFor { has("登录 / 注册") })
+}
+
+/** Opens the account page from the Mine sheet, signed out: the log-in form. */
+internal fun ScreenDriver.openLogin() {
+    openMine()
+    click("登录 / 注册")
+    assertTrue(waitFor { has("立即登录") })
+}
+
 /** Passes the first start's walk-through: 开始, three times 下一步, then 知道了. */
 internal fun ScreenDriver.passWalkThrough() {
     waitFor { has("欢迎使用") }
     click("开始")
     repeat(3) { click("下一步") }
     click("知道了")
+}
+
+/** What the app's on-device translator makes of [text]: a test checks where the app puts it, not what it says. */
+internal fun ScreenDriver.onDevice(text: String, from: Lang, to: Lang): String {
+    var out: String? = null
+    activity.vm.viewModelScope.launch { out = activity.vm.translator.translate(text, from, to) }
+    check(waitFor { out != null })
+    return out!!
 }

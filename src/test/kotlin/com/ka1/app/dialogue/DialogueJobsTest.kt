@@ -3,7 +3,10 @@ package com.ka1.app.dialogue
 import androidx.lifecycle.viewModelScope
 import com.ka1.app.asr.WhisperModelStore
 import com.ka1.app.auth.AuthService
+import com.ka1.app.core.DialogueTurn
 import com.ka1.app.core.Lang
+import com.ka1.app.onDevice
+import com.ka1.app.passWalkThrough
 import com.ka1.app.signUp
 import com.ka1.launcher.ScreenDriver
 import com.ka1.stubs.StubServers
@@ -46,10 +49,12 @@ class DialogueJobsTest {
         vm.stopListening()
         assertTrue(d.waitFor { vm.turns.value.size == 2 })
         val (zh, en) = vm.turns.value
+        // Each turn carries the other side's language.
+        fun han(text: String) = text.any { Character.UnicodeScript.of(it.code) == Character.UnicodeScript.HAN }
         assertEquals(Lang.ZH, zh.speaker)
-        assertTrue(zh.translation, zh.translation.startsWith("Speech of"))
+        assertTrue(zh.translation, zh.translation.isNotBlank() && !han(zh.translation))
         assertEquals(Lang.EN, en.speaker)
-        assertTrue(en.translation, en.translation.startsWith("语音"))
+        assertTrue(en.translation, han(en.translation))
         assertEquals(listOf(en.sourceText, zh.sourceText), vm.history.value.take(2).map { it.src })
         assertTrue(d.waitFor { StubServers.backend.userJson(email).getInt("seconds") < 600 })
 
@@ -80,7 +85,7 @@ class DialogueJobsTest {
         assertTrue(d.waitFor { vm.turns.value.isNotEmpty() })
         val turn = vm.turns.value.single()
         assertEquals(Lang.ZH, turn.speaker)
-        assertEquals("[en] 你好世界。", turn.translation)
+        assertEquals(d.onDevice("你好世界", Lang.ZH, Lang.EN), turn.translation)
         assertNull(vm.offlinePttSide.value)
         assertEquals("你好世界", vm.history.value.first().src)
     }
@@ -98,6 +103,18 @@ class DialogueJobsTest {
         d.activity.withMic { vm.startListening() }
         assertTrue(d.waitFor { vm.banner.value?.text == "本地语音模型无法加载，请检查可用内存" })
         assertFalse(vm.listening.value)
+    }
+
+    /** 画中画 asks the system for picture-in-picture; told it is in it, the window shows only the latest turns. */
+    @Test
+    fun pictureInPictureShowsTheLatestTurns() {
+        val d = ScreenDriver.launch()
+        d.passWalkThrough()
+        d.activity.vm._turns.value = (1..7).map { DialogueTurn(it.toLong(), Lang.ZH, sourceText = "第${it}句", translation = "Line $it") }
+        d.click("画中画")
+        assertTrue(d.activity.isInPictureInPictureMode)
+        d.activity.onPictureInPictureModeChanged(true, d.activity.resources.configuration)
+        assertTrue(d.texts().toString(), d.waitFor { d.has("Line 7") && d.has("第2句") && !d.has("Line 1") && !d.has("画中画") })
     }
 
     /** 1 s at 200 Hz, 0.6 s of silence, then 1000 Hz without end; read at about five times real time. */

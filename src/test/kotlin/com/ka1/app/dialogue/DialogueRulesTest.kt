@@ -7,6 +7,7 @@ import com.ka1.app.core.DialogueTurn
 import com.ka1.app.core.Lang
 import com.ka1.app.vm.AppViewModel
 import com.ka1.app.vm.insertDialogueTurnByReceipt
+import com.ka1.launcher.ScreenDriver
 import java.time.Duration
 import okhttp3.Request
 import okhttp3.WebSocket
@@ -16,13 +17,12 @@ import org.junit.Assert.assertNull
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowSpeechRecognizer
 
 @RunWith(RobolectricTestRunner::class)
 class DialogueRulesTest {
-    private val app = RuntimeEnvironment.getApplication()
+    private val app = ScreenDriver.startApp()
 
     /** OkHttp reports one close twice (onClosing, onClosed): only the first moves the generation. */
     @Test

@@ -5,6 +5,7 @@ import android.content.Intent
 import android.media.AudioRecord
 import android.net.Uri
 import com.ka1.app.core.Lang
+import com.ka1.app.feature.listen.ListenEntry
 import com.ka1.app.feature.listen.ListenFontScale
 import com.ka1.launcher.ScreenDriver
 import java.io.File
@@ -39,21 +40,24 @@ class ListenSessionTest {
         ShadowAudioRecord.clearSource()
     }
 
-    /** Opens listen, starts it and speaks one 1 s sentence: a partial first, then the paragraph. */
-    private fun listenToOneSentence(): ScreenDriver {
+    /** Opens listen, starts it and speaks one 1 s sentence: a partial first, then the paragraph, both on screen. */
+    private fun listenToOneSentence(): Pair<ScreenDriver, ListenEntry> {
         // Semantics clicks reach home under the first-start walk-through, so it is left open.
         val d = ScreenDriver.launch()
+        val state = d.activity.vm.listenController.state
         d.click("同声聆听")
         d.click("home-listen-toggle")
-        assertTrue(d.texts().toString(), d.waitFor { d.has("Speech of 0.") })
+        assertTrue(d.texts().toString(), d.waitFor { state.value.partial.isNotBlank() && d.has(state.value.partial) })
         mic.release()
-        assertTrue(d.texts().toString(), d.waitFor { d.has("Speech of 1.0 seconds.") && d.has("语音 1.0 秒。") })
-        return d
+        assertTrue(d.waitFor { state.value.entries.singleOrNull()?.translated?.isNotBlank() == true })
+        val entry = state.value.entries.single()
+        assertTrue(d.texts().toString(), d.waitFor { d.has(entry.source) && d.has(entry.translated) })
+        return d to entry
     }
 
     @Test
     fun transcribesAndTranslatesLiveAndCyclesTheFont() {
-        val d = listenToOneSentence()
+        val d = listenToOneSentence().first
         val vm = d.activity.vm
         assertTrue(d.has("远场拾音"))
         // The session hears English: a Chinese-tagged sentence is skipped, a mistag in Latin script is kept.
@@ -66,17 +70,17 @@ class ListenSessionTest {
 
     @Test
     fun savesTheSessionToHistory() {
-        val d = listenToOneSentence()
+        val (d, entry) = listenToOneSentence()
         d.click("保存")
         assertTrue(d.texts().toString(), d.waitFor { d.has("已保存到历史记录") })
         val item = d.activity.vm.history.value.first()
-        assertEquals(listOf("Speech of 1.0 seconds.", "语音 1.0 秒。", Lang.EN, Lang.ZH), listOf(item.src, item.dst, item.from, item.to))
+        assertEquals(listOf(entry.source, entry.translated, Lang.EN, Lang.ZH), listOf(item.src, item.dst, item.from, item.to))
         assertTrue(item.at > 0)
     }
 
     @Test
     fun sharesTheSessionAsATextFile() {
-        val d = listenToOneSentence()
+        val (d, entry) = listenToOneSentence()
         d.click("分享")
         val activity = shadowOf(d.activity)
         assertTrue(d.waitFor { activity.peekNextStartedActivity() != null })
@@ -90,7 +94,7 @@ class ListenSessionTest {
         // The FileProvider maps listen_exports to the app's cacheDir/listen-exports; the file is read there.
         val cache = d.activity.vm.getApplication<Application>().cacheDir
         val file = File(File(cache, "listen-exports"), uri.lastPathSegment!!)
-        assertEquals("Speech of 1.0 seconds.\n语音 1.0 秒。", file.readText())
+        assertEquals("${entry.source}\n${entry.translated}", file.readText())
     }
 
     /** The microphone: a 1 s 200 Hz tone, then, once released, silence, at about five times real time. */

@@ -68,7 +68,7 @@ class UpdateTest {
         val install = app.nextStartedActivity
         assertEquals(Intent.ACTION_VIEW, install.action)
         assertEquals("application/vnd.android.package-archive", install.type)
-        assertEquals("content://com.ka1.app.fileprovider/kivo_updates/kivo-update-18.apk", install.data.toString())
+        assertEquals("content://com.ka1.app.fileprovider/updates/kivo-update-18.apk", install.data.toString())
         assertTrue(install.flags and Intent.FLAG_GRANT_READ_URI_PERMISSION != 0)
         assertArrayEquals(apk, File(dir, "kivo-update-18.apk").readBytes())
 

@@ -1,7 +1,14 @@
 package com.ka1.app.pages
 
+import com.google.android.libraries.identity.googleid.GoogleIdTokenCredential
+import com.ka1.app.auth.AuthService
+import com.ka1.app.core.AppConfig
+import com.ka1.app.openLogin
+import com.ka1.app.signUp
 import com.ka1.launcher.ScreenDriver
 import com.ka1.stubs.StubServers
+import kotlinx.coroutines.runBlocking
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -15,10 +22,7 @@ class AccountTest {
         val d = ScreenDriver.launch()
         val vm = d.activity.vm
         val email = "reg${System.nanoTime() % 1_000_000}@example.com"
-        d.click("我的")
-        assertTrue(d.waitFor { d.has("登录 / 注册") })
-        d.click("登录 / 注册")
-        assertTrue(d.waitFor { d.has("发送验证码") || d.has("立即登录") })
+        d.openLogin()
         d.click("注册")
         d.type(email, "邮箱")
         d.click("发送验证码")
@@ -30,23 +34,24 @@ class AccountTest {
         vm.logout()
         d.idle()
 
-        d.click("我的")
-        assertTrue(d.waitFor { d.has("登录 / 注册") })
-        d.click("登录 / 注册")
-        assertTrue(d.waitFor { d.has("立即登录") })
+        d.openLogin()
         d.type(email, "邮箱")
         d.type("secret1", "密码")
         d.click("立即登录")
         assertTrue(d.waitFor { vm.user.value != null && !d.has("立即登录") })
         d.click("R")
         assertTrue(d.waitFor { d.has(email) })
-        assertTrue(d.texts().toString(), d.waitFor { d.has("剩余 10 分钟") })
+        // The sheet shows the balance the server keeps.
+        fun seconds() = StubServers.backend.userJson(email).getInt("seconds")
+        fun balanceShown() = d.has("剩余 ${seconds() / 60} 分钟")
+        assertTrue(d.texts().toString(), d.waitFor { balanceShown() })
         // The server's welcome notice. The sheet's own refresh, still on its way, may bring it back: ack until it stays gone.
         assertTrue(d.waitFor { if (d.has("知道了")) d.click("知道了"); !d.has("新用户赠送") && vm.user.value!!.notices.isEmpty() })
         val gift = StubServers.backend.createGiftCode(seconds = 1200)
         d.type(gift, "礼品码或邀请码")
+        val before = seconds()
         d.click("兑换礼品码")
-        assertTrue(d.waitFor { d.has("剩余 30 分钟") })
+        assertTrue(d.waitFor { seconds() > before && balanceShown() })
         d.type(gift, "礼品码或邀请码")
         d.click("兑换礼品码")
         assertTrue(d.waitFor { d.has("礼品码已被使用") })
@@ -54,5 +59,46 @@ class AccountTest {
         d.click(email)
         d.click("退出登录")
         assertTrue(d.waitFor { vm.user.value == null && d.has("我的") })
+    }
+
+    /** Reset the password with the e-mailed code and log in with it; delete the account with two taps. */
+    @Test
+    fun resetPasswordThenDeleteAccount() {
+        val d = ScreenDriver.launch()
+        val vm = d.activity.vm
+        val email = signUp("reset")
+        vm.logout()
+        d.idle()
+        d.openLogin()
+        d.click("找回密码")
+        d.type(email, "邮箱")
+        d.click("发送验证码")
+        assertTrue(d.waitFor { d.has("验证码已发送到邮箱") })
+        d.type(StubServers.backend.lastCode(email)!!, "验证码")
+        d.type("secret2", "密码")
+        d.click("重置密码")
+        assertTrue(d.texts().toString(), d.waitFor { d.has("密码已重置，请登录") })
+        d.type("secret2", "密码")
+        d.click("立即登录")
+        assertTrue(d.waitFor { vm.user.value?.email == email && !d.has("立即登录") })
+
+        d.click("R")
+        assertTrue(d.waitFor { d.has(email) })
+        d.click(email)
+        d.click("注销账号")
+        assertTrue(vm.user.value != null)
+        d.click("再次点按确认注销")
+        assertTrue(d.waitFor { vm.user.value == null })
+        assertFalse(runBlocking { AuthService.login(email, "secret2") })
+    }
+
+    /** 使用 Google 登录 signs the device's Google account in through the backend. */
+    @Test
+    fun googleSignIn() {
+        val d = ScreenDriver.launch()
+        d.openLogin()
+        d.click("使用 Google 登录")
+        val account = GoogleIdTokenCredential.signIn(AppConfig.googleServerClientId).id
+        assertTrue(d.texts().toString(), d.waitFor { d.activity.vm.user.value?.email == account && !d.has("立即登录") })
     }
 }

@@ -7,6 +7,7 @@ import com.ka1.app.core.Lang
 import com.ka1.app.feature.history.dayLabel
 import com.ka1.app.feature.history.groupHistoryByDay
 import com.ka1.app.vm.AppViewModel
+import com.ka1.launcher.ScreenDriver
 import java.time.LocalDate
 import java.time.ZoneId
 import java.time.ZonedDateTime
@@ -15,14 +16,13 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.shadows.ShadowLooper
 
 @RunWith(RobolectricTestRunner::class)
 class HistoryRulesTest {
     private val item = HistoryItem(Lang.ZH, Lang.EN, "早上好", "Good morning")
 
-    private fun vm(): AppViewModel = AppViewModel(RuntimeEnvironment.getApplication()).also { ShadowLooper.idleMainLooper() }
+    private fun vm(): AppViewModel = AppViewModel(ScreenDriver.startApp()).also { ShadowLooper.idleMainLooper() }
 
     private fun signIn(id: String?) {
         if (id == null) AuthService.logout() else AuthService.applyUser(KaUser(id, "$id@example.com"))

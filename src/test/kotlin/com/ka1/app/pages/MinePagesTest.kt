@@ -1,6 +1,7 @@
 package com.ka1.app.pages
 
 import com.ka1.app.more.scrollTo
+import com.ka1.app.openMine
 import com.ka1.app.ui.theme.ThemeSkin
 import com.ka1.launcher.ScreenDriver
 import org.junit.Assert.assertEquals
@@ -19,8 +20,7 @@ class MinePagesTest {
         d.idle()
         val pages = listOf("登录 / 注册" to "立即登录", "我的音色" to "开始录音", "设置" to "减少动效", "用户协议" to "服务内容", "隐私政策" to "账号信息")
         for ((row, shown) in pages) {
-            d.click("我的")
-            assertTrue(d.waitFor { d.has("登录 / 注册") })
+            d.openMine()
             // Rows below the fold: scroll the sheet.
             d.scrollTo(row)
             assertTrue(d.texts().toString(), d.waitFor { d.has(row) })

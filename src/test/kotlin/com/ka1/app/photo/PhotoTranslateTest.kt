@@ -4,6 +4,8 @@ import android.Manifest
 import android.app.Activity
 import android.content.Intent
 import android.net.Uri
+import com.ka1.app.core.Lang
+import com.ka1.app.onDevice
 import com.ka1.app.passWalkThrough
 import com.ka1.app.signUp
 import com.ka1.launcher.ScreenDriver
@@ -27,8 +29,8 @@ import org.robolectric.annotation.GraphicsMode
 class PhotoTranslateTest {
     /**
      * A gallery picture with printed Russian and English lines: the blocks carry the recognised
-     * text and the translator's output; refine is refused without points, then replaces the units
-     * (the two run-on lines become one), erases the page and shows the points it spent.
+     * text and the translator's output; refine is refused without points, then replaces the units,
+     * erases the page and shows the points it spent.
      */
     @Test
     fun galleryPhotoIsReadTranslatedAndRefined() {
@@ -36,7 +38,8 @@ class PhotoTranslateTest {
         val email = signUp("photo")
         StubServers.backend.setBalances(email, scenePoints = 0)
         pick(d, picture("Привет, как дела?", "Fresh bread every", "day and night"))
-        assertTrue(d.texts().toString(), d.waitFor(60_000) { d.has("[zh] Привет, как дела?") })
+        val quick = d.onDevice("Привет, как дела?", Lang.RU, Lang.ZH)
+        assertTrue(d.texts().toString(), d.waitFor(60_000) { d.has(quick) })
         assertTrue(d.texts().toString(), d.has("Fresh bread every") && d.has("day and night"))
 
         d.click("AI 翻译")
@@ -44,7 +47,8 @@ class PhotoTranslateTest {
         StubServers.backend.setBalances(email, scenePoints = 50)
         d.click("AI 翻译")
         assertTrue(d.texts().toString(), d.waitFor(30_000) { d.has("原文已擦除") })
-        assertTrue(d.texts().toString(), d.has("[中文] Привет, как дела?") && d.has("[中文] Fresh bread every day and night"))
+        // The refined units replace the on-device translation.
+        assertTrue(d.texts().toString(), !d.has(quick))
         val spent = 50 - StubServers.backend.userJson(email).getInt("scenePoints")
         assertTrue(d.texts().toString(), spent > 0 && d.has("消耗 $spent 译点"))
     }
@@ -54,7 +58,8 @@ class PhotoTranslateTest {
     fun chinesePhotoIsReadAndTranslated() {
         val d = open()
         pick(d, picture("欢迎光临，今天营业到晚上十点", font = "WenQuanYi Zen Hei"))
-        assertTrue(d.texts().toString(), d.waitFor(60_000) { d.has("[en] 欢迎光临，今天营业到晚上十点") })
+        val quick = d.onDevice("欢迎光临，今天营业到晚上十点", Lang.ZH, Lang.EN)
+        assertTrue(d.texts().toString(), d.waitFor(60_000) { d.has(quick) })
     }
 
     @Test

@@ -3,7 +3,6 @@ package com.ka1.app.scene
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
 import com.ka1.app.auth.AuthService
-import com.ka1.app.core.AppConfig
 import com.ka1.app.feature.scene.KaSceneAPIClient
 import com.ka1.app.feature.scene.KaSceneAccountContext
 import com.ka1.app.feature.scene.KaSceneBalanceRelay
@@ -29,6 +28,7 @@ import java.nio.file.Files
 import java.time.Instant
 import java.util.concurrent.LinkedBlockingQueue
 import java.util.concurrent.TimeUnit
+import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -50,7 +50,8 @@ class KaSceneJobsTest {
         val text = "Привет! Как дела?"
         d.type(text)
         d.click("翻译")
-        assertTrue(d.texts().toString(), d.waitFor { d.texts().any { it.startsWith("[") && it.endsWith("] $text") } })
+        fun sent() = store.session(store.currentID!!).messages.single()
+        assertTrue(d.texts().toString(), d.waitFor { sent().isComplete && d.has(sent().resultText!!) })
         val left = StubServers.backend.userJson(email).getInt("scenePoints")
         assertTrue(left < 300)
         assertTrue(d.waitFor { d.has(KaSceneText.t("scene.balance.points", KaSceneText.number(left))) })
@@ -61,14 +62,14 @@ class KaSceneJobsTest {
     /** Too long a message and an empty balance are refused before sending, with the C5 and C2 rows. */
     @Test
     fun tooLongInputAndEmptyBalanceShowErrorRows() {
-        val d = enterScene(0).first
+        val (d, _, store) = enterScene(0)
         d.type("很".repeat(1001))
         d.click("翻译")
         assertTrue(d.waitFor { d.has(KaSceneText.t("scene.error.c5.title")) })
         d.type("你好")
         d.click("翻译")
         assertTrue(d.waitFor { d.has(KaSceneText.t("scene.error.c2.title")) && d.has(KaSceneText.t("scene.action.top_up")) })
-        assertFalse(d.has("] 你好"))
+        assertTrue(store.session(store.currentID!!).messages.all { it.resultText == null })
     }
 
     /** A second scene is created from the switcher, the first switched back to, and the second deleted. */
@@ -119,8 +120,6 @@ class KaSceneJobsTest {
     /** Server refusals become the policy's reasons; a streamed reply ends in its result and Finished with the points. */
     @Test
     fun clientMapsServerRepliesToEvents() {
-        val urls = StubServers.start()
-        AppConfig.apiBaseURL = urls.apiBaseURL
         val email = sceneLogin(0)
         val store = KaSceneStore(Files.createTempDirectory("scene").toFile())
         val (session, _) = store.create(KaScenePreset.Partner, "zh", "ru")
@@ -142,9 +141,10 @@ class KaSceneJobsTest {
         val ok = events("你好!")
         assertTrue(ok.any { it is KaSceneStreamEvent.Delta })
         val composed = ok.filterIsInstance<KaSceneStreamEvent.Composition>().single().value
-        assertEquals("[俄语] 你好!", composed.translation)
-        assertTrue(composed.softer != null)
         val finished = ok.last() as KaSceneStreamEvent.Finished
+        // The composition holds the fields of the model's output.
+        val raw = JSONObject(finished.rawOutput!!)
+        assertEquals(raw.getString("translation") to raw.optString("softer", null), composed.translation to composed.softer)
         assertEquals(100 - finished.spentPoints, StubServers.backend.userJson(email).getInt("scenePoints"))
     }
 

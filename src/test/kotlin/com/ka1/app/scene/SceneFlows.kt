@@ -9,11 +9,10 @@ import com.ka1.app.passWalkThrough
 import com.ka1.app.signUp
 import com.ka1.launcher.ScreenDriver
 import org.junit.Assert.assertTrue
-import org.robolectric.RuntimeEnvironment
 
 /** Registers through AuthService and sets the account's scene points on the stand-in. */
 internal fun sceneLogin(points: Int): String {
-    AuthService.bind(RuntimeEnvironment.getApplication())
+    AuthService.bind(ScreenDriver.startApp())
     return signUp("scene", points)
 }
 

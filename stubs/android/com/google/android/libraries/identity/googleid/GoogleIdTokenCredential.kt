@@ -8,7 +8,8 @@ import org.json.JSONObject
 class GoogleIdTokenCredential(val id: String, val idToken: String) {
     companion object {
         /** The device's one account signs in; its token is an unsigned JWT naming [serverClientId] and the e-mail. */
-        fun signIn(serverClientId: String, account: String = "google.user@gmail.com"): GoogleIdTokenCredential {
+        fun signIn(serverClientId: String): GoogleIdTokenCredential {
+            val account = "google.user@gmail.com"
             val enc = Base64.getUrlEncoder().withoutPadding()
             val header = enc.encodeToString("""{"alg":"none","typ":"JWT"}""".toByteArray())
             val claims = JSONObject().put("aud", serverClientId).put("email", account).put("iat", System.currentTimeMillis() / 1000)
