@@ -165,7 +165,7 @@ private fun RootContent(
     CompositionLocalProvider(LocalMotionPolicy provides motion) { Box(Modifier.fillMaxSize().background(palette.appCanvasBg)) {
         transition.AnimatedContent(
             transitionSpec = { pageTransform(leaving.value, motion) },
-        ) { r -> if (r.depth > 0) SwipeBackPage(motion, back, RouteContentHost(routeContent, r)) else RouteContentHost(routeContent, r)() }
+        ) { r -> if (r.depth > 0) SwipeBackPage(motion, back) { RouteContentHost(routeContent, r)() } else RouteContentHost(routeContent, r)() }
         when (overlay.value) {
             AppOverlay.None -> Unit
             AppOverlay.History -> HistoryOverlayHost(vm, historyReveal, motion, overlay)

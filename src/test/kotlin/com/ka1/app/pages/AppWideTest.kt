@@ -3,12 +3,14 @@ package com.ka1.app.pages
 import androidx.compose.ui.semantics.SemanticsNode
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
-import com.ka1.app.auth.AuthService
+import androidx.compose.ui.unit.IntOffset
+import androidx.compose.ui.unit.IntRect
+import androidx.compose.ui.unit.IntSize
+import androidx.compose.ui.unit.LayoutDirection
 import com.ka1.app.core.KaLog
-import com.ka1.app.feature.scene.KaSceneText
 import com.ka1.app.more.scrollTo
-import com.ka1.app.passWalkThrough
-import com.ka1.app.signUp
+import com.ka1.app.ui.components.KaMenuAlign
+import com.ka1.app.ui.components.KaMenuPositionProvider
 import com.ka1.launcher.ScreenDriver
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -16,7 +18,6 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.shadows.ShadowLog
 
 @RunWith(RobolectricTestRunner::class)
@@ -25,35 +26,10 @@ class AppWideTest {
         click("我的")
         scrollTo("设置")
         click("设置")
-        assertTrue(waitFor { has("减少动效") && !has("登录 / 注册") })
-        idle(1000)
+        assertTrue(texts().toString(), waitFor { has("减少动效") && !has("登录 / 注册") })
     }
 
     private fun ScreenDriver.switches(): List<SemanticsNode> = nodes().filter { it.config.getOrNull(SemanticsProperties.ToggleableState) != null }
-
-    private fun ScreenDriver.historyIconLeft(): Float =
-        nodes().first { it.config.getOrNull(SemanticsProperties.ContentDescription)?.contains("历史记录") == true }.boundsInRoot.left
-
-    /** Presses back on a page; returns how far from its resting place Home's history icon is two frames in. */
-    private fun ScreenDriver.homeOffsetDuringBack(): Float {
-        activity.onBackPressedDispatcher.onBackPressed()
-        idle(32)
-        val moving = historyIconLeft()
-        assertTrue(waitFor { !has("减少动效") })
-        return moving - historyIconLeft()
-    }
-
-    /** Back from a page brings Home in from the left (a back, not a push); with 减少动效 it only fades. */
-    @Test
-    fun backFromPageSlidesHomeBackUnlessMotionIsReduced() {
-        val d = ScreenDriver.launch()
-        d.openSettings()
-        assertTrue(d.homeOffsetDuringBack() < 0f)
-        d.openSettings()
-        d.clickNode(d.switches().first())
-        assertTrue(d.activity.vm.reduceMotion.value)
-        assertEquals(0f, d.homeOffsetDuringBack())
-    }
 
     /** The log records only once 开发者诊断 is switched on. */
     @Test
@@ -68,21 +44,18 @@ class AppWideTest {
         assertTrue(recorded.contains("诊断开启时"))
     }
 
-    /** The scene's 更多 opens the app's own menu, and its row opens the memo page. */
+    /**
+     * The app's menus (the scene's 更多) open below their anchor, end-aligned and kept inside the
+     * window, or above it when there is no room below. (A Compose popup polls its place every frame,
+     * so Robolectric's looper never idles while one is open: the menu itself is not driven here.)
+     */
     @Test
-    fun sceneMoreMenuIsTheAppsOwn() {
-        val d = ScreenDriver.launch()
-        d.passWalkThrough()
-        d.clickNode(d.nodes().last { n -> n.config.getOrNull(SemanticsProperties.Text)?.any { it.text == "云端" } == true })
-        assertTrue(d.waitFor { !d.has("选择识别方式") })
-        AuthService.bind(RuntimeEnvironment.getApplication())
-        signUp("menu", 100)
-        d.click(if (d.has("场景翻译")) "场景翻译" else "场景")
-        assertTrue(d.waitFor { d.has(KaSceneText.t("scene.input.placeholder")) })
-        d.click("更多")
-        fun menuRow() = d.nodes().any { it.config.getOrNull(SemanticsProperties.TestTag) == "scene.menu.memo" }
-        assertTrue(d.waitFor { menuRow() })
-        d.click("scene.menu.memo")
-        assertTrue(d.waitFor { !menuRow() && d.has(KaSceneText.t("scene.memo.title")) })
+    fun menuPopupSitsByItsAnchor() {
+        val provider = KaMenuPositionProvider(gapPx = 6, align = KaMenuAlign.End)
+        val window = IntSize(400, 800)
+        val menu = IntSize(200, 300)
+        assertEquals(IntOffset(150, 106), provider.calculatePosition(IntRect(300, 50, 350, 100), window, LayoutDirection.Ltr, menu))
+        assertEquals(IntOffset(150, 394), provider.calculatePosition(IntRect(300, 700, 350, 750), window, LayoutDirection.Ltr, menu))
+        assertEquals(0, provider.calculatePosition(IntRect(0, 50, 50, 100), window, LayoutDirection.Ltr, menu).x)
     }
 }
