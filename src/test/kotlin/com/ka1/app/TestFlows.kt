@@ -30,7 +30,7 @@ internal fun signUp(prefix: String, points: Int? = null): String {
 /** Opens the Mine sheet from home, signed out. */
 internal fun ScreenDriver.openMine() {
     click("我的")
-    assertTrue(waitFor { has("登录 / 注册") })
+    assertTrue(texts().toString(), waitFor { has("登录 / 注册") })
 }
 
 /** Opens the account page from the Mine sheet, signed out: the log-in form. */

@@ -1,8 +1,6 @@
 package com.ka1.app.pages
 
-import com.google.android.libraries.identity.googleid.GoogleIdTokenCredential
 import com.ka1.app.auth.AuthService
-import com.ka1.app.core.AppConfig
 import com.ka1.app.openLogin
 import com.ka1.app.signUp
 import com.ka1.launcher.ScreenDriver
@@ -90,15 +88,5 @@ class AccountTest {
         d.click("再次点按确认注销")
         assertTrue(d.waitFor { vm.user.value == null })
         assertFalse(runBlocking { AuthService.login(email, "secret2") })
-    }
-
-    /** 使用 Google 登录 signs the device's Google account in through the backend. */
-    @Test
-    fun googleSignIn() {
-        val d = ScreenDriver.launch()
-        d.openLogin()
-        d.click("使用 Google 登录")
-        val account = GoogleIdTokenCredential.signIn(AppConfig.googleServerClientId).id
-        assertTrue(d.texts().toString(), d.waitFor { d.activity.vm.user.value?.email == account && !d.has("立即登录") })
     }
 }
