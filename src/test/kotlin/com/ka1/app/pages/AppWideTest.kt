@@ -20,17 +20,18 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowLog
 
+/** Opens 设置 from the Mine sheet. */
+internal fun ScreenDriver.openSettings() {
+    click("我的")
+    scrollTo("设置")
+    click("设置")
+    assertTrue(texts().toString(), waitFor { has("减少动效") && !has("登录 / 注册") })
+}
+
+internal fun ScreenDriver.switches(): List<SemanticsNode> = nodes().filter { it.config.getOrNull(SemanticsProperties.ToggleableState) != null }
+
 @RunWith(RobolectricTestRunner::class)
 class AppWideTest {
-    private fun ScreenDriver.openSettings() {
-        click("我的")
-        scrollTo("设置")
-        click("设置")
-        assertTrue(texts().toString(), waitFor { has("减少动效") && !has("登录 / 注册") })
-    }
-
-    private fun ScreenDriver.switches(): List<SemanticsNode> = nodes().filter { it.config.getOrNull(SemanticsProperties.ToggleableState) != null }
-
     /** The log records only once 开发者诊断 is switched on. */
     @Test
     fun diagnosticsSwitchDecidesWhatTheLogRecords() {
