@@ -47,8 +47,7 @@ class AppWideTest {
 
     /**
      * The app's menus (the scene's 更多) open below their anchor, end-aligned and kept inside the
-     * window, or above it when there is no room below. (A Compose popup polls its place every frame,
-     * so Robolectric's looper never idles while one is open: the menu itself is not driven here.)
+     * window, or above it when there is no room below (HomeLanguagePairTest opens one).
      */
     @Test
     fun menuPopupSitsByItsAnchor() {
