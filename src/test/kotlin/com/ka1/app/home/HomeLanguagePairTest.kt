@@ -17,8 +17,9 @@ import org.robolectric.shadows.ShadowChoreographer
 
 /**
  * Home's language pair, from MainActivity: the arrow, a pick of the other side's language and a
- * drag of one pill onto the other swap it. The choreographer is paused, so frames follow the driver's clock: an open popup asks for a
- * frame each frame, which an unpaused Robolectric choreographer runs without end.
+ * drag of one pill onto the other swap it. The choreographer is paused, so frames follow the
+ * driver's clock: an open popup asks for a frame each frame, which an unpaused Robolectric
+ * choreographer runs without end.
  */
 @RunWith(RobolectricTestRunner::class)
 class HomeLanguagePairTest {
