@@ -4,19 +4,13 @@ import android.app.Application
 import android.content.Intent
 import android.media.AudioRecord
 import android.net.Uri
-import androidx.compose.runtime.mutableStateOf
 import com.ka1.app.core.Lang
-import com.ka1.app.feature.home.CycleListenFontFromTopBarAction
-import com.ka1.app.feature.home.ListenActionNoticeState
-import com.ka1.app.feature.home.SaveListenFromTopBarAction
-import com.ka1.app.feature.home.ShareListenFromTopBarAction
 import com.ka1.app.feature.listen.ListenEntry
 import com.ka1.app.feature.listen.ListenFontScale
 import com.ka1.launcher.ScreenDriver
 import java.io.File
 import java.util.concurrent.CountDownLatch
 import kotlin.math.PI
-import kotlinx.coroutines.MainScope
 import kotlin.math.sin
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -29,14 +23,19 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAudioRecord
+import org.robolectric.shadows.ShadowChoreographer
 
 /** Listen mode from MainActivity down to the stand-in speech relay, fed by the AudioRecord shadow. */
 @RunWith(RobolectricTestRunner::class)
 class ListenSessionTest {
     private val mic = ToneThenSilence()
 
+    /** The choreographer is paused, so frames follow the driver's clock and the bar's 更多 popup can be opened. */
     @Before
-    fun feedMic() = ShadowAudioRecord.setSourceProvider { mic }
+    fun feedMic() {
+        ShadowAudioRecord.setSourceProvider { mic }
+        ShadowChoreographer.setPaused(true)
+    }
 
     /** The capture thread asks the shadow for its source on every read, so it must end before the next test. */
     @After
@@ -69,8 +68,8 @@ class ListenSessionTest {
         // The session hears English: a Chinese-tagged sentence is skipped, a mistag in Latin script is kept.
         assertTrue(vm.listenPort.listenShouldIgnore("你好", "zh"))
         assertFalse(vm.listenPort.listenShouldIgnore("Bonjour", "fr"))
-        CycleListenFontFromTopBarAction(vm.listenController, vm)()
-        d.idle()
+        d.click("更多")
+        d.click("字号：标准")
         assertEquals(ListenFontScale.Large, vm.listenController.state.value.fontScale)
         assertTrue(d.texts().toString(), d.has("字号：大"))
     }
@@ -78,9 +77,9 @@ class ListenSessionTest {
     @Test
     fun savesTheSessionToHistory() {
         val (d, entry) = listenToOneSentence()
-        val notice = mutableStateOf(ListenActionNoticeState())
-        SaveListenFromTopBarAction(MainScope(), d.listenState(), notice, d.activity.vm.listenController)()
-        assertTrue(d.waitFor { notice.value.notice == "已保存到历史记录" })
+        d.click("更多")
+        d.click("保存")
+        assertTrue(d.waitFor { d.has("已保存到历史记录") })
         val item = d.activity.vm.history.value.first()
         assertEquals(listOf(entry.source, entry.translated, Lang.EN, Lang.ZH), listOf(item.src, item.dst, item.from, item.to))
         assertTrue(item.at > 0)
@@ -89,8 +88,8 @@ class ListenSessionTest {
     @Test
     fun sharesTheSessionAsATextFile() {
         val (d, entry) = listenToOneSentence()
-        val vm = d.activity.vm
-        ShareListenFromTopBarAction(MainScope(), d.listenState(), mutableStateOf(ListenActionNoticeState()), vm.listenController, d.activity)()
+        d.click("更多")
+        d.click("分享")
         val activity = shadowOf(d.activity)
         assertTrue(d.waitFor { activity.peekNextStartedActivity() != null })
         val chooser = activity.nextStartedActivity
@@ -105,9 +104,6 @@ class ListenSessionTest {
         val file = File(File(cache, "listen-exports"), uri.lastPathSegment!!)
         assertEquals("${entry.source}\n${entry.translated}", file.readText())
     }
-
-    /** The bar's 更多 menu is a popup the driver can't open under Robolectric; its rows call the actions these tests call. */
-    private fun ScreenDriver.listenState() = mutableStateOf(activity.vm.listenController.state.value)
 
     /** The microphone: a 1 s 200 Hz tone, then, once released, silence, at about five times real time. */
     private class ToneThenSilence : ShadowAudioRecord.AudioRecordSource {
