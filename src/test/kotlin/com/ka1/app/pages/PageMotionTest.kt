@@ -11,8 +11,8 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowChoreographer
 
 /**
- * Page motion, in a class of its own: the paused choreographer and the 减少动效 it leaves switched
- * on would carry over to another test of the same JVM.
+ * Page motion, in a class of its own: the 减少动效 it switches on stays saved, and another test
+ * launched after it in the same JVM found the Mine sheet would not open.
  */
 @RunWith(RobolectricTestRunner::class)
 class PageMotionTest {
