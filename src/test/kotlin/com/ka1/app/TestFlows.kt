@@ -1,8 +1,10 @@
 package com.ka1.app
 
+import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.lifecycle.viewModelScope
 import com.ka1.app.auth.AuthService
 import com.ka1.app.core.Lang
+import com.ka1.app.more.scrollTo
 import com.ka1.launcher.ScreenDriver
 import com.ka1.stubs.StubServers
 import kotlinx.coroutines.launch
@@ -31,6 +33,22 @@ internal fun signUp(prefix: String, points: Int? = null): String {
 internal fun ScreenDriver.openMine() {
     click("我的")
     assertTrue(texts().toString(), waitFor { has("登录 / 注册") })
+}
+
+/** Opens 设置 from the Mine sheet, signed out. */
+internal fun ScreenDriver.openSettings() {
+    openMine()
+    scrollTo("设置")
+    click("设置")
+    assertTrue(texts().toString(), waitFor { has("减少动效") && !has("登录 / 注册") })
+}
+
+/** Flips the switch of the settings row [title]: the first toggle after the title. */
+internal fun ScreenDriver.toggle(title: String) {
+    scrollTo(title)
+    val all = nodes()
+    val from = all.indexOfFirst { n -> n.config.getOrElse(SemanticsProperties.Text) { emptyList() }.any { it.text == title } }
+    clickNode(all.drop(from).first { it.config.contains(SemanticsProperties.ToggleableState) })
 }
 
 /** Opens the account page from the Mine sheet, signed out: the log-in form. */

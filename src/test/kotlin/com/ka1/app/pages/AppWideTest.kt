@@ -1,14 +1,12 @@
 package com.ka1.app.pages
 
-import androidx.compose.ui.semantics.SemanticsNode
-import androidx.compose.ui.semantics.SemanticsProperties
-import androidx.compose.ui.semantics.getOrNull
 import androidx.compose.ui.unit.IntOffset
 import androidx.compose.ui.unit.IntRect
 import androidx.compose.ui.unit.IntSize
 import androidx.compose.ui.unit.LayoutDirection
 import com.ka1.app.core.KaLog
-import com.ka1.app.more.scrollTo
+import com.ka1.app.openSettings
+import com.ka1.app.toggle
 import com.ka1.app.ui.components.KaMenuAlign
 import com.ka1.app.ui.components.KaMenuPositionProvider
 import com.ka1.launcher.ScreenDriver
@@ -20,16 +18,6 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowLog
 
-/** Opens 设置 from the Mine sheet. */
-internal fun ScreenDriver.openSettings() {
-    click("我的")
-    scrollTo("设置")
-    click("设置")
-    assertTrue(texts().toString(), waitFor { has("减少动效") && !has("登录 / 注册") })
-}
-
-internal fun ScreenDriver.switches(): List<SemanticsNode> = nodes().filter { it.config.getOrNull(SemanticsProperties.ToggleableState) != null }
-
 @RunWith(RobolectricTestRunner::class)
 class AppWideTest {
     /** The log records only once 开发者诊断 is switched on. */
@@ -38,7 +26,7 @@ class AppWideTest {
         val d = ScreenDriver.launch()
         d.openSettings()
         KaLog.log("诊断关闭时")
-        d.clickNode(d.switches()[1])
+        d.toggle("开发者诊断")
         KaLog.log("诊断开启时")
         val recorded = ShadowLog.getLogsForTag("KA").map { it.msg }
         assertFalse(recorded.contains("诊断关闭时"))

@@ -1,10 +1,9 @@
 package com.ka1.app.pages
 
 import android.content.Context
-import androidx.compose.ui.semantics.SemanticsProperties
 import com.ka1.app.KaApp
-import com.ka1.app.more.scrollTo
-import com.ka1.app.openMine
+import com.ka1.app.openSettings
+import com.ka1.app.toggle
 import com.ka1.launcher.ScreenDriver
 import com.ka1.stubs.StubServers
 import java.io.File
@@ -21,19 +20,9 @@ class DiagnosticsTest {
     @Test
     fun settingsSwitchesUploadTheLog() {
         val d = ScreenDriver.launch()
-        d.openMine()
-        d.scrollTo("设置")
-        d.click("设置")
-        assertTrue(d.waitFor { d.has("减少动效") })
-        // Each switch is the first toggle after its title.
-        fun toggle(title: String) {
-            d.scrollTo(title)
-            val all = d.nodes()
-            val from = all.indexOfFirst { n -> n.config.getOrElse(SemanticsProperties.Text) { emptyList() }.any { it.text == title } }
-            d.clickNode(all.drop(from).first { it.config.contains(SemanticsProperties.ToggleableState) })
-        }
-        toggle("开发者诊断")
-        toggle("上传诊断日志")
+        d.openSettings()
+        d.toggle("开发者诊断")
+        d.toggle("上传诊断日志")
         assertTrue(d.waitFor(15_000) { StubServers.backend.diagLines().any { it.contains("诊断上报 · 已开启") } })
     }
 

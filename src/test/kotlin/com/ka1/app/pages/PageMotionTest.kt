@@ -2,6 +2,8 @@ package com.ka1.app.pages
 
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
+import com.ka1.app.openSettings
+import com.ka1.app.toggle
 import com.ka1.launcher.ScreenDriver
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -47,7 +49,7 @@ class PageMotionTest {
         assertTrue(slid.toString(), slid.any { (_, page) -> page != null && page > pageX })
 
         d.openSettings()
-        d.clickNode(d.switches()[0])
+        d.toggle("减少动效")
         d.idle(1000)
         val faded = d.backFrames()
         assertTrue(faded.toString(), faded.all { (home, page) -> (home == null || home == homeX) && (page == null || page == pageX) })

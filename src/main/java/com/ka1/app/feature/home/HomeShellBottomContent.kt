@@ -1,19 +1,7 @@
 package com.ka1.app.feature.home
 
-import androidx.compose.foundation.Image
 import androidx.compose.animation.core.animateFloatAsState
-import androidx.compose.foundation.layout.heightIn
-import androidx.compose.foundation.layout.requiredHeight
-import androidx.compose.foundation.layout.requiredSize
-import androidx.compose.ui.draw.drawBehind
-import androidx.compose.ui.graphics.Brush
-import androidx.compose.ui.graphics.drawscope.scale
-import androidx.compose.ui.graphics.graphicsLayer
-import com.ka1.app.ui.adaptive.HomeActionLayout
-import com.ka1.app.ui.components.GlowBlob
-import com.ka1.app.ui.components.KaAudioBlob
-import com.ka1.app.ui.motion.microphoneBarHeights
-import com.ka1.app.ui.motion.resolveMicrophoneVisualLevel
+import androidx.compose.foundation.Image
 import androidx.compose.foundation.background
 import androidx.compose.foundation.gestures.detectDragGestures
 import androidx.compose.foundation.gestures.detectTapGestures
@@ -23,8 +11,11 @@ import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.height
+import androidx.compose.foundation.layout.heightIn
 import androidx.compose.foundation.layout.offset
 import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.layout.requiredHeight
+import androidx.compose.foundation.layout.requiredSize
 import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.layout.width
 import androidx.compose.foundation.shape.CircleShape
@@ -36,7 +27,6 @@ import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.State
 import androidx.compose.runtime.collectAsState
-import com.ka1.app.feature.scene.KaSceneFeature
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableFloatStateOf
 import androidx.compose.runtime.mutableStateOf
@@ -46,7 +36,11 @@ import androidx.compose.runtime.rememberUpdatedState
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
+import androidx.compose.ui.draw.drawBehind
 import androidx.compose.ui.geometry.Rect
+import androidx.compose.ui.graphics.Brush
+import androidx.compose.ui.graphics.drawscope.scale
+import androidx.compose.ui.graphics.graphicsLayer
 import androidx.compose.ui.input.pointer.pointerInput
 import androidx.compose.ui.layout.boundsInParent
 import androidx.compose.ui.layout.boundsInWindow
@@ -66,11 +60,17 @@ import com.ka1.app.feature.listen.ListenSessionController
 import com.ka1.app.feature.listen.ListenUiState
 import com.ka1.app.feature.listen.pauseListenBeforeLocalSelection
 import com.ka1.app.feature.onboarding.OnboardingTarget
+import com.ka1.app.feature.scene.KaSceneFeature
 import com.ka1.app.feature.text.TextModeState
 import com.ka1.app.feature.text.focusTextFieldAction
 import com.ka1.app.translate.installedTranslateLanguages
+import com.ka1.app.ui.adaptive.HomeActionLayout
+import com.ka1.app.ui.components.GlowBlob
+import com.ka1.app.ui.components.KaAudioBlob
 import com.ka1.app.ui.components.LangPickerMenu
 import com.ka1.app.ui.motion.LocalMotionPolicy
+import com.ka1.app.ui.motion.microphoneBarHeights
+import com.ka1.app.ui.motion.resolveMicrophoneVisualLevel
 import com.ka1.app.ui.screens.AndroidOnboardingStep
 import com.ka1.app.ui.theme.HomeEntryIcon
 import com.ka1.app.ui.theme.KaIcon
@@ -372,7 +372,7 @@ internal class HomeShellBottomContent(
     private fun Microphone(bar: HomeBottomBarMetrics) {
         val listening by vm.listening.collectAsState()
         val level by vm.micLevel.collectAsState()
-        val animationsEnabled = !vm.reduceMotion.collectAsState().value
+        val animationsEnabled = LocalMotionPolicy.current.animationsEnabled
         val shown = resolveMicrophoneVisualLevel(listening, animationsEnabled, level)
         RoundToggle(listening, KaIcon.Microphone, if (listening) "停止" else "开始对话", "home-mic", bar, Modifier.anchor(HomeOnboardingAnchorSurface.MicrophoneTouchSurface), shown, animationsEnabled) {
             if (listening) vm.stopListening() else requestMic { vm.startListening() }

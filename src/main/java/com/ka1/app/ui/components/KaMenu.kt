@@ -38,8 +38,8 @@ import com.ka1.app.ui.theme.pressable
 /**
  * The app's menu: [items] in a popup placed by [KaMenuPositionProvider] at the anchor it is
  * composed beside, rows revealed one after another over [KaMotion.menuRevealMillis] and faded out
- * by [KaMotion.menuDismiss], on the glass surface [resolveGlassTier] allows. A tapped row closes the menu, then runs its action; [sectionTitles]
- * puts a heading before the row of that index.
+ * by [KaMotion.menuDismiss], on the glass surface [resolveGlassTier] allows. A tapped row closes
+ * the menu, then runs its action; [sectionTitles] puts a heading before the row of that index.
  */
 @Composable
 internal fun KaMenu(
