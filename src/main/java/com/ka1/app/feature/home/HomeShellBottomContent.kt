@@ -133,7 +133,7 @@ internal class HomeShellBottomContent(
         ) {
             if (mode == HomeMode.Dialogue) BalanceRow(text)
             when (mode) {
-                HomeMode.Dialogue, HomeMode.Text -> LanguageRow(showPip = mode == HomeMode.Dialogue)
+                HomeMode.Dialogue, HomeMode.Text -> LanguageRow(showPip = mode == HomeMode.Dialogue, text.languageLabelSp)
                 HomeMode.Listen -> ListenStatus()
                 HomeMode.Scene -> Unit
             }
@@ -221,7 +221,7 @@ internal class HomeShellBottomContent(
      * off), and the swap commits only if no newer gesture or pick has come in meanwhile.
      */
     @Composable
-    private fun LanguageRow(showPip: Boolean) {
+    private fun LanguageRow(showPip: Boolean, labelSp: Float) {
         val p = LocalPalette.current
         val scope = rememberCoroutineScope()
         val animationsEnabled = LocalMotionPolicy.current.animationsEnabled
@@ -248,7 +248,7 @@ internal class HomeShellBottomContent(
             verticalAlignment = Alignment.CenterVertically,
             horizontalArrangement = Arrangement.spacedBy(8.dp),
         ) {
-            LanguagePill(HomeLanguagePillSide.Left, nativeLanguage.value, coordinator, drag, onRelease) {
+            LanguagePill(HomeLanguagePillSide.Left, nativeLanguage.value, labelSp, coordinator, drag, onRelease) {
                 vm.updateLanguages(HomeLanguageAction.SelectSource(it))
             }
             Box(
@@ -257,7 +257,7 @@ internal class HomeShellBottomContent(
                     .testTag("home-swap-languages"),
                 contentAlignment = Alignment.Center,
             ) { Text("⇄", color = p.textSecondary, fontSize = KaType.h2) }
-            LanguagePill(HomeLanguagePillSide.Right, foreignLanguage.value, coordinator, drag, onRelease) {
+            LanguagePill(HomeLanguagePillSide.Right, foreignLanguage.value, labelSp, coordinator, drag, onRelease) {
                 vm.updateLanguages(HomeLanguageAction.SelectTarget(it))
             }
             if (showPip) {
@@ -277,6 +277,7 @@ internal class HomeShellBottomContent(
     private fun LanguagePill(
         side: HomeLanguagePillSide,
         lang: Lang,
+        labelSp: Float,
         coordinator: HomeLanguageDragCoordinator,
         drag: HomeLanguageDrag,
         onRelease: (HomeLanguageDragRelease) -> Unit,
@@ -330,7 +331,7 @@ internal class HomeShellBottomContent(
                     .pressable(shape = KaShape.Pill, onClick = { open = true })
                     .padding(horizontal = 18.dp, vertical = 12.dp)
                     .testTag(if (side == HomeLanguagePillSide.Left) "home-native-language" else "home-foreign-language"),
-                color = p.textPrimary, fontSize = resolveHomeTextLayout(LocalConfiguration.current.screenWidthDp, density.fontScale).languageLabelSp.sp, maxLines = 1,
+                color = p.textPrimary, fontSize = labelSp.sp, maxLines = 1,
             )
             LangPickerMenu(open, { open = false }, choices, onPick)
         }
