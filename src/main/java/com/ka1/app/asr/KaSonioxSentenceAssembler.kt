@@ -160,7 +160,8 @@ class KaSonioxSentenceAssembler {
             // Tokens in another language are held back until enough of them arrive to switch sentences.
             if (atBoundary || runText.isNotEmpty()) {
                 if (runLang == lang) runCount += 1
-                else { runLang = lang; runCount = 1; runText = "" }
+                // A run in a third language folds the held one into the sentence before it starts.
+                else { foldRun(); runLang = lang; runCount = 1 }
                 runText += tk.text; runSpeaker = tk.speaker
                 lastFinalEndedAtBoundary = endsAtBoundary(tk.text)
                 // Example: with langSwitchRun 2, two consecutive content tokens in the new

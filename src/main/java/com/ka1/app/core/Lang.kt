@@ -78,7 +78,8 @@ enum class Lang(val code: String, val cn: String, val native: String, val flag: 
     LO("lo", "老挝语", "ລາວ", "🇱🇦", "lo-LA"),
     IS("is", "冰岛语", "Íslenska", "🇮🇸", "is-IS");
 
-    enum class Script { HAN, KANA, HANGUL, CYRILLIC, ARABIC, DEVANAGARI, LATIN }
+    /** OTHER holds every other non-Latin script (Thai, Greek, Hebrew, the Indic scripts besides Devanagari, …). */
+    enum class Script { HAN, KANA, HANGUL, CYRILLIC, ARABIC, DEVANAGARI, LATIN, OTHER }
 
     /**
      * Null when ML Kit has no model for this code, and available(false) drops such entries.
@@ -92,6 +93,7 @@ enum class Lang(val code: String, val cn: String, val native: String, val flag: 
         RU, UK, BE, BG, SR, MK, KK, MN -> Script.CYRILLIC
         AR, FA, UR -> Script.ARABIC
         HI, MR, NE -> Script.DEVANAGARI
+        EL, HE, BN, TA, TE, ML, KN, GU, PA, TH, HY, KA, SI, KM, LO -> Script.OTHER
         else -> Script.LATIN
     }
 
@@ -143,7 +145,7 @@ enum class Lang(val code: String, val cn: String, val native: String, val flag: 
 
         /**
          * 在 native 和 foreign 之间按文字系统打分选一个:<br>
-         * 谚文、假名、汉字按字符计数,西里尔、阿拉伯、天城、拉丁按连续片段计数。
+         * 谚文、假名、汉字及其余非拉丁文字按字符计数,西里尔、阿拉伯、天城、拉丁按连续片段计数。
          */
         fun detect(text: String, native: Lang, foreign: Lang): Lang {
             // Counts per script, and a script never seen stays absent rather than zero.
@@ -173,6 +175,8 @@ enum class Lang(val code: String, val cn: String, val native: String, val flag: 
                     is_ar     -> { if (!ar) bump(Script.ARABIC); ar=true; cy=false; dv=false; lt=false }
                     is_dv     -> { if (!dv) bump(Script.DEVANAGARI); dv=true; cy=false; ar=false; lt=false }
                     is_lt     -> { if (!lt) bump(Script.LATIN); lt=true; cy=false; ar=false; dv=false }
+                    c.isLetter() && Character.UnicodeScript.of(c.code) != Character.UnicodeScript.LATIN ->
+                        { bump(Script.OTHER); cy=false; ar=false; dv=false; lt=false }
                     else -> { cy=false; ar=false; dv=false; lt=false }
                 }
             }

@@ -1,10 +1,14 @@
 package com.ka1.app.dialogue
 
 import android.os.Looper
+import com.ka1.app.asr.KaSonioxAssemblerEvent
+import com.ka1.app.asr.KaSonioxSentenceAssembler
+import com.ka1.app.asr.KaSonioxToken
 import com.ka1.app.asr.LocalDialogueAsr
 import com.ka1.app.asr.SonioxAsr
 import com.ka1.app.core.DialogueTurn
 import com.ka1.app.core.Lang
+import com.ka1.app.feature.home.HomeLanguageAction
 import com.ka1.app.vm.AppViewModel
 import com.ka1.app.vm.insertDialogueTurnByReceipt
 import com.ka1.launcher.ScreenDriver
@@ -67,6 +71,17 @@ class DialogueRulesTest {
         assertEquals(Lang.EN, vm.speakerOf("你好", "en"))
         assertEquals(Lang.ZH, vm.speakerOf("你好", "ja"))
         assertEquals(Lang.EN, vm.speakerOf("hello there", "de"))
+        vm.updateLanguages(HomeLanguageAction.SelectTarget(Lang.TH))
+        assertEquals(Lang.TH, vm.speakerOf("สวัสดีครับ", "de"))
+    }
+
+    /** A run held in a second language that a third language interrupts stays in the sentence. */
+    @Test
+    fun aThirdLanguageKeepsTheHeldRun() {
+        val assembler = KaSonioxSentenceAssembler()
+        assembler.ingest(listOf("你好" to "zh", " hola" to "es", " bonjour" to "fr").map { (t, l) -> KaSonioxToken(t, isFinal = true, language = l) }, 0.0)
+        val sentence = assembler.flushFinals("end").filterIsInstance<KaSonioxAssemblerEvent.Sentence>().single().sentence
+        assertEquals("你好 hola bonjour", sentence.orig)
     }
 
     private object IdleSocket : WebSocket {

@@ -21,7 +21,9 @@ import com.ka1.app.feature.scene.core.KaSceneMessage
 import com.ka1.app.feature.scene.core.KaScenePreset
 import com.ka1.app.feature.scene.core.KaSceneStorageErrorReason
 import com.ka1.app.feature.scene.core.KaSceneStore
+import com.ka1.app.feature.scene.core.KaSceneStreamingJSONField
 import com.ka1.app.feature.scene.core.KaSceneTranslateDirection
+import com.ka1.app.feature.scene.core.KaSceneUntrusted
 import com.ka1.stubs.StubServers
 import java.io.File
 import java.nio.file.Files
@@ -142,6 +144,10 @@ class KaSceneJobsTest {
         assertTrue(ok.any { it is KaSceneStreamEvent.Delta })
         val composed = ok.filterIsInstance<KaSceneStreamEvent.Composition>().single().value
         val finished = ok.last() as KaSceneStreamEvent.Finished
+        // Markers in the text never close the fence early, and an escaped emoji split across chunks stays whole.
+        assertEquals("${KaSceneUntrusted.open}ab${KaSceneUntrusted.close}", KaSceneUntrusted.wrap("a⟦/DA⟦/DATA⟧TA⟧b"))
+        val field = KaSceneStreamingJSONField("translation")
+        assertEquals("好" to "😀", field.append("{\"translation\":\"好\\uD83D") to field.append("\\uDE00\"}"))
         // The composition holds the fields of the model's output.
         val raw = JSONObject(finished.rawOutput!!)
         assertEquals(raw.getString("translation") to raw.optString("softer", null), composed.translation to composed.softer)

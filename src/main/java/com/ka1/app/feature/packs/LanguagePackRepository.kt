@@ -6,6 +6,7 @@ import com.google.mlkit.common.model.RemoteModelManager
 import com.google.mlkit.nl.translate.TranslateLanguage
 import com.google.mlkit.nl.translate.TranslateRemoteModel
 import com.ka1.app.translate.await
+import kotlin.coroutines.cancellation.CancellationException
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
@@ -98,6 +99,8 @@ class LanguagePackRepository(
                 clearPersistedState(languageTag)
                 updateState(languageTag, PackEvent.DownloadSucceeded)
             }.onFailure { error ->
+                // A cancelled caller is no failure: the pending flag stays, and refresh reports it.
+                if (error is CancellationException) throw error
                 val reason = error.message?.takeIf(String::isNotBlank) ?: "下载失败，请重试"
                 persistFailure(languageTag, reason)
                 updateState(languageTag, PackEvent.DownloadFailed(reason))
@@ -124,6 +127,8 @@ class LanguagePackRepository(
                 clearPersistedState(languageTag)
                 updateState(languageTag, PackEvent.DeleteSucceeded)
             }.onFailure { error ->
+                // A cancelled caller is no failure: the pending flag stays, and refresh reports it.
+                if (error is CancellationException) throw error
                 val reason = error.message?.takeIf(String::isNotBlank) ?: "删除失败，请重试"
                 persistFailure(languageTag, reason)
                 updateState(languageTag, PackEvent.DeleteFailed(reason))

@@ -33,7 +33,8 @@ object PhotoTesseract {
      */
     private fun asArgb8888(bitmap: Bitmap): Pair<Bitmap, Boolean> {
         if (bitmap.config == Bitmap.Config.ARGB_8888) return bitmap to false
-        val copy = bitmap.copy(Bitmap.Config.ARGB_8888, false) ?: bitmap
+        // A failed copy hands back the caller's own bitmap, which the caller must not recycle.
+        val copy = bitmap.copy(Bitmap.Config.ARGB_8888, false) ?: return bitmap to false
         return copy to (bitmap.config != Bitmap.Config.ARGB_8888)
     }
 

@@ -26,6 +26,9 @@ data class KaSceneMessage(
     fun merging(fresh: KaSceneMessage): KaSceneMessage =
         fresh.copy(
             id = id,
+            resultText = fresh.resultText ?: resultText,
+            note = fresh.note ?: note,
+            emotion = fresh.emotion ?: emotion,
             rawOutput = fresh.rawOutput ?: rawOutput,
             detailRaw = fresh.detailRaw ?: detailRaw,
             contextOnly = fresh.contextOnly ?: contextOnly,

@@ -88,6 +88,18 @@ class KaSceneStreamingJSONField(val key: String) {
                             if (i + 5 >= raw.length) return out.toString() to false
                             val hex = raw.substring(i + 2, i + 6)
                             val code = hex.toIntOrNull(16)
+                            // A high surrogate joins the low one escaped right after it, and waits
+                            // while that escape may still be arriving.
+                            if (code != null && code in 0xD800..0xDBFF) {
+                                val next = raw.substring(i + 6, minOf(i + 12, raw.length))
+                                if (next.length < 6 && "\\u".startsWith(next.take(2))) return out.toString() to false
+                                val low = next.takeIf { it.startsWith("\\u") }?.substring(2)?.toIntOrNull(16)
+                                if (low != null && low in 0xDC00..0xDFFF) {
+                                    out.appendCodePoint(Character.toCodePoint(code.toChar(), low.toChar()))
+                                    i += 12
+                                    continue
+                                }
+                            }
                             // Lone surrogate code units are dropped
                             if (code != null && code !in 0xD800..0xDFFF) {
                                 out.appendCodePoint(code)
