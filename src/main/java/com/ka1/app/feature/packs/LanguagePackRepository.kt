@@ -127,7 +127,7 @@ class LanguagePackRepository(
                 clearPersistedState(languageTag)
                 updateState(languageTag, PackEvent.DeleteSucceeded)
             }.onFailure { error ->
-                // A cancelled caller is no failure: the pending flag stays, and refresh reports it.
+                // A cancelled caller is no failure: the next refresh reads the model's state again.
                 if (error is CancellationException) throw error
                 val reason = error.message?.takeIf(String::isNotBlank) ?: "删除失败，请重试"
                 persistFailure(languageTag, reason)
