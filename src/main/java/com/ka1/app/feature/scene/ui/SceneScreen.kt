@@ -133,7 +133,7 @@ fun SceneScreen(
                         LaunchedEffect(vm) {
                             vm.scrollTo.onEach { selected.value = it }.collect(ScrollToTurnCollector(listState, turns, true))
                         }
-                        val content = SceneScreenLambda8(
+                        val content = SceneScreenListContent(
                             loggedIn, actions::presentSceneProfile, turns, vm, true, onLogin, onTopUp, onClose,
                             sceneItemWithViewModel(vm), s.sessionID, clipboard, selected,
                         )

@@ -135,7 +135,7 @@ internal fun SceneTurnCard(
                 SceneButton(
                     KaSceneText.t(if (copyAllowed) "scene.action.copy" else "scene.action.copy_locked"),
                     filled = false,
-                    onClick = SceneTurnCardLambda13(copyAllowed, vm, clipboard, sessionId, turn, headline),
+                    onClick = SceneTurnCardCopyClick(copyAllowed, vm, clipboard, sessionId, turn, headline),
                 )
                 if (turn.rawOutput != null || turn.detail.error != null || turn.isDetailExpanded) {
                     SceneButton(

@@ -7,7 +7,7 @@ import com.ka1.app.feature.scene.KaSceneViewModel
 /**
  * Binds one turn and its text when created, so each card needs its own instance.
  */
-class SceneTurnCardLambda13(
+class SceneTurnCardCopyClick(
     private val enabled: Boolean,
     private val model: KaSceneViewModel,
     private val clipboard: ClipboardManager,

@@ -12,7 +12,7 @@ import com.ka1.app.feature.scene.KaSceneViewModel
  * Supplies the scene screen's list content to a LazyListScope. The turns and selection are held as
  * State objects, not values, so each call passes the current State along.
  */
-class SceneScreenLambda8(
+class SceneScreenListContent(
     private val enabled: Boolean,
     private val onOpen: () -> Unit,
     private val turns: State<List<KaSceneTurn>>,
