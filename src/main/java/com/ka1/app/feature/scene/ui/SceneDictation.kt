@@ -60,8 +60,7 @@ internal class SceneDictation(private val context: Context) {
             override fun onEndOfSpeech() {}
             override fun onEvent(eventType: Int, params: Bundle?) {}
         })
-        // This string is the value of RecognizerIntent.ACTION_RECOGNIZE_SPEECH.
-        val intent = Intent(RecognizationIntent).apply {
+        val intent = Intent(RecognizerIntent.ACTION_RECOGNIZE_SPEECH).apply {
             putExtra(RecognizerIntent.EXTRA_LANGUAGE_MODEL, RecognizerIntent.LANGUAGE_MODEL_FREE_FORM)
             putExtra(RecognizerIntent.EXTRA_LANGUAGE, locale)
             putExtra(RecognizerIntent.EXTRA_PARTIAL_RESULTS, true)
@@ -81,9 +80,5 @@ internal class SceneDictation(private val context: Context) {
         isRecording = false
         try { recognizer?.destroy() } catch (_: Throwable) {}
         recognizer = null
-    }
-
-    companion object {
-        private const val RecognizationIntent = "android.speech.action.RECOGNIZE_SPEECH"
     }
 }
