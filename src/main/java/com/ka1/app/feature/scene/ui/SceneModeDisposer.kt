@@ -2,7 +2,6 @@ package com.ka1.app.feature.scene.ui
 
 import androidx.compose.runtime.DisposableEffectResult
 import androidx.compose.runtime.MutableState
-import com.ka1.app.feature.scene.KaSceneViewModel
 import com.ka1.app.feature.scene.core.KaSceneStore
 
 internal class SceneModeDisposer(
@@ -18,8 +17,7 @@ internal class SceneModeDisposer(
         // A null id means no session was opened, so nothing is closed.
         if (id != null) store.closeSession(id)
 
-        val viewModel: KaSceneViewModel? = host.viewModel
-        viewModel?.dispose()
+        host.viewModel?.dispose()
 
         // The shell is reset so no stale header or handlers outlive this mode.
         shell.setHasSession(false)
