@@ -3,6 +3,7 @@ package com.ka1.app.feature.scene
 import android.content.Context
 import android.content.SharedPreferences
 
+import com.ka1.app.feature.scene.core.KaSceneContextBudgetPolicy
 import com.ka1.app.feature.scene.core.KaScenePointsEstimator
 
 import kotlinx.coroutines.flow.MutableStateFlow
@@ -33,9 +34,9 @@ object KaSceneFeature {
 
     @Volatile var contextAskEnabled: Boolean = true
         private set
-    @Volatile var contextMaxEntries: Int = 12
+    @Volatile var contextMaxEntries: Int = KaSceneContextBudgetPolicy.defaultMaxEntries
         private set
-    @Volatile var contextMaxChars: Int = 1200
+    @Volatile var contextMaxChars: Int = KaSceneContextBudgetPolicy.defaultMaxChars
         private set
 
     private var sp: SharedPreferences? = null
@@ -48,8 +49,8 @@ object KaSceneFeature {
         _betaBadgeVisible.value = if (prefs.contains(KEY_BADGE)) prefs.getBoolean(KEY_BADGE, enabled) else enabled
         contextAskEnabled = prefs.getBoolean(KEY_CONTEXT_ASK, true)
         // A stored value of zero or less counts as unset and falls back to 12.
-        contextMaxEntries = prefs.getInt(KEY_CONTEXT_ENTRIES, 0).takeIf { it > 0 } ?: 12
-        contextMaxChars = prefs.getInt(KEY_CONTEXT_CHARS, 0).takeIf { it > 0 } ?: 1200
+        contextMaxEntries = prefs.getInt(KEY_CONTEXT_ENTRIES, 0).takeIf { it > 0 } ?: KaSceneContextBudgetPolicy.defaultMaxEntries
+        contextMaxChars = prefs.getInt(KEY_CONTEXT_CHARS, 0).takeIf { it > 0 } ?: KaSceneContextBudgetPolicy.defaultMaxChars
         KaScenePointsEstimator.restore(decodeEstimate(prefs.getString(KEY_ESTIMATE, null)))
         KaSceneText.bind(context)
     }

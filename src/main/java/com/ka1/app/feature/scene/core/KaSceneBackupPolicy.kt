@@ -51,7 +51,7 @@ object KaSceneBackupPolicy {
         if (KaSceneSchema.isFromNewerApp(envelope.minimumReaderVersion)) {
             return KaSceneBackupValidation.TooNew(envelope.minimumReaderVersion)
         }
-        if (envelope.schemaVersion < 1) {
+        if (envelope.schemaVersion < KaSceneSchema.minimumReadable) {
             return KaSceneBackupValidation.Unrecognized("schema_too_old")
         }
         if (envelope.cipher != KaSceneBackupEnvelope.expectedCipher) {
@@ -90,7 +90,7 @@ object KaSceneBackupPolicy {
             is KaSceneBackupValidation.TooNew ->
                 KaSceneStorageErrorReason.BackupFromNewerApp(
                     minimumReaderVersion = validation.minimumReaderVersion,
-                    currentSchemaVersion = 1,
+                    currentSchemaVersion = KaSceneSchema.current,
                 )
         }
 

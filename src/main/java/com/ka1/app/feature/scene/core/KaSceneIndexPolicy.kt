@@ -81,12 +81,12 @@ object KaSceneIndexPolicy {
         val i = list.indexOfFirst { it.id == entry.id }
         if (i >= 0) list[i] = entry else list.add(entry)
         // Re-sorts on every upsert because a changed updatedAt can move the entry.
-        return KaSceneIndex(1, now, sorted(list))
+        return KaSceneIndex(KaSceneSchema.current, now, sorted(list))
     }
 
     /** 删除条目。返回新索引（磁盘 session 文件另由调用方删）。 */
     fun remove(id: String, index: KaSceneIndex, now: Instant): KaSceneIndex =
-        KaSceneIndex(1, now, index.entries.filterNot { it.id == id })
+        KaSceneIndex(KaSceneSchema.current, now, index.entries.filterNot { it.id == id })
 
     /** 标记某条健康状态；找不到该 id 时原样返回索引。 */
     fun mark(
@@ -102,7 +102,7 @@ object KaSceneIndexPolicy {
         // Keeps list order and updatedAt unchanged; a null detail clears the previous
         // healthDetail.
         list[i] = list[i].copy(health = health, healthDetail = detail)
-        return KaSceneIndex(1, now, list)
+        return KaSceneIndex(KaSceneSchema.current, now, list)
     }
 
     /** 按 updatedAt 降序（同时间按 id 升序）。 */
@@ -119,7 +119,7 @@ object KaSceneIndexPolicy {
         val keptEntries = index.entries.filter { it.id in existingSessionIDs }            // 索引有&磁盘有
         // c is reported as an orphan; sorting makes the result independent of set iteration order.
         val orphanFiles = existingSessionIDs.minus(keptEntries.map { it.id }.toSet()).sorted() // 磁盘有&索引无
-        return Reconciled(index = KaSceneIndex(1, now, sorted(keptEntries)), orphanFileIDs = orphanFiles)
+        return Reconciled(index = KaSceneIndex(KaSceneSchema.current, now, sorted(keptEntries)), orphanFileIDs = orphanFiles)
     }
 
     data class Reconciled(

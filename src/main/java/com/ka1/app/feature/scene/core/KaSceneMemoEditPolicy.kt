@@ -51,5 +51,5 @@ object KaSceneMemoEditPolicy {
     /**
      * 追加可能か（現在の件数が上限 200 未満か）。
      */
-    fun canAdd(currentCount: Int): Boolean = currentCount < 200
+    fun canAdd(currentCount: Int): Boolean = currentCount < KaSceneSettingsPolicy.wordMemoLimit
 }

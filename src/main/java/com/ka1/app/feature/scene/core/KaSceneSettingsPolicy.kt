@@ -25,11 +25,11 @@ object KaSceneSettingsPolicy {
     val customEmotions = settings.customEmotions?.let { list ->
       val cleaned = mutableListOf<KaSceneCustomEmotion>()
       for (c in list) {
-        val name = clip(c.name.trim(), 6)
+        val name = clip(c.name.trim(), KaSceneCustomEmotion.nameLimit)
         // Duplicates are checked after trimming and clipping to 6 graphemes, so names that differ
         // only past that length collapse. The first one wins.
         if (name.isEmpty() || cleaned.any { it.name == name }) continue
-        cleaned += KaSceneCustomEmotion(id = c.id, name = name, desc = c.desc?.trimmedOrNull(40))
+        cleaned += KaSceneCustomEmotion(id = c.id, name = name, desc = c.desc?.trimmedOrNull(KaSceneCustomEmotion.descLimit))
         if (cleaned.size >= customEmotionLimit) break
       }
       // An empty cleaned list becomes null rather than an empty list.
