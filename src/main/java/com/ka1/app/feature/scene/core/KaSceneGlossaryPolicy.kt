@@ -9,15 +9,15 @@ package com.ka1.app.feature.scene.core
      */
     fun collect(sourceTexts: List<String>, table: KaRuSlangTable = KaRuSlangTable.bundledFallback): List<KaRuSlangEntry> {
         val seen = HashSet<String>()
-        val events = ArrayList<KaRuSlangEntry>()
+        val entries = ArrayList<KaRuSlangEntry>()
         for (text in sourceTexts) {
             for (match in KaRuSlangPolicy.matches(text, table)) {
                 // HashSet.add is false for a seen id, so the first match keeps its place and later
                 // texts never reorder entries.
-                if (seen.add(match.entry.id)) events += match.entry
+                if (seen.add(match.entry.id)) entries += match.entry
             }
         }
-        return events
+        return entries
     }
 
     /** Case-insensitive filter over forms, full text and localized gloss. */

@@ -41,7 +41,7 @@ class KaSceneStreamingJSONField(val key: String) {
             if (pattern.isEmpty() || raw.length < pattern.length) return "" to false
 
             var idx = 0
-            var keyStart = -1
+            var valueStart = -1
             while (idx + pattern.length <= raw.length) {
                 // Uses the first occurrence of the quoted key that is followed by a colon. Other
                 // occurrences are skipped.
@@ -61,13 +61,13 @@ class KaSceneStreamingJSONField(val key: String) {
                 if (cursor >= raw.length) return "" to false
                 // A value that is not a string ends decoding with an empty result.
                 if (raw[cursor] != '"') return "" to true
-                keyStart = cursor + 1
+                valueStart = cursor + 1
                 break
             }
 
-            if (keyStart < 0) return "" to false
+            if (valueStart < 0) return "" to false
 
-            var i = keyStart
+            var i = valueStart
             val out = StringBuilder()
             while (i < raw.length) {
                 val ch = raw[i]

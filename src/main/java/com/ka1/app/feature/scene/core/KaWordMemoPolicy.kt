@@ -10,11 +10,11 @@ object KaWordMemoPolicy {
         val result = mutableListOf<KaWordMemoHit>()
         for (memo in memos) {
             for (term in memo.terms) {
-                val term2 = KaSceneTextMatching.normalized(term)
-                if (term2.isEmpty()) continue
+                val normalizedTerm = KaSceneTextMatching.normalized(term)
+                if (normalizedTerm.isEmpty()) continue
                 // CJK terms skip the word-boundary check, since CJK text is not space-separated.
-                val requireBoundary = !KaSceneTextMatching.containsCJK(term2)
-                if (KaSceneTextMatching.contains(term2, normalizedText, requireBoundary)) {
+                val requireBoundary = !KaSceneTextMatching.containsCJK(normalizedTerm)
+                if (KaSceneTextMatching.contains(normalizedTerm, normalizedText, requireBoundary)) {
                     result.add(KaWordMemoHit(memo, term))
                     // A memo yields at most one hit, for the first of its terms that matches.
                     break
