@@ -6,7 +6,7 @@ import com.ka1.app.feature.scene.core.KaSceneEndpoint
 import com.ka1.app.net.Api
 
 object KaSceneAPI {
-    // 无 token 或请求失败时返回 null；失败只记日志
+    // Returns null without a token or when the request fails; a failure is only logged.
     suspend fun fetchBalance(token: String?): Int? {
         if (token.isNullOrEmpty()) return null
         return try {

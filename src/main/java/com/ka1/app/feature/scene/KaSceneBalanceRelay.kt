@@ -1,6 +1,6 @@
 package com.ka1.app.feature.scene
 
-// 最近一次余额在进程内共享；null → 未知，不展示
+// The latest balance is shared within the process; null means unknown and is not shown.
 class KaSceneBalanceRelay {
     /**
      * New instances start from the value any instance last applied in this process.

@@ -1,6 +1,6 @@
 package com.ka1.app.feature.scene
 
-// cancel 后置空，动作最多执行一次
+// The action is cleared on cancel, so it runs at most once.
 class KaSceneCancellable(action: () -> Unit) {
     private var action: (() -> Unit)? = action
 

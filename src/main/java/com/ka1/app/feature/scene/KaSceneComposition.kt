@@ -16,11 +16,11 @@ data class KaSceneComposition(
     val firmer: String? = null,
     val needContext: String? = null,
 
-    val editedTranslation: String? = null,    // 用户编辑后覆盖
-    val backTranslation: String? = null,      // 回译
-    val isBasicFallback: Boolean = false,     // 基础降级出来的
+    val editedTranslation: String? = null,    // the user's edit, which overrides the translation
+    val backTranslation: String? = null,      // back-translation
+    val isBasicFallback: Boolean = false,     // produced by the basic fallback
 ) {
-    // 最终交付用文本：编辑版覆盖原译文
+    // The text finally delivered: the edited version overrides the original translation.
     val effectiveTranslation: String
         get() = editedTranslation?.takeIf { it.isNotEmpty() } ?: translation
 

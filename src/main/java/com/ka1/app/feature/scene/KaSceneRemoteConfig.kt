@@ -3,10 +3,9 @@ package com.ka1.app.feature.scene
 import org.json.JSONObject
 
 /**
- * 场景远程配置
+ * Remote scene configuration.
  *
- * 远程字段全部可空（null=未下发）。
- * 纯解码无副作用。
+ * Every remote field is nullable (null = not sent). Pure decoding with no side effects.
  */
 
 data class KaSceneRemoteConfig(
@@ -34,7 +33,7 @@ data class KaSceneRemoteConfig(
     val estimateBaseTokens: Int? = null,
 ) {
     companion object {
-        /** 容错解析：缺字段/类型不符的键为 null */
+        /** Lenient parsing: a missing key or one of the wrong type gives null. */
         fun decode(obj: JSONObject): KaSceneRemoteConfig {
             // A missing or non-object section gives null here, and the nullable-receiver helpers
             // then leave every field of that section null.

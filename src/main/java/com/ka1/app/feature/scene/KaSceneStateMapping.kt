@@ -4,7 +4,7 @@ import com.ka1.app.core.Lang
 import com.ka1.app.feature.scene.core.KaSceneSession
 import com.ka1.app.feature.scene.core.KaSceneSettings
 
-// settings 与 session state 之间的双向映射。
+// Two-way mapping between settings and session state.
 object KaSceneStateMapping {
     /**
      * Fills gaps in stored settings: a blank or whitespace-only title becomes null, unknown

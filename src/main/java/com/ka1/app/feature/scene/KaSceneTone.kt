@@ -1,4 +1,4 @@
 package com.ka1.app.feature.scene
 
-// 单条语气标签及强度。
+// A single tone label and its intensity.
 data class KaSceneTone(val label: String, val intensity: Int)

@@ -1,6 +1,7 @@
 package com.ka1.app.feature.scene
 
-// 启动一次流式翻译请求，事件经 onEvent 回调，返回可取消的句柄。
+// Starts one streaming translation request; events come back through onEvent, and the returned
+// handle cancels it.
 interface KaSceneTranslating {
     fun start(
         kind: KaSceneRequestKind,

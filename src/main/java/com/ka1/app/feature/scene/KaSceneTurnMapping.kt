@@ -7,7 +7,7 @@ import com.ka1.app.feature.scene.core.KaSceneTranslateDirection
 import java.time.Instant
 import org.json.JSONObject
 
-// 服务器结果字段 → 领域模型；turn 与存储消息的双向映射。
+// Server result fields → domain models; two-way mapping between turns and stored messages.
 object KaSceneTurnMapping {
     fun understanding(f: KaSceneResultFields) = KaSceneUnderstanding(
         meaning = f.meaning.orEmpty(),

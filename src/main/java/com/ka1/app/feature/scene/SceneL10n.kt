@@ -6,7 +6,7 @@ import com.ka1.app.feature.scene.core.KaIntimacyTier
 import com.ka1.app.feature.scene.core.KaSceneErrorAction
 import com.ka1.app.feature.scene.core.KaScenePreset
 
-// MARK: - Локализованные заголовки (ключи реестра)
+// Localized titles (registry keys)
 
 val KaScenePreset.titleKey: String
     get() = when (this) {
@@ -40,7 +40,7 @@ val KaEmotion.titleKey: String
         KaEmotion.Happy -> "scene.emotion.happy"
     }
 
-/** Заголовок кнопки действия ошибки сцены (ключ i18n или «Подождите N сек.»). */
+/** Button title of a scene error action (from its i18n key, or the "wait N s" countdown). */
 val KaSceneErrorAction.title: String?
     get() = when (this) {
         is KaSceneErrorAction.WaitCountdown -> {

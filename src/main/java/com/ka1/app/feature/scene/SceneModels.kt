@@ -1,4 +1,4 @@
 package com.ka1.app.feature.scene
 
-/** Строка без пробелов по краям. */
+/** The string without whitespace at either end. */
 val String.kaTrimmed: String get() = trim()

@@ -1,7 +1,7 @@
 package com.ka1.app.feature.scene.core
 
 /**
- * Форма обращения к собеседнику в сцене: «вы» или «ты»; [wire] — значение при передаче.
+ * How the peer is addressed in a scene: «вы» or «ты»; [wire] is the value sent over the wire.
  */
 enum class KaAddressForm(val wire: String) {
     FormalVy("вы"),

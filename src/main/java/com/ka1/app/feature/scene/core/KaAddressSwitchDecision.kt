@@ -1,12 +1,12 @@
 package com.ka1.app.feature.scene.core
 
-/** Решение [KaAddressSwitchPolicy.evaluate]. */
+/** The decision of [KaAddressSwitchPolicy.evaluate]. */
 sealed interface KaAddressSwitchDecision {
-    /** Обращение сохраняется. */
+    /** The form of address is kept. */
     data class Keep(val form: KaAddressForm) : KaAddressSwitchDecision
 
-    /** Требуется подтверждение пользователя: вызывающая сторона показывает UI по
-     *  [promptKey] и передаёт ответ в [KaAddressSwitchPolicy.apply]. */
+    /** The user has to confirm: the caller shows UI for
+     *  [promptKey] and passes the answer to [KaAddressSwitchPolicy.apply]. */
     data class AskUser(
         val from: KaAddressForm,
         val to: KaAddressForm,

@@ -1,8 +1,8 @@
 package com.ka1.app.feature.scene.core
 
 /**
- * Переключение обращения при смене уровня близости: если рекомендуемая уровнем форма
- * меняется, пользователю предлагается её сменить.
+ * Switching the form of address when the intimacy level changes: if the form the level suggests
+ * changes, the user is offered the switch.
  */
 object KaAddressSwitchPolicy {
     const val switchToTyPromptKey = "scene.address.switch_to_ty.prompt"
@@ -16,7 +16,7 @@ object KaAddressSwitchPolicy {
         userCapOverride: Int? = null,
         userAlreadyAnswered: Boolean = false,
     ): KaAddressSwitchDecision {
-        // Пользователь уже ответил — не спрашиваем повторно и не меняем обращение.
+        // The user has already answered: no second question, and the form of address stays.
         if (userAlreadyAnswered) return KaAddressSwitchDecision.Keep(currentAddress)
 
         // Both values are resolved with the same preset and cap, so only the intimacy change can
@@ -29,7 +29,7 @@ object KaAddressSwitchPolicy {
         // the same suggestion leaves the current form as it is, even if it differs from the
         // suggestion.
         if (suggestedBefore == suggestedAfter) return KaAddressSwitchDecision.Keep(currentAddress)
-        // Уже в нужной форме — переключать нечего.
+        // Already in the suggested form: nothing to switch.
         if (suggestedAfter == currentAddress) return KaAddressSwitchDecision.Keep(currentAddress)
 
         val promptKey =
@@ -38,15 +38,15 @@ object KaAddressSwitchPolicy {
         return KaAddressSwitchDecision.AskUser(currentAddress, suggestedAfter, promptKey)
     }
 
-    /** Применяет решение: при подтверждении — новая форма, иначе прежняя. */
+    /** Applies the decision: the new form when confirmed, otherwise the previous one. */
     fun apply(decision: KaAddressSwitchDecision, userConfirmed: Boolean): KaAddressForm =
         when (decision) {
             is KaAddressSwitchDecision.Keep -> decision.form
             is KaAddressSwitchDecision.AskUser -> if (userConfirmed) decision.to else decision.from
         }
 
-    /** Стартовое обращение для [preset] по его [KaScenePreset.defaultRule]: «ты» только для
-     *  неформального правила, иначе «вы». */
+    /** The starting form of address for [preset] by its [KaScenePreset.defaultRule]: «ты» only for
+     *  the informal rule, otherwise «вы». */
     fun initialAddress(preset: KaScenePreset): KaAddressForm =
         when (preset.defaultRule.defaultAddress) {
             KaSceneAddressDefault.Informal -> KaAddressForm.InformalTy

@@ -1,6 +1,6 @@
 package com.ka1.app.feature.scene.core
 
-/** Смех в скобках: количество и интенсивность. */
+/** Laughter in brackets: count and intensity. */
 data class KaBracketLaugh(
     val count: Int,
     val intensity: Int,

@@ -1,12 +1,12 @@
 package com.ka1.app.feature.scene.core
 
 /**
- * Результат проверки эмоции: применённая эмоция (с ограниченной интенсивностью),
- * признак превышения и ключ уведомления.
+ * Result of an emotion check: the applied emotion (with its intensity clamped), whether it
+ * oversteps, and the notice key.
  */
 data class KaEmotionRegisterCheck(
     val appliedEmotion: KaEmotionSelection?,
-    /** Запрошенная интенсивность превысила уровень, допустимый текущим [KaIntimacyTier]. */
+    /** The requested intensity exceeds the level the current [KaIntimacyTier] allows. */
     val oversteps: Boolean,
     val noticeKey: String?,
 )

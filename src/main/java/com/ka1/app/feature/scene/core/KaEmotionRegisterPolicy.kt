@@ -3,7 +3,7 @@ package com.ka1.app.feature.scene.core
 import kotlin.ranges.coerceIn
 
 /**
- * Максимально допустимая интенсивность эмоции в зависимости от уровня близости.
+ * The highest intensity allowed for an emotion, depending on the intimacy level.
  */
 object KaEmotionRegisterPolicy {
 

@@ -1,8 +1,7 @@
 package com.ka1.app.feature.scene.core
 
 /**
- * Выбранная эмоция с интенсивностью; [customID] — необязательный идентификатор
- * пользовательской эмоции.
+ * The chosen emotion with its intensity; [customID] is the optional id of a user-defined emotion.
  */
 data class KaEmotionSelection(
     val emotion: KaEmotion,

@@ -1,6 +1,6 @@
 package com.ka1.app.feature.scene.core
 
-/** 用语境 **/
+/** Usage register */
 enum class KaRuSlangRegister(val wire: String) {
     Neutral("neutral"),
     Casual("casual"),

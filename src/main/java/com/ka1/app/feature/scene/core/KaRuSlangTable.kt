@@ -1,7 +1,7 @@
 package com.ka1.app.feature.scene.core
 
 /**
- * 版本化词库；App 内置一份保底包 v1（[bundledFallback]）。
+ * A versioned slang table; the app ships a fallback pack v1 ([bundledFallback]).
  */
 data class KaRuSlangTable(
     val version: Int,
@@ -115,7 +115,7 @@ data class KaRuSlangTable(
             ),
         )
 
-        // 中文释义以 "zh" 为键放进释义表。
+        // The Chinese gloss goes into the gloss map under the key "zh".
         private fun createEntry(
             id: String,
             forms: List<String>,

@@ -1,16 +1,16 @@
 package com.ka1.app.feature.scene.core
 
-/** 建角色时选的默认称呼策略。 */
+/** The default form-of-address policy chosen when a role is set up. */
 enum class KaSceneAddressDefault {
-    /** 默认正式（vy）。 */
+    /** Formal by default (vy). */
     Formal,
 
-    /** 默认非正式（ty）。 */
+    /** Informal by default (ty). */
     Informal,
 
-    /** 先放正式，之后再切换。 */
+    /** Formal first, switched later. */
     FormalPendingSwitch,
 
-    /** 由用户自己选。 */
+    /** The user chooses. */
     UserChoice,
 }

@@ -8,11 +8,11 @@ import javax.crypto.spec.PBEKeySpec
 import javax.crypto.spec.SecretKeySpec
 
 /**
- * 恢复包的对称加密：用户口令+PBKDF2 推钥、AES-GCM 封盒。
+ * Symmetric encryption of the restore pack: key derived from the user's passphrase with PBKDF2,
+ * sealed with AES-GCM.
  *
- * 格式：**PBKDF2-HMAC-SHA256 · [iterations] 轮 · 16 字节随机盐 · AES-256-GCM
- * · 12 字节随机 nonce · 16 字节 tag；封盒输出为 `nonce(12B) ‖ ciphertext ‖
- * tag(16B)`。**
+ * Format: **PBKDF2-HMAC-SHA256 · [iterations] rounds · 16-byte random salt · AES-256-GCM · 12-byte
+ * random nonce · 16-byte tag; the sealed output is `nonce(12B) ‖ ciphertext ‖ tag(16B)`.**
  */
 object KaSceneBackupCrypto {
 
@@ -22,14 +22,14 @@ object KaSceneBackupCrypto {
     private const val nonceByteCount = 12
     private const val tagBits = 128
 
-    /** 生成一个新的随机 KDF 盐。 */
+    /** Makes a new random KDF salt. */
     fun makeSalt(): ByteArray {
         val salt = ByteArray(saltByteCount)
         SecureRandom().nextBytes(salt)
         return salt
     }
 
-    /** PBKDF2-HMAC-SHA256——口令+盐 → 定长对称密钥。 */
+    /** PBKDF2-HMAC-SHA256: passphrase + salt → fixed-length symmetric key. */
     fun deriveKey(passphrase: String, salt: ByteArray, iterations: Int): ByteArray? {
         // An empty passphrase, an empty salt or a non-positive iteration count yields null instead
         // of a key.
@@ -42,7 +42,7 @@ object KaSceneBackupCrypto {
         }.getOrNull()
     }
 
-    /** AES-GCM 封盒，格式 `nonce ‖ ciphertext ‖ tag`。失败返回 `null`。 */
+    /** AES-GCM seal, as `nonce ‖ ciphertext ‖ tag`. Returns `null` on failure. */
     fun seal(plaintext: ByteArray, key: ByteArray): ByteArray? = runCatching {
         val nonce = ByteArray(nonceByteCount)
         SecureRandom().nextBytes(nonce)
@@ -53,7 +53,7 @@ object KaSceneBackupCrypto {
         nonce + cipher.doFinal(plaintext)
     }.getOrNull()
 
-    /** [seal] 的逆变换。密钥不对/包被改过 → GCM tag 校验失败 → `null`。 */
+    /** The inverse of [seal]. A wrong key or a tampered pack → the GCM tag check fails → `null`. */
     fun open(combined: ByteArray, key: ByteArray): ByteArray? = runCatching {
         // Input shorter than a nonce plus a tag cannot be a sealed box, so it returns null before
         // any cipher work.

@@ -3,16 +3,16 @@ package com.ka1.app.feature.scene.core
 import java.time.Instant
 
 /**
- * Cabeçalho em claro + segredo cifrado. Formato, versão e KDF ficam
- * legíveis; só o `payloadBase64` é opaco, e é ele que exige a frase.
+ * Clear-text header + encrypted secret. Format, version and KDF stay readable; only `payloadBase64`
+ * is opaque, and it is what needs the passphrase.
  */
 data class KaSceneBackupEnvelope(
-    /** Sempre [expectedFormat]; conferido antes de tentar decifrar. */
+    /** Always [expectedFormat]; checked before any attempt to decrypt. */
     val format: String,
     val schemaVersion: Int,
     val minimumReaderVersion: Int,
     val createdAt: Instant,
-    /** Contagem de cenas **dentro do payload**, em claro. */
+    /** Count of the scenes **inside the payload**, in clear text. */
     val sessionCount: Int,
     val kdf: String,
     val kdfIterations: Int,
@@ -33,7 +33,7 @@ data class KaSceneBackupEnvelope(
         const val expectedCipher = "aes-gcm-256"
         const val expectedKDF = "pbkdf2-hmac-sha256"
 
-        /** Menor número de iterações do KDF aceito na leitura. */
+        /** The lowest KDF iteration count accepted when reading. */
         const val minimumKDFIterations = 100_000
     }
 }

@@ -1,13 +1,13 @@
 package com.ka1.app.feature.scene.core
 
 sealed interface KaSceneBackupExportFailure {
-    /** Frase recusada por [KaSceneBackupPolicy.isAcceptablePassphrase]. */
+    /** Passphrase refused by [KaSceneBackupPolicy.isAcceptablePassphrase]. */
     data object WeakPassphrase : KaSceneBackupExportFailure
 
-    /** Não há nada para exportar. */
+    /** There is nothing to export. */
     data object NothingToExport : KaSceneBackupExportFailure
 
-    /** A cifragem **não** produziu backup. */
+    /** Encryption did **not** produce a backup. */
     data object EncryptionFailed : KaSceneBackupExportFailure
 
     /**

@@ -2,7 +2,7 @@ package com.ka1.app.feature.scene.core
 
 sealed interface KaSceneBackupImportFailure {
     /**
-     * Frase errada **ou** arquivo adulterado — o GCM não diferencia os dois.
+     * Wrong passphrase **or** tampered file; GCM cannot tell the two apart.
      */
     data object WrongPassphrase : KaSceneBackupImportFailure
 

@@ -2,7 +2,7 @@ package com.ka1.app.feature.scene.core
 
 import java.time.Instant
 
-/** O conteúdo que a cifragem protege. */
+/** The content the encryption protects. */
 data class KaSceneBackupPayload(
     val schemaVersion: Int,
     val exportedAt: Instant,

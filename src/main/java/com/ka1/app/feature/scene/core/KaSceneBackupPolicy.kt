@@ -5,27 +5,27 @@ import java.util.Base64
 import org.json.JSONObject
 
 /**
- * Política pura do backup — **sem dependência de plataforma**.
+ * Pure backup policy, **with no platform dependency**.
  *
- * O que conta como frase aceitável, o que é backup válido vs corrompido e
- * qual versão ainda é legível ficam aqui, testáveis sem Android.
+ * What counts as an acceptable passphrase, what is a valid vs corrupted backup and which version is
+ * still readable live here, testable without Android.
  */
 object KaSceneBackupPolicy {
     /**
-     * Piso em **grafemas**, não em caracteres UTF-16, contados por
+     * A floor in **graphemes**, not UTF-16 characters, counted by
      * [KaSceneGraphemes].
      */
     const val minimumPassphraseLength = 8
 
-    /** Sem espaços nas pontas e com pelo menos [minimumPassphraseLength] grafemas. */
+    /** No spaces at either end, and at least [minimumPassphraseLength] graphemes. */
     fun isAcceptablePassphrase(passphrase: String): Boolean =
         passphrase.trim() == passphrase &&
             KaSceneGraphemes.count(passphrase) >= minimumPassphraseLength
 
     /**
-     * Lê o cabeçalho **antes** de pedir a frase — e isso nunca decifra nada.
+     * Reads the header **before** asking for the passphrase, and never decrypts anything.
      *
-     * Qualquer falha de leitura vira `BackupUnrecognized("decode_failed")`.
+     * Any read failure becomes `BackupUnrecognized("decode_failed")`.
      */
     fun parseEnvelope(data: ByteArray): Result<KaSceneBackupEnvelope> {
         // An empty file gets its own detail, so it is reported apart from malformed JSON.
@@ -41,7 +41,7 @@ object KaSceneBackupPolicy {
         }
     }
 
-    /** Conferências em **claro** — só o cabeçalho, nada decifrado. */
+    /** Checks in **clear text**: only the header, nothing decrypted. */
     fun validate(envelope: KaSceneBackupEnvelope): KaSceneBackupValidation {
         if (envelope.format != KaSceneBackupEnvelope.expectedFormat) {
             return KaSceneBackupValidation.Unrecognized("format_mismatch")
@@ -79,7 +79,7 @@ object KaSceneBackupPolicy {
         return KaSceneBackupValidation.Ok
     }
 
-    /** [KaSceneBackupValidation] → razão tipada. `Ok` não é erro. */
+    /** [KaSceneBackupValidation] → typed reason. `Ok` is not an error. */
     fun reason(validation: KaSceneBackupValidation): KaSceneStorageErrorReason? =
         when (validation) {
             KaSceneBackupValidation.Ok -> null
@@ -94,7 +94,7 @@ object KaSceneBackupPolicy {
                 )
         }
 
-    /** Decodifica Base64; `null` se o texto não for Base64 válido. */
+    /** Decodes Base64; `null` if the text is not valid Base64. */
     fun base64(text: String): ByteArray? =
         runCatching { Base64.getDecoder().decode(text) }.getOrNull()
 }

@@ -1,6 +1,6 @@
 package com.ka1.app.feature.scene.core
 
-/** 折算为粗估。 */
+/** Converts the balance into a rough estimate. */
 object KaSceneBalanceHintPolicy {
 
     const val shortRoundTripPoints = 6

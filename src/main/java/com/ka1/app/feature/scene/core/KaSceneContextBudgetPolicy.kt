@@ -6,7 +6,7 @@ object KaSceneContextBudgetPolicy {
 
     const val defaultMaxChars = 1200
 
-    /** 从尾向前；条数优先，字素其次。 */
+    /** From the end backwards; the entry count comes first, graphemes second. */
     fun select(
         texts: List<String>,
         maxEntries: Int = defaultMaxEntries,

@@ -1,14 +1,14 @@
 package com.ka1.app.feature.scene.core
 
-/** 冲突匹配后的导入计划（纯数据）。 */
+/** The import plan after conflict matching (plain data). */
 data class KaSceneImportPlan(
-    /** 待落库的场景。 */
+    /** Scenes to be stored. */
     val toInsert: List<KaSceneSession>,
-    /** 与既有场景冲突、被 skip 的输入 ID。 */
+    /** Input IDs that conflict with existing scenes and are skipped. */
     val skipped: List<String>,
-    /** 与既有场景冲突、被新副本替换的输入 ID。 */
+    /** Input IDs that conflict with existing scenes and are replaced by the new copy. */
     val replaced: List<String>,
-    /** 超出配额被拒绝的输入 ID。 */
+    /** Input IDs rejected for going over the quota. */
     val rejectedForLimit: List<String>,
 ) {
     /**

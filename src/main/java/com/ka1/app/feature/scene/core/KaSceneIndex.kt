@@ -2,7 +2,7 @@ package com.ka1.app.feature.scene.core
 
 import java.time.Instant
 
-/** 索引封套。 */
+/** The index envelope. */
 data class KaSceneIndex(
     val schemaVersion: Int = 1,
     val updatedAt: Instant,

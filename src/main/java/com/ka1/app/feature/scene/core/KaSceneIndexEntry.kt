@@ -3,9 +3,9 @@ package com.ka1.app.feature.scene.core
 import java.time.Instant
 
 /**
- * 索引行。只含列表可渲染字段。
+ * An index row. It holds only the fields the list renders.
  *
- * [healthDetail] 保留损坏摘要。
+ * [healthDetail] keeps the damage summary.
  */
 data class KaSceneIndexEntry(
     val id: String,

@@ -3,19 +3,23 @@ package com.ka1.app.feature.scene.core
 import java.time.Instant
 
 /**
- * 列表索引条目的构造 / 归位 纯函数集（见 [KaSceneIndex]）。无 IO，全部确定性。
+ * Pure functions that build and reconcile list index entries (see [KaSceneIndex]). No IO, all
+ * deterministic.
  *
- * **标题 fallback**：用户填的 title（trim 后非空）优先；否则依次取
- * 昵称 → 对方显示名 → 对方语言名 → 自定义场景名中第一个 trim 后非空者；都为空时标题为空串，
- * UI 回落到 [fallbackTitleKey] 给出的 preset 名 key。
+ * **Title fallback**: the title the user filled in (non-empty after trim) comes first; otherwise,
+ * in order, the first of nickname → peer display name → name in the peer's language → custom scene
+ * name that is non-empty after trim; if all are empty the title is the empty string, and the UI
+ * falls back to the preset name key that [fallbackTitleKey] gives.
  *
- * **归位**：启动孤儿扫描把磁盘/索引做集合对账。本类只提供**纯**的集合运算，
- * 不碰文件——IO/删除由调用方据结果执行。
+ * **Reconciling**: the orphan scan at start-up reconciles disk and index as sets. This object only
+ * provides the **pure** set operations and touches no files; the caller does the IO and deleting
+ * from the result.
  */
 object KaSceneIndexPolicy {
 
     /**
-     * preset → 显示名的「资源键」(纯层给键不给文案，由 UI 层映射)。
+     * preset → the "resource key" of its display name (the pure layer gives keys, not wording; the
+     * UI layer maps them).
      */
     fun fallbackTitleKey(preset: KaScenePreset): String = when (preset) {
         // These are resource keys, not display text; the UI layer maps them to names, so a renamed
@@ -31,10 +35,12 @@ object KaSceneIndexPolicy {
     }
 
     /**
-     * 由会话快照构造一条正常条目。
+     * Builds a normal entry from a session snapshot.
      *
-     * - `title`：用户填了（trim 非空）→ 用它；否则取第一个非空的 fallback 名，都为空则为空串。
-     * - `messageCount` 用会话消息条数；`sizeBytes` 由调用方传入（负值按 0），`pointsSpent` 取会话累计积分（负值按 0）。
+     * - `title`: filled in by the user (non-empty after trim) → used; otherwise the first non-empty
+     *   fallback name, or the empty string if all are empty.
+     * - `messageCount` is the session's message count; `sizeBytes` comes from the caller (negative
+     *   as 0), `pointsSpent` is the session's accumulated points (negative as 0).
      */
     fun makeEntry(
         session: KaSceneSession,
@@ -42,7 +48,8 @@ object KaSceneIndexPolicy {
     ): KaSceneIndexEntry {
         val s = session.settings
         val user = s.title.trim()
-        // 用户起名优先；否则按 昵称 → 显示名 → 对方语言名 → 自定义场景名 取第一个 trim 后非空的
+        // The user's name comes first; otherwise the first non-empty after trim of nickname →
+        // display name → name in the peer's language → custom scene name
         val titleOut = if (user.isNotEmpty()) {
             user
         } else {
@@ -72,8 +79,9 @@ object KaSceneIndexPolicy {
     }
 
     /**
-     * upsert：用给定新/改后条目替换同 id 旧条目（或追加），并**按 updatedAt 降序**重排。
-     * 返回新索引（version 1，带 [now]）。
+     * upsert: replaces the old entry with the same id by the given new or changed entry (or appends
+     * it), and re-sorts **by updatedAt, descending**. Returns the new index (version 1, with
+     * [now]).
      */
     fun upsert(entry: KaSceneIndexEntry, index: KaSceneIndex, now: Instant): KaSceneIndex {
         val list = index.entries.toMutableList()
@@ -84,11 +92,11 @@ object KaSceneIndexPolicy {
         return KaSceneIndex(KaSceneSchema.current, now, sorted(list))
     }
 
-    /** 删除条目。返回新索引（磁盘 session 文件另由调用方删）。 */
+    /** Removes an entry. Returns the new index (the caller deletes the session file on disk). */
     fun remove(id: String, index: KaSceneIndex, now: Instant): KaSceneIndex =
         KaSceneIndex(KaSceneSchema.current, now, index.entries.filterNot { it.id == id })
 
-    /** 标记某条健康状态；找不到该 id 时原样返回索引。 */
+    /** Marks an entry's health; returns the index unchanged when the id is not found. */
     fun mark(
         id: String,
         health: KaSceneEntryHealth,
@@ -105,31 +113,32 @@ object KaSceneIndexPolicy {
         return KaSceneIndex(KaSceneSchema.current, now, list)
     }
 
-    /** 按 updatedAt 降序（同时间按 id 升序）。 */
+    /** By updatedAt, descending (equal times by id, ascending). */
     fun sorted(entries: List<KaSceneIndexEntry>): List<KaSceneIndexEntry> =
         entries.sortedWith(compareByDescending<KaSceneIndexEntry> { it.updatedAt }.thenBy { it.id })
 
     /**
-     * 启动对账：`existingSessionIDs` = 实际存在的 session 文件 id 集；返回孤儿文件 id
-     * （= 磁盘有、索引无，排序后）与剔除脏行（= 索引有、磁盘无）后的新索引。
-     * 本函数只返结果+新索引，**不删文件**。
+     * Start-up reconciling: `existingSessionIDs` = the ids of the session files that exist; returns
+     * the orphan file ids (= on disk, not in the index, sorted) and the new index without the stale
+     * rows (= in the index, not on disk). This function only returns the result + the new index; it
+     * **deletes no files**.
      */
     fun reconcile(index: KaSceneIndex, existingSessionIDs: Set<String>, now: Instant): Reconciled {
         // Example: index {a, b}, files {b, c} keeps b and drops the stale row a.
-        val keptEntries = index.entries.filter { it.id in existingSessionIDs }            // 索引有&磁盘有
+        val keptEntries = index.entries.filter { it.id in existingSessionIDs }            // in the index & on disk
         // c is reported as an orphan; sorting makes the result independent of set iteration order.
-        val orphanFiles = existingSessionIDs.minus(keptEntries.map { it.id }.toSet()).sorted() // 磁盘有&索引无
+        val orphanFiles = existingSessionIDs.minus(keptEntries.map { it.id }.toSet()).sorted() // on disk & not in the index
         return Reconciled(index = KaSceneIndex(KaSceneSchema.current, now, sorted(keptEntries)), orphanFileIDs = orphanFiles)
     }
 
     data class Reconciled(
-        /** 清理脏行后的干净索引。 */
+        /** The clean index after removing stale rows. */
         val index: KaSceneIndex,
-        /** 磁盘有而索引无的孤儿 session 文件 id。 */
+        /** Ids of orphan session files: on disk but not in the index. */
         val orphanFileIDs: List<String>,
     )
 
-    /** 用于列表把「损坏」条目的标题退回安全占位。 */
+    /** Lets the list fall back to a safe placeholder title for a "damaged" entry. */
     fun placeholderEntry(id: String, health: KaSceneEntryHealth, detail: String?, fileByteSize: Int, now: Instant): KaSceneIndexEntry =
         KaSceneIndexEntry(
             id = id, preset = KaScenePreset.Custom, title = "", fallbackTitleKey = "scene.error.e2.title",

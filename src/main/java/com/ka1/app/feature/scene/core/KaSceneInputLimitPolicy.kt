@@ -1,26 +1,27 @@
 package com.ka1.app.feature.scene.core
 
 /**
- * 场景输入字数上限的纯策略。
+ * Pure policy for the scene input's character limit.
  *
- * 输出只有两个**纯判定**：
- * - [shouldShowCounter] —— 输入到达上限 **80%**(=800) 才显示字数计数；
- * - [isOverLimit] —— 超过 1000 即超限。
+ * It gives only two **pure checks**:
+ * - [shouldShowCounter]: the character counter shows only once the input reaches **80%** (=800) of
+ *   the limit;
+ * - [isOverLimit]: more than 1000 is over the limit.
  */
 object KaSceneInputLimitPolicy {
 
     const val maxInputCharacters = 1000
 
-    /** 计数显示门槛 = 上限 × 80%。 */
+    /** Counter threshold = limit × 80%. */
     const val counterVisibleRatio = 0.8
 
-    /** 到达或超过 80% 才显示「已输入 / 上限」字数计数。 */
+    /** The "typed / limit" character counter shows only at or above 80%. */
     fun shouldShowCounter(characterCount: Int): Boolean {
         // 1000 × 0.8 = 800.0, so 800 characters shows the counter and 799 does not.
         return characterCount >= maxInputCharacters * counterVisibleRatio
     }
 
-    /** 是否超上限。 */
+    /** Whether the input is over the limit. */
     fun isOverLimit(characterCount: Int): Boolean {
         // Exactly 1000 is still allowed; 1001 is over.
         return characterCount > maxInputCharacters

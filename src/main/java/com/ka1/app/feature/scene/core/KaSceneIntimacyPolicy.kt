@@ -3,28 +3,33 @@ package com.ka1.app.feature.scene.core
 import kotlin.math.min
 
 /**
- * 每预设亲密度初值 + 上限夹紧。
+ * Per-preset intimacy initial value + clamping to the cap.
  *
- * 设计要点：
- * - **每预设初值 / 上限**：由 [KaScenePreset.defaultRule] 给出；用户可覆写上限。
- * - **请求值被夹紧**：任何请求的亲密度先钳到滑杆范围，再钳到该预设上限（[resolve] / [reviewSuggestion]）。
- * - **复用阶梯 [KaIntimacyPolicy]**：钳值后档位用 [KaIntimacyPolicy.tier] 推。
+ * Design points:
+ * - **Per-preset initial value / cap**: given by [KaScenePreset.defaultRule]; the user may override
+ *   the cap.
+ * - **Requested values are clamped**: any requested intimacy is clamped to the slider range first,
+ *   then to the preset's cap ([resolve] / [reviewSuggestion]).
+ * - **Reuses the ladder of [KaIntimacyPolicy]**: after clamping, the tier comes from
+ *   [KaIntimacyPolicy.tier].
  *
- * 纯函数、无 IO。
+ * Pure functions, no IO.
  */
 object KaSceneIntimacyPolicy {
 
     /**
-     * 有效上限：[userCapOverride] 为 null 时用预设默认上限（[KaScenePreset.defaultRule].intimacyCap），
-     * 否则用覆写值钳到滑杆范围。
+     * The effective cap: with a null [userCapOverride] the preset's default cap
+     * ([KaScenePreset.defaultRule].intimacyCap), otherwise the override clamped to the slider
+     * range.
      */
     fun effectiveCap(preset: KaScenePreset, userCapOverride: Int? = null): Int =
         if (userCapOverride == null) preset.defaultRule.intimacyCap
         else KaIntimacyPolicy.clampToSlider(userCapOverride)
 
     /**
-     * 夹紧一个请求的亲密度：先钳到滑杆范围，再不超过 `effectiveCap(preset, userCapOverride)`。
-     * 超上限返回上限并标记被上限裁剪，不抛错。
+     * Clamps one requested intimacy: first to the slider range, then to no more than
+     * `effectiveCap(preset, userCapOverride)`. Above the cap it returns the cap and marks the value
+     * as capped, without throwing.
      */
     fun resolve(requested: Int, preset: KaScenePreset, userCapOverride: Int? = null): KaResolvedIntimacy {
         val cap = effectiveCap(preset, userCapOverride)
@@ -41,7 +46,7 @@ object KaSceneIntimacyPolicy {
     }
 
     /**
-     * 会话初值 = 该预设默认初值按 [resolve] 夹紧。
+     * The session's initial value = the preset's default initial value clamped by [resolve].
      */
     fun initialIntimacy(
         preset: KaScenePreset,
@@ -49,8 +54,8 @@ object KaSceneIntimacyPolicy {
     ): KaResolvedIntimacy = resolve(preset.defaultRule.initialIntimacy, preset, userCapOverride)
 
     /**
-     * 解析一条建议值：若夹紧后的建议等于夹紧后的当前值则返回 null，
-     * 否则返回钳到滑杆范围的建议值及其解析结果。
+     * Resolves a suggested value: returns null if the clamped suggestion equals the clamped current
+     * value, otherwise the suggestion clamped to the slider range, with its resolved result.
      */
     fun reviewSuggestion(
         suggestion: Int,

@@ -1,13 +1,13 @@
 package com.ka1.app.feature.scene.core
 
 /**
- * 每预设的亲密度策略（见 [KaScenePreset.defaultRule] 与 [KaSceneIntimacyPolicy]）。
+ * Per-preset intimacy policy (see [KaScenePreset.defaultRule] and [KaSceneIntimacyPolicy]).
  */
 data class KaSceneIntimacyRule(
-    /** 该预设默认初值。 */
+    /** The preset's default initial value. */
     val initialIntimacy: Int,
-    /** 该预设默认上限。 */
+    /** The preset's default cap. */
     val intimacyCap: Int,
-    /** 默认称呼方式。 */
+    /** The default form of address. */
     val defaultAddress: KaSceneAddressDefault,
 )

@@ -6,12 +6,12 @@ import org.json.JSONException
 import org.json.JSONObject
 
 /**
- * Scene 纯 JSON 编解码。固定字段名，日期格式见 [KaSceneCoding]。
- * 枚举统一用 wire 值。
+ * Pure JSON encoding and decoding for Scene. Field names are fixed; for the date format see
+ * [KaSceneCoding]. Enums always use their wire values.
  */
 object KaSceneJson {
 
-    // region —— Session / 子模型编码 ——
+    // region —— Session / sub-model encoding ——
 
     fun encode(session: KaSceneSession): JSONObject = JSONObject().apply {
         // The schemaVersion is written exactly as the model holds it, and decodeSession reads it
@@ -106,7 +106,7 @@ object KaSceneJson {
 
     // endregion
 
-    // region —— 索引编码 ——
+    // region —— Index encoding ——
 
     fun encode(index: KaSceneIndex): JSONObject = JSONObject().apply {
         // The index is encoded separately from the sessions. Its entry counts and sizes are stored
@@ -132,7 +132,7 @@ object KaSceneJson {
 
     // endregion
 
-    // region —— 备份封套编码 ——
+    // region —— Backup envelope encoding ——
 
     fun encode(envelope: KaSceneBackupEnvelope): JSONObject = JSONObject().apply {
         // Every envelope field is required on decode, so none of them may be made optional here
@@ -149,7 +149,7 @@ object KaSceneJson {
         put("payloadBase64", envelope.payloadBase64)
     }
 
-    /** 备份明文包。 */
+    /** The backup's plain-text pack. */
     fun encode(payload: KaSceneBackupPayload): JSONObject = JSONObject().apply {
         put("schemaVersion", payload.schemaVersion)
         put("exportedAt", KaSceneCoding.encodeDate(payload.exportedAt))
@@ -158,8 +158,8 @@ object KaSceneJson {
 
     // endregion
 
-    // region —— 解码 ——
-    // 可选字段用 has()+isNull() 判定；枚举值无效则抛 JSONException。
+    // region —— Decoding —— Optional fields are tested with has()+isNull(); an invalid enum value
+    // throws JSONException.
 
     private fun JSONObject.optStr(key: String): String? =
         if (!has(key) || isNull(key)) null else getString(key)

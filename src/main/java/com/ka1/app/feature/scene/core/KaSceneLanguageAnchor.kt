@@ -4,21 +4,22 @@ import com.ka1.app.core.Lang
 import java.util.Locale
 
 /**
- * 语言策略：场景内「我的语言 / 对方语言」的锚定。
+ * Language policy: anchoring "my language / the peer's language" within a scene.
  *
- * - 若两种语言之一等于界面语言，则它当「我的语言」，另一种当「对方语言」；
- *   都不等于界面语言时按传入顺序不变。
- * - 界面语言从偏好语言标签列表中取第一个可识别的两字母代码，默认 ZH。
+ * - If one of the two languages equals the UI language, it becomes "my language" and the other "the
+ *   peer's language"; if neither equals the UI language, the order passed in stays.
+ * - The UI language is the first recognizable two-letter code in the preferred language tags, ZH by
+ *   default.
  *
- * 纯函数、无 IO。
+ * Pure functions, no IO.
  */
 object KaSceneLanguageAnchor {
 
-    /** 谁给哪种语言的指派结果。 */
+    /** The result of assigning which language is whose. */
     data class Pair(
-        /** 当「我的语言」的。 */
+        /** The one taken as "my language". */
         val my: Lang,
-        /** 当「对方语言」的。 */
+        /** The one taken as "the peer's language". */
         val peer: Lang,
     )
 
@@ -32,7 +33,10 @@ object KaSceneLanguageAnchor {
         return Pair(native, foreign)
     }
 
-    /** 按偏好语言标签的前两位（小写）匹配 [Lang]；无匹配时为 [Lang.ZH]。 */
+    /**
+     * Matches [Lang] by the first two letters (lower case) of the preferred language tags;
+     * [Lang.ZH] when none matches.
+     */
     fun uiLanguage(preferred: List<String> = listOf(Locale.getDefault().toLanguageTag())): Lang {
         for (tag in preferred) {
             // Only the first two characters are matched, e.g. "zh-Hant" gives "zh"; an empty list

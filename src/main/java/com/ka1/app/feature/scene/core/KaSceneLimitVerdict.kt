@@ -1,20 +1,20 @@
 package com.ka1.app.feature.scene.core
 
 /**
- * 入力制限チェック結果。
+ * Result of an input limit check.
  *
- * 送信をブロックする場合は [Blocked]、送信可能だが通知が必要な場合は
- * [AllowedWithWarning]、問題なしは [Allowed]。
+ * [Blocked] when sending is blocked, [AllowedWithWarning] when sending is allowed but needs a
+ * notice, and [Allowed] when all is well.
  *
- * UI層非依存の純粋な値。文言自体はここでは持たず、通知キー [noticeKey] と
- * 表示用引数 [arguments] のみを持つ。
+ * A pure value, independent of the UI layer. It holds no wording itself, only the notice key
+ * [noticeKey] and the display arguments [arguments].
  */
 sealed interface KaSceneLimitVerdict {
-    /** 送信可能（警告もブロックもなし）。 */
+    /** Sending allowed (neither warning nor block). */
     data object Allowed : KaSceneLimitVerdict
 
     /**
-     * 送信可能だが、通知を表示する。
+     * Sending allowed, but a notice is shown.
      */
     data class AllowedWithWarning(
         val noticeKey: String,
@@ -22,18 +22,18 @@ sealed interface KaSceneLimitVerdict {
     ) : KaSceneLimitVerdict
 
     /**
-     * 送信をブロックする。
+     * Sending is blocked.
      */
     data class Blocked(
         val noticeKey: String,
         val arguments: List<String>,
     ) : KaSceneLimitVerdict
 
-    /** 送信可能か（ブロックされていないか）。 */
+    /** Whether sending is allowed (not blocked). */
     val isAllowed: Boolean get() = this !is Blocked
 
     /**
-     * 画面表示用の通知キー。通知不要なら null。
+     * The notice key to show on screen; null when no notice is needed.
      */
     val noticeKeyOrNull: String? get() = when (this) {
         is Allowed -> null
@@ -42,7 +42,7 @@ sealed interface KaSceneLimitVerdict {
     }
 
     /**
-     * 表示用の引数（プレースホルダ埋め込み）。通知不要なら空リスト。
+     * The display arguments (filled into placeholders); an empty list when no notice is needed.
      */
     val argumentList: List<String> get() = when (this) {
         is Allowed -> emptyList()

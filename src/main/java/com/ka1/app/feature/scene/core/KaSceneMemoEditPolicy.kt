@@ -1,20 +1,22 @@
 package com.ka1.app.feature.scene.core
 
 /**
- * メモ編集の純粋判定ユーティリティ。
+ * Pure checks for memo editing.
  *
- * メモのテキストを用語リストへ分割・結合し、保存・追加の可否を判定する。
- * UI層非依存の純粋なロジック。
+ * Splits memo text into a term list and joins it back, and decides whether saving or adding is
+ * allowed. Pure logic, independent of the UI layer.
  */
 object KaSceneMemoEditPolicy {
 
     /**
-     * 用語の区切文字（読点・カンマ・全角カンマ・セミコロン・全角セミコロン・改行・タブ・空白）。
+     * Term separators (ideographic comma, comma, full-width comma, semicolon, full-width semicolon,
+     * newline, tab, space).
      */
     private val separators = setOf('、', ',', '，', ';', '；', '\n', '\t', ' ')
 
     /**
-     * テキストを区切文字で用語に分割する。前後の空白は除き、空の用語と重複は除外する。
+     * Splits the text into terms at the separators. Surrounding whitespace is trimmed; empty terms
+     * and duplicates are dropped.
      */
     fun parseTerms(text: String): List<String> {
         val terms = mutableListOf<String>()
@@ -26,7 +28,7 @@ object KaSceneMemoEditPolicy {
             // Adjacent separators or whitespace-only runs give empty terms, skipped here.
             if (term.isEmpty()) return
             // Exact, case-sensitive match keeps first-seen order: "a、、b,a" yields ["a", "b"].
-            if (term in terms) return // 完全重複の排除。
+            if (term in terms) return // Exact duplicates are dropped.
             terms += term
         }
 
@@ -42,14 +44,14 @@ object KaSceneMemoEditPolicy {
         return terms
     }
 
-    /** 用語を読点で結合する。 */
+    /** Joins the terms with the ideographic comma. */
     fun joinTerms(terms: List<String>): String = terms.joinToString("、")
 
-    /** 保存可能か（用語が1件以上あるか）。 */
+    /** Whether saving is possible (at least one term). */
     fun canSave(text: String): Boolean = parseTerms(text).isNotEmpty()
 
     /**
-     * 追加可能か（現在の件数が上限 200 未満か）。
+     * Whether adding is possible (the current count is below the limit of 200).
      */
     fun canAdd(currentCount: Int): Boolean = currentCount < KaSceneSettingsPolicy.wordMemoLimit
 }

@@ -3,7 +3,7 @@ package com.ka1.app.feature.scene.core
 import java.time.Instant
 
 /**
- * シーン画面の1件のやりとり。
+ * One exchange on the scene screen.
  */
 data class KaSceneMessage(
     val id: String,
@@ -20,8 +20,8 @@ data class KaSceneMessage(
     val createdAt: Instant,
 ) {
     /**
-     * [fresh] の内容で更新する。id と作成日時は保持し、
-     * [fresh] 側で null の任意項目は現在の値を残す。
+     * Updates with the contents of [fresh]. The id and creation time are kept, and optional fields
+     * that are null in [fresh] keep their current values.
      */
     fun merging(fresh: KaSceneMessage): KaSceneMessage =
         fresh.copy(

@@ -1,10 +1,10 @@
 package com.ka1.app.feature.scene.core
 
 /**
- * 翻訳ペイロードの状態。
+ * State of the translation payload.
  *
- * [Ok]＝正常、[Empty]＝結果空、[ModerationFallback]＝モデレーションによる代替、
- * [Unparsable]＝解析失敗。[retriedWithoutJSON] は JSON なしで再試行済みなら真。
+ * [Ok] = normal, [Empty] = empty result, [ModerationFallback] = substitute because of moderation,
+ * [Unparsable] = parsing failed. [retriedWithoutJSON] is true once a retry without JSON was made.
  */
 sealed interface KaScenePayloadState {
     data object Ok : KaScenePayloadState

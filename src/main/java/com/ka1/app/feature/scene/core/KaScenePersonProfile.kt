@@ -1,6 +1,6 @@
 package com.ka1.app.feature.scene.core
 
-/** 一方的人物画像。 */
+/** The personal profile of one side. */
 data class KaScenePersonProfile(
     val displayName: String? = null,
     val nameInPeerLanguage: String? = null,

@@ -5,26 +5,27 @@ import kotlin.math.ceil
 import kotlin.math.max
 
 /**
- * 点数估算器（**本地计算**，显示"预计消耗"用；非结算值）。
+ * Points estimator (**computed locally**, for showing the "estimated cost"; not the billed value).
  *
- * - **默认**用本地费率与经验常量。
- * - **远程覆盖**：可用远程快照覆盖费率、定价基点、每点价；快照无效时保留默认。
+ * - **By default** it uses local rates and empirical constants.
+ * - **Remote override**: a remote snapshot may override the rates, the pricing base and the price
+ *   per point; an invalid snapshot keeps the defaults.
  */
 object KaScenePointsEstimator {
 
-    // —— 默认 ——
-    const val defaultHitPricePerMillion = 0.1      // hit 0.1 元/百万 token
-    const val defaultMissPricePerMillion = 3.0     // miss 3 元/百万
-    const val defaultOutPricePerMillion = 9.0      // out 9 元/百万
-    const val defaultPointCostYuan = 0.0005        // 1 点 = 0.0005 元
-    const val defaultCachedPrefixTokens = 7_065    // 定价基点
+    // —— Defaults ——
+    const val defaultHitPricePerMillion = 0.1      // hit 0.1 yuan per million tokens
+    const val defaultMissPricePerMillion = 3.0     // miss 3 yuan per million
+    const val defaultOutPricePerMillion = 9.0      // out 9 yuan per million
+    const val defaultPointCostYuan = 0.0005        // 1 point = 0.0005 yuan
+    const val defaultCachedPrefixTokens = 7_065    // pricing base
 
-    // 本地经验常量（无远程等价物）
+    // Local empirical constants (no remote equivalent)
     const val understandExpansionRatio = 0.8   // out ≈ in × 0.8
     const val composeExpansionRatio = 3.5      // out ≈ in × 3.5
-    const val perCallPointCap = 4000           // 单次点数上限
+    const val perCallPointCap = 4000           // points cap per call
 
-    /** 远程覆盖快照；`null` = 未设置 → 用 default。 */
+    /** Remote override snapshot; `null` = not set → the defaults apply. */
     data class Remote(
         val hit: Double,
         val miss: Double,
@@ -37,8 +38,9 @@ object KaScenePointsEstimator {
     private var remote: Remote? = null
 
     /**
-     * 应用远程费率快照。**需要全部五项**；任一项缺失或非正即整体拒收并保留既有快照/默认，
-     * 绝不接受局部覆盖。返回生效的覆盖或 null（被拒）。
+     * Applies a remote rate snapshot. **All five values are needed**; if any is missing or not
+     * positive, the whole snapshot is refused and the existing snapshot or defaults stay; a partial
+     * override is never accepted. Returns the override now in effect, or null (refused).
      */
     fun applyRemote(
         hit: Double?,
@@ -60,12 +62,12 @@ object KaScenePointsEstimator {
         }
     }
 
-    /** 还原先前的快照。 */
+    /** Restores an earlier snapshot. */
     fun restore(value: Remote?) {
         remote = value
     }
 
-    /** 清除远程覆盖。 */
+    /** Clears the remote override. */
     fun clearRemote() {
         remote = null
     }
@@ -76,7 +78,7 @@ object KaScenePointsEstimator {
     val pointCostYuan: Double get() = remote?.pointYuan ?: defaultPointCostYuan
     val cachedPrefixTokens: Int get() = remote?.baseTokens ?: defaultCachedPrefixTokens
 
-    /** 输出 token 下限。 */
+    /** The floor on output tokens. */
     const val minimumOutputTokens = 18
 
     fun estimatedTokens(direction: KaSceneTranslateDirection, characterCount: Int): KaSceneTokenEstimate {
@@ -95,8 +97,8 @@ object KaScenePointsEstimator {
     }
 
     /**
-     * 本次点数（p = hit 段 + miss 段 + out 段）：费用折算为点后向上取整，并限制在
-     * [0, perCallPointCap]。
+     * Points for this call (p = hit part + miss part + out part): the cost converted to points,
+     * rounded up, and kept within [0, perCallPointCap].
      */
     fun points(cachedTokens: Int, freshInputTokens: Int, outputTokens: Int): Int {
         val costYuan =
@@ -110,7 +112,7 @@ object KaScenePointsEstimator {
         return ceil(costYuan / pointCostYuan).toInt().coerceIn(0, perCallPointCap)
     }
 
-    /** 估算（本地计算）。 */
+    /** Estimate (computed locally). */
     fun estimatePoints(
         direction: KaSceneTranslateDirection,
         characterCount: Int,
@@ -122,7 +124,8 @@ object KaScenePointsEstimator {
     }
 
     /**
-     * 某内容长的最小可收费地板：用本次内容长 + out 18 token 下限复算本次点数，结果至少为 1。
+     * The minimum chargeable floor for a content length: the points recomputed with this content
+     * length and the 18-token output floor, at least 1.
      */
     fun minimumChargeFloorPoints(
         direction: KaSceneTranslateDirection,
@@ -137,16 +140,16 @@ object KaScenePointsEstimator {
         )
     }
 
-    /** 按 grapheme 计数后估算。 */
+    /** Estimates after counting graphemes. */
     fun estimatePoints(direction: KaSceneTranslateDirection, text: String, historyTokens: Int = 0): Int =
         estimatePoints(direction, KaSceneGraphemes.count(text), historyTokens)
 
-    // 每字符输入 token 比例
+    // Input tokens per character
     const val understandInputTokensPerChar = 0.5
     const val composeInputTokensPerChar = 0.6
 
     /**
-     * 偏差日志阈值：actual vs 估算 estimated，|Δ|/actual > 30% 即需记录。
+     * Deviation log threshold: actual vs estimated; |Δ|/actual > 30% is logged.
      */
     const val estimateDeviationLogThreshold = 0.30
 

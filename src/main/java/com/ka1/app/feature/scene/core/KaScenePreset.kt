@@ -1,6 +1,6 @@
 package com.ka1.app.feature.scene.core
 
-/** 亲疏预设：每个预设对应一条默认规则。 */
+/** Closeness presets: each preset has one default rule. */
 enum class KaScenePreset(val wire: String) {
     /**
      * fromWire matches these strings exactly and by case, so renaming one stops older values from
@@ -15,7 +15,7 @@ enum class KaScenePreset(val wire: String) {
     ShopStaff("shopStaff"),
     Custom("custom");
 
-    /** 预设的默认亲疏规则。 */
+    /** The preset's default closeness rule. */
     val defaultRule: KaSceneIntimacyRule
         get() = when (this) {
             Partner -> KaSceneIntimacyRule(60, 100, KaSceneAddressDefault.Informal)

@@ -1,19 +1,19 @@
 package com.ka1.app.feature.scene.core
 
-/** 画像填写策略——纯函数。 */
+/** Profile filling policy: pure functions. */
 object KaSceneProfilePolicy {
-    /** 是否询问对方性别：未填且用户未忽略。 */
+    /** Whether to ask for the peer's gender: not filled in, and not dismissed by the user. */
     fun needsGenderPrompt(peer: KaScenePersonProfile, userDismissed: Boolean): Boolean =
         !userDismissed && peer.gender == KaSceneGender.Unspecified
 
-    /** 保存时是否要重建会话：画像有任何变化即需要。 */
+    /** Whether saving must rebuild the session: any change to the profile needs it. */
     fun requiresSessionReload(before: KaScenePersonProfile, after: KaScenePersonProfile): Boolean =
         before != after
 
-    /** 年龄输入的解析（非 1..120 的整数 → null = 不填）。 */
+    /** Parses the age input (anything but an integer in 1..120 → null = not filled in). */
     fun parseAge(text: String): Int? = text.trim().toIntOrNull()?.takeIf { (1..120).contains(it) }
 
-    /** 画像已填条目数（共 7 项）。 */
+    /** Number of filled profile fields (7 in all). */
     fun filledFieldCount(profile: KaScenePersonProfile): Int = buildList {
         // Empty strings and an empty tag list count as unfilled, so the count ranges from 0 to 7.
         if (profile.gender != KaSceneGender.Unspecified) add(Unit)
@@ -25,6 +25,6 @@ object KaSceneProfilePolicy {
         if (!profile.personalityNote.isNullOrEmpty()) add(Unit)
     }.size
 
-    /** 建议的性格标签。 */
+    /** Suggested personality tags. */
     val suggestedTags = listOf("直接", "含蓄", "认真", "随和", "急性子", "慢热", "热情", "冷静")
 }

@@ -1,6 +1,6 @@
 package com.ka1.app.feature.scene.core
 
-/** 场景设置：预设 + 自定义名 + 短标题 + 双方档案 + 亲密度等级。 */
+/** Scene settings: preset + custom name + short title + both sides' profiles + intimacy level. */
 data class KaSceneSettings(
   val preset: KaScenePreset,
   val customSceneName: String? = null,
@@ -17,9 +17,9 @@ data class KaSceneSettings(
   val customEmotions: List<KaSceneCustomEmotion>? = null,
   val myProfileFollowsGlobal: Boolean? = null,
   val matEnabledForCompose: Boolean = false,
-  /** 我说的语言 */
+  /** The language I speak */
   val myLanguage: String,
-  /** 对方说的语言 */
+  /** The language the peer speaks */
   val peerLanguage: String,
 ) {
   companion object {

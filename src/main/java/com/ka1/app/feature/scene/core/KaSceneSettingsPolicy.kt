@@ -1,6 +1,6 @@
 package com.ka1.app.feature.scene.core
 
-/** 场景设置清洗策略。 */
+/** Sanitizing policy for scene settings. */
 object KaSceneSettingsPolicy {
 
   const val titleLengthLimit = 40
@@ -10,7 +10,7 @@ object KaSceneSettingsPolicy {
   const val wordMemoLimit = 200
   const val customEmotionLimit = 8
 
-  /** 统一清洗字段并裁剪长度。 */
+  /** Sanitizes every field and clips lengths. */
   fun sanitized(settings: KaSceneSettings): KaSceneSettings {
     // An empty title stays "", while an empty custom name becomes null.
     val title = clip(settings.title.trim(), titleLengthLimit)
@@ -67,7 +67,7 @@ object KaSceneSettingsPolicy {
 
   private fun String.trimmedOrNil(limit: Int): String? = trimmedOrNull(limit)
 
-  /** 去首尾空白并裁剪，结果为空时返回 null。 */
+  /** Trims whitespace at both ends and clips; returns null when the result is empty. */
   private fun String.trimmedOrNull(limit: Int): String? {
     val clipped = clip(trim(), limit)
     return clipped.takeIf { it.isNotEmpty() }

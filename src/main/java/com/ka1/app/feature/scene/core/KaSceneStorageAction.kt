@@ -1,6 +1,6 @@
 package com.ka1.app.feature.scene.core
 
-/** 场景存储失败后可执行的修复动作。 */
+/** Repair actions available after a scene storage failure. */
 enum class KaSceneStorageAction {
   NoAction,
   FreeUpSpace,

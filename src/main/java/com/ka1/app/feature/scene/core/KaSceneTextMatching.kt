@@ -1,6 +1,6 @@
 package com.ka1.app.feature.scene.core
 
-/** Сопоставление текстов сцен и memo (EN + CJK + Ё/Е). */
+/** Matching of scene texts and memos (EN + CJK + Ё/Е). */
 object KaSceneTextMatching {
     fun normalized(text: String): String {
         var s = text.lowercase()
@@ -11,7 +11,7 @@ object KaSceneTextMatching {
 
     fun isWordCharacter(c: Char): Boolean = c.isLetterOrDigit()
 
-    /** Диапазоны CJK Unified Ideographs, Extension A и Compatibility Ideographs. */
+    /** The CJK Unified Ideographs, Extension A and Compatibility Ideographs ranges. */
     fun containsCJK(text: String): Boolean {
         var i = 0
         while (i < text.length) {

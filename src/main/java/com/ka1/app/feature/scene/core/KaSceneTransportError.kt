@@ -1,6 +1,6 @@
 package com.ka1.app.feature.scene.core
 
-/** Категории ошибки транспорта. */
+/** Transport error categories. */
 enum class KaSceneTransportError {
     NotConnected,
     ConnectionLost,

@@ -1,6 +1,6 @@
 package com.ka1.app.feature.scene.ui
 
-/** 상단 메뉴에서 고른 동작 — [KaSceneShellState.onMenu] 로 전달된다. */
+/** The action picked in the top menu, passed to [KaSceneShellState.onMenu]. */
 enum class KaSceneMenuAction {
     /**
      * Any exhaustive when expression over this enum must handle a newly added value.

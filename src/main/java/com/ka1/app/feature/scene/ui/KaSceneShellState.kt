@@ -5,8 +5,8 @@ import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
 
 /**
- * 씬 화면과 상단바가 공유하는 상태.
- * 화면 상태 → 상단바 는 StateFlow 로, 상단바 → 화면(메뉴·진입) 은 콜백 필드로.
+ * State shared by the scene screen and the top bar. Screen state reaches the top bar through
+ * StateFlows; the top bar reaches the screen (menu, entries) through callback fields.
  */
 class KaSceneShellState {
     /**
@@ -24,7 +24,7 @@ class KaSceneShellState {
     val intimacy = _intimacy.asStateFlow()
     fun setIntimacy(value: Int?) { if (_intimacy.value != value) _intimacy.value = value }
 
-    /** 메뉴 항목([KaSceneMenuAction]) 선택 콜백. */
+    /** Callback for a picked menu item ([KaSceneMenuAction]). */
     var onMenu: ((KaSceneMenuAction) -> Unit)? = null
 
     /**
@@ -34,14 +34,14 @@ class KaSceneShellState {
     val hasSession = _hasSession.asStateFlow()
     fun setHasSession(value: Boolean) { if (_hasSession.value != value) _hasSession.value = value }
 
-    /** Scene Context 진입 콜백. */
+    /** Callback that opens Scene Context. */
     var onOpenContext: (() -> Unit)? = null
-    /** 용어집 진입 콜백. */
+    /** Callback that opens the glossary. */
     var onOpenGlossary: (() -> Unit)? = null
-    /** 메모 진입 콜백. */
+    /** Callback that opens the memos. */
     var onOpenMemo: (() -> Unit)? = null
 
-    /** 멀티 씬 스위처 표시 여부. */
+    /** Whether the multi-scene switcher is shown. */
     private val _showsSwitcher = MutableStateFlow(false)
     val showsSwitcher = _showsSwitcher.asStateFlow()
     /**

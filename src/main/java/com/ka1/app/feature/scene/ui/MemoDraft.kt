@@ -2,7 +2,7 @@ package com.ka1.app.feature.scene.ui
 
 import com.ka1.app.feature.scene.core.KaWordMemoKind
 
-/** 메모 편집 draft — 신규 생성(isNew)인지 기존 편집인지 구분. */
+/** A memo edit draft; isNew tells a new memo from an edit of an existing one. */
 internal data class MemoDraft(
     val id: String,
     val isNew: Boolean,

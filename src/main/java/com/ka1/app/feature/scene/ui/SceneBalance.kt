@@ -5,7 +5,7 @@ import com.ka1.app.feature.scene.KaSceneAPI
 import com.ka1.app.feature.scene.KaSceneBalanceRelay
 
 /**
- * 取账户可用点数并写回余额锚。
+ * Fetches the account's available points and writes them back to the balance relay.
  */
 internal suspend fun refreshBalance(balanceRelay: KaSceneBalanceRelay) {
     // A null fetch result leaves the relay unchanged and raises no error.

@@ -2,7 +2,7 @@ package com.ka1.app.feature.scene.ui
 
 import androidx.compose.runtime.DisposableEffectResult
 
-/** 음성 버튼 dispose 시 받아쓰기([SceneDictation])를 멈춘다. */
+/** Stops dictation ([SceneDictation]) when the voice button is disposed. */
 internal class SceneComposerBarVoiceDispose(
     private val dictation: SceneDictation,
 ) : DisposableEffectResult {

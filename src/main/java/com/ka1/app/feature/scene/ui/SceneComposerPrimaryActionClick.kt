@@ -7,7 +7,7 @@ import androidx.compose.ui.platform.ClipboardManager
 import com.ka1.app.feature.scene.KaSceneViewModel
 import com.ka1.app.feature.scene.core.KaScenePrimaryActionPolicy
 
-/** 주 동작 버튼 클릭 — 캡처한 값으로 [onPrimaryAction] 을 부른다. */
+/** Primary action button click: calls [onPrimaryAction] with the captured values. */
 class SceneComposerPrimaryActionClick(
     private val action: KaScenePrimaryActionPolicy.Action,
     private val viewModel: KaSceneViewModel,

@@ -7,7 +7,7 @@ import com.ka1.app.feature.scene.KaSceneText
 import com.ka1.app.ui.theme.KaPalette
 import com.ka1.app.ui.theme.KaType
 
-/** 맥락 서랍 힌트 줄. */
+/** The hint line of the context drawer. */
 internal class SceneContextHint(private val palette: KaPalette) {
     @Composable
     operator fun invoke(scope: LazyItemScope) {

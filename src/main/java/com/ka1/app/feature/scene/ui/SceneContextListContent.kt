@@ -7,7 +7,7 @@ import com.ka1.app.feature.scene.KaSceneViewModel
 import com.ka1.app.feature.scene.core.KaSceneStore
 import com.ka1.app.ui.theme.KaPalette
 
-/** 맥락 서랍 목록 내용 — 캡처한 값으로 [sceneContextListContent] 를 부른다. */
+/** Context drawer list content: calls [sceneContextListContent] with the captured values. */
 class SceneContextListContent(
     private val enabled: Boolean,
     private val items: List<*>,

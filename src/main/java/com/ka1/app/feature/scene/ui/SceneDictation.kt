@@ -11,20 +11,21 @@ import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.setValue
 
 /**
- * SceneDictation (Scene 模式语音输入)
+ * SceneDictation (voice input in Scene mode)
  *
- * 用一个简单的 SpeechRecognizer 封装 start / stop,识别结果通过回调交回。
+ * Wraps start / stop around a plain SpeechRecognizer; recognized text is handed back through a
+ * callback.
  */
 internal class SceneDictation(private val context: Context) {
 
     private var recognizer: SpeechRecognizer? = null
     private var onText: ((String) -> Unit)? = null
 
-    /** 当前是否处于录音状态 */
+    /** Whether recording is in progress */
     var isRecording by mutableStateOf(false)
         private set
 
-    /** 平台是否具备语音识别能力 */
+    /** Whether the platform offers speech recognition */
     val isAvailable: Boolean
         get() = SpeechRecognizer.isRecognitionAvailable(context)
 

@@ -3,7 +3,7 @@ package com.ka1.app.feature.scene.ui
 import com.ka1.app.core.Lang
 import com.ka1.app.feature.scene.core.KaScenePersonProfile
 
-/** 配置页当前展示的二级页. */
+/** The sub-page the configuration page currently shows. */
 sealed interface SceneSubPage {
     data class MyProfile(val profile: KaScenePersonProfile) : SceneSubPage
     /**

@@ -2,7 +2,7 @@ package com.ka1.app.feature.scene.ui
 
 import com.ka1.app.feature.scene.core.KaScenePersonProfile
 
-/** 二级页需要配置层执行的动作. */
+/** Actions a sub-page needs the configuration layer to carry out. */
 interface SceneSubPageActions {
     fun switchScene(id: String)
     fun deleteScene(id: String)

@@ -6,7 +6,7 @@ import androidx.compose.runtime.setValue
 import com.ka1.app.feature.scene.KaSceneViewModel
 import com.ka1.app.feature.scene.core.KaSceneIndexEntry
 
-/** 配置页展示二级页的状态宿主. */
+/** State holder through which the configuration page shows sub-pages. */
 class SceneSubPageHost {
     /**
      * Null means no sub-page is shown. As observable state, present and dismiss recompose readers.
@@ -15,13 +15,13 @@ class SceneSubPageHost {
 
     var viewModel: KaSceneViewModel? by mutableStateOf(null)
 
-    /** 切换器中展示的场景列表. */
+    /** The scenes listed in the switcher. */
     var switcherEntries: List<KaSceneIndexEntry> by mutableStateOf(emptyList())
 
-    /** 切换器中代表当前会话的 id. */
+    /** The id that stands for the current session in the switcher. */
     var currentSessionID: String? by mutableStateOf(null)
 
-    /** 二级页的动作钩:切换/删除/新建/导入等. */
+    /** The sub-pages' action hooks: switch, delete, create, import and so on. */
     var actions: SceneSubPageActions? = null
 
     /**

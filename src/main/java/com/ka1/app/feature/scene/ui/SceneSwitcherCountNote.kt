@@ -5,7 +5,7 @@ import androidx.compose.runtime.Composable
 import com.ka1.app.feature.scene.KaSceneText
 import com.ka1.app.feature.scene.core.KaSceneIndexEntry
 
-/** 하단 안내 문구 — 열 수 있는 씬 수와 최대 개수를 보여준다. */
+/** Bottom note: shows how many scenes can be opened against the maximum. */
 internal class SceneSwitcherCountNote(
     private val entries: List<KaSceneIndexEntry>,
     private val max: Int,

@@ -5,7 +5,7 @@ import androidx.compose.runtime.MutableState
 import com.ka1.app.feature.scene.core.KaSceneIndexEntry
 import com.ka1.app.ui.theme.KaPalette
 
-/** 씬 스위처 목록 내용 — 캡처한 값으로 [sceneSwitcherListContent] 를 부른다. */
+/** Scene switcher list content: calls [sceneSwitcherListContent] with the captured values. */
 class SceneSwitcherListContent(
     private val entries: List<KaSceneIndexEntry>,
     private val max: Int,

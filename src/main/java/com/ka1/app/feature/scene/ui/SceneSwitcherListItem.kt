@@ -6,7 +6,7 @@ import androidx.compose.runtime.MutableState
 import com.ka1.app.feature.scene.core.KaSceneIndexEntry
 import com.ka1.app.ui.theme.KaPalette
 
-/** 씬 목록 카드 — 카드([SceneListCard]) 안에 스위처 내용을 담는다. */
+/** Scene list card: puts the switcher content inside a card ([SceneListCard]). */
 internal class SceneSwitcherListItem(
     private val entries: List<KaSceneIndexEntry>,
     private val currentID: String,

@@ -7,7 +7,7 @@ import com.ka1.app.feature.scene.KaSceneText
 import com.ka1.app.ui.theme.KaPalette
 import com.ka1.app.ui.theme.KaType
 
-/** 부제 줄 — 최대 씬 수를 넣어 보여준다. */
+/** Subtitle line: shows the maximum number of scenes. */
 internal class SceneSwitcherSubtitle(
     private val max: Int,
     private val palette: KaPalette,

@@ -6,11 +6,13 @@ import com.ka1.app.feature.scene.KaSceneAPI
 import com.ka1.app.feature.scene.KaSceneBalanceRelay
 
 /**
- * 翻译走 `AuthService.translateTextCloud`，此处只负责"拉翻译 + 补一次余额"。
+ * The translation goes through `AuthService.translateTextCloud`; this only fetches it and then
+ * refreshes the balance once.
  *
- * 返回值 `done(literal, spentPoints)`：
- * - 拿到翻译结果 → 交回 literal 与 spentPoints，随后再拉一次余额写回余额锚
- * - 没有结果 → `literal == null`、`spentPoints == 0`，不再拉余额
+ * The result goes to `done(literal, spentPoints)`:
+ * - a translation → literal and spentPoints are handed back, then the balance is fetched once more
+ *   into the balance relay
+ * - no result → `literal == null`, `spentPoints == 0`, and the balance is not fetched
  */
 internal suspend fun translateWithBalance(
     text: String,
