@@ -56,16 +56,14 @@ object KaSceneSettingsPolicy {
       if (personalityTags.size >= personalityTagLimit) break
     }
     return profile.copy(
-      displayName = profile.displayName?.trimmedOrNil(40),
-      nameInPeerLanguage = profile.nameInPeerLanguage?.trimmedOrNil(40),
-      nickname = profile.nickname?.trimmedOrNil(40),
+      displayName = profile.displayName?.trimmedOrNull(40),
+      nameInPeerLanguage = profile.nameInPeerLanguage?.trimmedOrNull(40),
+      nickname = profile.nickname?.trimmedOrNull(40),
       age = profile.age?.takeIf { it in 1..120 },
       personalityTags = personalityTags,
-      personalityNote = profile.personalityNote?.trimmedOrNil(personalityNoteLimit),
+      personalityNote = profile.personalityNote?.trimmedOrNull(personalityNoteLimit),
     )
   }
-
-  private fun String.trimmedOrNil(limit: Int): String? = trimmedOrNull(limit)
 
   /** Trims whitespace at both ends and clips; returns null when the result is empty. */
   private fun String.trimmedOrNull(limit: Int): String? {
