@@ -4,7 +4,7 @@ package com.ka1.app.feature.scene.core
  * Reasons a scene request can fail, some carrying the details needed to
  * describe the failure.
  */
-	sealed interface KaSceneErrorReason {
+sealed interface KaSceneErrorReason {
     data object Offline : KaSceneErrorReason
     data object Timeout : KaSceneErrorReason
     /**

@@ -1,7 +1,7 @@
 package com.ka1.app.feature.scene.core
 
 /** Decides how a stream terminated. */
-	object KaSceneFinishGate {
+object KaSceneFinishGate {
 
     /** Finish reasons that count as a normal termination. */
     val normalFinishReasons = setOf(

@@ -1,7 +1,7 @@
 package com.ka1.app.feature.scene.core
 
 /** Gender with its wire value. */
-	enum class KaSceneGender(val wire: String) {
+enum class KaSceneGender(val wire: String) {
     Female("female"),
     Male("male"),
     Unspecified("unspecified");

@@ -1,7 +1,7 @@
 package com.ka1.app.feature.scene.core
 
 /** Resolves slang matches in scene texts to glossary entries. */
-	object KaSceneGlossaryPolicy {
+object KaSceneGlossaryPolicy {
 
     /**
      * Collect glossary entries matched in the source texts, deduped by id, in

@@ -3,7 +3,7 @@ package com.ka1.app.feature.scene.core
 import java.text.BreakIterator
 
 /** Grapheme counting and clipping via BreakIterator. */
-	object KaSceneGraphemes {
+object KaSceneGraphemes {
     fun count(text: String): Int {
         if (text.isEmpty()) return 0
         val iterator = BreakIterator.getCharacterInstance()
