@@ -4,7 +4,7 @@ import java.time.Instant
 
 /** The index envelope. */
 data class KaSceneIndex(
-    val schemaVersion: Int = 1,
+    val schemaVersion: Int = KaSceneSchema.current,
     val updatedAt: Instant,
     val entries: List<KaSceneIndexEntry> = emptyList(),
 ) {

@@ -13,5 +13,5 @@ data class KaSceneSession(
     val messages: List<KaSceneMessage> = emptyList(),
     val usage: KaSceneSessionUsage = KaSceneSessionUsage(),
     val inputDraft: String? = null,
-    val schemaVersion: Int = 1,
+    val schemaVersion: Int = KaSceneSchema.current,
 )
