@@ -1,7 +1,7 @@
 package com.ka1.app.feature.photo
 
 /**
- * El documento completo: tipo + columnas + entradas en orden de lectura.
+ * The whole document: kind + columns + entries in reading order.
  */
 data class PhotoDocument(
     val kind: PhotoDocumentKind,

@@ -4,14 +4,14 @@
  */
 package com.ka1.app.feature.photo
 
-/** Clases de documento detectadas. */
+/** Detected document kinds. */
 enum class PhotoDocumentKind(val wire: String) {
     Article("article"), List("list"), KeyValue("keyValue"),
     Ingredients("ingredients"), Sign("sign"), Grid("grid"),
     Chat("chat"), Mixed("mixed");
 
     companion object {
-        // null ante un valor desconocido o ausente en el wire.
+        // null for a value unknown or missing on the wire.
         fun fromWire(value: String?): PhotoDocumentKind? = entries.firstOrNull { it.wire.equals(value, ignoreCase = false) }
     }
 }

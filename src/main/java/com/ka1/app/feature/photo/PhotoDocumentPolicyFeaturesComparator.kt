@@ -5,7 +5,7 @@ package com.ka1.app.feature.photo
 
 import java.util.Comparator
 
-/** Ordena las filas de izquierda a derecha por el borde izquierdo de su caja. */
+/** Orders rows from left to right by the left edge of their box. */
 internal class FeaturesComparator : Comparator<PhotoLayoutRow> {
     override fun compare(a: PhotoLayoutRow, b: PhotoLayoutRow): Int = compareValues(a.rect.left, b.rect.left)
 }

@@ -7,8 +7,8 @@ package com.ka1.app.feature.photo
 import java.util.Comparator
 
 /**
- * El orden de un documento [PhotoDocumentKind.Grid]: índices de fila ordenados por el
- * borde izquierdo de la caja de su fila.
+ * The order of a [PhotoDocumentKind.Grid] document: row indices ordered by the
+ * left edge of their row's box.
  */
 internal class GridEntriesComparator(private val rows: List<PhotoLayoutRow>) : Comparator<Int> {
     override fun compare(a: Int, b: Int): Int = compareValues(rows[a].rect.left, rows[b].rect.left)

@@ -5,10 +5,10 @@
 package com.ka1.app.feature.photo
 
 /**
- * Una imagen en gris con sus dimensiones.
+ * A grayscale image with its dimensions.
  *
- * NO es `data class`: un `ByteArray` no se compara por contenido, así que la igualdad
- * estructural sería engañosa. La igualdad es por identidad.
+ * NOT a `data class`: a `ByteArray` is not compared by content, so structural equality
+ * would be misleading. Equality is by identity.
  */
 class PhotoGrayImage(val pixels: ByteArray, val width: Int, val height: Int) {
     override fun hashCode(): Int = System.identityHashCode(this)

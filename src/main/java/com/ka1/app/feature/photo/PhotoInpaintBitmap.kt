@@ -16,8 +16,8 @@ import kotlin.math.ceil
 import kotlin.math.roundToInt
 
 /**
- * Borrado e inpainting como operación sobre BITMAPS. La mancha se rellena en la resolución
- * de TRABAJO y el relleno se escala a la de la foto entera. Todo degradado en `null`.
+ * Erasing and inpainting as an operation on BITMAPS. The masked area is filled at the WORKING
+ * resolution and the fill is scaled up to that of the whole photo. Every failure degrades to `null`.
  */
 object PhotoInpaintBitmap {
 
@@ -29,7 +29,7 @@ object PhotoInpaintBitmap {
      */
     private val filter = Paint(Paint.ANTI_ALIAS_FLAG or Paint.FILTER_BITMAP_FLAG)
 
-    /** Borra las manchas y devuelve un bitmap nuevo con ellas rellenas (no recicla el original). */
+    /** Erases the masked areas and returns a new bitmap with them filled (does not recycle the original). */
     fun erase(
         base: Bitmap,
         masks: List<PhotoInpainter.Mask>,
@@ -40,7 +40,7 @@ object PhotoInpaintBitmap {
         val fw = base.width
         val fh = base.height
         if (fw < 4 || fh < 4) return null
-        // Bitmap de TRABAJO, con su lado mayor reducido a [maxSide] como mucho.
+        // The WORKING bitmap, its long side reduced to at most [maxSide].
         val scale = minOf(1.0, maxSide.toDouble() / maxOf(fw, fh))
         val ww = maxOf(4, (fw * scale).roundToInt())
         val wh = maxOf(4, (fh * scale).roundToInt())
@@ -56,7 +56,7 @@ object PhotoInpaintBitmap {
         }
         val fill = PhotoInpainter.erase(argb, ww, wh, masks, expand) ?: return null
         val fillBitmap = Bitmap.createBitmap(fill.argb, fill.width, fill.height, Bitmap.Config.ARGB_8888)
-        // La foto a resolución completa con el relleno de trabajo escalado encima.
+        // The full-resolution photo with the working fill scaled over it.
         val resultBitmap = try {
             val out = Bitmap.createBitmap(fw, fh, Bitmap.Config.ARGB_8888)
             val canvas = Canvas(out)
@@ -72,8 +72,8 @@ object PhotoInpaintBitmap {
     }
 
     /**
-     * RESTAURA una mancha de `erased` a su imagen de `original`, inversa del borrado: vuelve
-     * a pegar la textura original dentro de la máscara.
+     * RESTORES one masked area of `erased` to its image from `original`, the inverse of erasing: pastes
+     * the original texture back inside the mask.
      */
     fun restore(erased: Bitmap, original: Bitmap, mask: PhotoInpainter.Mask, expand: Double = 0.25): Bitmap? {
         val fw = erased.width
@@ -92,7 +92,7 @@ object PhotoInpaintBitmap {
         return out
     }
 
-    /** La máscara rotada y ampliada por `expand`, en píxeles del bitmap de `w×h`. */
+    /** The mask rotated and grown by `expand`, in pixels of the `w×h` bitmap. */
     private fun maskPath(m: PhotoInpainter.Mask, w: Int, h: Int, expand: Double): android.graphics.Path {
         // Mask coordinates are multiplied by w and h to get bitmap pixels.
         val px = (m.rect.left * w).toFloat(); val py = (m.rect.top * h).toFloat()
@@ -109,8 +109,8 @@ object PhotoInpaintBitmap {
     }
 
     /**
-     * Pega la caja a los bordes de la TINTA: recorta la zona de la foto, la reduce a 240 px
-     * de alto como mucho, la pasa a gris y busca la tinta ahí. `null` si no halla nada.
+     * Snaps the box to the edges of the INK: crops the region from the photo, shrinks it to at
+     * most 240 px tall, turns it gray and looks for the ink there. `null` if it finds nothing.
      */
     fun snapToInk(base: Bitmap, rect: PhotoLayoutRect, degrees: Double): PhotoLayoutRect? {
         if (rect.width <= 0 || rect.height <= 0) return null
@@ -141,7 +141,7 @@ object PhotoInpaintBitmap {
         } finally {
             patch.recycle()
         }
-        // Luminancia con pesos 299/587/114.
+        // Luminance with weights 299/587/114.
         val gray = ByteArray(pw * ph)
         for (id in gray.indices) {
             val v = rgba[id]

@@ -3,6 +3,6 @@ package com.ka1.app.feature.photo
 import com.ka1.app.core.Lang
 
 /**
- * Una hipótesis de idioma con su [confidence].
+ * One language hypothesis with its [confidence].
  */
 data class PhotoLanguageHypothesis(val lang: Lang, val confidence: Float)
