@@ -8,11 +8,11 @@ internal fun inputChangeAction(
     model: AppViewModel,
     lang: Lang,
     en: Lang,
-    waitingForStext: Boolean,
+    skipCountSync: Boolean,
 ): (String) -> Unit = { next ->
     model.setInputText(next)
-    if (!waitingForStext) {
-        // While waitingForStext, the text is still stored but counts are not resynced.
+    if (!skipCountSync) {
+        // With skipCountSync, the text is still stored but counts are not resynced.
         syncCounts(state, model, lang, en)
     }
 }

@@ -104,7 +104,7 @@ internal fun TextHomeContent(vm: AppViewModel, state: TextModeState, clipboard: 
             Spacer(Modifier.weight(1f))
             Text("${state.lastInputLen} 字", color = p.textMuted, fontSize = KaType.xs)
         }
-        val onInput = inputChangeAction(state, vm, native, foreign, waitingForStext = false)
+        val onInput = inputChangeAction(state, vm, native, foreign, skipCountSync = false)
         TextField(
             value = field.value,
             onValueChange = { field.value = it; onInput(it) },

@@ -7,7 +7,7 @@ import kotlinx.coroutines.CoroutineScope
 // Effect body that refreshes whether the clipboard currently holds text.
 internal fun TextHomeContentClipboardCheck(
     clipboard: ClipboardManager,
-    clipboardHasTextDelegate: MutableState<Boolean>,
+    clipboardHasTextState: MutableState<Boolean>,
 ): suspend CoroutineScope.() -> Unit = {
-    clipboardHasTextDelegate.value = clipboard.hasText()
+    clipboardHasTextState.value = clipboard.hasText()
 }
