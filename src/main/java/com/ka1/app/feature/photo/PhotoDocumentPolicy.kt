@@ -51,7 +51,7 @@ internal object PhotoDocumentPolicy {
     private fun columnsOf(rows: List<PhotoLayoutRow>): Int {
         var columns = 0
         var right = Double.NEGATIVE_INFINITY
-        for (row in rows.sortedWith(FeaturesComparator())) {
+        for (row in rows.sortedWith(LeftEdgeComparator())) {
             if (row.rect.left >= right) columns++
             right = maxOf(right, row.rect.right)
         }

@@ -134,17 +134,17 @@ object PhotoInpaintBitmap {
         )
         // The patch is recycled here because this early return comes before the try block.
         if (src.width() < 1 || src.height() < 1) { patch.recycle(); return null }
-        val rgba = IntArray(pw * ph)
+        val argb = IntArray(pw * ph)
         try {
             Canvas(patch).drawBitmap(base, src, Rect(0, 0, pw, ph), filter)
-            patch.getPixels(rgba, 0, pw, 0, 0, pw, ph)
+            patch.getPixels(argb, 0, pw, 0, 0, pw, ph)
         } finally {
             patch.recycle()
         }
         // Luminance with weights 299/587/114.
         val gray = ByteArray(pw * ph)
         for (id in gray.indices) {
-            val v = rgba[id]
+            val v = argb[id]
             // The weights sum to 1000, so white maps to 255; as a signed byte, values above 127
             // are stored as negatives.
             gray[id] = (((v ushr 16) and 0xFF) * 299 + ((v ushr 8) and 0xFF) * 587 +

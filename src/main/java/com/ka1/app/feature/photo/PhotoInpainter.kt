@@ -310,8 +310,8 @@ object PhotoInpainter {
             else if (page != null) page to "页面字色"
             else if (s.ringDark + s.ringBright >= 200) (s.ringBright < s.ringDark) to "外扩边"
             else (s.bright <= s.dark) to "多数兜底"
-            val wallLog = debugLog                   // 只记大框
-            if (wallLog != null && n0 > 20000) wallLog("stroke: box ${s.x0}-${s.x1}×${s.y0}-${s.y1} t=${s.t} 暗 ${s.dark}(边${s.ringDark} 均${s.meanDark}) 亮 ${s.bright}(边${s.ringBright} 均${s.meanBright}) 页面字色亮=$page 判法=$why 字=${pick?.let{if(it)"亮"else"暗"}?:"整框"}")
+            val log = debugLog                       // 只记大框
+            if (log != null && n0 > 20000) log("stroke: box ${s.x0}-${s.x1}×${s.y0}-${s.y1} t=${s.t} 暗 ${s.dark}(边${s.ringDark} 均${s.meanDark}) 亮 ${s.bright}(边${s.ringBright} 均${s.meanBright}) 页面字色亮=$page 判法=$why 字=${pick?.let{if(it)"亮"else"暗"}?:"整框"}")
             var hit = 0
             if (pick != null) {
                 for (py in s.y0..s.y1) {

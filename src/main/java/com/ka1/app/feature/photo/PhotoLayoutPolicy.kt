@@ -346,8 +346,8 @@ object PhotoLayoutPolicy {
                 // A gap wider than 2.5 median char widths splits the row, unless the merge test
                 // below holds. With a median of 0.01, a gap of 0.05 is wide and may still merge up
                 // to 0.16. A median of 0 (no visible chars) never splits.
-                val mono = median > 0 && gap > 2.5 * median
-                if (mono) {
+                val wideGap = median > 0 && gap > 2.5 * median
+                if (wideGap) {
                     val merge = gap <= BLANK_MAX_CHAR_WIDTHS * median &&
                         similarLineHeight(rect, line.rect) &&
                         looksLikeBlankLeftSide(text) &&

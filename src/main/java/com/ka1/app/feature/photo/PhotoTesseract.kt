@@ -96,19 +96,19 @@ object PhotoTesseract {
         return try {
             // Returning here still runs the finally block, so a copied input is recycled.
             source = ReadFile.readBitmap(input) ?: return 0.0
-            val skew = FloatArray(1)
-            val score = Skew.findSkew(source)
-            // findSkew 给角度，deskew 把测角的置信度写进 skew[0]；测不出时按 10 交给取舍。
-            val deg = try {
-                Skew.deskew(source, skew)?.recycle()
-                skew[0]
+            val confidenceOut = FloatArray(1)
+            val angle = Skew.findSkew(source)
+            // findSkew 给角度，deskew 把测角的置信度写进 confidenceOut[0]；测不出时按 10 交给取舍。
+            val confidence = try {
+                Skew.deskew(source, confidenceOut)?.recycle()
+                confidenceOut[0]
             } catch (e: Throwable) {
                 Float.NaN
             }
             // A missing confidence becomes 10, leaving acceptedSkewRadians to decide by the angle
             // alone.
-            val deg2 = if (deg.isInfinite() || deg.isNaN()) 10f else deg
-            -PhotoCyrillicPolicy.acceptedSkewRadians(score, deg2).toDouble()
+            val usableConfidence = if (confidence.isInfinite() || confidence.isNaN()) 10f else confidence
+            -PhotoCyrillicPolicy.acceptedSkewRadians(angle, usableConfidence).toDouble()
         } catch (e: Throwable) {
             KaLog.log("拍照 · 西里尔测倾角失败 ${e.message}")
             0.0

@@ -27,7 +27,7 @@ internal suspend fun refine(
     }
     // Each block is deskewed, moved into the crop frame, then scaled to per-mille. Ids start at 1
     // and follow block order.
-    val previousLayout = snapshot.blocks.mapIndexed { index, block ->
+    val units = snapshot.blocks.mapIndexed { index, block ->
         val crop = PhotoRefinePolicy.intoCrop(
             PhotoRefinePolicy.intoDeskewedFrame(block.rect.toLayoutRect(), geometry),
             payload.crop,
@@ -36,7 +36,7 @@ internal suspend fun refine(
     }
     withContext(Dispatchers.IO) {
         refineBlocks(
-            payload, from, to, previousLayout, refineToken,
+            payload, from, to, units, refineToken,
             requestId, controller, geometry,
         )
     }

@@ -11,7 +11,7 @@ import kotlinx.coroutines.withContext
 internal suspend fun startErase(
     requestId: Long,
     controller: DefaultPhotoTranslateController,
-    previousWipes: List<PhotoInpainter.Mask>,
+    masks: List<PhotoInpainter.Mask>,
     request: PhotoRequest,
 ) {
     val base = withContext(Dispatchers.IO) {
@@ -26,13 +26,13 @@ internal suspend fun startErase(
     controller.refineBase = base
     val t0 = System.currentTimeMillis()
     val erased = withContext(Dispatchers.Default) {
-        eraseBase(base, previousWipes)
+        eraseBase(base, masks)
     }
     if (requestId != controller.activeRequestId) {
         erased?.recycle()
         return
     }
-    KaLog.log("拍照精准 · 整页擦除 ${previousWipes.size} 块 ${System.currentTimeMillis() - t0}ms ${erased != null}")
+    KaLog.log("拍照精准 · 整页擦除 ${masks.size} 块 ${System.currentTimeMillis() - t0}ms ${erased != null}")
     // This is null when erasing failed; it is stored either way.
     controller.pendingErased = erased
     controller.applyErasedIfReady()
