@@ -57,7 +57,7 @@ object PhotoInpaintBitmap {
         val fill = PhotoInpainter.erase(argb, ww, wh, masks, expand) ?: return null
         val fillBitmap = Bitmap.createBitmap(fill.argb, fill.width, fill.height, Bitmap.Config.ARGB_8888)
         // The full-resolution photo with the working fill scaled over it.
-        val resultBitmap = try {
+        return try {
             val out = Bitmap.createBitmap(fw, fh, Bitmap.Config.ARGB_8888)
             val canvas = Canvas(out)
             canvas.drawBitmap(base, 0f, 0f, null)
@@ -68,7 +68,6 @@ object PhotoInpaintBitmap {
         } finally {
             fillBitmap.recycle()
         }
-        return resultBitmap
     }
 
     /**

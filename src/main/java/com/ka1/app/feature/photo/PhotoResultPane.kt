@@ -52,15 +52,14 @@ import kotlinx.coroutines.withContext
 internal fun PhotoResultPane(controller: DefaultPhotoTranslateController, state: PhotoUiState, photo: ImageBitmap?) {
     val page = remember(state.erased, photo) { state.erased?.asImageBitmap() ?: photo }
     val baked by produceState<ImageBitmap?>(null, page, state.surfaceOn, state.cylinder, state.blocks, state.bakedBlockIds) {
-        val base = page
         val cylinder = state.cylinder
-        value = if (!state.surfaceOn || base == null || cylinder == null) null else withContext(Dispatchers.Default) {
+        value = if (!state.surfaceOn || page == null || cylinder == null) null else withContext(Dispatchers.Default) {
             val items = state.blocks.filter { it.id in state.bakedBlockIds }.map {
                 PhotoCylinderRenderer.Item(
                     it.rect.toLayoutRect(), it.translated, it.fontHeight?.toDouble(), it.inkColor ?: 0xFF000000, it.centered, it.lines,
                 )
             }
-            PhotoCylinderRenderer.bake(base.asAndroidBitmap(), cylinder, items)?.asImageBitmap()
+            PhotoCylinderRenderer.bake(page.asAndroidBitmap(), cylinder, items)?.asImageBitmap()
         }
     }
     var original by remember { mutableStateOf(false) }

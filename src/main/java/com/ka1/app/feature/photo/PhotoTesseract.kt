@@ -108,7 +108,7 @@ object PhotoTesseract {
             // A missing confidence becomes 10, leaving acceptedSkewRadians to decide by the angle
             // alone.
             val usableConfidence = if (confidence.isInfinite() || confidence.isNaN()) 10f else confidence
-            -PhotoCyrillicPolicy.acceptedSkewRadians(angle, usableConfidence).toDouble()
+            -PhotoCyrillicPolicy.acceptedSkewRadians(angle, usableConfidence)
         } catch (e: Throwable) {
             KaLog.log("拍照 · 西里尔测倾角失败 ${e.message}")
             0.0

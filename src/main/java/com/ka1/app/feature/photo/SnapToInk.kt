@@ -9,5 +9,5 @@ internal fun snapToInk(
     geometry: PhotoScanGeometry,
 ): PhotoLayoutRect? = runCatching {
     // Skew is converted from radians to degrees. Any throw while snapping yields null.
-    PhotoInpaintBitmap.snapToInk(bitmap, rect, Math.toDegrees(geometry.skew).toDouble())
+    PhotoInpaintBitmap.snapToInk(bitmap, rect, Math.toDegrees(geometry.skew))
 }.getOrNull()
