@@ -98,7 +98,7 @@ object PhotoCylinderRenderer {
             val source = if (item.lines > 1) item.rect.height / item.lines else item.fontHeight
             // Text size is 0.62 of line height, at least 8 px; e.g. height 0.05 on 1000 px with 2
             // lines gives 25 px lines and 15.5 px text.
-            paint.textSize = maxOf(8.0, (source ?: item.rect.height) * hD * 0.62).toFloat()
+            paint.textSize = maxOf(8.0, (source ?: item.rect.height) * hD * PhotoLayoutPolicy.FONT_HEIGHT_RATIO).toFloat()
             if (item.lines > 1) {
                 // Multi-line band: wrap to the box width, shrinking the text
                 // until it fits the source line count.
