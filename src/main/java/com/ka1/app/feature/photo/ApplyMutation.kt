@@ -2,7 +2,7 @@ package com.ka1.app.feature.photo
 
 import android.graphics.Bitmap
 
-/** 对当前位图执行变换：失败返回 null。 */
+/** Applies a transform to the current bitmap; null on failure. */
 internal fun applyMutation(
     op: (Bitmap) -> Bitmap,
     current: Bitmap,

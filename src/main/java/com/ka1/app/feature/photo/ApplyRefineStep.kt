@@ -1,6 +1,6 @@
 package com.ka1.app.feature.photo
 
-/** 按裁剪框落地精修结果。 */
+/** Applies a refine result through the crop rect. */
 internal suspend fun applyRefineStep(
     controller: DefaultPhotoTranslateController,
     event: PhotoRefineEvent,

@@ -1,6 +1,6 @@
 package com.ka1.app.feature.photo
 
-/** 圆柱判定；失败按平面处理。 */
+/** Cylinder detection; a failure counts as a flat page. */
 internal fun detectCylinder(
     image: PhotoGrayImage,
     rect: PhotoLayoutRect,

@@ -2,7 +2,7 @@ package com.ka1.app.feature.photo
 
 import android.graphics.Bitmap
 
-/** 按块遮罩擦除整页基准位图；失败返回 null。 */
+/** Erases the full-page base bitmap by the block masks; null on failure. */
 internal fun eraseBase(
     base: Bitmap,
     masks: List<PhotoInpainter.Mask>,

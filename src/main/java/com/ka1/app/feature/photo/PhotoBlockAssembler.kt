@@ -1,16 +1,16 @@
 package com.ka1.app.feature.photo
 
 /**
- * “拍照译文”管线里两段几何的组装。
+ * Assembly of the two geometry stages in the photo-translation pipeline.
  *
- * [units]：找段落/边界 + 换行合并（纯规则）。
- * [assemble]：回排 + 校正宽度（生 [OcrBlock]）；译文条数须与 [units] 条数相等，
- * 按 unit 一一对应拼回每行。
+ * [units]: finds paragraphs/boundaries + merges wrapped lines (pure rules).
+ * [assemble]: lays the text back out + corrects widths (makes [OcrBlock]s); there must be as many
+ * translations as [units], and each is put back into its unit's rows one to one.
  */
 object PhotoBlockAssembler {
 
     data class Unit(val rows: List<PhotoLayoutRow>, val centered: Boolean, val passthrough: Boolean) {
-        /** 整段原文按 [PhotoLayoutPolicy.joinedText] 拼接。 */
+        /** The whole source text, joined by [PhotoLayoutPolicy.joinedText]. */
         val sourceText: String get() = PhotoLayoutPolicy.joinedText(rows.map { it.text })
     }
 

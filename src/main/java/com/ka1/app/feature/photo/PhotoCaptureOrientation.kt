@@ -1,6 +1,6 @@
 package com.ka1.app.feature.photo
 
-/** 一张抓拍照的朝向。 */
+/** The orientation of a captured photo. */
 enum class PhotoCaptureOrientation {
     Portrait,
     LandscapeLeft,

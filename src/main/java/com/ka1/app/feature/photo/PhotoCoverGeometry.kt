@@ -1,7 +1,7 @@
 package com.ka1.app.feature.photo
 
 /**
- * cover（等比缩放、居中、超出部分裁掉）布局的几何：缩放比、绘制尺寸与原点。
+ * Geometry of a cover layout (uniform scale, centered, overflow cropped): scale, drawn size and origin.
  */
 data class PhotoCoverGeometry(
     val scale: Float,

@@ -4,17 +4,17 @@ import kotlin.math.asin
 import kotlin.math.sin
 
 /**
- * 横向圆筒展开模型（绕铅垂轴）：中轴 [cx]、半径 [r]、可见角度上限 [thetaMax]。
- * [unwrap] 把圆筒上的 x 展开到平面，[wrap] 反之。
+ * Unwrapping model of a horizontal cylinder (about a vertical axis): axis [cx], radius [r], visible angle limit [thetaMax].
+ * [unwrap] maps an x on the cylinder onto the flat plane, [wrap] the reverse.
  */
 data class PhotoCylinder(
     val cx: Double,
     val r: Double,
-    /** 圆筒可见角度上限（rad），默认约 80°。 */
+    /** Visible angle limit of the cylinder (rad), about 80° by default. */
     val thetaMax: Double = 1.3962634015954636
 ) {
     fun unwrap(x: Double): Double {
-        // 钳制到 asin 定义域，再钳制到 [-thetaMax, thetaMax]
+        // Clamp to the domain of asin, then to [-thetaMax, thetaMax]
         val ratio = ((x - cx) / r).coerceIn(-1.0, 1.0)
         val angle = maxOf(-thetaMax, minOf(thetaMax, asin(ratio)))
         // The shift puts the output in 0..2·r·thetaMax. With r = 100, cx maps to about 139.6.
@@ -28,7 +28,7 @@ data class PhotoCylinder(
         return cx + sin(angle) * r
     }
 
-    /** 矩形左右边分别展开。 */
+    /** Unwraps the rect's left and right edges separately. */
     fun unwrap(rect: PhotoLayoutRect): PhotoLayoutRect {
         val left = unwrap(rect.left)
         val right = unwrap(rect.right)
@@ -39,6 +39,6 @@ data class PhotoCylinder(
     val visibleMinX: Double get() = cx - r * sin(thetaMax)
     val visibleMaxX: Double get() = cx + r * sin(thetaMax)
 
-    /** 整个可见弧展开后的宽度。 */
+    /** Width of the whole visible arc once unwrapped. */
     val unwrappedWidth: Double get() = 2.0 * r * thetaMax
 }

@@ -12,34 +12,34 @@ import kotlin.math.sin
 import kotlin.math.tan
 
 /**
- * 照片局部擦除:按遮罩抹去笔迹,用多重网格扩散填补,再叠加邻近纹理。
+ * Local erasing in photos: wipes out strokes by mask, fills them by multigrid diffusion, then overlays nearby texture.
  */
 object PhotoInpainter {
 
-    /** 矩形遮罩(归一化坐标),绕矩形中心旋转 `degrees` 度 */
+    /** Rectangular mask (normalized coordinates), rotated by `degrees` degrees about the rect's center */
     data class Mask(val rect: PhotoLayoutRect, val degrees: Double)
 
-    var coarseMaskThreshold = 0.02f      // 向下取样后判遮罩的阈值
+    var coarseMaskThreshold = 0.02f      // mask threshold after downsampling
 
-    /** 多重网格各级扩散步数:最粗级、中间级、最细级 */
+    /** Diffusion steps per multigrid level: coarsest, middle, finest */
     data class Iterations(val coarse: Int, val mid: Int, val fine: Int)
     var iterations = Iterations(2000, 120, 24)
 
-    /** 只抹笔迹的墨,不抹纸面。 */
+    /** Wipe only the ink of the strokes, not the paper. */
     var strokeOnly = true
 
-    /** 填补扩散的横向权重;竖向权重为 1 减去它。 */
+    /** Horizontal weight of the fill diffusion; the vertical weight is 1 minus it. */
     var horizontalBias = 0.5f
 
     // -------------------------------------------------------------------------
-    // 内部工作缓冲
+    // Internal working buffers
     // -------------------------------------------------------------------------
 
-    /** 一级工作缓冲:三色平面 + 遮罩(非零=待填) */
+    /** One level's working buffer: three colour planes + mask (non-zero = to fill) */
     private class Level(val w: Int, val h: Int, val planes: Array<FloatArray>, var mask: FloatArray)
 
     // -------------------------------------------------------------------------
-    // 主入口
+    // Main entry
     // -------------------------------------------------------------------------
 
     class Fill(val width: Int, val height: Int, val argb: IntArray)
@@ -47,8 +47,8 @@ object PhotoInpainter {
     var debugDump: ((String, Fill) -> Unit)? = null
 
     /**
-     * 按遮罩抹去并填补:多重网格扩散 + 微粒叠加,返回带羽化 alpha 的填充图。
-     * 无遮罩、图太小或遮罩为空时返回 null。
+     * Wipes out and fills by mask: multigrid diffusion + grain overlay; returns the fill with feathered alpha.
+     * null when there are no masks, the image is too small or the mask is empty.
      */
     fun erase(
         low: IntArray, lw: Int, lh: Int,
@@ -71,7 +71,7 @@ object PhotoInpainter {
         val planes = Array(3) { planar(low, it, n) }
         val mask = FloatArray(n) { if (semantic[it] != 0.toByte()) 1f else 0f }
 
-        // 第一级即工作分辨率,逐级减半直到任一边不超过 220
+        // The first level is the working resolution; each next one halves it until either side is at most 220
         val levels = ArrayList<Level>()
         val finest = Level(lw, lh, planes, mask)
         levels.add(finest)
@@ -115,10 +115,10 @@ object PhotoInpainter {
     }
 
     // -------------------------------------------------------------------------
-    // 遮罩光栅化
+    // Mask rasterization
     // -------------------------------------------------------------------------
 
-    /** 矩形四角的像素坐标（图像坐标系 y 下） */
+    /** Pixel coordinates of the rect's four corners (image coordinates, y down) */
     private fun corners(m: Mask, w: Int, h: Int, expand: Double): DoubleArray {
         val cx = m.rect.midX * w
         val cy = m.rect.midY * h
@@ -161,7 +161,7 @@ object PhotoInpainter {
         )
     }
 
-    /** 遮罩位图:0=不遮,0xFF=抠出;几何与 [corners] 一致 */
+    /** Mask bitmap: 0 = not masked, 0xFF = cut out; the geometry matches [corners] */
     fun maskBitmap(masks: List<Mask>, w: Int, h: Int, expand: Double): ByteArray {
         val mask = ByteArray(w * h)
         for (m in masks) {
@@ -198,7 +198,7 @@ object PhotoInpainter {
     }
 
     // -------------------------------------------------------------------------
-    // 笔迹语义:判定墨的极性,生成笔迹蒙版
+    // Stroke semantics: decide the ink's polarity, build the stroke mask
     // -------------------------------------------------------------------------
 
     private class Split(
@@ -210,15 +210,16 @@ object PhotoInpainter {
     var debugLog: ((String) -> Unit)? = null
 
     /**
-     * 每个框内按最大类间方差阈值把字身分成暗/亮两类,判定哪一类是墨;
-     * 各框的少数类汇成整页字色投票。结果膨胀两次后限制在 [boxes] 内。
+     * Within each box, splits the text body into a dark and a bright class by the maximum between-class
+     * variance threshold and decides which class is ink; each box's minority class goes into a page-wide
+     * vote on the text colour. The result is dilated twice, then limited to [boxes].
      */
     fun strokeMask(
         argb: IntArray, w: Int, h: Int, boxes: ByteArray, masks: List<Mask>, expand: Double
     ): ByteArray {
         val n = w * h
         var sem = ByteArray(n)
-        // 不外扩的遮罩:字身本体
+        // The unexpanded mask: the text body itself
         val tight = maskBitmap(masks, w, h, 0.0)
         val lum = ByteArray(n)
         for (i in 0 until n) {
@@ -237,7 +238,7 @@ object PhotoInpainter {
             // the stroke mask.
             if (x1 <= x0 || y1 <= y0) { splits.add(null); continue }
 
-            // 框内阈值 t(最大类间方差),只统计字身
+            // Threshold t within the box (maximum between-class variance), counting only the text body
             val hist = IntArray(256)
             var cnt = 0
             for (py in y0..y1) {
@@ -264,7 +265,7 @@ object PhotoInpainter {
                 val g = w0.toDouble() * w1 * (m0 - m1) * (m0 - m1)
                 if (g > best) { best = g; t = v }
             }
-            // 字身内分暗/亮并求均值;外扩出的环带另计暗/亮
+            // Dark/bright counts and means within the text body; the ring the expansion adds is counted dark/bright apart
             var dark = 0; var bright = 0; var dSum = 0L; var bSum = 0L
             var rd = 0; var rb = 0
             for (py in y0..y1) {
@@ -284,7 +285,7 @@ object PhotoInpainter {
                 if (dark > 0) (dSum / dark).toInt() else 0, if (bright > 0) (bSum / bright).toInt() else 0))
         }
         val THR = 40
-        // 整页票决:对比足够的框里,少数类即墨
+        // Page-wide vote: in boxes with enough contrast, the minority class is the ink
         var brightVotes = 0
         var darkVotes = 0
         for (s in splits) {
@@ -310,7 +311,7 @@ object PhotoInpainter {
             else if (page != null) page to "页面字色"
             else if (s.ringDark + s.ringBright >= 200) (s.ringBright < s.ringDark) to "外扩边"
             else (s.bright <= s.dark) to "多数兜底"
-            val log = debugLog                       // 只记大框
+            val log = debugLog                       // large boxes only
             if (log != null && n0 > 20000) log("stroke: box ${s.x0}-${s.x1}×${s.y0}-${s.y1} t=${s.t} 暗 ${s.dark}(边${s.ringDark} 均${s.meanDark}) 亮 ${s.bright}(边${s.ringBright} 均${s.meanBright}) 页面字色亮=$page 判法=$why 字=${pick?.let{if(it)"亮"else"暗"}?:"整框"}")
             var hit = 0
             if (pick != null) {
@@ -323,7 +324,7 @@ object PhotoInpainter {
                     }
                 }
             }
-            // 命中太少(或极性未定)时整框兜底
+            // With too few hits (or no polarity decided), the whole box is the fallback
             if (hit * 50 < n0) {
                 for (py in s.y0..s.y1) {
                     val idx = py * w
@@ -333,7 +334,7 @@ object PhotoInpainter {
                 }
             }
         }
-        // 膨胀两次,再裁回外扩框内
+        // Dilate twice, then clip back to the expanded boxes
         sem = dilate3x3(dilate3x3(sem, w, h), w, h)
         for (i in 0 until n) { if (boxes[i] == 0.toByte()) sem[i] = 0 }
         return sem
@@ -364,7 +365,7 @@ object PhotoInpainter {
     }
 
     // -------------------------------------------------------------------------
-    // 多重网格工作平面
+    // Multigrid working planes
     // -------------------------------------------------------------------------
 
     private fun planar(src: IntArray, c: Int, n: Int): FloatArray {
@@ -373,7 +374,7 @@ object PhotoInpainter {
         return FloatArray(n) { ((src[it] ushr shift) and 0xFF).toFloat() }
     }
 
-    /** 双线性缩放;尺寸相同时返回副本 */
+    /** Bilinear scaling; a copy when the size is the same */
     fun scalePlane(src: FloatArray, w: Int, h: Int, cw: Int, ch: Int): FloatArray {
         if (w == cw && h == ch) return src.copyOf()
         val out = FloatArray(cw * ch)
@@ -418,7 +419,7 @@ object PhotoInpainter {
         return Level(nw, nh, planes, mask)
     }
 
-    /** 待填点填为该级已知点的均值 */
+    /** Fills the to-fill points with the mean of the level's known points */
     private fun seedMean(l: Level) {
         val n = l.w * l.h
         var known = 0
@@ -432,7 +433,7 @@ object PhotoInpainter {
         }
     }
 
-    /** 拉普拉斯扩散:只动待填域(首末行除外);横/竖邻域按 [horizontalBias] 加权 */
+    /** Laplacian diffusion: changes only the to-fill area (first and last rows excepted); horizontal/vertical neighbours weighted by [horizontalBias] */
     private fun diffuse(l: Level, iters: Int) {
         val w = l.w; val h = l.h
         if (h <= 2 || w <= 2 || iters <= 0) return
@@ -465,7 +466,7 @@ object PhotoInpainter {
         }
     }
 
-    /** 由较粗一级上采样,只写入本级待填域 */
+    /** Upsamples from the coarser level, writing only this level's to-fill area */
     private fun upsampleMasked(l: Level, c: Level) {
         val n = l.w * l.h
         for (ch in 0 until 3) {
@@ -475,13 +476,13 @@ object PhotoInpainter {
     }
 
     // -------------------------------------------------------------------------
-    // 微粒:从邻近未遮区域借高频纹理叠加
+    // Grain: high-frequency texture borrowed from nearby unmasked areas and overlaid
     // -------------------------------------------------------------------------
 
-    /** 微粒强度:<= 0 关闭 */
+    /** Grain strength: <= 0 turns it off */
     var grainStrength = 0.6f
 
-    /** 每个待填点沿竖直方向在 [reach] 内找最近的未遮点,叠加其高频分量 */
+    /** Each to-fill point finds the nearest unmasked point vertically within [reach] and adds its high-frequency component */
     private fun addGrain(l: Level, semantic: ByteArray, reach: Int = 12) {
         val s = grainStrength
         if (s <= 0f) return
@@ -505,7 +506,7 @@ object PhotoInpainter {
         if (count == 0) return
         val noise = FloatArray(n)
         for (ch in l.planes) {
-            // 一维五点滑动均值,取残差作高频分量
+            // 1-D five-point moving mean; the residual is the high-frequency component
             noise.fill(0f)
             // The five-point window runs along the flat array, so near a row end it spans two
             // rows. noise[i] is ch[i] minus the mean of ch[i-2..i+2]; for example, 10,10,40,10,10
@@ -523,7 +524,7 @@ object PhotoInpainter {
     }
 
     // -------------------------------------------------------------------------
-    // 边界羽化(3×3 盒模糊两遍)
+    // Edge feathering (two passes of a 3×3 box blur)
     // -------------------------------------------------------------------------
 
     private fun feather(mask: FloatArray, w: Int, h: Int): FloatArray {
@@ -570,14 +571,14 @@ object PhotoInpainter {
     private fun Float.clip255() = if (this < 0f) 0f else if (this > 255f) 255f else this
 
     // -------------------------------------------------------------------------
-    // 行定位
+    // Line location
     // -------------------------------------------------------------------------
 
-    /** 单位矩形,用于裁剪结果 */
+    /** The unit rect, for clipping results */
     private val UnitRect = PhotoLayoutRect(0.0, 0.0, 1.0, 1.0)
 
     /**
-     * 在矩形周围取搜索区域:左右各扩 10%,上下各扩一倍高度,裁到单位矩形内。
+     * The search region around a rect: 10% wider on each side, one height more above and below, clipped to the unit rect.
      */
     fun snapRegion(rect: PhotoLayoutRect): PhotoLayoutRect = intersect(
         PhotoLayoutRect(
@@ -586,8 +587,8 @@ object PhotoInpainter {
         UnitRect)
 
     /**
-     * 在搜索区灰度图里按倾角投影找最接近矩形的墨行,把矩形贴到墨迹上;
-     * 找不到合适的行时返回 null。结果裁到单位矩形内。
+     * In the search region's gray image, finds the ink line nearest the rect by projecting along the tilt and snaps
+     * the rect to the ink; null when no fitting line is found. The result is clipped to the unit rect.
      */
     fun snapToInk(
         gray: ByteArray, cw: Int, ch: Int, region: PhotoLayoutRect, rect: PhotoLayoutRect,
@@ -596,7 +597,7 @@ object PhotoInpainter {
         if (rect.width <= 0.0 || rect.height <= 0.0 || region.width <= 0.0 || region.height <= 0.0) return null
         if (cw < 8 || ch < 8 || gray.size < cw * ch) return null
         val n = cw * ch
-            // 以第 70 百分位灰度为纸色,偏离超过阈值的像素视为墨
+            // The 70th-percentile grey is the paper; pixels deviating past the threshold count as ink
             val sorted = IntArray(n) { gray[it].toInt() and 0xFF }
             sorted.sort()
             // The 70th-percentile grey is taken as paper. Ink is any pixel more than 40 away from
@@ -610,7 +611,7 @@ object PhotoInpainter {
                 if (kotlin.math.abs((gray[i].toInt() and 0xFF) - baseline) > ddThr) inkIdx[nInk++] = i
             }
             var bestH = IntArray(ch); var bestE = -1L; var bestT = 0.0
-            for (d in -4..4) {                       // 倾角 ±4° 内取投影能量最大者
+            for (d in -4..4) {                       // within ±4° of the tilt, the projection with the most energy
                 val t = tan((degrees + d) * PI / 180)
                 val h = IntArray(ch)
                 for (k in 0 until nInk) {
@@ -633,7 +634,7 @@ object PhotoInpainter {
             val lo = maxOf(0, (lineC - 0.6 * rowPx).toInt())
             val hi = minOf(ch - 1, (lineC + 0.6 * rowPx).toInt())
             if (hi < lo) return null
-            // 投影三点平滑后,在预期行附近取距离加权得分最高的峰
+            // After three-point smoothing of the projection, take the peak near the expected line with the best distance-weighted score
             val sm = bestH.copyOf()
             for (r0 in 1 until maxOf(1, ch - 1))
                 sm[r0] = (bestH[r0 - 1] + bestH[r0] + bestH[r0 + 1]) / 3
@@ -648,12 +649,12 @@ object PhotoInpainter {
                     if (lineR < 0 || inkScore(r0) > inkScore(lineR)) lineR = r0
             }
             if (lineR < 0 || bestH[lineR] < peakThr) return null
-            // 以峰值的 8% 为界向上下扩展出行带
+            // Grow the line band up and down, bounded at 8% of the peak
             val thr = maxOf(peakThr / 2, sm[lineR] * 8 / 100)
             var top = lineR; while (top > 0 && sm[top - 1] >= thr) top--
             var bot = lineR; while (bot < ch - 1 && sm[bot + 1] >= thr) bot++
             if ((bot - top + 1) < 0.35 * rowPx || (bot - top + 1) > 1.8 * rowPx) return null
-            // 沿倾斜行带逐列计墨,定左右边界
+            // Count ink per column along the tilted band to find the left and right edges
             val colInk = IntArray(cw)
             for (c in 0 until cw) {
                 val shift = (c - mx) * bestT
@@ -668,7 +669,7 @@ object PhotoInpainter {
             var hi0 = cw - 1; while (hi0 > lo0 && colInk[hi0] < minColInk) hi0--
             var left = region.left + maxOf(0, lo0 - 2) / pxPerUnitX
             var width = (hi0 - lo0 + 5) / pxPerUnitX
-            // 墨迹太窄时沿用原矩形的水平范围
+            // When the ink is too narrow, keep the original rect's horizontal extent
             if (hi0 - lo0 < cw * 3 / 10) {
                 left = rect.left
                 width = rect.width

@@ -2,17 +2,17 @@ package com.ka1.app.feature.photo
 
 import android.graphics.Bitmap
 
-/** 模式外壳的枢纽：拍/选取后把一张图交给它处理。 */
+/** The hub of the mode shell: an image taken or picked is handed to it to process. */
 interface PhotoPipeline {
     /**
      * The only member implementations must supply; refineBase and prepareRefine default to null.
      */
     suspend fun process(request: PhotoRequest): PhotoPipelineResult
 
-    /** 「AI 翻译」基底图；默认返回 null。 */
+    /** The base image for "AI 翻译" (AI translation); null by default. */
     suspend fun refineBase(request: PhotoRequest): Bitmap? = null
 
-    /** 准备精修切片；默认返回 null。 */
+    /** Prepares the refine slice; null by default. */
     suspend fun prepareRefine(
         request: PhotoRequest,
         geometry: PhotoScanGeometry,

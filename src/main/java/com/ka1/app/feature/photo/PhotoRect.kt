@@ -1,4 +1,4 @@
 package com.ka1.app.feature.photo
 
-/** 矩形值对象。 */
+/** A rectangle value object. */
 data class PhotoRect(val left: Float, val top: Float, val width: Float, val height: Float)

@@ -1,12 +1,12 @@
 package com.ka1.app.feature.photo
 
-/** 精修流事件。 */
+/** An event of the refine stream. */
 sealed interface PhotoRefineEvent {
 
-    /** 图卡判定事件。 */
+    /** The document kind decision. */
     data class Kind(val kind: String) : PhotoRefineEvent
 
-    /** 正文单元：src/dst 整段原文与译文，items 为子项。 */
+    /** A body unit: src/dst are the whole source and translation, items its sub-items. */
     data class Unit(
         val id: Int,
         val src: String,
@@ -16,15 +16,15 @@ sealed interface PhotoRefineEvent {
         val merged: List<Int> = emptyList(),
     ) : PhotoRefineEvent {
 
-        /** src 与 dst 均为空白时视为噪音。 */
+        /** Counts as noise when src and dst are both blank. */
         val isNoise: Boolean
             get() = src.isBlank() && dst.isBlank()
     }
 
-    /** 溢出层：带 box 的附加条目。 */
+    /** Overflow layer: an additional entry with a box. */
     data class Extra(val src: String, val dst: String, val note: String, val box: List<Double>) : PhotoRefineEvent
 
-    /** 终态事件：携带积分信息。 */
+    /** Final event: carries the points. */
     data class Done(val spentPoints: Int, val scenePoints: Int, val truncated: Boolean) : PhotoRefineEvent
 
     /**

@@ -1,13 +1,13 @@
 package com.ka1.app.feature.photo
 
-/** 精修切片载荷：切片 JPEG + 尺寸 + 裁剪矩形。 */
+/** Refine slice payload: slice JPEG + size + crop rect. */
 data class PhotoRefinePayload(
     val jpeg: ByteArray,
     val width: Int,
     val height: Int,
     val crop: PhotoLayoutRect,
 ) {
-    // 按引用判等
+    // Equality by reference
     override fun equals(other: Any?): Boolean = this === other
 
     /**

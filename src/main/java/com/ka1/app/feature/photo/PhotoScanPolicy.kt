@@ -3,15 +3,15 @@ package com.ka1.app.feature.photo
 /*
  * PhotoScanPolicy
  *
- * OCR 分辨率、探测分析与一次旋转的保真判定。
+ * OCR resolutions, probe analysis and the fidelity checks for one rotation.
  *
- * DeskewLetterTolerance：矫正后识别到的字母不少于此比例才保留矫正图。
+ * DeskewLetterTolerance: the deskewed image is kept only when it reads at least this share of the letters.
  */
 object PhotoScanPolicy {
-    /** OCR 最大边上限：首轮探测。 */
+    /** OCR long-side cap: the first, probing pass. */
     const val ProbeMaxSide: Int = 1600
 
-    /** OCR 最大边上限：正式识别。 */
+    /** OCR long-side cap: the actual reading. */
     const val ReadingMaxSide: Int = 3200
 
     const val SharpenMaxSide: Int = 4800
@@ -22,11 +22,11 @@ object PhotoScanPolicy {
      */
     const val DeskewLetterTolerance = 0.90
 
-    /** 识别到的字母数。 */
+    /** The number of letters read. */
     fun letterCount(lines: List<PhotoOcrLine>): Int =
         lines.sumOf { it.text.count { ch -> ch.isLetter() } }
 
-    /** 长边按 ReadingMaxSide 缩放后的图片高度（像素）。 */
+    /** The image height (px) once the long side is scaled to ReadingMaxSide. */
     fun nominalReadingHeightPx(imageWidthPx: Int, imageHeightPx: Int): Double {
         val longSide = maxOf(imageWidthPx, imageHeightPx)
         // Zero or negative sizes return 0 instead of dividing by zero.
@@ -47,16 +47,16 @@ object PhotoScanPolicy {
         nominalReadingHeightPx(imageWidthPx, imageHeightPx),
     )
 
-    /** 矫正是否保留：识别到的字母不少于矫正前的 90%。 */
+    /** Whether the deskew is kept: it reads at least 90% of the letters read before it. */
     fun keepsDeskew(lettersFirst: Int, lettersDeskewed: Int): Boolean =
         lettersDeskewed >= (lettersFirst * DeskewLetterTolerance).toInt()
 
-    /** 旋转是否保留：旋转后识别到的字母不少于旋转前。 */
+    /** Whether the rotation is kept: it reads at least as many letters as before it. */
     fun keepsRotation(lettersRotated: Int, lettersBefore: Int): Boolean =
         lettersRotated >= lettersBefore
 
-    /** 两边各试一轮后择优：顺时针（+1）与逆时针（-1）中字母数高者胜；平局
-     * 取顺时针。 */
+    /** After one try each way, the better one: of clockwise (+1) and counterclockwise (-1), more letters wins; a tie
+     * goes clockwise. */
     fun preferredQuarterTurns(lettersClockwise: Int, lettersCounterClockwise: Int): Int =
         if (lettersClockwise >= lettersCounterClockwise) 1 else -1
 }

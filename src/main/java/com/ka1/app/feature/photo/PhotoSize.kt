@@ -1,7 +1,7 @@
 package com.ka1.app.feature.photo
 
 /*
- * 图片尺寸。
+ * Image size.
  */
 data class PhotoSize(
     val width: Float,

@@ -13,11 +13,11 @@ import com.ka1.app.core.KaLog
 import java.io.File
 
 /**
- * Tesseract 识别引擎。
+ * The Tesseract recognition engine.
  *
- * 语言包从 assets 的 tessdata 解到 filesDir/tesseract/tessdata，常驻本机。
+ * Language packs are unpacked from the assets' tessdata to filesDir/tesseract/tessdata and stay on the device.
  *
- * PSM 3 自动分区、逐行级识别，行级 rect 按图像宽高归一化。
+ * PSM 3 automatic segmentation, recognition per text line, line rects normalized by image width and height.
  */
 object PhotoTesseract {
 
@@ -39,8 +39,8 @@ object PhotoTesseract {
     }
 
     /**
-     * 确保语言包就位，返回 TessBaseAPI.init 该传的根目录（底下是 `tessdata/<lang>.traineddata`）。
-     * 语言包从包内 assets 解出来，装好常驻本地；任何环节断了返回 null。
+     * Makes sure the language pack is in place and returns the root TessBaseAPI.init takes (holding `tessdata/<lang>.traineddata`).
+     * The pack is unpacked from the bundled assets and stays local once in place; null if any step fails.
      */
     @Synchronized
     fun ensureData(context: Context, tessLanguage: String): File? {
@@ -62,7 +62,7 @@ object PhotoTesseract {
         // openFd throws on compressed assets, so want becomes -1 and any existing model file is
         // accepted without a size check.
         val want = runCatching { app.assets.openFd(asset).use { it.length } }.getOrElse { -1L }
-        // 大小对得上就信它，不再开流读一遍。
+        // When the size matches, trust it without opening a stream to read it again.
         if (model.isFile && (want < 0 || model.length() == want)) {
             dataRoot = root
             return root
@@ -87,8 +87,8 @@ object PhotoTesseract {
     }
 
     /**
-     * 倾斜角：findSkew 加 deskew 测角，经 [PhotoCyrillicPolicy.acceptedSkewRadians] 取舍后取反返回。
-     * 不改动传入的位图；任何环节失败返回 0。
+     * Skew angle: findSkew and deskew measure it, [PhotoCyrillicPolicy.acceptedSkewRadians] accepts or rejects it, and it is
+     * returned negated. The given bitmap is left unchanged; 0 if any step fails.
      */
     fun pageSkew(bitmap: Bitmap): Double {
         val (input, isCopy) = asArgb8888(bitmap)
@@ -98,7 +98,7 @@ object PhotoTesseract {
             source = ReadFile.readBitmap(input) ?: return 0.0
             val confidenceOut = FloatArray(1)
             val angle = Skew.findSkew(source)
-            // findSkew 给角度，deskew 把测角的置信度写进 confidenceOut[0]；测不出时按 10 交给取舍。
+            // findSkew gives the angle, deskew writes its confidence into confidenceOut[0]; when none is measured, 10 goes to the check.
             val confidence = try {
                 Skew.deskew(source, confidenceOut)?.recycle()
                 confidenceOut[0]
@@ -118,7 +118,7 @@ object PhotoTesseract {
         }
     }
 
-    // 依次灰度化、背景归一、Sauvola 二值化；哪步失败就沿用上一步的图，被替换的中间图随即释放。
+    // Grayscale, background normalization and Sauvola binarization in turn; a failed step keeps the previous image, and a replaced intermediate is freed at once.
     private fun preprocess(pix: Pix): Pix {
         var current = pix
         var replaced = false
@@ -137,7 +137,7 @@ object PhotoTesseract {
         return current
     }
 
-    /** 识别一张图，返回坐标已归一化的行级结果；语言包缺失或识别失败时返回空列表。 */
+    /** Recognizes one image and returns its lines with normalized coordinates; an empty list when the language pack is missing or recognition fails. */
     fun recognize(context: Context, bitmap: Bitmap, tessLanguage: String): List<PhotoOcrLine> {
         val data = ensureData(context, tessLanguage) ?: return emptyList()
         // A minimum of 1 keeps the later normalisation from dividing by zero on an empty bitmap.
@@ -152,7 +152,7 @@ object PhotoTesseract {
                 KaLog.log("拍照 · Tesseract 初始化失败（$tessLanguage）")
                 return emptyList()
             }
-            // PSM 3：全自动分区。
+            // PSM 3: fully automatic segmentation.
             api.setPageSegMode(3)
             val pix = ReadFile.readBitmap(input) ?: run {
                 KaLog.log("拍照 · Tesseract 读不了位图")
@@ -166,7 +166,7 @@ object PhotoTesseract {
                 // it; prepared stays alive until iteration ends.
                 if (prepared !== pix) runCatching { pix.recycle() }
             }
-            val pageText = api.getUTF8Text().orEmpty() // 全文只用来在日志里记字数
+            val pageText = api.getUTF8Text().orEmpty() // the full text only serves to log its length
             val iterator = api.getResultIterator()
             if (iterator == null) {
                 KaLog.log("拍照 · Tesseract 一行都没认出（全文 ${pageText.length} 字）")

@@ -1,7 +1,7 @@
 package com.ka1.app.feature.photo
 
 /*
- * 照片查看状态：旋转、缩放与平移。
+ * Photo view state: rotation, scale and pan.
  */
 data class PhotoTransform(
     val rotationDegrees: Int = 0,

@@ -4,7 +4,7 @@ import android.net.Uri
 import kotlinx.coroutines.flow.StateFlow
 
 /*
- * 照片翻译控制器：对外提供界面状态与各项用户操作。
+ * The photo translation controller: exposes the UI state and each user action.
  */
 interface PhotoTranslateController {
     val state: StateFlow<PhotoUiState>
@@ -22,6 +22,6 @@ interface PhotoTranslateController {
     fun toggleSurface()
     fun forceSurface()
 
-    /** 强化当前照片的 OCR。 */
+    /** Refines the current photo's OCR. */
     fun refine()
 }

@@ -1,7 +1,7 @@
 package com.ka1.app.feature.photo
 
 /**
- * 照片翻译面板高度：最小露出不低于屏高的 17%，完整展开不超过屏高的 78%。
+ * Photo translation panel heights: the minimum reveal is at least 17% of the screen height, fully expanded at most 78%.
  */
 object PhotoTranslationPanelLayout {
     /**

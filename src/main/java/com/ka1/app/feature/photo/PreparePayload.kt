@@ -1,6 +1,6 @@
 package com.ka1.app.feature.photo
 
-/** 准备精修 payload；失败返回 null。 */
+/** Prepares the refine payload; null on failure. */
 internal suspend fun preparePayload(
     controller: DefaultPhotoTranslateController,
     request: PhotoRequest,

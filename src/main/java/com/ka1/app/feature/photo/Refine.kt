@@ -3,7 +3,7 @@ package com.ka1.app.feature.photo
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
-/** 准备精修 payload，再把各块换算为裁剪框内的千分比坐标后送去精修。 */
+/** Prepares the refine payload, then converts each block to per-mille coordinates within the crop and sends them to refine. */
 internal suspend fun refine(
     snapshot: PhotoUiState,
     requestId: Long,

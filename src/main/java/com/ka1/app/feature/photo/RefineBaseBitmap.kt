@@ -2,7 +2,7 @@ package com.ka1.app.feature.photo
 
 import android.graphics.Bitmap
 
-/** 取精修基准位图；失败返回 null。 */
+/** Gets the refine base bitmap; null on failure. */
 internal suspend fun refineBaseBitmap(
     controller: DefaultPhotoTranslateController,
     request: PhotoRequest,

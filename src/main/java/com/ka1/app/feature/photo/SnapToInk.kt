@@ -2,7 +2,7 @@ package com.ka1.app.feature.photo
 
 import android.graphics.Bitmap
 
-/** 贴墨（容错）：失败返回 null。 */
+/** Snaps to the ink; any failure gives null. */
 internal fun snapToInk(
     bitmap: Bitmap,
     rect: PhotoLayoutRect,

@@ -5,8 +5,9 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
 /**
- * 取基准位图后整页擦字，结果交给 controller。基准图取不到则直接返回；
- * 基准图回来后、擦字完成后都核对 requestId，过期的位图当场 recycle。
+ * Gets the base bitmap, erases the text on the whole page and hands the result to the controller. Without
+ * a base it returns at once; requestId is checked when the base arrives and after erasing, and a stale
+ * bitmap is recycled on the spot.
  */
 internal suspend fun startErase(
     requestId: Long,
