@@ -32,8 +32,8 @@ internal fun syncCounts(state: TextModeState, model: AppViewModel, lang: Lang, e
  * starts a fresh question.
  */
 internal fun focusTextField(
-    c: SoftwareKeyboardController,
-    m: FocusManager,
+    keyboard: SoftwareKeyboardController,
+    focusManager: FocusManager,
     model: AppViewModel,
     state: TextModeState,
     lang: Lang,
@@ -42,11 +42,11 @@ internal fun focusTextField(
 ) {
     if (!state.focused.value) {
         state.focusRequester.requestFocus()
-        c.show()
+        keyboard.show()
         return
     }
-    c.hide()
-    m.clearFocus()
+    keyboard.hide()
+    focusManager.clearFocus()
     val text = model.textInput.value
     model.ask(text)
     syncCounts(state, model, lang, en)
