@@ -1,6 +1,6 @@
 package com.ka1.app.feature.onboarding
 
-/** 引导提示文案。每个提示自己持有目标与内容。 */
+/** A coachmark's copy. Each coachmark holds its own target and content. */
 data class CoachmarkCopy(
     val target: OnboardingTarget,
     val title: String,

@@ -2,7 +2,7 @@ package com.ka1.app.feature.onboarding
 
 import android.content.Context
 
-/** 当前引导流程版本。 */
+/** The current onboarding flow version. */
 const val CURRENT_ONBOARDING_VERSION = 3
 
 /**

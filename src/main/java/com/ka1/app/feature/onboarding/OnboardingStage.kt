@@ -1,14 +1,14 @@
 package com.ka1.app.feature.onboarding
 
-/** 引导流程的阶段。 */
+/** The stages of the onboarding flow. */
 sealed interface OnboardingStage {
-    /** 引导关闭，正常使用。 */
+    /** Onboarding is closed; the app is in normal use. */
     data object Complete : OnboardingStage
 
-    /** 欢迎。 */
+    /** Welcome. */
     data object Welcome : OnboardingStage
 
-    /** 功能提示，index 为提示序号。 */
+    /** A feature coachmark; index is the coachmark's position. */
     data class Coachmark(val index: Int) : OnboardingStage
     /**
      * Has no payload; all references compare equal and print by name.

@@ -1,6 +1,6 @@
 package com.ka1.app.feature.onboarding
 
-/** 引导提示指向的界面控件。 */
+/** The on-screen control an onboarding coachmark points at. */
 enum class OnboardingTarget {
     /**
      * Reordering entries changes their ordinals, and renaming changes their names.
