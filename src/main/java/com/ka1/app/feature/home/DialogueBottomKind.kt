@@ -11,7 +11,8 @@ enum class DialogueBottomKind {
 }
 
 /**
- * 线上/线下选择直接切换，不做延迟；noisy 当前不参与判定。
+ * Switches between online and offline at once, without delay; noisy plays no part in the choice
+ * for now.
  */
 fun resolveDialogueBottomKind(
     offline: Boolean,
@@ -27,8 +28,8 @@ fun resolveDialogueBottomKind(
 private const val DialogueBottomAlphaTieEpsilon = 0.0001f
 
 /**
- * 线上/线下底部层的“视觉真值”只按图层 alpha 判定。
- * alpha 并列时保留之前的归属。
+ * Which of the online and offline bottom layers visually owns the area is decided by layer alpha
+ * alone. On an alpha tie the previous owner keeps it.
  */
 fun resolveDialogueBottomVisualOwner(
     onlineAlpha: Float,

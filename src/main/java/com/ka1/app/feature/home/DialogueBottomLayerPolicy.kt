@@ -10,7 +10,8 @@ data class DialogueBottomLayerPolicy(
 )
 
 /**
- * 只有视觉归属层接收指针事件、暴露语义并置于上层。
+ * Only the layer that visually owns the bottom area takes pointer events, exposes semantics and
+ * sits on top.
  */
 fun resolveDialogueBottomLayerPolicy(
     layer: DialogueBottomKind,

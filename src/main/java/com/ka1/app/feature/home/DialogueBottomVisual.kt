@@ -9,7 +9,7 @@ data class DialogueBottomVisual(
 )
 
 /**
- * 线上/线下双描述层直接按 progress 取视觉值。
+ * The online and offline bottom layers take their visual values straight from progress.
  */
 fun resolveDialogueBottomVisual(
     progress: Float,

@@ -5,7 +5,7 @@ import com.ka1.app.ui.adaptive.resolveWindowProfile
 import com.ka1.app.ui.adaptive.usesCompactVerticalSpacing
 
 /**
- * 根据窗口尺寸与字体缩放计算首页布局参数。
+ * Computes the home layout metrics from the window size and the font scale.
  */
 fun resolveHomeLayout(
     widthDp: Int,

@@ -4,8 +4,8 @@ import androidx.compose.ui.input.pointer.AwaitPointerEventScope
 import androidx.compose.ui.input.pointer.PointerEventPass
 
 /**
- * 在本层内容区域于 Initial pass 消费所有指针事件，
- * 使事件不会穿过本层继续下发。
+ * Consumes every pointer event over this layer's content in the Initial pass,
+ * so no event passes through this layer to be dispatched further.
  */
 internal suspend fun AwaitPointerEventScope.consumePointerEvents() {
     // Never returns normally; it loops until the pointer-input coroutine is cancelled.

@@ -1,7 +1,7 @@
 package com.ka1.app.feature.home
 
 /**
- * HomeScene 顶部栏需要的数据。
+ * The data the Scene mode's top bar needs.
  */
 data class HomeSceneTopBarState(
     val title: String? = null,

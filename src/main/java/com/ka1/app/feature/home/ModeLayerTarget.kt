@@ -9,8 +9,8 @@ data class ModeLayerTarget(
 )
 
 /**
- * - alpha：选中层为 1，其余层为 0。
- * - offsetDirection：选中层为 0，排在选中层之前的为 -1，之后的为 1。
+ * - alpha: 1 for the selected layer, 0 for the others.
+ * - offsetDirection: 0 for the selected layer, -1 for layers before it, 1 for those after it.
  */
 fun modeLayerTarget(
     layer: HomeMode,

@@ -20,7 +20,7 @@ fun listenParagraphs(settled: String, live: String = ""): List<List<ListenTextRu
         val sep = joined.indexOf(LISTEN_PARAGRAPH_JOINER, paragraphStart)
         val end = if (sep < 0) joined.length else sep
         val runs = mutableListOf<ListenTextRun>()
-        // 将活跃起点限制在当前段落范围内
+        // Clamps the start of the active text to this paragraph.
         val cut = activeChars.coerceIn(paragraphStart, end)
         if (cut > paragraphStart) {
             runs += ListenTextRun(joined.substring(paragraphStart, cut), muted = false)
