@@ -20,7 +20,7 @@ import com.ka1.app.ui.theme.LocalPalette
 import com.ka1.app.ui.theme.accentBackground
 
 /**
- * Home's frame: the top bar ([mainContent]) over the mode's pane ([sideContent]) on the rounded
+ * Home's frame: the top bar ([topContent]) over the mode's pane ([paneContent]) on the rounded
  * content sheet, and the bottom bar ([bottomContent]) below it, each kept within the layout's
  * maximum widths.
  */
@@ -28,8 +28,8 @@ import com.ka1.app.ui.theme.accentBackground
 internal fun HomeScaffold(
     mode: HomeMode,
     layout: HomeLayoutMetrics,
-    mainContent: HomeShellMainContent,
-    sideContent: HomeShellSideContent,
+    topContent: HomeShellTopContent,
+    paneContent: HomeShellPaneContent,
     bottomContent: HomeShellBottomContent,
 ) {
     val p = LocalPalette.current
@@ -43,13 +43,13 @@ internal fun HomeScaffold(
                 .statusBarsPadding(),
             horizontalAlignment = Alignment.CenterHorizontally,
         ) {
-            mainContent()
+            topContent()
             Box(
                 Modifier.weight(1f)
                     .widthIn(max = (layout.contentMaxWidthDp + 2 * layout.horizontalPaddingDp).dp)
                     .fillMaxWidth()
                     .padding(horizontal = layout.horizontalPaddingDp.dp),
-            ) { sideContent() }
+            ) { paneContent() }
         }
         Box(Modifier.fillMaxWidth().navigationBarsPadding(), contentAlignment = Alignment.Center) {
             Box(Modifier.widthIn(max = layout.controlContainerMaxWidthDp.dp)) { bottomContent(layout) }

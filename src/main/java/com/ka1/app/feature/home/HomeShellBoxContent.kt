@@ -22,7 +22,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlin.math.roundToInt
 
 /**
- * Holds every state holder and callback the home shell needs and fans them out to the main, side
+ * Holds every state holder and callback the home shell needs and fans them out to the top, pane
  * and bottom content. Each of the three gets the same holder instances, so a write made through
  * one area is seen by the others.
  */
@@ -75,13 +75,13 @@ internal class HomeShellBoxContent(
         HomeScaffold(
             mode = shellState.value.mode,
             layout = layout,
-            mainContent = HomeShellMainContent(
+            topContent = HomeShellTopContent(
                 processingState, vm, go, listenController, listenState, scope,
                 context, sceneShell, shellState, autoPlaySide, nativeLanguage, foreignLanguage,
                 user, listenExitTarget, listenExitNotice, confirmListenExit,
                 listenActionNoticeState, listenExitSaveGuard, listenPickingSide, sceneTopBar,
             ),
-            sideContent = HomeShellSideContent(
+            paneContent = HomeShellPaneContent(
                 vm, layout, textState, requestMic, listenController, clipboard,
                 listenSpeakingId, listenTargetLanguage, sceneShell, go,
                 shellState, listenExitTarget, listenExitNotice, confirmListenExit,

@@ -42,7 +42,7 @@ import com.ka1.app.vm.AppViewModel
 import kotlinx.coroutines.flow.filterNotNull
 
 /** The modes' panes: the dialogue transcript, the text pane, the listen entries and the scene. */
-internal class HomeShellSideContent(
+internal class HomeShellPaneContent(
     private val vm: AppViewModel,
     private val layout: HomeLayoutMetrics,
     private val textState: TextModeState,

@@ -70,7 +70,7 @@ import kotlin.math.roundToInt
  * title and the mode's own controls elsewhere) and, under it, the listen notices and the prompt
  * that asks whether to save a listen session being left.
  */
-internal class HomeShellMainContent(
+internal class HomeShellTopContent(
     private val processingState: DialogueProcessingState,
     private val vm: AppViewModel,
     private val go: (String) -> Unit,
