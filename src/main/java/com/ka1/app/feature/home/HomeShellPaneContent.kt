@@ -120,7 +120,7 @@ internal class HomeShellPaneContent(
                 if (listenSpeakingId.value == it.id) vm.stopSpeaking()
                 else vm.playTranslation(it.translated, listenTargetLanguage.value, it.id)
             },
-            stateDelegate = listenState,
+            state = listenState,
         )
         FollowingList(listState, entries.last().id) {
             items(entries.size, key = { entries[it].id }) { index -> with(content) { Content(index) } }

@@ -5,7 +5,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.State
 
 /**
- * fontScale and partial are read through stateDelegate while composing, so rows follow the latest
+ * fontScale and partial are read through state while composing, so rows follow the latest
  * state instead of values captured when this was built.
  */
 class ListenHomeItemContent(
@@ -15,7 +15,7 @@ class ListenHomeItemContent(
     private val controller: ListenSessionController,
     private val onCopy: (ListenEntry) -> Unit,
     private val onToggleSpeak: (ListenEntry) -> Unit,
-    private val stateDelegate: State<ListenUiState>,
+    private val state: State<ListenUiState>,
 ) {
     // Only the last entry shows the live partial text.
     @Composable
@@ -25,8 +25,8 @@ class ListenHomeItemContent(
         // entry.
         ListenEntryRow(
             entry = entry,
-            fontScale = stateDelegate.value.fontScale,
-            partial = if (entry.id == lastId) stateDelegate.value.partial else "",
+            fontScale = state.value.fontScale,
+            partial = if (entry.id == lastId) state.value.partial else "",
             isSpeaking = entry.id == speakingEntryId,
             onToggleCollapsed = { controller.toggleCollapsed(entry.id) },
             onCopy = { onCopy(entry) },
