@@ -13,7 +13,7 @@ fun listenParagraphs(settled: String, live: String = ""): List<List<ListenTextRu
     if (joined.isEmpty()) return emptyList()
     // Offset in joined where active text starts. Example: settled "A\n\nB", live "C" gives joined
     // "A\n\nB\n\nC" and offset 4, so A and B are settled and C is active.
-    val activeChars = if (live.isBlank()) joined.length else settled.length
+    val activeStart = if (live.isBlank()) joined.length else settled.length
     val paragraphs = mutableListOf<List<ListenTextRun>>()
     var paragraphStart = 0
     while (true) {
@@ -21,7 +21,7 @@ fun listenParagraphs(settled: String, live: String = ""): List<List<ListenTextRu
         val end = if (sep < 0) joined.length else sep
         val runs = mutableListOf<ListenTextRun>()
         // Clamps the start of the active text to this paragraph.
-        val cut = activeChars.coerceIn(paragraphStart, end)
+        val cut = activeStart.coerceIn(paragraphStart, end)
         if (cut > paragraphStart) {
             runs += ListenTextRun(joined.substring(paragraphStart, cut), muted = false)
         }
