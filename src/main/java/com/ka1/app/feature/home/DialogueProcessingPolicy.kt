@@ -88,12 +88,12 @@ internal fun resolveHomeTopBarTextPolicy(
 }
 
 internal fun collapsedModeWidthDp(label: String, fontScale: Float): Int {
-    val chineseGlyphCount = label.glyphUnits()
+    val labelUnits = label.glyphUnits()
     // For example, 2 units at scale 1.0 gives 78, raised to the 84 minimum, and 5 units at 1.2
     // gives 146.
     return max(
         HomeTopBarMetrics.CollapsedModeMinWidthDp,
-        ceil(HomeTopBarMetrics.CollapsedModeChromeDp + chineseGlyphCount * HomeTopBarMetrics.CollapsedModeLabelSp * fontScale).toInt(),
+        ceil(HomeTopBarMetrics.CollapsedModeChromeDp + labelUnits * HomeTopBarMetrics.CollapsedModeLabelSp * fontScale).toInt(),
     )
 }
 
