@@ -55,8 +55,7 @@ fun OnboardingOverlay(
         coachmark?.let { targets[it.target] }?.let { target ->
             // The outline moves from one pointed-at control to the next.
             val rect by animateRectAsState(target, KaMotion.onboardingCoachmark(), label = "coachmark")
-            val d = LocalDensity.current
-            with(d) {
+            with(LocalDensity.current) {
                 Box(
                     Modifier
                         .offset(rect.left.toDp() - 4.dp, rect.top.toDp() - 4.dp)
