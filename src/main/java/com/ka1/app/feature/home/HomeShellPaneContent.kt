@@ -70,7 +70,7 @@ internal class HomeShellPaneContent(
                         HomeMode.Dialogue -> DialoguePane()
                         HomeMode.Text -> TextHomeContent(vm, textState, clipboard, layout.compactVerticalSpacing)
                         HomeMode.Listen -> ListenPane()
-                        // The scene helper's SceneScreen takes this slot (leaving through requestModeExit, signing in through go).
+                        // SceneScreen takes this slot (leaving through requestModeExit, signing in through go).
                         HomeMode.Scene -> SceneScreen(sceneShell, vm.nativeLanguage.value, vm.foreignLanguage.value, { go("login") }, { go("mine") }, RequestModeExitAction(shellState, listenController, listenExitTarget, listenExitNotice, confirmListenExit, listenActionNoticeState, listenExitSaveGuard))
                     }
                 }
