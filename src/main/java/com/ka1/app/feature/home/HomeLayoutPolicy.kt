@@ -25,8 +25,8 @@ fun resolveHomeLayout(
 ) }
 
 /**
- * Positional arguments: the fourth flag is always true when the fifth is, e.g. width 400 at
- * fontScale 2 sets all three, width 500 at 1 none.
+ * Positional arguments: the fourth and fifth flags are always true when the sixth is, e.g. width
+ * 400 at fontScale 2 sets all three, width 500 at 1 none.
  */
 internal fun resolveHomeTextLayout(
     widthDp: Int,
