@@ -12,7 +12,6 @@ internal class FavoriteItemRowContent(
 ) : @Composable () -> Unit {
     @Composable
     override fun invoke() {
-        val actions2 = actions
-        HistoryItemRow(item, FavoritesOpenItem(actions2, item)) {};
+        HistoryItemRow(item, FavoritesOpenItem(actions, item)) {}
     }
 }

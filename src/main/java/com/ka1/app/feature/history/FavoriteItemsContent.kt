@@ -13,13 +13,12 @@ internal class FavoriteItemsContent(
     @Composable
     override fun invoke(scope: LazyItemScope, index: Int) {
         val item = items[index]
-        val actions2 = actions
         // The primary swipe removes the item only from this folder, not from history. A tap on the
         // row still opens the item.
         SwipeActionsRow(
-            onPrimary = FavoritesRemoveFromFolder(actions2, folder, item),
+            onPrimary = FavoritesRemoveFromFolder(actions, folder, item),
             "移出",
-            content = { FavoriteItemRowContent(item, actions2)() },
+            content = { FavoriteItemRowContent(item, actions)() },
         )
     }
 }

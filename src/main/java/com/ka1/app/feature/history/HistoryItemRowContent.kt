@@ -12,7 +12,6 @@ internal class HistoryItemRowContent(
 ) : @Composable () -> Unit {
     @Composable
     override fun invoke() {
-        val actions2 = actions
-        HistoryItemRow(item, HistoryOpenItem(actions2, item)) {};
+        HistoryItemRow(item, HistoryOpenItem(actions, item)) {}
     }
 }

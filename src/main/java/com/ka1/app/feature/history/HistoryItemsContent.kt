@@ -12,15 +12,14 @@ internal class HistoryItemsContent(
     @Composable
     override fun invoke(scope: LazyItemScope, index: Int) {
         val item = items[index]
-        val actions2 = actions
         // The primary swipe deletes from history through actions, and the second swipe favorites
         // through onFavorite. Each label follows the action it names.
         SwipeActionsRow(
-            onPrimary = HistoryRemove(actions2, item),
+            onPrimary = HistoryRemove(actions, item),
             "删除",
             HistoryFavorite(onFavorite, item),
             "收藏",
-            content = { HistoryItemRowContent(item, actions2)() },
+            content = { HistoryItemRowContent(item, actions)() },
         )
     }
 }
