@@ -20,7 +20,7 @@ import com.ka1.app.ui.theme.pressable
 
 /** A day or a folder: icon, title, how many records it holds, and a chevron. */
 @Composable
-internal fun FolderLikeRow(icon: KaIcon, title: String, countLabel: Int, onClick: () -> Unit) {
+internal fun FolderLikeRow(icon: KaIcon, title: String, count: Int, onClick: () -> Unit) {
     val p = LocalPalette.current
     Row(
         Modifier.fillMaxWidth().pressable(onClick = onClick).padding(horizontal = 20.dp, vertical = 14.dp),
@@ -29,7 +29,7 @@ internal fun FolderLikeRow(icon: KaIcon, title: String, countLabel: Int, onClick
         Icon(icon.imageVector, null, Modifier.size(22.dp), tint = p.accent)
         Spacer(Modifier.width(12.dp))
         Text(title, Modifier.weight(1f), color = p.textPrimary, fontSize = KaType.body)
-        Text("$countLabel 条", color = p.textMuted, fontSize = KaType.sm)
+        Text("$count 条", color = p.textMuted, fontSize = KaType.sm)
         Icon(KaIcon.ChevronRight.imageVector, null, Modifier.size(20.dp), tint = p.textMuted)
     }
 }

@@ -15,7 +15,7 @@ internal class FolderRowContent(
         FolderLikeRow(
             icon = KaIcon.Folder,
             title = folder.name,
-            countLabel = folder.items.size,
+            count = folder.items.size,
             onClick = FavoritesOpenFolder(onOpenFolder, folder),
         )
     }

@@ -18,7 +18,7 @@ internal class HistoryDaysContent(
         FolderLikeRow(
             icon = KaIcon.Calendar,
             title = day.dayLabel(),
-            countLabel = itemsForDay.size,
+            count = itemsForDay.size,
             onClick = HistoryDayOpen(onOpenDay, items[index]),
         )
     }
