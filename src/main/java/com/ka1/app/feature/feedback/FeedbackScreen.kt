@@ -87,7 +87,7 @@ fun FeedbackScreen(vm: AppViewModel, onLogin: () -> Unit) {
                     state.error?.let { item { FeedbackErrorItem(it, LocalPalette.current) } }
                     if (!state.loading && state.error == null && state.records.isEmpty()) item(content = feedbackHistoryEmptyItem)
                     val records = state.records
-                    items(records.size, key = nonNullKey(itemKeyLambda({ feedbackRecordIdKey(it as FeedbackRecord) }, records)), contentType = itemContentTypeLambda(defaultFeedbackItemKey, records)) { i ->
+                    items(records.size, key = nonNullKey(itemKeyLambda({ feedbackRecordIdKey(it as FeedbackRecord) }, records)), contentType = itemContentTypeLambda(noFeedbackContentType, records)) { i ->
                         FeedbackRecordItem(i, records, imageCache, repository, preview)
                     }
                 }
