@@ -54,7 +54,7 @@ fun LanguagePackScreen() {
                         }
                         when (pack.state) {
                             PackState.Missing -> TextButton({ scope.launch { repository.download(pack.languageTag) } }) { Text("下载", color = p.accent) }
-                            PackState.Installed -> TextButton({ scope.launch { repository.delete(pack.languageTag) } }, content = `lambda-1`)
+                            PackState.Installed -> TextButton({ scope.launch { repository.delete(pack.languageTag) } }, content = deletePackButtonContent)
                             is PackState.Failed -> TextButton({ scope.launch { repository.retry(pack.languageTag) } }) { Text("重试", color = p.accent) }
                             is PackState.Downloading -> Unit
                         }

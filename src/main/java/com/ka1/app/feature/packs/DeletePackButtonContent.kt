@@ -7,6 +7,6 @@ import androidx.compose.runtime.Composable
 /**
  * Row-scoped content holding one label; maxLines = 1 keeps it on a single line.
  */
-internal val `lambda-1`: @Composable (RowScope.() -> Unit) = {
+internal val deletePackButtonContent: @Composable (RowScope.() -> Unit) = {
     Text(text = "\u5220\u9664", maxLines = 1)
 }
