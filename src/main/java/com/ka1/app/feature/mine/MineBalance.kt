@@ -1,7 +1,7 @@
 package com.ka1.app.feature.mine
 
 /**
- * 「我的」页余额数据。
+ * The balance figures shown on the Mine sheet.
  */
 data class MineBalance(
     val seconds: Int,

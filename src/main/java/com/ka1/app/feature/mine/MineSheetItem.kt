@@ -3,7 +3,7 @@ package com.ka1.app.feature.mine
 import com.ka1.app.ui.theme.KaIcon
 
 /**
- * 单个列表项。[badge]、[toggleState]、[subtitle] 均可为 null。
+ * One row of the list. [badge], [toggleState] and [subtitle] may each be null.
  */
 data class MineSheetItem(
     val destination: MineDestination,

@@ -1,8 +1,8 @@
 package com.ka1.app.feature.packs
 
 /**
- * 纯函数：state + event -> 新 state，新状态只由 event 决定。
- *  Downloading 进度 fraction 用 NaN 表示“进度未知”。
+ * Pure function: state + event -> new state; the new state depends on the event alone.
+ * In Downloading, a fraction of NaN means the progress is unknown.
  */
 fun reducePackState(state: PackState, event: PackEvent): PackState = when (event) {
     // Retry restarts exactly like a first download, with progress unknown (NaN).

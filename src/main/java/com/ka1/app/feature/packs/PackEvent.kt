@@ -4,21 +4,21 @@ package com.ka1.app.feature.packs
  * Sealed, so reducePackState's when stays exhaustive; each new event needs a branch there.
  */
 sealed interface PackEvent {
-    /** 用户点下载 */
+    /** The user tapped download. */
     data object DownloadRequested : PackEvent
 
-    /** 用户点重试 */
+    /** The user tapped retry. */
     data object RetryRequested : PackEvent
 
-    /** 下载成功 */
+    /** The download succeeded. */
     data object DownloadSucceeded : PackEvent
 
-    /** 底层下载失败 */
+    /** The underlying download failed. */
     data class DownloadFailed(val reason: String) : PackEvent
 
-    /** 删除成功 */
+    /** The deletion succeeded. */
     data object DeleteSucceeded : PackEvent
 
-    /** 删除失败 */
+    /** The deletion failed. */
     data class DeleteFailed(val reason: String) : PackEvent
 }

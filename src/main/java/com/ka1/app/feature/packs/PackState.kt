@@ -1,21 +1,21 @@
 package com.ka1.app.feature.packs
 
 /**
- * PackState：语言包的状态，由 PackEvent 经 reducePackState 驱动转换。
+ * PackState: the state of a language pack, changed by a PackEvent through reducePackState.
  *
- * 进度只存在于 Downloading 里，“不在下载中却有进度”的组合无法表示。
+ * Progress exists only in Downloading, so "progress while not downloading" cannot be expressed.
  */
 sealed interface PackState {
 
-    /** 默认态：还没下载过。 */
+    /** The default: never downloaded yet. */
     data object Missing : PackState
 
-    /** 下载中：fraction 是 0..1 的进度，NaN 表示进度未知。 */
+    /** Downloading: fraction is the progress in 0..1; NaN means the progress is unknown. */
     data class Downloading(val fraction: Float) : PackState
 
-    /** 下载成功已可用。 */
+    /** Downloaded and ready to use. */
     data object Installed : PackState
 
-    /** 下载或删除失败，reason 是原因描述。 */
+    /** A download or deletion failed; reason describes why. */
     data class Failed(val reason: String) : PackState
 }
