@@ -38,7 +38,8 @@ class AppViewModelAsrFinal(
             preview,
             DialogueTurn(id = -1L, speaker = side, speakerNo = viewModel.displaySpk(spk), sourceText = interim, translation = draft, streaming = false),
         )
-        // 云端模式下已带回译文、且 ASR 识别语言与说话方判断一致时直接用；否则用本地模型翻译。
+        // In cloud mode the returned translation is used as it is when the ASR language agrees with
+        // the speaker guess; otherwise the on-device model translates.
         val asrLang = Lang.byCode(langCode)
         // Fallback is needed when the ASR language and the speaker guess disagree about being
         // native; an unknown ASR code never forces it.
@@ -72,7 +73,8 @@ class AppViewModelAsrFinal(
 
         viewModel.pushHistory(HistoryItem(from = side, to = targetLang, src = interim, dst = translated))
 
-        // 仅在云端模式下自动朗读：目标语言即自动播放语言，且检测出的译文语言与之相符。
+        // Auto-play only in cloud mode: the target language is the auto-play language, and the
+        // language detected in the translation matches it.
         val autoSpeak = viewModel.autoPlayLanguage
         val deliveredToMe = autoSpeak != null && Lang.detect(translated, viewModel._native.value, viewModel._foreign.value) == autoSpeak
         if (autoSpeak != null && viewModel._cloudMode.value && autoSpeak == targetLang && deliveredToMe && translated.isNotBlank()) viewModel.playTranslation(translated, autoSpeak)

@@ -3,7 +3,8 @@ package com.ka1.app.vm
 import kotlinx.coroutines.flow.FlowCollector
 
 /**
- * 网络检测：监听网络状态，断网时在线模式自动切离线。
+ * Network watch: follows the network state and, when the connection drops, switches cloud mode to
+ * offline by itself.
  */
 internal class CloudModeAutoOffline(private val model: AppViewModel) : FlowCollector<Boolean> {
     override suspend fun emit(value: Boolean) {

@@ -10,7 +10,8 @@ import kotlinx.coroutines.delay
 import kotlinx.coroutines.isActive
 import kotlinx.coroutines.launch
 
-// 文案精修后台任务：精译到来后回写 literal 与 polished 变体；失败时提示但不影响直译结果。
+// Background refine of a text translation: the refined result writes back the literal and polished
+// variants; a failure shows a notice and leaves the literal result as it is.
 internal suspend fun AppViewModel.refineTextTranslationJob(text: String, from: Lang, to: Lang) {
     try {
         val res = AuthService.translateTextCloud(text, from, to)
@@ -19,22 +20,23 @@ internal suspend fun AppViewModel.refineTextTranslationJob(text: String, from: L
         if (!coroutineContext.isActive) return
         if (res != null) {
             _textResult.value = res.literal
-            // 直译 vs 自然两个变体：仅当自然译文非空且与直译不同才写入，否则为空。
+            // Literal vs natural variants: the natural one is written only when it is not blank and
+            // differs from the literal, else the polished text is empty.
             _textPolished.value = if (res.natural.isNotBlank() && res.natural != res.literal) res.natural else ""
             _textRefined.value = true
             _textLivePending.value = false
             refreshUsage()
-            // 有消耗时延迟提示实际消耗的译点。
+            // When points were spent, a delayed notice tells how many.
             if (res.spentPoints > 0) {
                 val spent = res.spentPoints
                 // spent is captured first. The delayed notice runs on viewModelScope, so
                 // cancelling this job does not cancel it.
                 viewModelScope.launch { delay(350); showTextNotice("精准翻译 · 消耗 $spent 译点") }
             }
-            // 精译结果写入文本历史。
+            // The refined result goes into the text history.
             commitTextHistory(from, to, text, res.literal)
         } else {
-            // 精译失败：有错误信息则提示，直译结果保留。
+            // Refine failed: the error message, if any, is shown; the literal result stays.
             AuthService.lastError?.takeIf { it.isNotBlank() }?.let { showTextNotice(it, true) }
         }
     } finally {

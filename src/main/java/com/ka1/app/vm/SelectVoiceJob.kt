@@ -2,7 +2,7 @@ package com.ka1.app.vm
 
 import com.ka1.app.auth.AuthService
 
-// 选声：结果通过回调返回（错误信息或 null），不弹横幅。
+// Selects a voice: the callback gets the result (an error message or null); no banner is shown.
 internal suspend fun AppViewModel.selectVoiceJob(id: String, done: (String?) -> Unit) {
     val err = AuthService.selectVoice(id)
     // done is never called if selectVoice throws.

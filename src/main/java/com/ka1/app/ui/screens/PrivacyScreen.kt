@@ -2,7 +2,7 @@ package com.ka1.app.ui.screens
 
 import androidx.compose.runtime.Composable
 
-/** 隐私政策. */
+/** The privacy policy page. */
 @Composable
 fun PrivacyScreen() = KaTextPage(
     "隐私政策",

@@ -2,7 +2,7 @@ package com.ka1.app.ui.screens
 
 import androidx.compose.runtime.Composable
 
-/** 用户协议. */
+/** The user agreement page. */
 @Composable
 fun TermsScreen() = KaTextPage(
     "用户协议",
