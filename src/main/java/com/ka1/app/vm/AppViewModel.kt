@@ -224,26 +224,26 @@ class AppViewModel(app: Application) : AndroidViewModel(app) {
         _listening.value = true
         usageStartMs = System.currentTimeMillis()
         dialogueAsr.onPreview = { p ->
-            if (bindAsrCurrent(expected, this)) {
+            if (isCloudDialogueCurrent(expected, this)) {
                 val side = sideFor(speakerOf(p.orig, p.lang.orEmpty()), p.speaker, alignSlot = false)
                 _preview.value = DialogueTurn(-1L, side, displaySpk(p.speaker), p.orig, p.trans, streaming = true)
             }
         }
         dialogueAsr.onSentence = { s -> receiveCloudSentence(s, expected) }
-        dialogueAsr.onLevel = { if (_listening.value && bindAsrCurrent(expected, this)) _micLevel.value = it }
+        dialogueAsr.onLevel = { if (_listening.value && isCloudDialogueCurrent(expected, this)) _micLevel.value = it }
         dialogueAsr.onStatus = { m ->
             resetMicrophoneLevelIfCurrent(expected)
-            if (bindAsrCurrent(expected, this)) showBanner(m, false)
+            if (isCloudDialogueCurrent(expected, this)) showBanner(m, false)
         }
         dialogueAsr.onStopped = { m ->
             stopListeningIfCurrent(expected)
-            if (m != null && bindAsrCurrent(expected, this)) showBanner(m, true)
+            if (m != null && isCloudDialogueCurrent(expected, this)) showBanner(m, true)
         }
         dialogueAsr.start(_native.value, _foreign.value, twoWay = true, noisy = _noisyMode.value)
     }
 
     private fun receiveCloudSentence(s: KaSonioxSentence, expected: Int) {
-        if (!bindAsrCurrent(expected, this)) return
+        if (!isCloudDialogueCurrent(expected, this)) return
         val at = _preview.value ?: DialogueTurn(-1L, _native.value, sourceText = s.orig).also { _preview.value = it }
         viewModelScope.launch { AppViewModelAsrFinal(at, this@AppViewModel, s.orig, s.lang.orEmpty(), s.speaker, s.trans, s.trans, expected).run() }
     }

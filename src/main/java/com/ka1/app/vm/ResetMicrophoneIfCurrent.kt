@@ -1,11 +1,11 @@
 package com.ka1.app.vm
 
 /**
- * 扩展（需访问 AppViewModel 的 bindAsrCurrent）。
+ * An extension, since it needs AppViewModel for isCloudDialogueCurrent.
  */
 fun AppViewModel.resetMicrophoneLevelIfCurrent(expected: Int) {
-    // Does nothing unless bindAsrCurrent confirms that expected still matches.
-    if (bindAsrCurrent(expected, this)) {
+    // Does nothing unless isCloudDialogueCurrent confirms that expected still matches.
+    if (isCloudDialogueCurrent(expected, this)) {
         resetMicrophoneLevel()
     }
 }

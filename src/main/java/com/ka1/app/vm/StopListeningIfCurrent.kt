@@ -3,10 +3,10 @@ package com.ka1.app.vm
 import com.ka1.app.core.NetworkMonitor
 
 /**
- * 扩展（需访问 AppViewModel 的 bindAsrCurrent）。
+ * An extension, since it needs AppViewModel for isCloudDialogueCurrent.
  */
 fun AppViewModel.stopListeningIfCurrent(expected: Int) {
-    if (!bindAsrCurrent(expected, this)) return
+    if (!isCloudDialogueCurrent(expected, this)) return
     resetMicrophoneLevel()
     val wasListening = _listening.value
     // Usage is committed once, and only on the change from listening to stopped.
