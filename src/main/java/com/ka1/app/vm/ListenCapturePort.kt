@@ -66,6 +66,6 @@ class ListenCapturePort(private val model: AppViewModel) : com.ka1.app.feature.l
 
     companion object {
         /** Whether the capture run numbered [expected] is still the model's current one. */
-        fun startCurrent(expected: Int, model: AppViewModel): Boolean = model.listenPort.generation == expected
+        fun isCurrentRun(expected: Int, model: AppViewModel): Boolean = model.listenPort.generation == expected
     }
 }

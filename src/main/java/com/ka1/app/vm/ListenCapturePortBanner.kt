@@ -8,7 +8,7 @@ class ListenCapturePortBanner(
 ) {
     suspend fun run() {
         // Skipped when a newer capture run has replaced the one that scheduled this banner.
-        if (ListenCapturePort.startCurrent(expected, viewModel)) {
+        if (ListenCapturePort.isCurrentRun(expected, viewModel)) {
             viewModel.showBanner(message, false)
         }
     }

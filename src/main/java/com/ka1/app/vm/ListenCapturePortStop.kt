@@ -8,7 +8,7 @@ class ListenCapturePortStop(
     private val expected: Int,
 ) {
     suspend fun run() {
-        if (!ListenCapturePort.startCurrent(expected, viewModel)) return
+        if (!ListenCapturePort.isCurrentRun(expected, viewModel)) return
         // Taken and cleared before stopping, so the callback fires at most once even if stop runs
         // again.
         val stopped = owner.stopped

@@ -12,7 +12,7 @@ suspend fun translateCapturedSentence(
     onSentence: (String, String) -> Unit,
     expected: Int
 ) {
-    if (!ListenCapturePort.startCurrent(expected, model)) return
+    if (!ListenCapturePort.isCurrentRun(expected, model)) return
     val orig = original.trim()
     if (orig.isBlank()) return
     if (port.listenShouldIgnore(orig, languageCode)) {
@@ -31,7 +31,7 @@ suspend fun translateCapturedSentence(
     }
     // Checked again because translation suspends, and the session may have changed meanwhile.
     // Blank translations are dropped.
-    if (ListenCapturePort.startCurrent(expected, model) && zh.isNotBlank()) {
+    if (ListenCapturePort.isCurrentRun(expected, model) && zh.isNotBlank()) {
         onSentence(orig, zh)
     }
 }
