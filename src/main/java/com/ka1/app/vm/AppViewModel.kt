@@ -269,7 +269,7 @@ class AppViewModel(app: Application) : AndroidViewModel(app) {
     }
 
     private fun receiveLocalResult(r: LocalBilingualResult, token: LocalDialogueCapture) {
-        if (!toggleLocalBilingualDialogueAcceptedFinal(this, token)) return
+        if (!acceptsLocalFinal(this, token)) return
         val side = speakerOf(r.text, r.language)
         val to = otherDialogueLanguage(side)
         val note = r.recognitionNote
@@ -574,10 +574,10 @@ class AppViewModel(app: Application) : AndroidViewModel(app) {
         internal const val LOCAL_CAPTURE = 2
         internal const val DEFAULT_FOLDER = "默认收藏"
 
-        fun toggleOfflineSpeechCurrent(model: AppViewModel, token: LocalDialogueCapture): Boolean =
+        fun ownsLocalCapture(model: AppViewModel, token: LocalDialogueCapture): Boolean =
             model.localEpoch.ownsCapture(token, model.localCaptureMode, model._cloudMode.value)
 
-        fun toggleLocalBilingualDialogueAcceptedFinal(model: AppViewModel, token: LocalDialogueCapture): Boolean =
+        fun acceptsLocalFinal(model: AppViewModel, token: LocalDialogueCapture): Boolean =
             model.localEpoch.acceptsFinal(token, model.localCaptureMode, model._cloudMode.value)
     }
 }

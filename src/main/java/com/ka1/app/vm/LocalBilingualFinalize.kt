@@ -4,12 +4,12 @@ import com.ka1.app.core.DialogueTurn
 
 internal suspend fun localBilingualFinalize(model: AppViewModel, record: LocalDialogueRecord, mine: DialogueTurn, token: LocalDialogueCapture) {
     // A capture that is no longer the accepted one finalizes nothing.
-    if (!AppViewModel.toggleLocalBilingualDialogueAcceptedFinal(model, token)) return
+    if (!AppViewModel.acceptsLocalFinal(model, token)) return
     val completion = finalizeLocalDialogueRecord(record) { text, from, to ->
         model.translator.translateOffline(text, from, to)
     }
     // The capture may have been superseded while translating; re-check before publishing.
-    if (!AppViewModel.toggleLocalBilingualDialogueAcceptedFinal(model, token)) return
+    if (!AppViewModel.acceptsLocalFinal(model, token)) return
     val record = completion.record
     // Insert by receipt position instead of appending at the end.
     model._turns.value = insertDialogueTurnByReceipt(model._turns.value, record.turn)

@@ -2,7 +2,7 @@ package com.ka1.app.vm
 
 internal suspend fun offlineSpeechError(model: AppViewModel, m: String, token: LocalDialogueCapture) {
     // Errors from a superseded capture are dropped without touching the UI state.
-    if (!AppViewModel.toggleOfflineSpeechCurrent(model, token)) return
+    if (!AppViewModel.ownsLocalCapture(model, token)) return
     model.resetMicrophoneLevel()
     model._offlinePttSide.value = null
     model._preview.value = null

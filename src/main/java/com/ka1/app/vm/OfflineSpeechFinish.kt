@@ -4,7 +4,7 @@ import com.ka1.app.core.Lang
 
 internal suspend fun offlineSpeechFinish(model: AppViewModel, side: Lang, token: LocalDialogueCapture) {
     // A superseded capture must not clear the preview or finish a turn.
-    if (!AppViewModel.toggleOfflineSpeechCurrent(model, token)) return
+    if (!AppViewModel.ownsLocalCapture(model, token)) return
     model._preview.value = null
     model.finishOfflineTurn(side, token)
 }

@@ -5,6 +5,6 @@ import com.ka1.app.core.Lang
 
 internal suspend fun offlineSpeechPreview(model: AppViewModel, side: Lang, t: String, token: LocalDialogueCapture) {
     // A superseded capture must not overwrite the current preview.
-    if (!AppViewModel.toggleOfflineSpeechCurrent(model, token)) return
+    if (!AppViewModel.ownsLocalCapture(model, token)) return
     model._preview.value = DialogueTurn(-1, side, null, t, "", true)
 }
