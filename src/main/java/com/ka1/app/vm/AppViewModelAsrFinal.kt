@@ -23,20 +23,20 @@ class AppViewModelAsrFinal(
         val originOfText = viewModel.speakerOf(orig, langCode)
         val side = viewModel.sideFor(originOfText, spk, alignSlot = true)
         val targetLang = viewModel.otherDialogueLanguage(side)
-        val interim = orig.trim()
-        if (interim.isBlank()) {
+        val sentence = orig.trim()
+        if (sentence.isBlank()) {
             preview = setPreviewIfMine(preview, null)
             return
         }
         // Drops a lone non-alphanumeric character such as stray punctuation, but keeps a single
         // letter or digit.
-        if (interim.length < 2 && interim.none { ch -> ch.isLetterOrDigit() }) {
+        if (sentence.length < 2 && sentence.none { ch -> ch.isLetterOrDigit() }) {
             preview = setPreviewIfMine(preview, null)
             return
         }
         preview = setPreviewIfMine(
             preview,
-            DialogueTurn(id = -1L, speaker = side, speakerNo = viewModel.displaySpk(spk), sourceText = interim, translation = draft, streaming = false),
+            DialogueTurn(id = -1L, speaker = side, speakerNo = viewModel.displaySpk(spk), sourceText = sentence, translation = draft, streaming = false),
         )
         // In cloud mode the returned translation is used as it is when the ASR language agrees with
         // the speaker guess; otherwise the on-device model translates.
@@ -48,7 +48,7 @@ class AppViewModelAsrFinal(
             trans
         } else {
             try {
-                viewModel.translator.translate(interim, originOfText, targetLang)
+                viewModel.translator.translate(sentence, originOfText, targetLang)
             } catch (_: Throwable) {
                 if (isCurrent(expected)) viewModel.showBanner("本地翻译模型未就绪，请联网后重试", true)
                 ""
@@ -65,13 +65,13 @@ class AppViewModelAsrFinal(
             id = ++viewModel.idSeq,
             speaker = side,
             speakerNo = viewModel.displaySpk(spk),
-            sourceText = interim,
+            sourceText = sentence,
             translation = translated,
             streaming = false,
         )
         setPreviewIfMine(preview, null)
 
-        viewModel.pushHistory(HistoryItem(from = side, to = targetLang, src = interim, dst = translated))
+        viewModel.pushHistory(HistoryItem(from = side, to = targetLang, src = sentence, dst = translated))
 
         // Auto-play only in cloud mode: the target language is the auto-play language, and the
         // language detected in the translation matches it.

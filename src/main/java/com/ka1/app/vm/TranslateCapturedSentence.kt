@@ -21,7 +21,7 @@ suspend fun translateCapturedSentence(
         return
     }
     val sourceLang = Lang.byCode(languageCode)
-    val zh = when {
+    val translation = when {
         // Reuse the supplied translation only if the tagged language is unknown or matches the
         // session source. Otherwise retranslate, and any failure gives an empty string.
         translated.isNotBlank() && (sourceLang == null || sourceLang == port.sessionFrom) ->
@@ -31,7 +31,7 @@ suspend fun translateCapturedSentence(
     }
     // Checked again because translation suspends, and the session may have changed meanwhile.
     // Blank translations are dropped.
-    if (ListenCapturePort.isCurrentRun(expected, model) && zh.isNotBlank()) {
-        onSentence(orig, zh)
+    if (ListenCapturePort.isCurrentRun(expected, model) && translation.isNotBlank()) {
+        onSentence(orig, translation)
     }
 }
