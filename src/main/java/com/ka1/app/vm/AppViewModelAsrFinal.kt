@@ -25,13 +25,13 @@ class AppViewModelAsrFinal(
         val targetLang = viewModel.otherDialogueLanguage(side)
         val sentence = orig.trim()
         if (sentence.isBlank()) {
-            preview = setPreviewIfMine(preview, null)
+            setPreviewIfMine(preview, null)
             return
         }
         // Drops a lone non-alphanumeric character such as stray punctuation, but keeps a single
         // letter or digit.
         if (sentence.length < 2 && sentence.none { ch -> ch.isLetterOrDigit() }) {
-            preview = setPreviewIfMine(preview, null)
+            setPreviewIfMine(preview, null)
             return
         }
         preview = setPreviewIfMine(
@@ -81,8 +81,7 @@ class AppViewModelAsrFinal(
     }
 
     private fun isCurrent(expected: Int): Boolean {
-        val cur = viewModel.modeSwitchGeneration
-        return acceptCloudDialogueCallback(expected, cur, viewModel._cloudMode.value)
+        return acceptCloudDialogueCallback(expected, viewModel.modeSwitchGeneration, viewModel._cloudMode.value)
     }
 
     /**

@@ -6,6 +6,5 @@ import com.ka1.app.auth.AuthService
  * No banner is shown here. done alone carries the error or null.
  */
 internal suspend fun AppViewModel.renameVoiceJob(id: String, name: String, done: (String?) -> Unit) {
-    val err = AuthService.renameVoice(id, name)
-    done(err)
+    done(AuthService.renameVoice(id, name))
 }

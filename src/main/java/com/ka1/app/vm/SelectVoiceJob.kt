@@ -4,7 +4,6 @@ import com.ka1.app.auth.AuthService
 
 // Selects a voice: the callback gets the result (an error message or null); no banner is shown.
 internal suspend fun AppViewModel.selectVoiceJob(id: String, done: (String?) -> Unit) {
-    val err = AuthService.selectVoice(id)
     // done is never called if selectVoice throws.
-    done(err)
+    done(AuthService.selectVoice(id))
 }

@@ -7,8 +7,7 @@ import kotlinx.coroutines.flow.FlowCollector
 internal class UserChangeCollector(private val lastUid: Ref.ObjectRef<String?>, private val model: AppViewModel) :
     FlowCollector<KaUser?> {
     override suspend fun emit(value: KaUser?) {
-        val u = value
-        val id = u?.id
+        val id = value?.id
         // Reloads only when the user id changes, so repeated emissions of the same user, or
         // repeated nulls, skip the reload.
         if (id != lastUid.element) {
