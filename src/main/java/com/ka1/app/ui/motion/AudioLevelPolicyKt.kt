@@ -77,7 +77,7 @@ fun microphoneBarHeights(
         level.coerceIn(0f, 1f)
     }
     if (safeLevel == 0f) {
-        return List(count) { 3f }
+        return List(count) { MinimumBarHeight }
     }
 
     val center = (count - 1) / 2f
@@ -93,7 +93,7 @@ fun microphoneBarHeights(
                         + (edgeFalloff * 0.68f)
                 )
 
-        3f + (19f * shaped)
+        MinimumBarHeight + ((MaximumBarHeight - MinimumBarHeight) * shaped)
     }
 }
 
