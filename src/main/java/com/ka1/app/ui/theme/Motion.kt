@@ -61,12 +61,12 @@ private val DefaultPressStateLayer = PressStateLayer(Color.Unspecified)
 /**
  * Focus and press share 0.10; hover is slightly lighter.
  */
-private const val FocusedStateLayerAlpha = 0.10f
-private const val HoveredStateLayerAlpha = 0.08f
-private const val PressedStateLayerAlpha = 0.10f
+internal const val FocusedStateLayerAlpha = 0.10f
+internal const val HoveredStateLayerAlpha = 0.08f
+internal const val PressedStateLayerAlpha = 0.10f
 /**
- * Only a press fades in fast with FastOutSlowIn; release, focus and hover changes all take 150 ms
- * linearly.
+ * A rising layer fades in over 45 ms and a falling one fades out over 150 ms, both linearly
+ * (PressStateLayerNode).
  */
-private const val StateLayerFadeInMillis = 45
-private const val StateLayerFadeOutMillis = 150
+internal const val StateLayerFadeInMillis = 45
+internal const val StateLayerFadeOutMillis = 150

@@ -20,7 +20,7 @@ import kotlinx.coroutines.launch
 
 internal class PressStateLayerNode(
     private val interactionSource: InteractionSource,
-    private val inkProvider: Color,
+    private val ink: Color,
 ) : Modifier.Node(), DrawModifierNode, CompositionLocalConsumerModifierNode {
 
     private val alpha = Animatable(0f)
@@ -54,9 +54,9 @@ internal class PressStateLayerNode(
                 // or focus, 0.08 for hover, 0 when none remain.
                 val target = when (last) {
                     is PressInteraction.Press,
-                    is FocusInteraction.Focus -> 0.10f
+                    is FocusInteraction.Focus -> PressedStateLayerAlpha
 
-                    is HoverInteraction.Enter -> 0.08f
+                    is HoverInteraction.Enter -> HoveredStateLayerAlpha
                     else -> 0f
                 }
 
@@ -71,7 +71,7 @@ internal class PressStateLayerNode(
                     alpha.animateTo(
                         target,
                         tween(
-                            durationMillis = if (target > alpha.value) 45 else 150,
+                            durationMillis = if (target > alpha.value) StateLayerFadeInMillis else StateLayerFadeOutMillis,
                             easing = LinearEasing,
                         ),
                     )
@@ -87,7 +87,7 @@ internal class PressStateLayerNode(
         if (value > 0f) {
             // An unspecified ink falls back to the palette's primary text color.
             drawRect(
-                color = (if (inkProvider == Color.Unspecified) currentValueOf(LocalPalette).textPrimary else inkProvider).copy(alpha = value),
+                color = (if (ink == Color.Unspecified) currentValueOf(LocalPalette).textPrimary else ink).copy(alpha = value),
             )
         }
     }
