@@ -56,7 +56,7 @@ fun pageTransitionStyle(
     if (from.overlay == AppOverlay.None) PageTransitionStyle.Push else PageTransitionStyle.SheetUp
 
 fun backAction(
-    view: AppRoute,
+    route: AppRoute,
     overlay: AppOverlay,
     transitionInFlight: Boolean,
 ): BackAction =
@@ -65,7 +65,7 @@ fun backAction(
       // overlay.
       transitionInFlight -> BackAction.Ignore
       // An open sub-page is left before any overlay is dismissed.
-      view != AppRoute.Home -> BackAction.LeaveSubPage
+      route != AppRoute.Home -> BackAction.LeaveSubPage
       overlay == AppOverlay.History -> BackAction.DismissHistory
       else -> BackAction.DismissOverlay
     }
