@@ -1,11 +1,11 @@
 package com.ka1.app.asr
 
-/** 远场麦克风拾音方向。 */
+/** Pickup direction of the far-field microphone. */
 enum class KaFarMicDirection(val label: String) {
-    /** 全向 */
+    /** Omnidirectional */
     AUTO("全向"),
-    /** 朝前 */
+    /** Facing forward */
     FRONT("朝前"),
-    /** 朝后 */
+    /** Facing backward */
     BACK("朝后");
 }

@@ -1,10 +1,10 @@
 package com.ka1.app.asr
 
 /**
- * 语句组装的输出事件。
+ * Output events of sentence assembly.
  *
- * - [Sentence]: 一段已定稿的完整语句。
- * - [Preview]: 未定稿的末尾预览。
+ * - [Sentence]: a finalized, complete sentence.
+ * - [Preview]: a preview of the unfinalized tail.
  */
 sealed interface KaSonioxAssemblerEvent {
     /**

@@ -1,6 +1,6 @@
 package com.ka1.app.asr
 
-/** 未定稿预览。 */
+/** Preview of the text not yet finalized. */
 data class KaSonioxPreview(
     val orig: String,
     val trans: String,
