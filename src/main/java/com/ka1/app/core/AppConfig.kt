@@ -5,26 +5,26 @@ package com.ka1.app.core
  */
 object AppConfig {
 
-    /** 开发开关：无后端时走本地模拟。 */
+    /** Development switch: without a backend, a local mock answers. */
     var mockBackend: Boolean = false
 
-    /** 后端 API 基址（无尾部斜杠）。 */
+    /** Base URL of the backend API (no trailing slash). */
     var apiBaseURL: String = "https://api.app.example"
 
-    /** 版本升级检查地址。 */
+    /** URL of the version update check. */
     var appVersionURL: String = "https://app.example/app-version.json"
 
-    /** Google Sign-In 服务端客户端 ID。 */
+    /** Google Sign-In server client ID. */
     var googleServerClientId: String =
         "YOUR_SERVER_CLIENT_ID.apps.googleusercontent.com"
 
-    /** Soniox API key，默认为空。 */
+    /** Soniox API key, empty by default. */
     var sonioxApiKey: String = ""
 
-    /** 后端 ASR 中转地址。 */
+    /** URL of the backend's ASR relay. */
     var asrWsUrl: String = "wss://asr.app.example/asr"
 
-    /** 是否走后端中转。 */
+    /** Whether to go through the backend relay. */
     var useBackendProxy: Boolean = true
 
     var sonioxProxyBilling: Boolean = true
@@ -36,6 +36,6 @@ object AppConfig {
         "批发", "报价", "发货", "现货", "一件代发", "海关", "清关", "运费", "汇率", "退换货"
     )
 
-    /** key 非空且不是 "YOUR_" 占位符时可用。 */
+    /** Usable when the key is non-blank and not a "YOUR_" placeholder. */
     fun sonioxReady(): Boolean = sonioxApiKey.isNotBlank() && !sonioxApiKey.startsWith("YOUR_")
 }

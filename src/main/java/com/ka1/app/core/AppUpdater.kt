@@ -35,7 +35,7 @@ import okhttp3.Request
 import org.json.JSONObject
 
 /**
- * 检查远端版本清单 → 有新版就通过 WorkManager 下载 APK → 调系统安装器装。
+ * Checks the remote version manifest → downloads a newer APK through WorkManager → hands it to the system installer.
  */
 object AppUpdater {
     private val client = KaHttp.base
@@ -61,7 +61,7 @@ object AppUpdater {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) pm.longVersionCode.toInt() else pm.versionCode
     }.getOrDefault(0)
 
-    /** 查远端，有更新才返回 UpdateInfo，否则 null。 */
+    /** Asks the server; returns UpdateInfo only when there is an update, otherwise null. */
     suspend fun check(context: Context): UpdateInfo? = withContext(Dispatchers.IO) {
         // Network, HTTP-body and parse failures all collapse to null, the same result as "no
         // update".
@@ -89,7 +89,7 @@ object AppUpdater {
         }.getOrNull()
     }
 
-    /** 通过 WorkManager 后台下载 APK，轮询任务并回调进度。返回 File 或 null。 */
+    /** Downloads the APK in the background through WorkManager, polling the work and reporting progress. Returns the File or null. */
     suspend fun download(context: Context, info: UpdateInfo, onProgress: (Float) -> Unit): File? =
         withContext(Dispatchers.IO) {
             val manifest = UpdateManifest(
@@ -140,7 +140,7 @@ object AppUpdater {
             @Suppress("UNREACHABLE_CODE") null
         }
 
-    /** 读取持久化的更新状态；与期望清单版本不符或已不可安装时清空并返回 Idle。 */
+    /** Reads the stored update state; clears it and returns Idle when it does not match the expected manifest version or can no longer be installed. */
     fun state(context: Context, expectedManifestVersion: Int? = null): UpdateState {
         val appContext = context.applicationContext
         val stored = UpdatePersistence.read(appContext)
@@ -167,7 +167,7 @@ object AppUpdater {
         }
     }
 
-    /** 下载中时按 WorkManager 任务的实际状态更新持久化状态。 */
+    /** While downloading, updates the stored state from the actual state of the WorkManager work. */
     suspend fun reconcileState(context: Context, expectedManifestVersion: Int): UpdateState = withContext(Dispatchers.IO) {
         val appContext = context.applicationContext
         val current = state(appContext, expectedManifestVersion)
@@ -205,7 +205,7 @@ object AppUpdater {
         UpdatePersistence.read(appContext)
     }
 
-    /** 校验已下载的 APK 位于更新目录内后再拉起安装；成功拉起后清空状态。 */
+    /** Checks that the downloaded APK lies in the update directory before launching the install; clears the state once launched. */
     fun resumePendingInstall(context: Context, expectedManifestVersion: Int? = null): Boolean {
         // Permission is checked before reading state, so a missing permission leaves a Ready state
         // untouched rather than possibly cleared.
@@ -230,7 +230,7 @@ object AppUpdater {
         return launched
     }
 
-    /** 是否已允许"安装未知应用"。 */
+    /** Whether "install unknown apps" is allowed. */
     fun canInstall(context: Context): Boolean = context.packageManager.canRequestPackageInstalls()
 
     fun openInstallPermission(context: Context) {
@@ -242,7 +242,7 @@ object AppUpdater {
         }
     }
 
-    /** 用 FileProvider 生成 content:// 后触发系统安装器。 */
+    /** Makes a content:// URI with FileProvider, then starts the system installer. */
     fun install(context: Context, apk: File): Boolean {
         // The authority must match the provider declared for this package. Files outside its
         // configured paths make getUriForFile throw, which is not caught here.

@@ -1,6 +1,6 @@
 package com.ka1.app.core
 
-/** 一轮对话：说话人、原文与译文；speakerNo 为可选的说话人序号。 */
+/** One dialogue turn: speaker, source text and translation; speakerNo is the optional speaker number. */
 data class DialogueTurn(
     val id: Long,
     val speaker: Lang,

@@ -2,7 +2,7 @@ package com.ka1.app.core
 
 import org.json.JSONObject
 
-/** 将一条对话记录写成 JSON。 */
+/** Writes one history record as JSON. */
 fun encodeHistoryItem(item: HistoryItem): JSONObject = JSONObject().apply {
     put("from", item.from.code)
     put("to", item.to.code)
@@ -13,8 +13,8 @@ fun encodeHistoryItem(item: HistoryItem): JSONObject = JSONObject().apply {
     item.recognitionNote?.let { put("recognitionNote", it) }
 }
 
-/** 从磁盘 JSON 还原。坏行（语言码查不到等）返回 null。
- *  optString 对缺失/null 都给 ""，故 src 缺失不会 NPE；recognitionNote 缺键或显式 null 时为 null。 */
+/** Restores a record from stored JSON. A bad entry (an unknown language code, say) gives null.
+ *  optString gives "" for a missing key or null, so a missing src cannot cause an NPE; recognitionNote is null when its key is missing or explicitly null. */
 fun decodeHistoryItem(json: JSONObject): HistoryItem? {
     // An unknown language code on either side drops the whole record instead of guessing.
     val from = Lang.byCode(json.optString("from")) ?: return null

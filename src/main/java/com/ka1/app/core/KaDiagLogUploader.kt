@@ -16,19 +16,19 @@ import org.json.JSONObject
 import java.util.UUID
 
 /**
- * 开发者诊断上报。
- * ① 总开关 pref `diag_enabled`：控制 [KaLog.verbose]；关闭时连带关闭上报；
- * ② 子开关 `upload_enabled`：只管上报，仅在总开关开启时生效。
+ * Developer diagnostics upload.
+ * ① Master switch, pref `diag_enabled`: controls [KaLog.verbose]; switching it off switches upload off too;
+ * ② Sub-switch `upload_enabled`: governs upload only, and takes effect only while the master switch is on.
  *
- * 日志行经 [KaLog.sink] 入队，批到 300 条或首行入队 8s 后 POST `/diag/log`。
+ * Log lines are queued through [KaLog.sink] and POSTed to `/diag/log` once 300 are batched or 8 s after the first was queued.
  */
 object KaDiagLogUploader {
     private const val PREFS = "ka1_diag"
     private const val KEY_ENABLED = "upload_enabled"
     private const val KEY_DIAG = "diag_enabled"
     private const val KEY_DEVICE = "device_id"
-    private const val BATCH_LINES = 300      // 批到 300 条即刷
-    private const val BATCH_DELAY_MS = 8000L // 否则首行入队后 8s 自动刷
+    private const val BATCH_LINES = 300      // flush once 300 lines are batched
+    private const val BATCH_DELAY_MS = 8000L // otherwise flush 8 s after the first line was queued
 
     private val scope = CoroutineScope(SupervisorJob() + Dispatchers.IO)
     private val lock = Any()
@@ -38,18 +38,18 @@ object KaDiagLogUploader {
     private var appContext: Context? = null
     private var flushJob: Job? = null
 
-    /** 整次会话唯一 sid。进程级常量，退出重开即换。 */
+    /** The one sid of the whole session. A process-wide constant; it changes when the app is restarted. */
     private val sid: String = UUID.randomUUID().toString().replace("-", "").take(12)
 
     @Volatile
-    var enabled: Boolean = false          // 子开关（是否上传）
+    var enabled: Boolean = false          // sub-switch (whether to upload)
         private set
 
     @Volatile
-    var diagEnabled: Boolean = false      // 总开关（VERBOSE）
+    var diagEnabled: Boolean = false      // master switch (VERBOSE)
         private set
 
-    /** 切换总开关并持久化；关闭总开关时连带关闭上报。返回切换后的状态。 */
+    /** Toggles the master switch and stores it; switching it off switches upload off too. Returns the new state. */
     fun toggleDiag(): Boolean {
         diagEnabled = !diagEnabled
         sp?.edit()?.putBoolean(KEY_DIAG, diagEnabled)?.apply()
@@ -62,39 +62,39 @@ object KaDiagLogUploader {
         return diagEnabled
     }
 
-    /** 绑定：读持久化开关，装上/卸下日志 sink。 */
+    /** Binds: reads the stored switches and installs or removes the log sink. */
     fun bind(context: Context) {
         val app = context.applicationContext
         appContext = app
         sp = app.getSharedPreferences(PREFS, Context.MODE_PRIVATE)
         diagEnabled = sp!!.getBoolean(KEY_DIAG, false)
         // Upload stays off unless diagnostics are on, even if the stored flag says otherwise.
-        enabled = sp!!.getBoolean(KEY_ENABLED, false) && diagEnabled   // 总开关关 → 子开关失效
+        enabled = sp!!.getBoolean(KEY_ENABLED, false) && diagEnabled   // master switch off → sub-switch has no effect
         apply()
     }
 
-    /** 子开关。关 → 清空残留队列。 */
+    /** The sub-switch. Off → the leftover queue is cleared. */
     fun setEnabled(on: Boolean) {
         enabled = on
         sp?.edit()?.putBoolean(KEY_ENABLED, on)?.apply()
-        // 只改子开关，不动总开关
+        // Changes only the sub-switch, not the master switch
         apply()
         if (on) {
-            // 上传开启时打一条定位性诊断（经 KaLog 进入上报队列）
+            // Upload switched on: log one line that identifies the device (it enters the upload queue through KaLog)
             KaLog.log("诊断上报 · 已开启 device=${deviceId()} model=${Build.MANUFACTURER} ${Build.MODEL}")
         }
     }
 
-    /** 把开关状态推到 [KaLog]：verbose 随总开关；子开关开 → 装 sink，关 → sink=null 并清空队列。 */
+    /** Pushes the switches to [KaLog]: verbose follows the master switch; sub-switch on → sink installed, off → sink=null and the queue cleared. */
     private fun apply() {
         KaLog.verbose = diagEnabled
         // With the sink removed, KaLog stops feeding append, and the queue is cleared so stale
         // lines are never sent later.
         KaLog.sink = if (enabled) ::append else null
-        if (!enabled) synchronized(lock) { pending.clear() }   // 子开关关：丢弃残留
+        if (!enabled) synchronized(lock) { pending.clear() }   // sub-switch off: drop what is left
     }
 
-    /** 稳定设备号：首次生成并持久化复用；未绑定时为 "unbound"。 */
+    /** Stable device ID: generated once, stored and reused; "unbound" before bind. */
     private fun deviceId(): String {
         val p = sp ?: return "unbound"
         p.getString(KEY_DEVICE, null)?.let { return it }
@@ -105,13 +105,13 @@ object KaDiagLogUploader {
         return id
     }
 
-    /** [KaLog.sink] 的接收端。追加一行；批满即刷，否则首行入队后启动 8s 定时器。 */
+    /** The receiving end of [KaLog.sink]. Appends one line; a full batch flushes at once, otherwise the first queued line starts an 8 s timer. */
     fun append(line: String) {
         // This check runs outside the lock. A line that races with disabling may be queued, but
         // the next apply clears it.
         if (!enabled) return
         synchronized(lock) {
-            // line 截断 600
+            // line cut to 600 characters
             pending.add(JSONObject().put("t", System.currentTimeMillis()).put("s", line.take(600)))
             val immediate = pending.size >= BATCH_LINES
             // A timer starts only for the first line after a flush. Reaching 300 lines cancels
@@ -119,14 +119,14 @@ object KaDiagLogUploader {
             if (flushJob == null || immediate) {
                 flushJob?.cancel()
                 flushJob = scope.launch {
-                    if (!immediate) delay(BATCH_DELAY_MS)   // 批满 → 立刻刷
+                    if (!immediate) delay(BATCH_DELAY_MS)   // full batch → flush at once
                     flush()
                 }
             }
         }
     }
 
-    /** 把队列批量 POST /diag/log。请求失败则丢弃该批，不回灌。 */
+    /** POSTs the queue to /diag/log as one batch. A failed request drops the batch; it is not queued again. */
     private suspend fun flush() {
         val batch = synchronized(lock) {
             // The queue is copied and cleared, and flushJob is reset, under the lock. The next
@@ -138,7 +138,7 @@ object KaDiagLogUploader {
         val body = logBody(appContext, sid, arr)
         // A blank or missing email is left out, and the device ID identifies the sender.
         AuthService.user.value?.email?.takeIf { it.isNotBlank() }?.let { body.put("user", it) }
-        // 不关联账户也上报（设备号兜底）；失败丢弃不回灌
+        // Sent even without an account (the device ID identifies it); on failure dropped, not queued again
         runCatching { Api.post("/diag/log", body) }
     }
 

@@ -3,16 +3,16 @@ package com.ka1.app.core
 import android.util.Log
 
 /**
- * 全局日志出口：写 logcat，并可旁路给 [sink]。
+ * The app-wide log outlet: writes to logcat and can also feed [sink].
  */
 object KaLog {
     private const val TAG = "KA"
 
-    /** 日志旁路（如诊断上报）；null = 仅本地 logcat。 */
+    /** Side channel for the log (such as the diagnostics upload); null = local logcat only. */
     @Volatile
     var sink: ((String) -> Unit)? = null
 
-    /** 详细日志开关，由 [KaDiagLogUploader] 按诊断总开关置位。 */
+    /** Verbose log switch, set by [KaDiagLogUploader] from the diagnostics master switch. */
     @Volatile
     var verbose: Boolean = false
 

@@ -8,7 +8,7 @@ import com.ka1.app.net.Api
 import org.json.JSONObject
 
 /**
- * 远程调参：拉取 `/scene/config`，解析为 [KaRemoteKnobs]，缓存到本地，并分发给 [KaSceneFeature]。
+ * Remote tuning: fetches `/scene/config`, parses it into [KaRemoteKnobs], caches it locally and hands it on to [KaSceneFeature].
  */
 object KaRemoteConfig {
     private const val PREFS = "ka1_remote"
@@ -16,12 +16,12 @@ object KaRemoteConfig {
 
     private var sp: SharedPreferences? = null
 
-    /** 旋钮值快照。 */
+    /** Snapshot of the knob values. */
     @Volatile
     var knobs: KaRemoteKnobs = KaRemoteKnobs()
         private set
 
-    /** 绑定：读上次缓存入内存；解析失败则用默认值。 */
+    /** Binds: reads the last cached copy into memory; defaults when it fails to parse. */
     fun bind(context: Context) {
         sp = context.applicationContext.getSharedPreferences(PREFS, Context.MODE_PRIVATE)
         // No cache keeps the current knobs. An unparsable cache resets to defaults.
@@ -31,7 +31,7 @@ object KaRemoteConfig {
         }
     }
 
-    /** 拉取 → 应用 → 持久化。 */
+    /** Fetch → apply → store. */
     suspend fun refresh() {
         // A failed request throws out of refresh, and nothing is applied or cached.
         val r = Api.get(KaSceneEndpoint.config)
@@ -43,13 +43,13 @@ object KaRemoteConfig {
      * bad payload therefore never replaces the stored copy.
      */
     fun apply(json: JSONObject) {
-        // 旋钮装载
+        // Load the knobs
         knobs = parseRemoteKnobs(json)
 
-        // 单元配置独立分发：这里出错不影响上面的旋钮。
+        // The unit config is handed on separately: an error there does not affect the knobs above.
         runCatching { KaSceneFeature.applyRemote(json) }
 
-        // 缓存整份从远端拉回的 JSON（后续启动复用）。
+        // Cache the whole JSON fetched from the server (reused on later starts).
         sp?.edit()?.putString(KEY, json.toString())?.apply()
 
         KaLog.log(

@@ -3,10 +3,10 @@ package com.ka1.app.core
 import com.google.mlkit.nl.translate.TranslateLanguage
 
 /**
- * 应用内"语言"的统一定义 —— 每条语言同时携带:
- *  - code:    ISO 639-1 代码,也用来取 ML Kit 的语言标签
- *  - bcp47:   BCP-47 标签
- *  - script:  该语言所用的文字系统,用于判断文本是否像这门语言
+ * The app's one definition of a "language"; each entry carries:
+ *  - code:    ISO 639-1 code, also used to get the ML Kit language tag
+ *  - bcp47:   BCP-47 tag
+ *  - script:  the writing system of the language, used to judge whether text looks like it
  */
 enum class Lang(val code: String, val cn: String, val native: String, val flag: String, val bcp47: String) {
     EN("en", "英语", "English", "🇺🇸", "en-US"),
@@ -98,7 +98,7 @@ enum class Lang(val code: String, val cn: String, val native: String, val flag: 
     }
 
     companion object {
-        /** 远端 API 或 ML Kit 任一通道可译的语言集合。 */
+        /** The languages that either channel, the remote API or ML Kit, can translate. */
         fun available(cloud: Boolean): List<Lang> =
             if (cloud) values().toList() else values().filter { it.mlKit != null }
 
@@ -111,8 +111,8 @@ enum class Lang(val code: String, val cn: String, val native: String, val flag: 
         }
 
         /**
-         * 按文本里各文字系统的字符数猜测语言;<br>
-         * 只有拉丁字母时返回 foreign,没有任何可识别字符时返回中文。
+         * Guesses the language from how many characters of each script the text has;<br>
+         * returns foreign when there are only Latin letters, and Chinese when no character is recognised.
          */
         fun detect(text: String, foreign: Lang): Lang {
             var hangul = 0; var kana = 0; var han = 0; var cyrillic = 0; var latin = 0
@@ -124,7 +124,7 @@ enum class Lang(val code: String, val cn: String, val native: String, val flag: 
                 c in '゠'..'ヿ'                   -> kana++
                 c in '一'..'鿿'                   -> han++
                 c in 'Ѐ'..'ӿ'                   -> cyrillic++
-                c.isLetter() && c.code < 0x250  -> latin++ // 拉丁字母带扩展
+                c.isLetter() && c.code < 0x250  -> latin++ // Latin letters with extensions
                 else -> {}
             }
             // Order matters: Japanese text mixes kanji with kana, so any kana outranks han. "東京へ"
@@ -144,8 +144,8 @@ enum class Lang(val code: String, val cn: String, val native: String, val flag: 
         }
 
         /**
-         * 在 native 和 foreign 之间按文字系统打分选一个:<br>
-         * 谚文、假名、汉字及其余非拉丁文字按字符计数,西里尔、阿拉伯、天城、拉丁按连续片段计数。
+         * Picks native or foreign by scoring the scripts:<br>
+         * Hangul, kana, Han and the other non-Latin scripts count per character; Cyrillic, Arabic, Devanagari and Latin count per run.
          */
         fun detect(text: String, native: Lang, foreign: Lang): Lang {
             // Counts per script, and a script never seen stays absent rather than zero.
