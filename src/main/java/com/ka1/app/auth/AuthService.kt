@@ -13,16 +13,16 @@ import org.json.JSONObject
 import java.util.Locale
 
 /**
- * 登录/登出。
- * - 自己的后端（Api.post）走邮箱+密码，拿 token，持久化。
- * - AppConfig.mockBackend 时邮箱登录和 Google 登录都走本地模拟，前后端可独立跑通。
+ * Sign-in and sign-out.
+ * - The app's own backend (Api.post) takes e-mail + password and gives a token, which is stored.
+ * - With AppConfig.mockBackend, e-mail and Google sign-in both use a local mock, so the app runs without the backend.
  */
 object AuthService {
 
     data class CloudTranslation(
         val literal: String,
         val natural: String,
-        val spentPoints: Int = 0     // 本次扣的点数
+        val spentPoints: Int = 0     // points charged for this call
     )
 
     private lateinit var sp: SharedPreferences
@@ -32,7 +32,7 @@ object AuthService {
     val token: String? get() = _token.value
     val isLoggedIn: Boolean get() = _token.value != null
 
-    /** 上次操作失败的原因（给UI展示）。 */
+    /** Why the last operation failed (shown in the UI). */
     var lastError: String? = null
 
     fun bind(context: Context) {
@@ -48,7 +48,7 @@ object AuthService {
         }
     }
 
-    // 解析 voices 数组，跳过 voiceId 为空的项
+    // Parses the voices array, skipping entries with an empty voiceId
     private fun parseVoiceList(arr: org.json.JSONArray?): List<KaVoice> {
         val out = mutableListOf<KaVoice>()
         if (arr != null) {
@@ -71,7 +71,7 @@ object AuthService {
         return out
     }
 
-    // 从后端 JSON 解析一个用户
+    // Parses one user from the backend's JSON
     private fun JSONObject.toKaUser(): KaUser {
         val voices = parseVoiceList(optJSONArray("voices"))
         // The isNull check comes first because optString on a JSON null yields the text "null"
@@ -102,7 +102,7 @@ object AuthService {
         )
     }
 
-    // 序列化用户音色列表为 JSON 数组
+    // Serializes the user's voice list as a JSON array
     private fun voicesArray(list: List<KaVoice>): org.json.JSONArray {
         val a = org.json.JSONArray()
         list.forEach { v ->
@@ -142,13 +142,13 @@ object AuthService {
         }.apply()
     }
 
-    /** 把最新 user 字段回写到本地登录态 */
+    /** Writes the latest user fields back into the local sign-in state */
     fun applyUser(u: KaUser) {
         // The current token is kept, and only the user is replaced.
         persist(u, _token.value)
     }
 
-    /** 解析其他用户的公开信息 */
+    /** Parses another user's public information */
     fun parsePublicUser(o: org.json.JSONObject): KaUser = o.toKaUser()
 
     suspend fun register(email: String, password: String, code: String? = null, inviteCode: String = ""): Boolean =
@@ -157,12 +157,12 @@ object AuthService {
     suspend fun login(email: String, password: String): Boolean =
         authFlow("/auth/login", email, password, null, "")
 
-    /** 请求邮箱验证码。null=成功，否则返回错误文案。purpose 默认 register */
+    /** Requests an e-mail verification code. null = success, otherwise the error text. purpose defaults to register */
     suspend fun sendCode(email: String, purpose: String = "register"): String? {
         val e = email.trim().lowercase()
         // This is a loose check: any string containing "@" and "." passes, for example "a.b@c".
         if (!e.contains("@") || !e.contains(".")) return "邮箱格式不正确"
-        if (AppConfig.mockBackend) return null   // mock 模式直接放行
+        if (AppConfig.mockBackend) return null   // mock mode lets it through
         return try {
             Api.post("/auth/send-code", JSONObject().put("email", e).put("purpose", purpose))
             null
@@ -170,7 +170,7 @@ object AuthService {
         catch (_: Exception) { "验证码发送失败" }
     }
 
-    /** 用邮箱验证码重置密码（不登录）。成功 true，失败 lastError。 */
+    /** Resets the password with an e-mail verification code (without signing in). true on success, else lastError. */
     suspend fun resetPassword(email: String, code: String, newPassword: String): Boolean {
         lastError = null
         val e = email.trim().lowercase()
@@ -185,18 +185,18 @@ object AuthService {
         catch (e: Exception) { lastError = e.message ?: "重置失败"; false }
     }
 
-    /** Google 登录：把邮箱和 idToken 提交给后端换取登录态。 */
+    /** Google sign-in: sends the e-mail and idToken to the backend in exchange for a session. */
     suspend fun signInWithGoogle(email: String?, idToken: String?): Boolean =
         social("/auth/google", org.json.JSONObject().put("email", email ?: "").put("id_token", idToken), email ?: "google_user@gmail.com")
 
-    /** 从后端刷新当前用户（本地态也会同步到点数） */
+    /** Refreshes the current user from the backend (the local state picks up the points too) */
     suspend fun refresh() {
         if (!isLoggedIn || AppConfig.mockBackend) return
         // A failed request leaves the local user unchanged.
         runCatching { Api.get("/me", token) }.getOrNull()?.let { persist(it.getJSONObject("user").toKaUser(), token) }
     }
 
-    /** 确认已读公告（ids 为公告 id 列表）。本地先移除，再通知后端。 */
+    /** Acknowledges read notices (ids lists the notice ids). They are removed locally first, then the backend is told. */
     suspend fun ackNotices(ids: List<String>) {
         if (ids.isEmpty()) return
         val u = _user.value ?: return
@@ -210,7 +210,7 @@ object AuthService {
         }
     }
 
-    /** 输入他人邀请码兑换。null=成功(已刷新用户)，否则错误文案。 */
+    /** Redeems another user's invite code. null = success (user refreshed), otherwise the error text. */
     suspend fun redeemInvite(code: String): String? {
         val c = code.trim().uppercase()
         if (c.isEmpty()) return "请输入邀请码"
@@ -223,7 +223,7 @@ object AuthService {
         catch (_: Exception) { "兑换失败" }
     }
 
-    /** 输入礼品兑换码。null=成功（已刷新用户）；否则返回错误文案。 */
+    /** Redeems a gift code. null = success (user refreshed); otherwise the error text. */
     suspend fun redeemGift(code: String): String? {
         val c = code.trim().uppercase()
         if (c.isEmpty()) return "请输入礼品码"
@@ -240,8 +240,8 @@ object AuthService {
     }
 
     /**
-     * 上传一段录音克隆音色。
-     * audioBase64=音频字节 base64；format=音频格式。null=成功，否则返回错误文案。
+     * Uploads a recording to clone a voice.
+     * audioBase64 = the audio bytes in base64; format = the audio format. null = success, otherwise the error text.
      */
     suspend fun cloneVoice(name: String, audioBase64: String, format: String): String? {
         if (!isLoggedIn) return "请先登录"
@@ -260,7 +260,7 @@ object AuthService {
         catch (_: Exception) { "建立音色失败" }
     }
 
-    /** 用当前音色合成语音。返回音频字节，失败 null。 */
+    /** Synthesizes speech in the active voice. Returns the audio bytes, null on failure. */
     suspend fun synthesizeVoice(text: String): ByteArray? {
         if (!isLoggedIn || AppConfig.mockBackend) return null
         return try {
@@ -277,15 +277,15 @@ object AuthService {
         } catch (_: Exception) { null }
     }
 
-    /** 重命名音色。null=成功。 */
+    /** Renames a voice. null = success. */
     suspend fun renameVoice(voiceId: String, name: String): String? =
         voiceOp("/voice/rename", org.json.JSONObject().put("voiceId", voiceId).put("name", name), "重命名失败")
 
-    /** 删除音色。null=成功。 */
+    /** Deletes a voice. null = success. */
     suspend fun deleteVoice(voiceId: String): String? =
         voiceOp("/voice/delete", org.json.JSONObject().put("voiceId", voiceId), "删除失败")
 
-    /** 切换当前生效音色。null=成功。 */
+    /** Switches the active voice. null = success. */
     suspend fun selectVoice(voiceId: String): String? =
         voiceOp("/voice/select", org.json.JSONObject().put("voiceId", voiceId), "切换失败")
 
@@ -300,8 +300,8 @@ object AuthService {
     }
 
     /**
-     * 调用后端云端文本翻译。
-     * 未登录/mock/失败 → null（调用方应回落端侧翻译）。成功返回双版本 + user 已刷新。
+     * Calls the backend's cloud text translation.
+     * Signed out / mock / failure → null (the caller should fall back to on-device translation). Success returns both versions, with the user refreshed.
      */
     suspend fun translateTextCloud(text: String, from: Lang, to: Lang): CloudTranslation? {
         // This returns before lastError is cleared, so an earlier error message survives a skipped
@@ -327,7 +327,7 @@ object AuthService {
         }
     }
 
-    /** 向后端提交使用时长（秒）。 */
+    /** Reports usage time (in seconds) to the backend. */
     suspend fun commitUsage(seconds: Int) {
         // Zero or negative durations are not sent.
         if (!isLoggedIn || seconds <= 0 || AppConfig.mockBackend) return
@@ -343,7 +343,7 @@ object AuthService {
         sp.edit().clear().apply()
     }
 
-    /** 注销账号：调后端删号，成功后本地清会话。返回 null=成功，否则错误文案。 */
+    /** Deletes the account: the backend deletes it, then the local session is cleared. Returns null = success, otherwise the error text. */
     suspend fun deleteAccount(): String? {
         if (!isLoggedIn) return "未登录"
         // In mock mode no request is made, but the local session is still cleared.
@@ -360,13 +360,13 @@ object AuthService {
         return null
     }
 
-    // ---------- 内部 ----------
+    // ---------- internal ----------
     private suspend fun authFlow(path: String, email: String, password: String, code: String?, inviteCode: String): Boolean {
         lastError = null
         val e = email.trim().lowercase()
         if (!e.contains("@") || !e.contains(".")) { lastError = "邮箱格式不正确"; return false }
         if (password.length < 6) { lastError = "密码至少 6 位"; return false }
-        // 本地模拟（独立跑通）
+        // Local mock (runs without the backend)
         if (AppConfig.mockBackend) {
             val id = System.currentTimeMillis().toString(36)
             // Mock login grants 3600 seconds and a fixed token. The id is the current epoch millis
