@@ -12,7 +12,7 @@ internal object DirectRoutePolicy {
             address.isSiteLocalAddress
         ) return true
 
-        // 以下专用网段同样视为保留地址，不作为直连目标。
+        // The special-purpose ranges below count as reserved too and are never direct-route targets.
         if (address is Inet4Address) {
             val b = address.address
             val a = b[0].toInt() and 0xFF

@@ -3,7 +3,7 @@ package com.ka1.app.net
 import java.util.concurrent.TimeUnit
 import okhttp3.OkHttpClient
 
-/** 全 App 共用 OkHttp，DNS 走 DirectRoute。 */
+/** The OkHttp client the whole app shares; DNS goes through DirectRoute. */
 object KaHttp {
 	/**
 	 * Every request from this shared client resolves hosts through DirectRoute.

@@ -43,8 +43,8 @@ class MlKitTranslator {
     }
 
     /**
-     * 只用手机本地已有的翻译模型，不会触发模型下载。
-     * 语言不支持本地翻译时直接抛错。
+     * Uses only the translation models already on the phone and never starts a model download.
+     * Throws at once when a language has no on-device translation.
      */
     suspend fun translateOffline(text: String, from: Lang, to: Lang): String {
         if (text.isBlank() || from == to) return text
@@ -64,9 +64,9 @@ class MlKitTranslator {
 
     companion object {
         /**
-         * 识别原文送 MT 前的口语清洗：
-         * 去开头语气词、合并重复的口头禅、压缩字符级拖音，并补句末标点。
-         * 例：「嗯嗯我想去游戏厅合一杯」→「我想去游戏厅合一杯。」
+         * Cleans up recognized speech before it goes to MT:
+         * strips leading fillers, merges repeated verbal tics, shortens drawn-out characters and adds end punctuation.
+         * E.g. 「嗯嗯我想去游戏厅合一杯」→「我想去游戏厅合一杯。」
          */
         fun normalizeSpoken(raw: String, lang: Lang): String {
             var s = raw.trim()
@@ -113,7 +113,7 @@ class MlKitTranslator {
             return s
         }
 
-        /** 相邻重复字最多保留 2 个：太太太好 → 太太好 */
+        /** Keeps at most 2 of a character repeated in a row: 太太太好 → 太太好 */
         private fun collapseStutter(s: String): String {
             val out = StringBuilder()
             var prev: Char? = null

@@ -18,7 +18,7 @@ suspend fun <T> Task<T>.await(): T = suspendCancellableCoroutine { cont ->
     addOnCanceledListener { cont.cancel() }
 }
 
-/** 查询当前设备已安装的 ML Kit 翻译模型，返回“已装好”的语言列表；查询失败时返回空列表。 */
+/** Queries the ML Kit translation models installed on this device and returns their languages; an empty list when the query fails. */
 suspend fun installedTranslateLanguages(
     modelManager: RemoteModelManager = RemoteModelManager.getInstance(),
 ): List<Lang> = try {
