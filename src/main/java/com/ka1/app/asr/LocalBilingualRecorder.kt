@@ -28,13 +28,13 @@ internal fun createLocalBilingualRecorder(): LocalBilingualRecorder {
     // getMinBufferSize reports errors as non-positive codes.
     check(minBuffer > 0) { "本机录音不可用" }
     // Both values are bytes. 2560 bytes is 1280 samples, 80 ms at 16 kHz.
-    val bufferSamples = max(minBuffer, 2560)
+    val bufferBytes = max(minBuffer, 2560)
     val audioRecord = AudioRecord(
         MediaRecorder.AudioSource.VOICE_RECOGNITION,
         16000,
         AudioFormat.CHANNEL_IN_MONO,
         AudioFormat.ENCODING_PCM_16BIT,
-        bufferSamples
+        bufferBytes
     )
     check(audioRecord.state == AudioRecord.STATE_INITIALIZED) {
         // The lazy message runs only on failure, so the native recorder is released before check
