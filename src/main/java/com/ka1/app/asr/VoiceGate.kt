@@ -80,15 +80,15 @@ class VoiceGate {
             var speech = isSpeech(f)
             // second chance: a frame well above the ambient envelope still counts as speech
             if (!speech) {
-                var se = 0.0
-                for (j in 0 until frame) { val x = f[j] / 32768.0; se += x * x }
-                val fr = sqrt(se / frame).toFloat()
+                var energy = 0.0
+                for (j in 0 until frame) { val x = f[j] / 32768.0; energy += x * x }
+                val rms = sqrt(energy / frame).toFloat()
                 // The ambient envelope also only tracks rejected frames. With defaults the bar is
                 // max(0.003 × 4, 0.03) = 0.03 RMS.
-                ambient = (ambient * 0.995f + 0.005f * fr).coerceAtMost(0.05f)
-                val afl = if (farField) farFloor else 0.03f
-                val af = if (farField) farFactor else 4f
-                speech = fr > max(ambient * af, afl)
+                ambient = (ambient * 0.995f + 0.005f * rms).coerceAtMost(0.05f)
+                val floor = if (farField) farFloor else 0.03f
+                val factor = if (farField) farFactor else 4f
+                speech = rms > max(ambient * factor, floor)
             }
             if (speech) {
                 // On onset, the buffered pre-roll (up to 12 × 512 samples) is emitted before this

@@ -53,12 +53,12 @@ object AppUpdater {
     )
 
     fun currentVersionCode(context: Context): Int = runCatching {
-        val pm = context.packageManager.getPackageInfo(context.packageName, 0)
+        val packageInfo = context.packageManager.getPackageInfo(context.packageName, 0)
         /**
          * Only the low 32 bits of longVersionCode are kept, which is the plain versionCode. Any
          * failure reports 0.
          */
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) pm.longVersionCode.toInt() else pm.versionCode
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) packageInfo.longVersionCode.toInt() else packageInfo.versionCode
     }.getOrDefault(0)
 
     /** Asks the server; returns UpdateInfo only when there is an update, otherwise null. */

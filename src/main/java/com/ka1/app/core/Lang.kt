@@ -149,8 +149,8 @@ enum class Lang(val code: String, val cn: String, val native: String, val flag: 
          */
         fun detect(text: String, native: Lang, foreign: Lang): Lang {
             // Counts per script, and a script never seen stays absent rather than zero.
-            val s = HashMap<Script, Int>()
-            fun bump(sc: Script) { s[sc] = (s[sc] ?: 0) + 1 }
+            val counts = HashMap<Script, Int>()
+            fun bump(sc: Script) { counts[sc] = (counts[sc] ?: 0) + 1 }
             // Each flag means the previous character continued a run of that script, so a whole
             // word is counted once.
             var cy = false; var ar = false; var dv = false; var lt = false
@@ -180,15 +180,15 @@ enum class Lang(val code: String, val cn: String, val native: String, val flag: 
                     else -> { cy=false; ar=false; dv=false; lt=false }
                 }
             }
-            val ls = s[native.script] ?: 0
-            val fs = s[foreign.script] ?: 0
+            val nativeCount = counts[native.script] ?: 0
+            val foreignCount = counts[foreign.script] ?: 0
             return when {
                 // When neither language's script appears, any other script points to foreign, and
                 // empty text gives native.
-                ls + fs == 0                -> if (s.values.any { it > 0 }) foreign else native
+                nativeCount + foreignCount == 0 -> if (counts.values.any { it > 0 }) foreign else native
                 // Ties go to native, including when both languages share one script.
-                fs > ls                     -> foreign
-                else                        -> native
+                foreignCount > nativeCount      -> foreign
+                else                            -> native
             }
         }
     }

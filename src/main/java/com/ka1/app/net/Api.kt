@@ -52,9 +52,9 @@ object Api {
     /** Raw response text, for endpoints that return something other than a JSON object (e.g. an array). */
     suspend fun getArrayText(path: String, token: String? = null): String =
         withContext(Dispatchers.IO) {
-            val b = Request.Builder().url(urlOf(path)).get()
-            token?.let { b.header("Authorization", "Bearer $it") }
-            client.newCall(b.build()).execute().use { resp ->
+            val builder = Request.Builder().url(urlOf(path)).get()
+            token?.let { builder.header("Authorization", "Bearer $it") }
+            client.newCall(builder.build()).execute().use { resp ->
                 val text = resp.body?.string().orEmpty()
                 if (!resp.isSuccessful) throw ApiException(resp.code, "${resp.code}")
                 text
@@ -64,9 +64,9 @@ object Api {
     /** Raw response bytes. Bearer via explicit token. */
     suspend fun getBytes(path: String, token: String? = null): ByteArray =
         withContext(Dispatchers.IO) {
-            val b = Request.Builder().url(urlOf(path)).get()
-            token?.let { b.header("Authorization", "Bearer $it") }
-            client.newCall(b.build()).execute().use { resp ->
+            val builder = Request.Builder().url(urlOf(path)).get()
+            token?.let { builder.header("Authorization", "Bearer $it") }
+            client.newCall(builder.build()).execute().use { resp ->
                 if (!resp.isSuccessful) throw ApiException(resp.code, "${resp.code}")
                 resp.body?.bytes() ?: ByteArray(0)
             }

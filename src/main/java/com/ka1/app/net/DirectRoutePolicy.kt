@@ -14,13 +14,13 @@ internal object DirectRoutePolicy {
 
         // The special-purpose ranges below count as reserved too and are never direct-route targets.
         if (address is Inet4Address) {
-            val b = address.address
-            val a = b[0].toInt() and 0xFF
-            val c = b[1].toInt() and 0xFF
-            return a == 100 && c in 64..127 // 100.64.0.0/10
+            val bytes = address.address
+            val first = bytes[0].toInt() and 0xFF
+            val second = bytes[1].toInt() and 0xFF
+            return first == 100 && second in 64..127 // 100.64.0.0/10
         }
-        val b = address.address
-        return (b.firstOrNull()?.toInt()?.and(0xFE) == 0xFC) // fc00::/7
+        val bytes = address.address
+        return (bytes.firstOrNull()?.toInt()?.and(0xFE) == 0xFC) // fc00::/7
     }
 
     fun merge(

@@ -13,20 +13,19 @@ class MlKitTranslator {
     private val cache = HashMap<String, Translator>()
 
     private fun client(from: Lang, to: Lang): Translator {
-        val k = "${from.mlKit}->${to.mlKit}"
-        return cache.getOrPut(k) {
-            val opts =
+        val key = "${from.mlKit}->${to.mlKit}"
+        return cache.getOrPut(key) {
+            val options =
                 TranslatorOptions.Builder()
                     .setSourceLanguage(from.mlKit ?: "en")
                     .setTargetLanguage(to.mlKit ?: "en")
                     .build()
-            Translation.getClient(opts)
+            Translation.getClient(options)
         }
     }
 
     suspend fun prepare(from: Lang, to: Lang) {
-        val t = client(from, to)
-        t.downloadModelIfNeeded(DownloadConditions.Builder().build()).await()
+        client(from, to).downloadModelIfNeeded(DownloadConditions.Builder().build()).await()
     }
 
     suspend fun translate(text: String, from: Lang, to: Lang): String {
@@ -35,11 +34,11 @@ class MlKitTranslator {
         // translateOffline().
         if (from.mlKit == null || to.mlKit == null) return text
         val input = normalizeSpoken(text, from)
-        val t = client(from, to)
+        val translator = client(from, to)
         // Waits for any needed model download before translating, so the first call for a pair can
         // be slow.
-        t.downloadModelIfNeeded(DownloadConditions.Builder().build()).await()
-        return t.translate(input).await()
+        translator.downloadModelIfNeeded(DownloadConditions.Builder().build()).await()
+        return translator.translate(input).await()
     }
 
     /**
