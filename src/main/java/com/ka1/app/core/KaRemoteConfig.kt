@@ -34,8 +34,7 @@ object KaRemoteConfig {
     /** Fetch → apply → store. */
     suspend fun refresh() {
         // A failed request throws out of refresh, and nothing is applied or cached.
-        val r = Api.get(KaSceneEndpoint.config)
-        apply(r)
+        apply(Api.get(KaSceneEndpoint.config))
     }
 
     /**

@@ -54,8 +54,7 @@ class Store(context: Context) {
             val arr = JSONArray(raw)
             val out = mutableListOf<HistoryItem>()
             for (i in 0 until arr.length()) {
-                val obj = arr.getJSONObject(i)
-                decodeHistoryItem(obj)?.let { out.add(it) }
+                decodeHistoryItem(arr.getJSONObject(i))?.let { out.add(it) }
             }
             out
         }.getOrDefault(emptyList())
