@@ -9,6 +9,7 @@ import com.ka1.app.net.Api
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
+import org.json.JSONArray
 import org.json.JSONObject
 import java.util.Locale
 
@@ -49,7 +50,7 @@ object AuthService {
     }
 
     // Parses the voices array, skipping entries with an empty voiceId
-    private fun parseVoiceList(arr: org.json.JSONArray?): List<KaVoice> {
+    private fun parseVoiceList(arr: JSONArray?): List<KaVoice> {
         val out = mutableListOf<KaVoice>()
         if (arr != null) {
             for (i in 0 until arr.length()) {
@@ -103,13 +104,13 @@ object AuthService {
     }
 
     // Serializes the user's voice list as a JSON array
-    private fun voicesArray(list: List<KaVoice>): org.json.JSONArray {
-        val a = org.json.JSONArray()
+    private fun voicesArray(list: List<KaVoice>): JSONArray {
+        val a = JSONArray()
         list.forEach { v ->
-            a.put(org.json.JSONObject()
+            a.put(JSONObject()
                 .put("voiceId", v.voiceId)
                 .put("name", v.name)
-                .put("createdAt", v.createdAt ?: org.json.JSONObject.NULL))
+                .put("createdAt", v.createdAt ?: JSONObject.NULL))
         }
         return a
     }
@@ -123,18 +124,18 @@ object AuthService {
                 // These keys must match what toKaUser reads, or the missing fields fall back to
                 // defaults on the next bind.
                 e.putString(
-                    "user", org.json.JSONObject()
+                    "user", JSONObject()
                         .put("id", u.id).put("email", u.email)
                         .put("isMember", u.isMember).put("seconds", u.seconds)
                         .put("voiceChars", u.voiceChars)
                         .put("voices", voicesArray(u.voices))
-                        .put("activeVoiceId", u.activeVoiceId ?: org.json.JSONObject.NULL)
+                        .put("activeVoiceId", u.activeVoiceId ?: JSONObject.NULL)
                         .put("voiceSlots", u.voiceSlots)
                         .put("inviteCode", u.inviteCode)
                         .put("collectRemaining", u.collectRemaining)
                         .put("scenePoints", u.scenePoints)
-                        .put("notices", org.json.JSONArray().also { arr ->
-                            u.notices.forEach { n -> arr.put(org.json.JSONObject().put("id", n.id).put("text", n.text)) }
+                        .put("notices", JSONArray().also { arr ->
+                            u.notices.forEach { n -> arr.put(JSONObject().put("id", n.id).put("text", n.text)) }
                         }).toString()
                 )
             }
@@ -149,7 +150,7 @@ object AuthService {
     }
 
     /** Parses another user's public information */
-    fun parsePublicUser(o: org.json.JSONObject): KaUser = o.toKaUser()
+    fun parsePublicUser(o: JSONObject): KaUser = o.toKaUser()
 
     suspend fun register(email: String, password: String, code: String? = null, inviteCode: String = ""): Boolean =
         authFlow("/auth/register", email, password, code, inviteCode)
@@ -187,7 +188,7 @@ object AuthService {
 
     /** Google sign-in: sends the e-mail and idToken to the backend in exchange for a session. */
     suspend fun signInWithGoogle(email: String?, idToken: String?): Boolean =
-        social("/auth/google", org.json.JSONObject().put("email", email ?: "").put("id_token", idToken), email ?: "google_user@gmail.com")
+        social("/auth/google", JSONObject().put("email", email ?: "").put("id_token", idToken), email ?: "google_user@gmail.com")
 
     /** Refreshes the current user from the backend (the local state picks up the points too) */
     suspend fun refresh() {
@@ -204,9 +205,9 @@ object AuthService {
         // stay hidden even if the server never records the ack.
         persist(u.copy(notices = u.notices.filter { it.id !in ids }), token)
         runCatching {
-            val arr = org.json.JSONArray()
+            val arr = JSONArray()
             ids.forEach { arr.put(it) }
-            Api.post("/notice/ack", org.json.JSONObject().put("ids", arr), token)
+            Api.post("/notice/ack", JSONObject().put("ids", arr), token)
         }
     }
 
@@ -279,17 +280,17 @@ object AuthService {
 
     /** Renames a voice. null = success. */
     suspend fun renameVoice(voiceId: String, name: String): String? =
-        voiceOp("/voice/rename", org.json.JSONObject().put("voiceId", voiceId).put("name", name), "重命名失败")
+        voiceOp("/voice/rename", JSONObject().put("voiceId", voiceId).put("name", name), "重命名失败")
 
     /** Deletes a voice. null = success. */
     suspend fun deleteVoice(voiceId: String): String? =
-        voiceOp("/voice/delete", org.json.JSONObject().put("voiceId", voiceId), "删除失败")
+        voiceOp("/voice/delete", JSONObject().put("voiceId", voiceId), "删除失败")
 
     /** Switches the active voice. null = success. */
     suspend fun selectVoice(voiceId: String): String? =
-        voiceOp("/voice/select", org.json.JSONObject().put("voiceId", voiceId), "切换失败")
+        voiceOp("/voice/select", JSONObject().put("voiceId", voiceId), "切换失败")
 
-    private suspend fun voiceOp(path: String, body: org.json.JSONObject, failMsg: String): String? {
+    private suspend fun voiceOp(path: String, body: JSONObject, failMsg: String): String? {
         if (!isLoggedIn || AppConfig.mockBackend) return "需要真实后端"
         return try {
             val r = Api.post(path, body, token)

@@ -51,7 +51,7 @@ class UpdateDownloadWorker(
             if (throwable is CancellationException) throw throwable
             // Only I/O errors are retried, while runAttemptCount, which starts at zero, is below
             // MAX_AUTOMATIC_RETRIES; that allows at most four retries after the first run.
-            val recoverable = throwable is java.io.IOException && runAttemptCount < MAX_AUTOMATIC_RETRIES
+            val recoverable = throwable is IOException && runAttemptCount < MAX_AUTOMATIC_RETRIES
             UpdatePersistence.writeFailed(applicationContext, recoverable = recoverable, message = safeMessage(throwable))
             if (recoverable) Result.retry() else Result.failure(failureData(recoverable = recoverable, message = safeMessage(throwable)))
         }
@@ -194,7 +194,7 @@ class UpdateDownloadWorker(
      */
     private fun safeMessage(throwable: Throwable): String = when (throwable) {
         is UpdateSecurityException -> throwable.message ?: "Update security validation failed"
-        is java.io.IOException -> "Update download failed; retry when the network is available"
+        is IOException -> "Update download failed; retry when the network is available"
         else -> "Update download failed"
     }
 
