@@ -109,11 +109,11 @@ object AppUpdater {
             val request = OneTimeWorkRequest.Builder(UpdateDownloadWorker::class.java)
                 .setInputData(
                     Data.Builder()
-                        .putInt("version_code", manifest.versionCode)
-                        .putInt("min_version_code", manifest.minVersionCode)
-                        .putString("apk_url", manifest.apkUrl)
-                        .putString("sha256", manifest.sha256)
-                        .putLong("size_bytes", manifest.sizeBytes ?: -1L)
+                        .putInt(UpdateDownloadWorker.KEY_VERSION_CODE, manifest.versionCode)
+                        .putInt(UpdateDownloadWorker.KEY_MIN_VERSION_CODE, manifest.minVersionCode)
+                        .putString(UpdateDownloadWorker.KEY_APK_URL, manifest.apkUrl)
+                        .putString(UpdateDownloadWorker.KEY_SHA256, manifest.sha256)
+                        .putLong(UpdateDownloadWorker.KEY_SIZE_BYTES, manifest.sizeBytes ?: UpdateDownloadWorker.SIZE_NOT_PROVIDED)
                         .build(),
                 )
                 .setConstraints(Constraints.Builder().setRequiredNetworkType(NetworkType.CONNECTED).build())
@@ -129,10 +129,10 @@ object AppUpdater {
                 // with null.
                 val status = runCatching { manager.getWorkInfosForUniqueWork(name).get().first() }.getOrNull() ?: return@withContext null
                 // The callback receives -1 whenever the worker has not reported progress.
-                onProgress(status.progress.getFloat("progress", -1f))
+                onProgress(status.progress.getFloat(UpdateDownloadWorker.KEY_PROGRESS, -1f))
                 when (status.state) {
                     // Success without an existing output file still yields null.
-                    WorkInfo.State.SUCCEEDED -> return@withContext status.outputData.getString("output_path")?.let(::File)?.takeIf(File::isFile)
+                    WorkInfo.State.SUCCEEDED -> return@withContext status.outputData.getString(UpdateDownloadWorker.KEY_OUTPUT_PATH)?.let(::File)?.takeIf(File::isFile)
                     WorkInfo.State.FAILED, WorkInfo.State.CANCELLED -> return@withContext null
                     else -> delay(WORK_STATUS_POLL_MILLIS)
                 }
@@ -185,7 +185,7 @@ object AppUpdater {
             }
         when (status.state) {
             WorkInfo.State.SUCCEEDED -> {
-                val file = status.outputData.getString("output_path")
+                val file = status.outputData.getString(UpdateDownloadWorker.KEY_OUTPUT_PATH)
                     ?.let(::File)
                     ?.takeIf(File::isFile)
                 if (file != null) {
@@ -197,7 +197,7 @@ object AppUpdater {
             WorkInfo.State.FAILED, WorkInfo.State.CANCELLED -> UpdatePersistence.writeFailed(appContext, recoverable = true, message = "下载任务已中断，请重试")
             else -> {
                 // When no progress is reported, the last persisted fraction is kept.
-                val fraction = status.progress.getFloat("progress", current.fraction)
+                val fraction = status.progress.getFloat(UpdateDownloadWorker.KEY_PROGRESS, current.fraction)
                 UpdatePersistence.writeDownloading(appContext, expectedManifestVersion, current.workId, fraction)
             }
         }
