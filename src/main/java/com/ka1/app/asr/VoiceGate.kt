@@ -48,9 +48,9 @@ class VoiceGate {
     fun reset() { pre.clear(); hang = 0; open = false; noiseFloor = 0.001f; ambient = 0.003f; acc.clear(); framesIn = 0; framesPassed = 0 }
 
     private fun isSpeech(f: ShortArray): Boolean {
-        var e = 0.0
-        for (v in f) { val x = v / 32768.0; e += x * x }
-        val rms = sqrt(e / f.size).toFloat()
+        var energy = 0.0
+        for (v in f) { val x = v / 32768.0; energy += x * x }
+        val rms = sqrt(energy / f.size).toFloat()
         // follow the residual noise floor so slow background hum is not mistaken for speech;
         // the floor is capped at 0.02.
         val base = noiseFloor
